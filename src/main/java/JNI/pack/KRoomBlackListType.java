@@ -1,0 +1,8 @@
+package JNI.pack;
+
+import com.google.gson.reflect.TypeToken;
+import com.quavovo.hsing.model.KRoomUserInfo;
+
+import java.util.List;
+
+final class KRoomBlackListType extends TypeToken<List<KRoomUserInfo>>{ }

@@ -1,0 +1,17 @@
+package com.quavovo.hsing.activity;
+
+import com.quavovo.hsing.dialog.DialogHelper.DialogClickListener;
+import com.quavovo.hsing.views.ConfirmDialog2;
+
+class CloseFindPasswordDialogListener implements DialogClickListener {
+	final FindPasswordActivity2 activity;
+	CloseFindPasswordDialogListener(FindPasswordActivity2 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(ConfirmDialog2 dialog, int which) {
+		// Only cancels the dialog. The find-password screen stays open.
+		dialog.cancel();
+	}
+}

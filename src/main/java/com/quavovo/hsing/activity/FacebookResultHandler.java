@@ -1,0 +1,28 @@
+package com.quavovo.hsing.activity;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.quavovo.hsing.utils.AccountKitLauncher;
+
+class FacebookResultHandler implements AccountKitLauncher.AccountKitResultListener {
+    final AccountBindingActivity activity;
+
+    FacebookResultHandler(AccountBindingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onError(String code, String errorMessage, String phoneNum, String token) {
+        if (errorMessage != null) {
+            Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
+        } else {
+            Intent intent = new Intent();
+            intent.putExtra("phone_num", phoneNum);
+            intent.putExtra("token", code);
+            intent.putExtra("code", token);
+            intent.setClass(activity, BindPhoneActivity2.class);
+            activity.startActivity(intent);
+        }
+    }
+}

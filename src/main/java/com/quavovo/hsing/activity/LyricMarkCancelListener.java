@@ -1,0 +1,20 @@
+package com.quavovo.hsing.activity;
+
+import com.quavovo.hsing.dialog.DialogListeners;
+import com.quavovo.hsing.views.ConfirmDialog2;
+
+class LyricMarkCancelListener implements DialogListeners.DialogClickListener {
+    final LyricMarkActivity activity;
+
+    LyricMarkCancelListener(LyricMarkActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only closes the dialog; editing state is left untouched.
+     */
+    @Override
+    public void onClick(ConfirmDialog2 dialog, int which) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,20 @@
+package com.quavovo.hsing.activity;
+
+import com.quavovo.hsing.dialog.DialogListeners;
+import com.quavovo.hsing.views.ConfirmDialog2;
+
+class MedalCancelListener implements DialogListeners.DialogClickListener {
+    final MedalActivity activity;
+
+    MedalCancelListener(MedalActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Cancels activity.detailDialog rather than the dialog passed in.
+     */
+    @Override
+    public void onClick(ConfirmDialog2 dialog, int which) {
+        this.activity.detailDialog.cancel();
+    }
+}

@@ -1,0 +1,21 @@
+package com.quavovo.hsing.activity;
+
+import com.quavovo.hsing.dialog.DialogHelper;
+import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.views.ConfirmDialog2;
+
+/**
+ * Adds the viewed user to the black list; the button index is ignored.
+ */
+class UserSpaceBlockConfirmListener implements DialogHelper.DialogClickListener {
+    final UserSpaceActivity activity;
+
+    UserSpaceBlockConfirmListener(UserSpaceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDialogButtonClick(ConfirmDialog2 d, int which) {
+        RelationManager.getInstance().addBlackList(activity.uid);
+    }
+}

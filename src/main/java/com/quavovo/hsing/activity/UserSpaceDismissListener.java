@@ -1,0 +1,20 @@
+package com.quavovo.hsing.activity;
+
+import com.quavovo.hsing.dialog.DialogHelper;
+import com.quavovo.hsing.views.ConfirmDialog2;
+
+/**
+ * Only cancels the dialog; the button index is ignored.
+ */
+class UserSpaceDismissListener implements DialogHelper.DialogClickListener {
+    final UserSpaceActivity activity;
+
+    UserSpaceDismissListener(UserSpaceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDialogButtonClick(ConfirmDialog2 d, int which) {
+        d.cancel();
+    }
+}

@@ -1,0 +1,23 @@
+package com.quavovo.hsing.activity;
+
+import com.quavovo.hsing.model.UserInfo;
+import com.quavovo.hsing.utils.UserInfoManager;
+
+class WalletBalanceCallback implements UserInfoManager.UserInfoListener {
+
+    final WalletActivity activity;
+
+    WalletBalanceCallback(WalletActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onUserInfoLoaded(UserInfo userInfo) {
+        // Does nothing for null user info or before both text views exist.
+        if (userInfo != null && (activity.coinText != null && activity.balanceText != null)) {
+            activity.balanceText.setText("" + userInfo.balance);
+
+            activity.coinText.setText("" + userInfo.coin);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.quavovo.hsing.adapter;
+
+import android.view.View;
+
+import com.quavovo.hsing.model.UserInfo;
+import com.quavovo.hsing.utils.RelationManager;
+
+/**
+ * The action button opens a chat if the user is already focused. Otherwise it requests focus with
+ * id 3104, one of the ids the adapter subscribes to.
+ */
+class SearchUserActionClickListener implements View.OnClickListener {
+    final SearchUserAdapter.SearchUserViewHolder holder;
+    final SearchUserAdapter owner;
+    final int position;
+
+    SearchUserActionClickListener(SearchUserAdapter.SearchUserViewHolder holder, SearchUserAdapter owner, int position) {
+        this.holder = holder;
+        this.owner = owner;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        UserInfo user = (UserInfo) owner.users.get(position);
+        owner.pendingPositions.add(position);
+        owner.clickedPosition = position;
+
+        if (RelationManager.getInstance().isFocused(user.uid)) {
+            holder.openChat(user);
+        } else {
+            RelationManager.getInstance().focus(user.uid, 3104);
+        }
+    }
+}

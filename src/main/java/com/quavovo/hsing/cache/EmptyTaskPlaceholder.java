@@ -1,0 +1,7 @@
+package com.quavovo.hsing.cache;
+
+/**
+ * Empty package-private class with no fields or methods.
+ */
+class EmptyTaskPlaceholder {
+}

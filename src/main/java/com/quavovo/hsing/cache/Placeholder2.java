@@ -1,0 +1,9 @@
+package com.quavovo.hsing.cache;
+
+/**
+ * Empty package-private class with a default constructor and no state.
+ */
+class Placeholder2 {
+    Placeholder2() {
+    }
+}

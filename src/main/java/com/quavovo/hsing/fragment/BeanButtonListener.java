@@ -1,0 +1,26 @@
+package com.quavovo.hsing.fragment;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.quavovo.hsing.activity.BaseWebViewActivity;
+import com.quavovo.hsing.utils.UrlConfig;
+
+/**
+ * Opens BaseWebViewActivity with UrlConfig.taskUrl under the "base_webview_url" extra.
+ */
+class BeanButtonListener implements View.OnClickListener {
+    private final WalletBeanFragment fragment;
+
+    BeanButtonListener(WalletBeanFragment beanFragment) {
+        super();
+        fragment = beanFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = new Intent(fragment.getActivity(), BaseWebViewActivity.class);
+        intent.putExtra("base_webview_url", UrlConfig.taskUrl);
+        fragment.startActivity(intent);
+    }
+}

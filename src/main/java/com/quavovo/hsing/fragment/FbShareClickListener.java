@@ -1,0 +1,19 @@
+package com.quavovo.hsing.fragment;
+
+import android.view.View;
+
+/**
+ * Passes the Facebook name stored at login to requestFriends.
+ */
+class FbShareClickListener implements View.OnClickListener {
+    final FindFBFragment fragment;
+
+    FbShareClickListener(FindFBFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.requestFriends(fragment.fbName);
+    }
+}

@@ -1,0 +1,22 @@
+package com.quavovo.hsing.ui.recorded;
+
+import com.quavovo.hsing.helper.DialogHelper;
+import com.quavovo.hsing.views.ConfirmDialog2;
+
+/**
+ * Cancels the dialog before finishing, so the dialog window does not outlive the activity.
+ */
+class KMusicExitDialogListener implements DialogHelper.DialogClickListener {
+
+    final KMusicActivity activity;
+
+    KMusicExitDialogListener(KMusicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(ConfirmDialog2 dialog, int which) {
+        dialog.cancel();
+        activity.finish();
+    }
+}

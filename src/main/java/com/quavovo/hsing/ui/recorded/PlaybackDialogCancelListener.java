@@ -1,0 +1,21 @@
+package com.quavovo.hsing.ui.recorded;
+
+import com.quavovo.hsing.helper.DialogHelper;
+import com.quavovo.hsing.views.ConfirmDialog2;
+
+/**
+ * Only cancels the dialog; the stored activity is never used here.
+ */
+class PlaybackDialogCancelListener implements DialogHelper.DialogClickListener {
+
+    final PlaybackActivity activity;
+
+    PlaybackDialogCancelListener(PlaybackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(ConfirmDialog2 dialog, int which) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,20 @@
+package com.quavovo.hsing.ui.session;
+
+import com.quavovo.hsing.dialog.DialogHelper;
+import com.quavovo.hsing.views.ConfirmDialog2;
+
+/**
+ * Dialog button handler that only closes the dialog, whatever the position.
+ */
+class FansCancelListener implements DialogHelper.DialogClickListener {
+    final SessionFansActivity activity;
+
+    FansCancelListener(SessionFansActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDialogButtonClick(ConfirmDialog2 dialog, int position) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,24 @@
+package com.quavovo.hsing.ui.session;
+
+import com.quavovo.hsing.dialog.DialogHelper;
+import com.quavovo.hsing.views.ConfirmDialog2;
+
+/**
+ * The position is captured when the dialog is built and looked up only on click. The list must
+ * still hold that index, or get() throws.
+ */
+class NoticeDeleteListener implements DialogHelper.DialogClickListener {
+    final SessionNoticeActivity activity;
+    final int position;
+
+    NoticeDeleteListener(SessionNoticeActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public void onDialogButtonClick(ConfirmDialog2 dialog, int which) {
+        activity.sessionManager.deleteNoticeMessage(activity.messages.get(position));
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,42 @@
+package com.quavovo.hsing.utils;
+
+import android.util.Log;
+
+import com.facebook.accountkit.Account;
+import com.facebook.accountkit.AccountKitCallback;
+import com.facebook.accountkit.AccountKitError;
+import com.facebook.accountkit.PhoneNumber;
+
+/**
+ * Forwards an Account Kit login result to the listener, tagged with requestKey.
+ */
+final class AccountKitLoginCallback implements AccountKitCallback {
+	final AccountKitLauncher.AccountKitResultListener listener;
+    final String requestKey;
+
+    AccountKitLoginCallback(final AccountKitLauncher.AccountKitResultListener listener, final String requestKey) {
+        this.listener = listener;
+        this.requestKey = requestKey;
+    }
+
+    @Override
+    public void onSuccess(final Object loginResult) {
+        // The cast assumes the success result is an Account.
+        deliverPhoneNumber((Account) loginResult);
+    }
+
+    public void deliverPhoneNumber(final Account account) {
+        final PhoneNumber phoneNumber = account.getPhoneNumber();
+        // The number reaches the listener through onError with a null third argument.
+        listener.onError(requestKey, null,
+        		phoneNumber.getPhoneNumber(),
+        		phoneNumber.getCountryCode());
+
+    }
+
+    @Override
+    public void onError(final AccountKitError error) {
+    	// Errors are only logged, and the listener is not called.
+    	Log.w("debugg", error.toString());
+    }
+}

@@ -1,0 +1,6 @@
+package com.quavovo.hsing.utils;
+
+/**
+ * Declares no fields or methods, so it adds no behavior.
+ */
+class UnusedPlaceholder {}

@@ -1,0 +1,21 @@
+package com.quavovo.hsing.utils;
+
+import com.quavovo.hsing.ui.DialogHelper;
+import com.quavovo.hsing.views.ConfirmDialog2;
+
+class UpdateNowListener implements DialogHelper.DialogClickListener {
+
+    final AppUpdateManager updater;
+
+    UpdateNowListener(AppUpdateManager updater) {
+        this.updater = updater;
+    }
+
+    @Override
+    public void onClick(ConfirmDialog2 dialog, int id) {
+        dialog.dismiss();
+        updater.state = -1;
+        updater.showProgressDialog();
+        updater.startDownload();
+    }
+}

@@ -1,0 +1,13 @@
+package com.quavovo.hsing.views;
+
+import com.quavovo.hsing.common.DialogHelper;
+
+final class CancelNotEnoughAction implements DialogHelper.DialogClickListener
+{
+    @Override
+    public void onClick(ConfirmDialog2 dialog, int button)
+    {
+        // Closes the dialog for any button.
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,8 @@
+package com.quavovo.hsing.views;
+
+/**
+ * Declares no members.
+ */
+class EmptyHolder2
+{
+}

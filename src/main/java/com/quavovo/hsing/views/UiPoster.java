@@ -1,0 +1,38 @@
+package com.quavovo.hsing.views;
+
+import android.os.Handler;
+import android.os.Message;
+
+public class UiPoster {
+	private static final Handler handler = new PosterHandler();
+
+	/**
+	 * Runs r about 16ms later on the thread whose looper the static handler was bound to at class
+	 * load; a null runnable is skipped.
+	 */
+	public static void postToUi(Runnable r){
+		Message msg = new Message();
+        msg.what = PosterHandler.EXECUTE_RUNNABLE;
+        msg.obj = r;
+		handler.sendMessageDelayed(msg, 16);
+	}
+	
+	private static class PosterHandler extends Handler {
+
+		public static final int EXECUTE_RUNNABLE = 1000;
+		
+		@Override
+		public void handleMessage(Message msg) {
+			
+			switch(msg.what){
+			case EXECUTE_RUNNABLE:
+				if (msg.obj != null) {
+					Runnable r = (Runnable) msg.obj;
+					r.run();
+				}
+				break;
+			}
+		}
+	}	
+	
+}
