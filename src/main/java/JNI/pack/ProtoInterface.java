@@ -20,12 +20,12 @@ import com.quavovo.hsing.ui.songfriends.SongFriendsManager;
 import com.quavovo.hsing.utils.AppLog;
 import com.quavovo.hsing.utils.CollectSongManager;
 import com.quavovo.hsing.utils.HttpReporter;
-import com.quavovo.hsing.utils.NetworkStatus;
+import com.quavovo.hsing.utils.CompositeKey;
 import com.quavovo.hsing.utils.QuestionHelper;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 import com.quavovo.hsing.utils.SessionUtil;
 import com.quavovo.hsing.utils.SharedPrefUtil;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.HttpHelper;
 import com.quavovo.hsing.utils.http.NetworkUtils;
@@ -375,10 +375,10 @@ public class ProtoInterface {
 		UserInfoManager.getInstance().fetchMyselfInfo(null);
 		HttpReporter.initHttpLog();
 		DbHelperManager.getInstance(HSingApplication.getInstance()).getUserDb();
-		RelationManager.getInstance().loadCache();
-		RelationManager.getInstance().refreshListAsync(1);
-		RelationManager.getInstance().refreshListAsync(3);
-		RelationManager.getInstance().refreshListAsync(4);
+		FriendManager.getInstance().loadCache();
+		FriendManager.getInstance().refreshListAsync(1);
+		FriendManager.getInstance().refreshListAsync(3);
+		FriendManager.getInstance().refreshListAsync(4);
 		CollectSongManager.getInstance().requestCollectList(0);
 		SongFriendsManager.getInstance(HSingApplication.getInstance()).loadFocusSongList();
 		if (!SharedPrefUtil.getInstance().isAddBelongUid()) {
@@ -446,7 +446,7 @@ public class ProtoInterface {
 				param.put("account", URLEncoder.encode(account));
 				param.put("logintype", logintype);
 				param.put("content", content);
-				HttpReporter.reportStat(UrlConfig.appName + "_login",
+				HttpReporter.reportStat(ApiUrls.appName + "_login",
 						param.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -460,7 +460,7 @@ public class ProtoInterface {
 	public void tryRelogin() {
 
 		if (loggedIn) {
-			NetworkStatus network = NetworkUtils.getActiveNetwork();
+			CompositeKey network = NetworkUtils.getActiveNetwork();
 			if (network != null && network.flag) {
 				lastLoginTime = System.currentTimeMillis();
 				AppLog.info("ProtoInterface", "try to relogin " + reconnectCount);

@@ -4,7 +4,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.GTAccount;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.AppLog;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 
 import java.util.TimerTask;
@@ -21,7 +21,7 @@ class ReloginTask extends TimerTask {
     @Override
     public void run() {
         AppLog.info("ProtoInterface", "to last time " + (System.currentTimeMillis() - proto.lastLoginTime));
-        String url = UrlConfig.gatewayDomain;
+        String url = ApiUrls.gatewayDomain;
         String loginName = account.number;
         String password = account.password;
         UserInfo user = UserInfoManager.getInstance().getCurrentUser();

@@ -143,7 +143,7 @@ public class AccompanyPlayer extends Thread implements AudioSaveManager.AudioSav
 				
 				try {
 					//打开解码输出的文件
-					file = new RandomAccessFile(ApiUrls.DECODED_PCM_PATH, "r");
+					file = new RandomAccessFile(ApiUrls.decAccompanyPcmPath, "r");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

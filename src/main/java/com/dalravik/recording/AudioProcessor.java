@@ -116,7 +116,7 @@ public class AudioProcessor implements AudioRecorder.ParamStore {
 		if (recording) {
 			lock.lock();
 			paused = false;
-			encoder.resume();
+			encoder.resumePlayback();
 			recorder.unmute();
 			lock.unlock();
 		}

@@ -27,13 +27,13 @@ public class Mp3Encoder extends Thread {
     private float musicGain = 0f;
     private float firstGain = 1.0f;
     private float secondGain = 1.0f;
-    private ReverbConfig.ReverbPreset reverbType = ReverbConfig.ReverbPreset.kRecordingStudio;
+    private AudioProcessor.ReverbPreset reverbType = AudioProcessor.ReverbPreset.kRecordingStudio;
     private int sampleRate;
     private int frameBytes;
     private boolean running;
 
     public void startEncoding(int peak,int sampleRate, int durationMs,
-                              ReverbConfig.ReverbPreset reverbType, float firstGain,
+                              AudioProcessor.ReverbPreset reverbType, float firstGain,
                               float secondGain, ProgressListener progressListener) {
 
         // Both gains must lie in 0..2, otherwise this throws before any state is set.
@@ -66,8 +66,8 @@ public class Mp3Encoder extends Thread {
 
         // Reverb is set up only when the index isn't 100. run and stopEncoding apply the same
         // check before using and releasing it.
-        if (ReverbConfig.reverbToIndex(reverbType) != 100) {
-            AudioJNI.initReverb(ReverbConfig.reverbToIndex(reverbType), 0.7f, frameBytes / 2,
+        if (AudioProcessor.reverbToIndex(reverbType) != 100) {
+            AudioJNI.initReverb(AudioProcessor.reverbToIndex(reverbType), 0.7f, frameBytes / 2,
                     this.sampleRate);
         }
         // Example: peak 26000 gives musicGain 0.5. A zero peak, or one outside 1..32767, falls
@@ -134,7 +134,7 @@ public class Mp3Encoder extends Thread {
                     // length, when the accompaniment ends, or when running is cleared.
                     if (len != -1 && all_len <= mp3FileLen) {
 
-                        if (ReverbConfig.reverbToIndex(reverbType) != 100) {
+                        if (AudioProcessor.reverbToIndex(reverbType) != 100) {
 
                             AudioJNI.reverb(readBuffer);
                         }
@@ -219,7 +219,7 @@ public class Mp3Encoder extends Thread {
             e.printStackTrace();
         }
 
-        if (ReverbConfig.reverbToIndex(reverbType) != 100) {
+        if (AudioProcessor.reverbToIndex(reverbType) != 100) {
             AudioJNI.releaseReverb();
         }
     }

@@ -17,8 +17,8 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
 /**
- * Decodes the mp3 at path into PCM in the file at ApiUrls.DECODED_PCM_PATH. Output is resampled to
- * 44100 Hz when the source rate differs, and pitch-shifted when pitch is not zero.
+ * Decodes the mp3 at path into PCM in the file at ApiUrls.decAccompanyPcmPath. Output is resampled
+ * to 44100 Hz when the source rate differs, and pitch-shifted when pitch is not zero.
  */
 public class Mp3SoftDecoder extends Thread {
 	private final String logTag = "Mp3SoftDecoding";
@@ -43,7 +43,7 @@ public class Mp3SoftDecoder extends Thread {
 	
 	public void open(String filePath) {
 		try {
-			output = new FileOutputStream(new File(ApiUrls.DECODED_PCM_PATH));
+			output = new FileOutputStream(new File(ApiUrls.decAccompanyPcmPath));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

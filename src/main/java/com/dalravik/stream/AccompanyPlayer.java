@@ -16,7 +16,7 @@ import com.dalravik.recording.RingBuffer;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.event.ConnectionListener;
 import com.quavovo.hsing.utils.AppLog;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 
 import java.io.RandomAccessFile;
 
@@ -157,7 +157,7 @@ public class AccompanyPlayer extends Thread implements ConnectionListener{
 			
 			// If opening fails, accompanyFile stays null and the feeder thread ends on its first
 			// read.
-			accompanyFile = new RandomAccessFile(UrlConfig.ACCOMPANY_PCM_PATH, "r");
+			accompanyFile = new RandomAccessFile(ApiUrls.decAccompanyPcmPath, "r");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

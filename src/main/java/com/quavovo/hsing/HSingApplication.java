@@ -12,12 +12,12 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.ImageLoaderConfiguration;
-import com.c.a.b.a.ImageScaleType;
-import com.c.a.b.a.QueueProcessingType;
-import com.c.a.b.c.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.km.kmusic.R;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.quavovo.hsing.activity.ActivityActivity;
@@ -131,123 +131,123 @@ public class HSingApplication extends Application implements Application.Activit
 		boolean isBigMemory = ((ActivityManager) getInstance().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() >= 64;
 		//设置设置图片加载显示Options
 		DisplayImageOptions tmpOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.login_ic_hp_nor)
-				.b(R.drawable.login_ic_hp_nor)
-				.c(R.drawable.login_ic_hp_nor)
-				.a(ImageScaleType.EXACTLY)
-				.b(true) 
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+				.showImageOnLoading(R.drawable.login_ic_hp_nor)
+				.showImageForEmptyUri(R.drawable.login_ic_hp_nor)
+				.showImageOnFail(R.drawable.login_ic_hp_nor)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.cacheInMemory(true) 
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		loginOptions = tmpOptions;
 		
 		tmpOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.ic_song_disk)
-				.b(R.drawable.ic_song_disk)
-				.c(R.drawable.ic_song_disk)
-				.a(ImageScaleType.EXACTLY)
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+				.showImageOnLoading(R.drawable.ic_song_disk)
+				.showImageForEmptyUri(R.drawable.ic_song_disk)
+				.showImageOnFail(R.drawable.ic_song_disk)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		songDiskOptions = tmpOptions;
 
 		tmpOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.default_clan_bg)
-				.b(R.drawable.default_clan_bg)
-				.c(R.drawable.default_clan_bg)
-				.a(ImageScaleType.EXACTLY)
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+				.showImageOnLoading(R.drawable.default_clan_bg)
+				.showImageForEmptyUri(R.drawable.default_clan_bg)
+				.showImageOnFail(R.drawable.default_clan_bg)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		clanOptions = tmpOptions;
 
 		tmpOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.hsing_list_bg)
-				.b(R.drawable.hsing_list_bg)
-				.c(R.drawable.hsing_list_bg)
-				.a(ImageScaleType.EXACTLY)
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+				.showImageOnLoading(R.drawable.hsing_list_bg)
+				.showImageForEmptyUri(R.drawable.hsing_list_bg)
+				.showImageOnFail(R.drawable.hsing_list_bg)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		listBgOptions = tmpOptions;
 		
 		tmpOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.room_bg)
-				.b(R.drawable.room_bg)
-				.c(R.drawable.room_bg)
-				.a(ImageScaleType.EXACTLY)
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+				.showImageOnLoading(R.drawable.room_bg)
+				.showImageForEmptyUri(R.drawable.room_bg)
+				.showImageOnFail(R.drawable.room_bg)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		roomOptions = tmpOptions;
 		
 		tmpOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.ic_default_gift)
-				.b(R.drawable.ic_default_gift)
-				.c(R.drawable.ic_default_gift)
-				.a(ImageScaleType.EXACTLY)
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+				.showImageOnLoading(R.drawable.ic_default_gift)
+				.showImageForEmptyUri(R.drawable.ic_default_gift)
+				.showImageOnFail(R.drawable.ic_default_gift)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		giftOptions = tmpOptions;
 		
 		tmpOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.ic_default_medal)
-				.b(R.drawable.ic_default_medal)
-				.c(R.drawable.ic_default_medal)
-				.a(ImageScaleType.EXACTLY)
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+				.showImageOnLoading(R.drawable.ic_default_medal)
+				.showImageForEmptyUri(R.drawable.ic_default_medal)
+				.showImageOnFail(R.drawable.ic_default_medal)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		medalOptions = tmpOptions;
 
 		tmpOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.ic_chat_share_play)
-				.b(R.drawable.ic_chat_share_play)
-				.c(R.drawable.ic_chat_share_play)
-				.a(ImageScaleType.EXACTLY)
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+				.showImageOnLoading(R.drawable.ic_chat_share_play)
+				.showImageForEmptyUri(R.drawable.ic_chat_share_play)
+				.showImageOnFail(R.drawable.ic_chat_share_play)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		chatShareOptions = tmpOptions;
 
 		// Same as listBgOptions plus one extra option built from 2 dp converted to pixels.
 		tmpOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.hsing_list_bg)
-				.b(R.drawable.hsing_list_bg)
-				.c(R.drawable.hsing_list_bg)
-				.a(ImageScaleType.EXACTLY)
-				.b(true)
-				.a(new c(DensityUtils.dpToPx(2.0F)))
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();		
+				.showImageOnLoading(R.drawable.hsing_list_bg)
+				.showImageForEmptyUri(R.drawable.hsing_list_bg)
+				.showImageOnFail(R.drawable.hsing_list_bg)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.cacheInMemory(true)
+				.displayer(new RoundedBitmapDisplayer(DensityUtils.dpToPx(2.0F)))
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();		
 		roundedListOptions =tmpOptions;
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.a(ImageScaleType.EXACTLY) 
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+				.imageScaleType(ImageScaleType.EXACTLY) 
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		// 100*1024*1024 = 104857600. The options passed here have no drawable, unlike the
 		// per-screen options above.
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
-				.a(3)
-				.a(new com.c.a.a.a.b.c())
-				.b(isBigMemory? 10*1024*1024 : 5*1024*1024)
-				.c(100 * 1024 * 1024)
-				.a(QueueProcessingType.FIFO)
-				.a(options)   //设置图片默认显示配置
-				.a();
-		ImageLoader.a().a(configuration);
+				.threadPoolSize(3)
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+				.memoryCacheSize(isBigMemory? 10*1024*1024 : 5*1024*1024)
+				.diskCacheSize(100 * 1024 * 1024)
+				.tasksProcessingOrder(QueueProcessingType.FIFO)
+				.defaultDisplayImageOptions(options)   //设置图片默认显示配置
+				.build();
+		ImageLoader.getInstance().init(configuration);
 	}
 	
 	public void startServices() {

@@ -28,7 +28,7 @@ public class AboutEncoreActivity extends BasicActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_encore);
-        ToolbarUtils.setBackTitleRes(d(), this, R.string.about_hsing, toolbarOption);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.about_hsing, backListener);
         initViews();
 
         // Event 4001 carries the update-check result handled in onEvent. onDestroy unsubscribes

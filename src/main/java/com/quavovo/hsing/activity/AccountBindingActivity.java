@@ -39,7 +39,7 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_binding);
-        ToolbarUtils.setBackTitleRes(d(), this, R.string.account_binding, toolbarOption);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.account_binding, backListener);
         initViews();
     }
 

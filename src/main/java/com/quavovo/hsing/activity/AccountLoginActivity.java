@@ -40,7 +40,7 @@ import com.quavovo.hsing.utils.HttpReporter;
 import com.quavovo.hsing.utils.SessionUtil;
 import com.quavovo.hsing.utils.SharedPrefUtil;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.LoadingDialog2;
@@ -116,9 +116,9 @@ public class AccountLoginActivity extends BasicActivity implements View.OnClickL
         handler = new AccountLoginActivity.LoginHandler(this);
 
         setContentView(R.layout.activity_account_login2);
-        setStatusBarStyle(true);
+        setTitleEnabled(true);
 
-        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.login, toolbarMode);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.login, backListener);
 
         countryCode = SharedPrefUtil.getInstance().getCountryCode();
 
@@ -294,7 +294,7 @@ public class AccountLoginActivity extends BasicActivity implements View.OnClickL
         deletePhoneButton.setOnClickListener(new ClearInputClickListener(this));
         passwordEdit.setOnFocusChangeListener(new PasswordFocusListener(this));
         deletePasswordButton.setOnClickListener(new AccountLoginClearListener(this));
-        facebookButton.setOnClickListener(new FacebookLoginClickListener(this));
+        facebookButton.setOnClickListener(new AccountLoginClickListener(this));
         protocolText.setOnClickListener(this);
     }
 
@@ -340,7 +340,7 @@ public class AccountLoginActivity extends BasicActivity implements View.OnClickL
         String account, sdkPassword;
         if (prefilled) {
             account = "+" + countryCode + "-" + phoneEdit.getText().toString().trim();
-            sdkPassword = Encryptor.hash(passwordEdit.getText().toString().trim(), "SHA-1");
+            sdkPassword = Encryptor.encrypt(passwordEdit.getText().toString().trim(), "SHA-1");
         } else {
             account = savedAccount.number;
             sdkPassword = savedAccount.password;
@@ -372,7 +372,7 @@ public class AccountLoginActivity extends BasicActivity implements View.OnClickL
     }
 
     private void goToMainActivity() {
-        LoadingDialog2.dismissDialog();
+        LoadingDialog2.dismiss();
         Intent intent = new Intent(this, MainActivity.class);
 
         intent.putExtra("extra_is_show_ad", true);
@@ -385,7 +385,7 @@ public class AccountLoginActivity extends BasicActivity implements View.OnClickL
             loginFailures++;
         }
 
-        LoadingDialog2.dismissDialog();
+        LoadingDialog2.dismiss();
         if (loginFailures >= 5) {
             showForgetPasswordDialog();
         } else {
@@ -419,7 +419,7 @@ public class AccountLoginActivity extends BasicActivity implements View.OnClickL
             tracker.getTokenTracker().stopTracking();
         }
         EventCenter.getInstance().removeListener(this);
-        LoadingDialog2.dismissDialog();
+        LoadingDialog2.dismiss();
 
         if (handler != null && handler.activityRef != null) {
             handler.activityRef.clear();
@@ -457,7 +457,7 @@ public class AccountLoginActivity extends BasicActivity implements View.OnClickL
                 }
             }
         } else {
-            LoadingDialog2.dismissDialog();
+            LoadingDialog2.dismiss();
             facebookCallbacks.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -465,7 +465,7 @@ public class AccountLoginActivity extends BasicActivity implements View.OnClickL
     private ConfirmDialog buildForgetPasswordDialog() {
         if (forgetPasswordDialog == null) {
             forgetPasswordDialog = new ConfirmDialog(this);
-            forgetPasswordDialog.setMessageGravity(Gravity.CENTER);
+            forgetPasswordDialog.setGravity(Gravity.CENTER);
             forgetPasswordDialog.setMessage(R.string.find_pwd_dialog_tip);
             forgetPasswordDialog.setPositiveButton(HSingApplication.getInstance().getResources()
                     .getString(R.string.forget_pwd), new LoginDialogConfirmListener(this));
@@ -494,7 +494,7 @@ public class AccountLoginActivity extends BasicActivity implements View.OnClickL
     public void onClick(View v) {
         Intent intent = new Intent(AccountLoginActivity.this, BaseWebViewActivity.class);
         intent.putExtra("actionbar_title", getResources().getString(R.string.privacy_title));
-        intent.putExtra("base_webview_url", UrlConfig.serviceUrl);
+        intent.putExtra("base_webview_url", ApiUrls.serviceUrl);
         intent.putExtra("isJump2FirstPage", true);
         intent.putExtra("isNoShowBottomTool", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

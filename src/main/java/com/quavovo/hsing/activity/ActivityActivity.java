@@ -44,7 +44,7 @@ public class ActivityActivity extends BasicActivity implements View.OnClickListe
         super.onCreate(arg0);
         setContentView(R.layout.activity_activity);
 
-        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.activity, toolbarMode);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.activity, backListener);
 
         initViews();
         ActivityListManager.getInstance().addListener(this);

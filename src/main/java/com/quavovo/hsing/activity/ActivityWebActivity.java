@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.a.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.Banner;
@@ -23,7 +23,7 @@ import com.quavovo.hsing.model.Clan;
 import com.quavovo.hsing.ui.songfriends.ShareMenuPopup;
 import com.quavovo.hsing.utils.ShareActivityTracker;
 import com.quavovo.hsing.utils.ShareManager;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 
 public class ActivityWebActivity extends BaseWebViewActivity implements
         AdapterView.OnItemClickListener {
@@ -33,6 +33,7 @@ public class ActivityWebActivity extends BaseWebViewActivity implements
     private String shareUrl;
     private String shareImage;
     private String shareTitle;
+    private String webUrl;
     Bitmap shareBitmap;
     private ShareMenuPopup shareDialog;
     private ShareManager shareHelper;
@@ -145,7 +146,7 @@ public class ActivityWebActivity extends BaseWebViewActivity implements
 
         switch (item.getItemId()) {
             case R.id.menu_share:
-                openShareMenuForUrl(null);
+                onShareFamily(null);
                 break;
 
             default:
@@ -158,7 +159,7 @@ public class ActivityWebActivity extends BaseWebViewActivity implements
 
     private void loadShareImage() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(false).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+                .cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         ImageLoader.getInstance().loadImage(
                 shareImage,
                 new ImageSize(72, 72),
@@ -167,12 +168,12 @@ public class ActivityWebActivity extends BaseWebViewActivity implements
     }
 
     @Override
-    protected void onShareInfoRequest(String url) {
-        updateShareInfo(null);
+    protected void onPageStart(String url) {
+        onShareBanner(null);
     }
 
     @Override
-    public void updateShareInfo(Banner banner) {
+    public void onShareBanner(Banner banner) {
         if (banner == null) {
             banner = this.banner;
         }
@@ -180,7 +181,7 @@ public class ActivityWebActivity extends BaseWebViewActivity implements
     }
 
     @Override
-    protected void openShareMenu(String url, String title, String content, String image) {
+    protected void onShare(String title, String content, String image, String url) {
         if (url != null) {
             shareUrl = url;
         }
@@ -198,11 +199,11 @@ public class ActivityWebActivity extends BaseWebViewActivity implements
             shareDialog = new ShareMenuPopup(this, this);
         }
         shareDialog.showAtLocation(
-                findViewById(R.id.base_webview_tool_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                (View) findViewById(R.id.base_webview_tool_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
-    protected void openShareMenuForUrl(String url) {
+    protected void onShareFamily(String url) {
         if (url != null) {
             shareUrl = url;
         }
@@ -213,7 +214,7 @@ public class ActivityWebActivity extends BaseWebViewActivity implements
             shareDialog = new ShareMenuPopup(this, this);
         }
         shareDialog.showAtLocation(
-                findViewById(R.id.base_webview_tool_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                (View) findViewById(R.id.base_webview_tool_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
@@ -236,7 +237,7 @@ public class ActivityWebActivity extends BaseWebViewActivity implements
                 copyShareLink();
                 break;
             case 5:
-                if (UrlConfig.appName.equals("oksing")) {
+                if (ApiUrls.appName.equals("oksing")) {
                     inviteFriend();
                 } else {
                     shareToFacebookLink();

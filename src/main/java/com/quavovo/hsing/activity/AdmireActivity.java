@@ -19,7 +19,7 @@ public class AdmireActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admire);
 
-        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.admire_rank, toolbarStyle);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.admire_rank, backListener);
 
         UserInfo userInfo = (UserInfo) getIntent().getSerializableExtra("userInfo");
         // Without a userInfo extra there is no uid to pass on, so the screen closes at once and

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.cache.TaskExecutors;
 import com.quavovo.hsing.model.AdsPage;
@@ -38,7 +38,7 @@ public class AdsActivity extends Activity implements View.OnClickListener {
         skipButton.setOnClickListener(this);
         skipButton.setOnCancleListener(new AdsFinishCallback(this));
 
-        d_2.a().a(adsPage.getImage(), adImage);
+        ImageLoader.getInstance().displayImage(adsPage.getImage(), adImage);
         adImage.setOnClickListener(this);
 
         new Thread(new PreloadTask(this)).start();

@@ -59,7 +59,7 @@ public class AlbumDetailActivity extends BasicActivity implements ViewPager.OnPa
         if (position != -1) {
             viewPager.setCurrentItem(position);
             ToolbarUtils.setBackTitle(getToolbar(), this,
-                    String.valueOf(position + 1) + "/" + String.valueOf(photos.size()), super.toolbarStyle);
+                    String.valueOf(position + 1) + "/" + String.valueOf(photos.size()), super.backListener);
         }
     }
 
@@ -90,6 +90,6 @@ public class AlbumDetailActivity extends BasicActivity implements ViewPager.OnPa
     @Override
     public void onPageSelected(int arg0) {
         // arg0 is zero-based, so the first page reads "1/N".
-        ToolbarUtils.setBackTitle(getToolbar(), this, String.valueOf(arg0 + 1) + "/" + String.valueOf(photos.size()), toolbarStyle);
+        ToolbarUtils.setBackTitle(getToolbar(), this, String.valueOf(arg0 + 1) + "/" + String.valueOf(photos.size()), backListener);
     }
 }

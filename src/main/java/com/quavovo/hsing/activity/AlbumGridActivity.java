@@ -61,7 +61,7 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_grid);
 
-        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.album, toolbarStyle);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.album, backListener);
         initViews();
         // Every id handled in onEvent must be listed here. onDestroy unsubscribes them all.
         EventDispatcher.getInstance().subscribe(this, 106, 105, 107, 101, 108);
@@ -80,11 +80,11 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
         // onGlobalLayout.
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         AlbumGridItemDecoration divider = new AlbumGridItemDecoration(this);
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         photos = new ArrayList<>();
         photoAdapter = new PhotoAlbumAdapter(this, photos);
         photoAdapter.setOnIntPairListener((OnIntPairListener) this);
-        photoAdapter.setOnSimpleListener((OnSimpleListener) this);
+        photoAdapter.setListener((OnSimpleListener) this);
 
         recyclerView.setAdapter(photoAdapter);
         noDataView = (NoDataView2) findViewById(R.id.activity_album_no_data);
@@ -124,7 +124,7 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
                     for (Photo photo : photos) {
                         photo.isSelect = false;
                     }
-                    photoAdapter.e();
+                    photoAdapter.notifyDataSetChanged();
                     actionButton.setText(R.string.add_photo);
                     actionButton.setEnabled(true);
                     editMenuItem.setTitle(R.string.edit);
@@ -164,7 +164,7 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.activity_album_grid_btn:
                 if (editMode) {
-                    LoadingDialog2.showDialog(this, R.string.deleting, false);
+                    LoadingDialog2.show(this, R.string.deleting, false);
                     TaskExecutors.getInstance().executeLong(new DeletePhotosTask(selectedPhotos));
                 } else {
                     PhotoPicker.showPhotoSourceDialog(this, "photo.jpg");
@@ -188,7 +188,7 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
             for (Photo photo : photos) {
                 photo.isSelect = false;
             }
-            photoAdapter.e();
+            photoAdapter.notifyDataSetChanged();
             actionButton.setText(R.string.add_photo);
             actionButton.setEnabled(true);
             editMenuItem.setTitle(R.string.edit);
@@ -201,7 +201,7 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
     protected void onDestroy() {
         EventDispatcher.getInstance().unsubscribe(this);
         releaseDialog();
-        LoadingDialog2.dismissDialog();
+        LoadingDialog2.dismiss();
         super.onDestroy();
     }
 
@@ -239,26 +239,26 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
                     // A page shorter than 18 is the last one: 12 items turn load-more off, while
                     // exactly 18 leave it on.
                     if (temps.size() < 18) {
-                        photoAdapter.setHasMore(false);
+                        photoAdapter.setLoadMoreEnabled(false);
                     } else {
-                        photoAdapter.setHasMore(true);
+                        photoAdapter.setLoadMoreEnabled(true);
                     }
-                    photoAdapter.e();
+                    photoAdapter.notifyDataSetChanged();
                 } else if (event.success && photos.size() == 0) {
                     editMenuItem.setEnabled(false);
                     photos.clear();
-                    photoAdapter.e();
+                    photoAdapter.notifyDataSetChanged();
                     noDataView.showNoData();
                 }
                 break;
             case 107:
                 // Closes the dialog opened in the 108 handler, whether the upload worked or not.
-                LoadingDialog2.dismissDialog();
+                LoadingDialog2.dismiss();
                 if (event.cacheHit) {
                     // The uploaded photo is placed first in the grid.
                     photos.add(0, (Photo) event.response);
-                    photoAdapter.e();
-                    photoAdapter.setHasMore(false);
+                    photoAdapter.notifyDataSetChanged();
+                    photoAdapter.setLoadMoreEnabled(false);
                     editMenuItem.setEnabled(true);
                     ToastUtils.show(this, R.string.success_up);
                 } else {
@@ -267,11 +267,11 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
                 break;
             case 108:
                 noDataView.hide();
-                LoadingDialog2.showDialog(this, R.string.uploading, false);
+                LoadingDialog2.show(this, R.string.uploading, false);
                 new PhotoUploadTask().upload();
                 break;
             case 101:
-                LoadingDialog2.dismissDialog();
+                LoadingDialog2.dismiss();
                 if (event.cacheHit) {
                     // Deleted photos are removed by Photo equality, and the remaining ones lose
                     // their selection.
@@ -279,7 +279,7 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
                     for (Photo photo : photos) {
                         photo.isSelect = false;
                     }
-                    photoAdapter.e();
+                    photoAdapter.notifyDataSetChanged();
                     selectedPhotos.clear();
                     // Deleting the last photo leaves edit mode and shows the empty view.
                     if (photos.size() == 0) {
@@ -308,8 +308,8 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
                     photos.clear();
                     temps = (ArrayList<Photo>) event.response;
                     photos.addAll(temps);
-                    photoAdapter.setHasMore(false);
-                    photoAdapter.e();
+                    photoAdapter.setLoadMoreEnabled(false);
+                    photoAdapter.notifyDataSetChanged();
                 }
                 if (NetworkUtils.isNetworkConnected()) {
                     // The spinner shows only when nothing is on screen yet.
@@ -334,7 +334,7 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
         // Three columns share the width minus two gaps. A 1080 px grid with 2 px gaps gives (1080
         // - 4) / 3 = 358 px items.
         int itemWidth = (recyclerView.getWidth() - padding * 2) / 3;
-        photoAdapter.setItemWidth(itemWidth);
+        photoAdapter.setItemHeight(itemWidth);
         // Removed after the first pass, so the width is set only once. The removal method name
         // changed in Jelly Bean.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -353,7 +353,7 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
                     18).execute();
         } else {
             ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
-            photoAdapter.onLoadMoreFailed();
+            photoAdapter.showLoadError();
         }
     }
 
@@ -366,7 +366,7 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
                     // In edit mode, a tap flips the photo's selection and keeps selectedPhotos in
                     // step without duplicates.
                     tmpPhoto.isSelect = !tmpPhoto.isSelect;
-                    photoAdapter.e();
+                    photoAdapter.notifyDataSetChanged();
                     if (tmpPhoto.isSelect) {
                         if (!selectedPhotos.contains(tmpPhoto)) {
                             selectedPhotos.add(tmpPhoto);

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 class AlbumGridItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -20,10 +20,10 @@ class AlbumGridItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         // A 0.33dp gap. At density 3.0 that is about 1px.
-        int padding = DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 0.33f);
-        // Values 0 and 1 of f() % 3 get a right and bottom gap, 2 only a bottom gap. So every
+        int padding = DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 0.33f);
+        // Values 0 and 1 of the position % 3 get a right and bottom gap, 2 only a bottom gap. So every
         // third item has no right gap.
-        switch (layoutParams.f() % 3) {
+        switch (layoutParams.getViewLayoutPosition() % 3) {
             case 0:
                 outRect.set(0, 0, padding, padding);
                 break;

@@ -23,24 +23,24 @@ class BaseWebChromeClient extends WebChromeClient {
 
     /**
      * The platform calls the openFileChooser variants by name. acceptType and capture are ignored,
-     * and all of them reach the same activity method.
+     * and all of them reach the activity's pickSingleFile.
      */
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-        activity.openFileChooser(uploadMsg);
+        activity.pickSingleFile(uploadMsg);
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-        activity.openFileChooser(uploadMsg);
+        activity.pickSingleFile(uploadMsg);
     }
 
     @Override
     public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
-        activity.openFileChooser(valueCallback);
+        activity.pickSingleFile(valueCallback);
     }
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams params) {
-        activity.openFileChooser(callback);
+        activity.pickMultipleFiles(callback);
         return true;
     }
 
@@ -52,16 +52,16 @@ class BaseWebChromeClient extends WebChromeClient {
         if (!activity.isFinishing()) {
             // The loading flag shows the indicator once per load. It is cleared at 100 so the next
             // load shows it again.
-            if (!activity.loading) {
+            if (!activity.isLoading) {
                 activity.setSupportProgressBarIndeterminateVisibility(true);
-                activity. loading = true;
+                activity.isLoading = true;
             }
             if (newProgress == 100) {
                 activity.setSupportProgressBarIndeterminateVisibility(false);
-                activity.loading = false;
+                activity.isLoading = false;
                 // Back and forward are refreshed only when a load reaches 100.
-                activity.backButton.setEnabled(activity.webView.canGoBack());
-                activity.forwardButton.setEnabled(activity.webView.canGoForward());
+                activity.goBackButton.setEnabled(activity.webView.canGoBack());
+                activity.nextButton.setEnabled(activity.webView.canGoForward());
             }
         }
     }
@@ -98,7 +98,7 @@ class BaseWebChromeClient extends WebChromeClient {
         if (TextUtils.isEmpty(activity.title)) {
             activity.title = title;
             super.onReceivedTitle(view, title);
-            ToolbarUtils.setTitle(activity.getToolbar(), activity, title, activity.titleStyle);
+            ToolbarUtils.setBackTitle(activity.getToolbar(), activity, title, activity.backListener);
         }
     }
 }

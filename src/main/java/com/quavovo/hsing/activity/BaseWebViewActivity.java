@@ -43,7 +43,7 @@ public class BaseWebViewActivity extends BasicActivity implements View.OnClickLi
     LoadingDialogView loadingView;
     private LinearLayout noNetLayout;
     protected String url;
-    private String title;
+    String title;
     boolean isLoading = false;
     protected WebView webView;
     String pendingUrl;
@@ -172,7 +172,7 @@ public class BaseWebViewActivity extends BasicActivity implements View.OnClickLi
 
 
         webView.setWebViewClient(new BaseWebViewClient(this));
-        webView.setWebChromeClient(new BaseWebChromeClient(this));
+        webView.setWebChromeClient(new com.quavovo.hsing.activity.BaseWebChromeClient(this));
 
         webView.setOnKeyListener(new BackKeyListener(this));
         webView.addJavascriptInterface(new JsBridge(),"JSInterface");
@@ -226,14 +226,14 @@ public class BaseWebViewActivity extends BasicActivity implements View.OnClickLi
     }
 
     //呼叫系統選取圖片
-    private void pickSingleFile(ValueCallback<Uri> filePathCallback){
+    void pickSingleFile(ValueCallback<Uri> filePathCallback){
         uploadType = 1;
         uploadMessage = filePathCallback;
         PhotoPicker2.pickImage(this, new ValueCallbackResetListener(this));
     }
 
     //選取圖片，以陣列回傳
-    private void pickMultipleFiles(ValueCallback<Uri[]> filePathCallback){
+    void pickMultipleFiles(ValueCallback<Uri[]> filePathCallback){
         uploadType = 2;
         uploadMessageArray = filePathCallback;
         PhotoPicker2.pickImage(this, new UriCallbackCancelListener(this));
@@ -292,13 +292,13 @@ public class BaseWebViewActivity extends BasicActivity implements View.OnClickLi
         }
     }
 
-    protected void onPageStarted(String openUrl){
+    protected void onPageStart(String openUrl){
     }
 
-    protected void onPageFinished(String openUrl){
+    protected void onPageLoaded(String openUrl){
     }
 
-    protected void handleUrlScheme(String openUrl){
+    protected void handleUrl(String openUrl){
 
             if (openUrl.startsWith("uid:")){
                 String temp = openUrl.substring("uid:".length()).trim();
@@ -411,6 +411,7 @@ public class BaseWebViewActivity extends BasicActivity implements View.OnClickLi
     }
 
     public class JsBridge{
+        final BaseWebViewActivity activity = BaseWebViewActivity.this;
 
         @JavascriptInterface
         public void onReportComplete(boolean isSuccess) {

@@ -30,8 +30,8 @@ class BaseWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        activity.onPageEnd(url);
-        // Hides the progress helper once each page finishes.
-        activity.progressHelper.hide();
+        activity.onPageLoaded(url);
+        // Hides the loading view once each page finishes.
+        activity.loadingView.hide();
     }
 }

@@ -19,7 +19,7 @@ import com.quavovo.hsing.database.DbHelperManager;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.AppLog;
 import com.quavovo.hsing.utils.KeyboardUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.LoadingDialog2;
 
 import java.io.IOException;
@@ -28,9 +28,9 @@ import java.lang.ref.WeakReference;
 public abstract class BasicActivity extends AppCompatActivity {
     private final String TAG = "BasicActivity";
 
-    public static final String ACTION_LOGOUT = UrlConfig.appName + "_com.quavovo.hsing.android.action.LOGOUT";
-    public static final String ACTION_KICKED = UrlConfig.appName + "_com.quavovo.hsing.android.action.KICKED";
-    public static final String ACTION_QUIT = UrlConfig.appName + "_com.quavovo.hsing.android.action.QUIT";
+    public static final String ACTION_LOGOUT = ApiUrls.appName + "_com.quavovo.hsing.android.action.LOGOUT";
+    public static final String ACTION_KICKED = ApiUrls.appName + "_com.quavovo.hsing.android.action.KICKED";
+    public static final String ACTION_QUIT = ApiUrls.appName + "_com.quavovo.hsing.android.action.QUIT";
 
     private Toolbar toolbar;
     private boolean titleEnabled;
@@ -89,7 +89,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         if (HSingApplication.activeCount == 0) {
-            sendBroadcast(new Intent(UrlConfig.appName + ".com.quavovo.hsing.restart"));
+            sendBroadcast(new Intent(ApiUrls.appName + ".com.quavovo.hsing.restart"));
             try {
                 Runtime.getRuntime().exec("kill -9 " + android.os.Process.myPid());
             } catch (IOException e) {
@@ -210,7 +210,7 @@ public abstract class BasicActivity extends AppCompatActivity {
     private ActivityHandler handler = null;
 
     private EditText focusedEditText = null;
-    protected void setFocusEditText(EditText focusedEditText) {
+    protected void setupEditText(EditText focusedEditText) {
         this.focusedEditText = focusedEditText;
     }
 

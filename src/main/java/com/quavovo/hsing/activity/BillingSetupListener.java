@@ -1,13 +1,12 @@
 package com.quavovo.hsing.activity;
 
-import com.quavovo.hsing.billing.util.IabHelper;
-import com.quavovo.hsing.billing.util.IabResult;
+import com.quavovo.hsing.pay.billing.BillingHelper;
+import com.quavovo.hsing.pay.billing.BillingResult;
 
 /**
- * Reacts to the end of in-app billing setup. On failure it hands control to the activity's
- * fallback callback.
+ * Reacts to the end of in-app billing setup. On failure the coin page shows its load-failed view.
  */
-class BillingSetupListener implements IabHelper.OnSetupListener {
+class BillingSetupListener implements BillingHelper.OnSetupListener {
 
     final WalletActivity activity;
 
@@ -16,18 +15,18 @@ class BillingSetupListener implements IabHelper.OnSetupListener {
     }
 
     @Override
-    public void onSetupFinished(IabResult result) {
+    public void onSetupFinished(BillingResult result) {
         if (!result.isSuccess()) {
             // Oh no, there was a problem.
-            WalletActivity.log("Problem setting up in-app billing: " + result.toString());
-            // Returns right after the fallback, so no inventory query runs.
-            activity.fallbackCallback.notifyFailure(null);
+            WalletActivity.writeLog("Problem setting up in-app billing: " + result.toString());
+            // Returns right after, so no inventory query runs.
+            activity.coinFragment.showCoins(null);
             return;
         } else {
             // Hooray, IAB is fully set up!
-            WalletActivity.log("IabHelper Setup successful!");
-            if (!activity.iabHelper.isSetupDone()) {
-                activity.iabHelper.queryInventoryAsync(true,
+            WalletActivity.writeLog("IabHelper Setup successful!");
+            if (activity.billingHelper.isSetupDone()) {
+                activity.billingHelper.queryInventoryAsync(true,
                         activity.productIds, activity.inventoryListener);
             }
         }

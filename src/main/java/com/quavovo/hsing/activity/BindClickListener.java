@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.security.Encryptor;
+import com.quavovo.hsing.crypto.Encryptor;
 import com.quavovo.hsing.views.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -39,7 +39,7 @@ class BindClickListener implements View.OnClickListener {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                activity.password = Encryptor.hash(Password, "SHA-1");
+                activity.password = Encryptor.encrypt(Password, "SHA-1");
                 activity.requestPhoneCheck(false);
             }
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.km.kmusic.R;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.UserInfo;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.DialogFactory;
 import com.quavovo.hsing.views.OpenVipDialog;
 
@@ -31,7 +31,7 @@ class BuySongChoiceListener implements OpenVipDialog.OnActionClickListener {
         switch (buttonId) {
             case R.id.open_vip_tv:
                 Intent i1 = new Intent(activity, BaseWebViewActivity.class);
-                i1.putExtra("base_webview_url", UrlConfig.joinVipUrl);
+                i1.putExtra("base_webview_url", ApiUrls.joinVipUrl);
                 activity.startActivity(i1);
                 d.dismiss();
                 break;
@@ -42,7 +42,7 @@ class BuySongChoiceListener implements OpenVipDialog.OnActionClickListener {
                     // Built once and cached on the activity; later clicks reuse it with the values
                     // it was first built with.
                     if (activity.firstDialog == null) {
-                        activity.firstDialog = DialogFactory.createBuyDialog(activity,
+                        activity.firstDialog = DialogFactory.createBuyAccompanyDialog(activity,
                                 song.getPay_value(),
                                 song.getPay_type(), song.getMusicId(),
                                 position,
@@ -53,7 +53,7 @@ class BuySongChoiceListener implements OpenVipDialog.OnActionClickListener {
                 } else {
                     if (activity.secondDialog == null) {
                         activity.secondDialog = DialogFactory
-                                .createRechargeDialog(activity);
+                                .createBuyCoinDialog(activity);
                     }
                     activity.secondDialog.show();
                 }
@@ -63,7 +63,7 @@ class BuySongChoiceListener implements OpenVipDialog.OnActionClickListener {
                 // At least one ticket is needed; otherwise the ticket dialog is shown.
                 if (info.mMusicTicketNum >= 1) {
                     if (activity.thirdDialog == null) {
-                        activity.thirdDialog = DialogFactory.createBuyDialog(activity,
+                        activity.thirdDialog = DialogFactory.createBuyAccompanyDialog(activity,
                                 song.getPay_value(),
                                 song.getPay_type(), song.getMusicId(),
                                 position,
@@ -73,7 +73,7 @@ class BuySongChoiceListener implements OpenVipDialog.OnActionClickListener {
                 } else {
                     if (activity.fourthDialog == null) {
                         activity.fourthDialog = DialogFactory
-                                .createTicketDialog(activity);
+                                .createBuyTicketDialog(activity);
                     }
                     activity.fourthDialog.show();
 

@@ -23,7 +23,7 @@ class BuySongConfirmListener implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 d, int which) {
+    public void onClick(ConfirmDialog2 d, int which) {
         // Shown before the request is issued, so the user sees progress at once.
         LoadingDialog2.show(activity, HSingApplication.getInstance()
                 .getString(R.string.buying), true);

@@ -17,7 +17,7 @@ class CancelDialogListener3 implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 d, int which) {
+    public void onClick(ConfirmDialog2 d, int which) {
         d.cancel();
     }
 }

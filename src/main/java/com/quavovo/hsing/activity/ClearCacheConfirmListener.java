@@ -17,7 +17,7 @@ class ClearCacheConfirmListener implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 d, int which) {
+    public void onClick(ConfirmDialog2 d, int which) {
         // The confirm dialog closes first; the loading dialog stays open and is not dismissed
         // here.
         d.cancel();

@@ -62,7 +62,7 @@ class CoinProductListCallback implements HttpHelper2.ResultCallback {
                             }
                         }
                     }
-                    activity.showProducts();
+                    activity.onStopped();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -30,19 +30,19 @@ class ConfirmDialogListener implements DialogHelper.DialogClickListener {
 
         switch (this.activity.selectType) {
             case 2: //分享给好友
-                LoadingDialog2.showLoading(this.activity, R.string.sharing, false);
+                LoadingDialog2.show(this.activity, R.string.sharing, false);
                 // The message is the bracketed share label followed by the song name. Cases 2, 5
                 // and 6 differ only in that label and the numeric ShareTask argument.
                 String content = "【" + HSingApplication.getInstance().getString(R.string.works_share) + "】" + this.activity.songName;
                 TaskExecutors.getInstance().executeLong(new SelectFocusFriendActivity.ShareTask(this.activity.partnerUid, this.activity.songId, this.activity.songName, this.activity.songUserNick, this.activity.songUserImage, content, this.activity.partnerNick, 40, this.activity.songItem));
                 break;
             case 5://私密合唱歌曲
-                LoadingDialog2.showLoading(this.activity, R.string.sharing, false);
+                LoadingDialog2.show(this.activity, R.string.sharing, false);
                 String chorusPriMsg = "【" + HSingApplication.getInstance().getString(R.string.works_share_chorus_privacy) + "】" + this.activity.songName;
                 TaskExecutors.getInstance().executeLong(new SelectFocusFriendActivity.ShareTask(this.activity.partnerUid, this.activity.songId, this.activity.songName, this.activity.songUserNick, this.activity.songUserImage, chorusPriMsg, this.activity.partnerNick, 52, this.activity.songItem));
                 break;
             case 6://私密演唱歌曲
-                LoadingDialog2.showLoading(this.activity, R.string.sharing, false);
+                LoadingDialog2.show(this.activity, R.string.sharing, false);
                 String privacyMsg = "【" + HSingApplication.getInstance().getString(R.string.works_share_privacy) + "】" + this.activity.songName;
                 TaskExecutors.getInstance().executeLong(new SelectFocusFriendActivity.ShareTask(this.activity.partnerUid, this.activity.songId, this.activity.songName, this.activity.songUserNick, this.activity.songUserImage, privacyMsg, this.activity.partnerNick, 51, this.activity.songItem));
                 break;
@@ -60,7 +60,7 @@ class ConfirmDialogListener implements DialogHelper.DialogClickListener {
                 break;
             case 7:
                 // Shows the same loading dialog as the song shares, then hands off to shareClan.
-                LoadingDialog2.showLoading(this.activity, R.string.sharing, false);
+                LoadingDialog2.show(this.activity, R.string.sharing, false);
                 this.activity.shareClan();
                 break;
         }

@@ -14,7 +14,7 @@ class DismissDialogListener2 implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 d, int which) {
+    public void onClick(ConfirmDialog2 d, int which) {
         d.cancel();
     }
 }

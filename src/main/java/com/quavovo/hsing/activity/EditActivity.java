@@ -52,7 +52,7 @@ public class EditActivity extends BasicActivity implements EventDispatcher.Event
         // Defaults to true, so callers pass this extra only to forbid line breaks.
         allowEnter = getIntent().getBooleanExtra("extra_allow_enter", true);
 
-        ToolbarUtils.setBackTitle(getTitleBar(), EditActivity.this, param.mTitle, titleStyle);
+        ToolbarUtils.setBackTitle(getToolbar(), EditActivity.this, param.mTitle, backListener);
     }
 
 
@@ -107,7 +107,7 @@ public class EditActivity extends BasicActivity implements EventDispatcher.Event
                     {
                         // Not cancelable; it is dismissed in onEvent when the save result arrives,
                         // or in onDestroy.
-                        LoadingDialog2.showLoadingText(this, getString(R.string.saving), false);
+                        LoadingDialog2.show(this, getString(R.string.saving), false);
                         param.mOnSaveListener.onSave(content);
                     }
                 }
@@ -163,7 +163,7 @@ public class EditActivity extends BasicActivity implements EventDispatcher.Event
      * last enables Save. Example: if char_len_multiple is 2, max is 60 and 50 bytes are used, the
      * hint shows (60 - 50) / 2 = 5.
      */
-    private void updateLimit(String s)
+    void updateLimit(String s)
     {
         byteLength = TextFormatUtils.getGbkByteLength(s.trim());
         int charLength; // byteLength / GBK下一个中文字符占的字节
@@ -191,11 +191,11 @@ public class EditActivity extends BasicActivity implements EventDispatcher.Event
                 // string gets the nick message, and any other title gets the sign message.
                 if (param.mTitle.equals(getString(R.string.nick)))
                 {
-                    ToastUtils.showText(this, getString(R.string.nick_too_long));
+                    ToastUtils.show(this, getString(R.string.nick_too_long));
                 }
                 else
                 {
-                    ToastUtils.showText(this, getString(R.string.sign_too_long));
+                    ToastUtils.show(this, getString(R.string.sign_too_long));
                 }
                 tooLongNotified = false;
             }
@@ -223,7 +223,7 @@ public class EditActivity extends BasicActivity implements EventDispatcher.Event
     {
         EventDispatcher.getInstance().unsubscribe(this);
 
-        LoadingDialog2.dismissLoading();
+        LoadingDialog2.dismiss();
 
         super.onDestroy();
     }
@@ -254,7 +254,7 @@ public class EditActivity extends BasicActivity implements EventDispatcher.Event
 
         if (event.id == param.mEventId)
         {
-            LoadingDialog2.dismissLoading();
+            LoadingDialog2.dismiss();
 
             if (event.showErrorIfAny())
             {
@@ -286,12 +286,12 @@ public class EditActivity extends BasicActivity implements EventDispatcher.Event
     private ConfirmDialog createQuitDialog()
     {
         quitDialog = new ConfirmDialog(this);
-        quitDialog.setContentGravity(Gravity.CENTER);
+        quitDialog.setGravity(Gravity.CENTER);
         quitDialog.setMessage(R.string.quit_notify);
         String exitStr = HSingApplication.getInstance().getResources().getString(R.string.confirm);
-        quitDialog.setConfirmButton(exitStr, new ExitEditDialogListener(this));
+        quitDialog.setPositiveButton(exitStr, new ExitEditDialogListener(this));
         String cancelStr = HSingApplication.getInstance().getResources().getString(R.string.cancel);
-        quitDialog.setCancelButton(cancelStr, new CancelEditDialogListener(this));
+        quitDialog.setNegativeButton(cancelStr, new CancelEditDialogListener(this));
         return quitDialog;
     }
 

@@ -28,7 +28,7 @@ public class EditKRoomActivity extends BasicActivity
 
         setContentView(R.layout.activity_base);
 
-        ToolbarUtils.setBackTitleRes(getTitleBar(), EditKRoomActivity.this, R.string.edit_kroom, titleStyle);
+        ToolbarUtils.setBackTitleRes(getToolbar(), EditKRoomActivity.this, R.string.edit_kroom, backListener);
 
         showFragment();
     }
@@ -76,10 +76,10 @@ public class EditKRoomActivity extends BasicActivity
     private ConfirmDialog createExitDialog(Context ctx)
     {
         exitDialog = new ConfirmDialog(this);
-        exitDialog.setContentGravity(Gravity.CENTER);
+        exitDialog.setGravity(Gravity.CENTER);
         exitDialog.setMessage(R.string.exit_give_up_create);
-        exitDialog.setCancelButton(ctx.getString(R.string.cancel), new CancelEditRoomDialogListener(this));
-        exitDialog.setConfirmButton(ctx.getString(R.string.confirm), new ConfirmEditRoomDialogListener(this));
+        exitDialog.setNegativeButton(ctx.getString(R.string.cancel), new CancelEditRoomDialogListener(this));
+        exitDialog.setPositiveButton(ctx.getString(R.string.confirm), new ConfirmEditRoomDialogListener(this));
         return exitDialog;
     }
 

@@ -41,7 +41,7 @@ public class EditNickActivity extends BasicActivity implements EventDispatcher.E
 
         setContentView(R.layout.activity_edit_nick);
 
-        ToolbarUtils.setBackTitleRes(getTitleBar(), EditNickActivity.this, R.string.nick, titleStyle);
+        ToolbarUtils.setBackTitleRes(getToolbar(), EditNickActivity.this, R.string.nick, backListener);
 
         initViews();
 
@@ -94,15 +94,15 @@ public class EditNickActivity extends BasicActivity implements EventDispatcher.E
                 // exactly 16.
                 if (nickLength > 16)
                 {
-                    TopToast.show(EditNickActivity.this, anchorView, R.string.nick_too_long);
+                    TopToast.showToast(EditNickActivity.this, anchorView, R.string.nick_too_long);
                 }
                 else if (nickLength < 4)
                 {
-                    TopToast.show(EditNickActivity.this, anchorView, R.string.nick_too_short);
+                    TopToast.showToast(EditNickActivity.this, anchorView, R.string.nick_too_short);
                 }
                 else
                 {
-                    LoadingDialog2.showLoading(this, R.string.saving, false);
+                    LoadingDialog2.show(this, R.string.saving, false);
                     new UserInfoUpdateTask(1, "nick",
                             nickEdit.getText().toString(), null).execute();
                 }
@@ -154,7 +154,7 @@ public class EditNickActivity extends BasicActivity implements EventDispatcher.E
     {
         EventDispatcher.getInstance().unsubscribe(this);
 
-        LoadingDialog2.dismissLoading();
+        LoadingDialog2.dismiss();
 
         super.onDestroy();
     }
@@ -171,7 +171,7 @@ public class EditNickActivity extends BasicActivity implements EventDispatcher.E
         {
             case 401:
             {
-                LoadingDialog2.dismissLoading();
+                LoadingDialog2.dismiss();
 
                 if (!event.showErrorIfAny())
                 {

@@ -43,7 +43,7 @@ public class EditSignActivity extends BasicActivity implements EventDispatcher.E
 
         setContentView(R.layout.activity_edit_sign);
 
-        ToolbarUtils.setBackTitleRes(getTitleBar(), EditSignActivity.this, R.string.sign, titleStyle);
+        ToolbarUtils.setBackTitleRes(getToolbar(), EditSignActivity.this, R.string.sign, backListener);
 
         initViews();
 
@@ -113,11 +113,11 @@ public class EditSignActivity extends BasicActivity implements EventDispatcher.E
                 // Only an upper bound of 60 GBK bytes is enforced; an empty sign is accepted.
                 if (signLength > 60)
                 {
-                    TopToast.show(EditSignActivity.this, anchorView, R.string.sign_too_long);
+                    TopToast.showToast(EditSignActivity.this, anchorView, R.string.sign_too_long);
                 }
                 else
                 {
-                    LoadingDialog2.showLoading(this, R.string.saving, false);
+                    LoadingDialog2.show(this, R.string.saving, false);
                     new UserInfoUpdateTask(4, "sign",
                             signEdit.getText().toString(), null).execute();
                 }
@@ -133,7 +133,7 @@ public class EditSignActivity extends BasicActivity implements EventDispatcher.E
     {
         EventDispatcher.getInstance().unsubscribe(this);
 
-        LoadingDialog2.dismissLoading();
+        LoadingDialog2.dismiss();
 
         super.onDestroy();
     }
@@ -150,7 +150,7 @@ public class EditSignActivity extends BasicActivity implements EventDispatcher.E
         {
             case 401:
             {
-                LoadingDialog2.dismissLoading();
+                LoadingDialog2.dismiss();
 
                 if (!event.showErrorIfAny())
                 {

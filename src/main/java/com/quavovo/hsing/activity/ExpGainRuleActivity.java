@@ -10,9 +10,9 @@ import com.km.kmusic.R;
 import com.loopj.android.http.RequestParams;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.Task;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class ExpGainRuleActivity extends BasicActivity {
 
         setContentView(R.layout.activity_exp_gain_rule);
 
-        ToolbarUtils.setBackTitleRes(getTitleBar(), ExpGainRuleActivity.this, R.string.gain_experience_rule, titleStyle);
+        ToolbarUtils.setBackTitleRes(getToolbar(), ExpGainRuleActivity.this, R.string.gain_experience_rule, backListener);
 
         tasks = new ArrayList<Task>();
         requestTasks();
@@ -46,7 +46,7 @@ public class ExpGainRuleActivity extends BasicActivity {
         params.put("token", HSingApplication.getInstance().getToken());
 
         // The request is asynchronous; rows appear only after the handler receives the response.
-        HttpHelper2.requestAsync(UrlConfig.indexUrl,
+        HttpHelper2.requestAsync(ApiUrls.indexUrl,
                 HttpHelper2.HttpMethod.POST,
                 params,
                 null,
@@ -56,7 +56,7 @@ public class ExpGainRuleActivity extends BasicActivity {
                 new ExpGainRuleResponseHandler(this));
     }
 
-    private void loadTasks(String string) {
+    void loadTasks(String string) {
         try {
             JSONObject json = new JSONObject(string);
             JSONArray array = json.getJSONArray("response_data");
@@ -81,7 +81,7 @@ public class ExpGainRuleActivity extends BasicActivity {
         // One LayoutParams is shared by every row; its 1dp top margin leaves a thin gap between
         // rows.
         TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
-        params.topMargin = DisplayUtils.dpToPxLegacy(getApplicationContext(), 1.0F);
+        params.topMargin = DensityUtils.dpToPxLegacy(getApplicationContext(), 1.0F);
         for (Task task : tasks) {
             // Inflated without a parent, so the row's XML layout params are dropped; they are set
             // explicitly on the next line.

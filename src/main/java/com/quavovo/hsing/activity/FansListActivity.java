@@ -19,7 +19,7 @@ import com.quavovo.hsing.listener.OnSimpleListener;
 import com.quavovo.hsing.model.FocusUser;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.ActivityNavigator;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 import com.quavovo.hsing.utils.ToolbarUtils;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ConfirmDialog;
@@ -65,32 +65,32 @@ public class FansListActivity extends BasicActivity implements
         // Must run before the network branch, which uses loadingDialog and emptyView.
         initViews();
 
-        // The fans list loads through RelationManager and waits for 303/304. The follow list
+        // The fans list loads through FriendManager and waits for 303/304. The follow list
         // starts page 0 directly and gets 301/302. Each branch subscribes only to its own list's
         // ids plus the shared 3103/3203/3105.
         if (queryType == 2) {
-            ToolbarUtils.setTitleResWithStyle(getTitleBar(), this, R.string.all_fans, titleStyle);
+            ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.all_fans, backListener);
 
             // configure events
             EventDispatcher.getInstance().subscribe(this, 303, 304, 3101, 3201, 3103, 3203, 3105, 305);
 
             if (NetworkUtils.isNetworkConnected()) {
                 loadingDialog.show();
-                RelationManager.getInstance().refreshListAsync(2);
+                FriendManager.getInstance().refreshListAsync(2);
             } else {
-                ToastUtils.showToast(HSingApplication.getInstance(),
+                ToastUtils.show(HSingApplication.getInstance(),
                         R.string.net_is_invalid_tip);
                 emptyView.showLoadFailed();
             }
         } else {
-            ToolbarUtils.setTitleResWithStyle(getTitleBar(), this, R.string.all_focus, titleStyle);
+            ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.all_focus, backListener);
             EventDispatcher.getInstance().subscribe(this, 301, 302, 3102, 3202, 3103, 3203, 3105);
             if (NetworkUtils.isNetworkConnected()) {
                 loadingDialog.show();
                 TaskExecutors.getInstance().executeLong(
                         new FocusListLoader(pageIndex, 1));
             } else {
-                ToastUtils.showToast(HSingApplication.getInstance(),
+                ToastUtils.show(HSingApplication.getInstance(),
                         R.string.net_is_invalid_tip);
                 emptyView.showLoadFailed();
             }
@@ -324,10 +324,10 @@ public class FansListActivity extends BasicActivity implements
                 showCancelFocusDialog();
             } else {
                 if (queryType == 2) {
-                    RelationManager.getInstance().focusAsync(user.mUid,
+                    FriendManager.getInstance().focusAsync(user.mUid,
                             3101, index);
                 } else {
-                    RelationManager.getInstance().focusAsync(user.mUid,
+                    FriendManager.getInstance().focusAsync(user.mUid,
                             3102, index);
                 }
             }
@@ -382,7 +382,7 @@ public class FansListActivity extends BasicActivity implements
                 emptyView.hide();
                 loadingDialog.show();
                 if (queryType == 2) {
-                    RelationManager.getInstance().refreshListAsync(2);
+                    FriendManager.getInstance().refreshListAsync(2);
                 } else {
                     TaskExecutors.getInstance().executeLong(new FocusListLoader(pageIndex, 1));
                 }

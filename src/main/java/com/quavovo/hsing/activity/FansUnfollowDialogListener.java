@@ -2,7 +2,7 @@ package com.quavovo.hsing.activity;
 
 import com.quavovo.hsing.dialog.DialogHelper.DialogClickListener;
 import com.quavovo.hsing.model.FocusUser;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 class FansUnfollowDialogListener implements DialogClickListener {
@@ -19,12 +19,12 @@ class FansUnfollowDialogListener implements DialogClickListener {
 		// Query type 2 sends tag 3201 and every other type sends 3202. The position is passed
 		// along with the request.
 		if(activity.queryType == 2) {
-			RelationManager.getInstance().unfocusAsync(
+			FriendManager.getInstance().unfocusAsync(
 					user.mUid,
 					3201,
 					activity.clickedPosition);
 		} else {
-			RelationManager.getInstance().unfocusAsync(
+			FriendManager.getInstance().unfocusAsync(
 					user.mUid,
 					3202,
 					activity.clickedPosition);

@@ -60,7 +60,7 @@ public class FeedbackIdeaActivity extends BasicActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback_idea);
-        ToolbarUtils.setTitleResWithStyle(getTitleBar(), this, R.string.feedback, titleStyle);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.feedback, backListener);
         findViews();
         initRadioButtons();
     }
@@ -98,7 +98,7 @@ public class FeedbackIdeaActivity extends BasicActivity implements View.OnClickL
         limitTextView.setText("0/280");
 
         feedbackEditText.addTextChangedListener(new FeedbackWordCountWatcher(this));
-        showKeyboard(feedbackEditText);
+        setupEditText(feedbackEditText);
 
         productSuggestRb.setOnClickListener(this);
         usedDoubtRb.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class FeedbackIdeaActivity extends BasicActivity implements View.OnClickL
             case R.id.done_menu_id:
                 // Without a network, nothing else is checked and the form stays as entered.
                 if (!NetworkUtils.isNetworkConnected()) {
-                    ToastUtils.showToast(HSingApplication.getInstance(),
+                    ToastUtils.show(HSingApplication.getInstance(),
                             getResources().getString(R.string.net_is_invalid_tip));
                     break;
                 }
@@ -194,11 +194,11 @@ public class FeedbackIdeaActivity extends BasicActivity implements View.OnClickL
                             FeedbackHelper.submit(feedbackType, feedbackWord, new FeedbackIdeaSubmitHandler(this));
                         }
                     } else {
-                        ToastUtils.showToast(HSingApplication.getInstance(),
+                        ToastUtils.show(HSingApplication.getInstance(),
                                 getResources().getString(R.string.feedback_input_feedback_idea));
                     }
                 } else {
-                    ToastUtils.showToast(HSingApplication.getInstance(),
+                    ToastUtils.show(HSingApplication.getInstance(),
                             getResources().getString(R.string.feedback_must_select_feedback_type));
                 }
                 break;
@@ -255,13 +255,13 @@ public class FeedbackIdeaActivity extends BasicActivity implements View.OnClickL
                 // body that isn't JSON or lacks that field is only logged, with no toast.
                 boolean success = o.getBoolean("response_data");
                 if (success) {
-                    ToastUtils.showToast(HSingApplication.getInstance(), R.string.thx_feedback);
+                    ToastUtils.show(HSingApplication.getInstance(), R.string.thx_feedback);
                     FeedbackIdeaActivity activity = activityRef.get();
                     if (activity != null) {
                         activity.finish();
                     }
                 } else {
-                    ToastUtils.showToast(HSingApplication.getInstance(), R.string.submit_feedback_fail);
+                    ToastUtils.show(HSingApplication.getInstance(), R.string.submit_feedback_fail);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -271,7 +271,7 @@ public class FeedbackIdeaActivity extends BasicActivity implements View.OnClickL
         @Override
         public void onFailureResult(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             LoadingDialog2.dismiss();
-            ToastUtils.showToast(HSingApplication.getInstance(), R.string.submit_feedback_fail);
+            ToastUtils.show(HSingApplication.getInstance(), R.string.submit_feedback_fail);
         }
 
     }

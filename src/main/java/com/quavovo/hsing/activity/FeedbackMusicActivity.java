@@ -37,7 +37,7 @@ public class FeedbackMusicActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback_music);
-        ToolbarUtils.setTitleResWithStyle(getTitleBar(), this, R.string.feedback_song, titleStyle);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.feedback_song, backListener);
         findViews();
     }
 
@@ -66,7 +66,7 @@ public class FeedbackMusicActivity extends BasicActivity {
                 break;
             case R.id.done_menu_id:
                 if (!NetworkUtils.isNetworkConnected()) {
-                    ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+                    ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
                     break;
                 }
                 submitFeedback();
@@ -99,11 +99,11 @@ public class FeedbackMusicActivity extends BasicActivity {
                 } catch(JSONException e) {
                 }
             } else {
-                ToastUtils.showToast(HSingApplication.getInstance(),
+                ToastUtils.show(HSingApplication.getInstance(),
                         R.string.feedback_music_input_song_name);
             }
         } else {
-            ToastUtils.showToast(HSingApplication.getInstance(),
+            ToastUtils.show(HSingApplication.getInstance(),
                     R.string.feedback_music_input_songer_name);
         }
     }
@@ -143,13 +143,13 @@ public class FeedbackMusicActivity extends BasicActivity {
                 // Anything unparsable is just logged.
                 boolean success = o.getBoolean("response_data");
                 if (success) {
-                    ToastUtils.showToast(HSingApplication.getInstance(), R.string.thx_feedback);
+                    ToastUtils.show(HSingApplication.getInstance(), R.string.thx_feedback);
                     FeedbackMusicActivity activity = activityRef.get();
                     if (activity != null) {
                         activity.finish();
                     }
                 } else {
-                    ToastUtils.showToast(HSingApplication.getInstance(), R.string.submit_feedback_fail);
+                    ToastUtils.show(HSingApplication.getInstance(), R.string.submit_feedback_fail);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -161,7 +161,7 @@ public class FeedbackMusicActivity extends BasicActivity {
             // Any transport failure gets the same failure toast and leaves the form open for
             // another try.
             LoadingDialog2.dismiss();
-            ToastUtils.showToast(HSingApplication.getInstance(), R.string.submit_feedback_fail);
+            ToastUtils.show(HSingApplication.getInstance(), R.string.submit_feedback_fail);
         }
     }
 }

@@ -27,7 +27,7 @@ import com.quavovo.hsing.utils.AccountKitLauncher;
 import com.quavovo.hsing.utils.SessionUtil;
 import com.quavovo.hsing.utils.TextFormatUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ConfirmDialog;
@@ -61,7 +61,7 @@ public class FindPasswordActivity2 extends BasicActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_findpw);
-        ToolbarUtils.setTitleRes(getTitleBar(), this, R.string.reset_pw, titleBarStyle);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.reset_pw, backListener);
         handler = new FindPasswordHandler(this);
 
         phoneNum = getIntent().getStringExtra("phone_num");
@@ -89,20 +89,20 @@ public class FindPasswordActivity2 extends BasicActivity implements View.OnClick
 
     private void showDialogs() {
         giveUpDialog = new ConfirmDialog(this);
-        giveUpDialog.setTextGravity(Gravity.CENTER);
+        giveUpDialog.setGravity(Gravity.CENTER);
         giveUpDialog.setMessage(R.string.give_up_txt);
         giveUpDialog.setNegativeButton(getString(R.string.give_up), new FindPasswordExitListener(this));
         giveUpDialog.setPositiveButton(getString(R.string.keep_on), new CancelFindPasswordDialogListener(this));
 
         recheckDialog = new ConfirmDialog(this);
-        recheckDialog.setTextGravity(Gravity.CENTER);
+        recheckDialog.setGravity(Gravity.CENTER);
         recheckDialog.setMessage(R.string.recheck_txt);
         recheckDialog.setNegativeButton(getString(R.string.cancel), new DismissFindPasswordDialogListener(this));
         recheckDialog.setPositiveButton(getString(R.string.recheck), new FindPasswordSettingsListener(this));
 
         // register
         notRegisteredDialog = new ConfirmDialog(this);
-        notRegisteredDialog.setTextGravity(Gravity.CENTER);
+        notRegisteredDialog.setGravity(Gravity.CENTER);
         notRegisteredDialog.setMessage(R.string.your_phone_not_register);
         notRegisteredDialog.setNegativeButton(getString(R.string.cancel), new CloseFindPasswordDialogListener(this));
         notRegisteredDialog.setPositiveButton(getString(R.string.go_register), new FindPasswordRegisterListener(this));
@@ -132,7 +132,7 @@ public class FindPasswordActivity2 extends BasicActivity implements View.OnClick
                 passwordEdit.setText("");
                 break;
             case R.id.activity_register2_finish:
-                if (NetworkUtils.getActiveNetwork() == null || !NetworkUtils.getActiveNetwork().available) {
+                if (NetworkUtils.getActiveNetwork() == null || !NetworkUtils.getActiveNetwork().flag) {
                     ToastUtils.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -142,8 +142,7 @@ public class FindPasswordActivity2 extends BasicActivity implements View.OnClick
 
                     } else {
                         if (mode == 0) {
-                            LoadingDialog2 ld = LoadingDialog2.show(this, R.string.in_set_pw, false);
-                            ld.setCanceledOnTouchOutside(false);
+                            LoadingDialog2.show(this, R.string.in_set_pw, false).setCanceledOnTouchOutside(false);
                             sendPasswordReset();
                         } else if (mode == 1) {
 
@@ -228,7 +227,7 @@ public class FindPasswordActivity2 extends BasicActivity implements View.OnClick
         params.put("passwd", password);
         params.put("access_token", token);
 
-        HttpHelper2.request(UrlConfig.updatePasswordByAccountKitUrl, HttpHelper2.Method.POST,
+        HttpHelper2.request(ApiUrls.updatePasswordByAccountKitUrl, HttpHelper2.HttpMethod.POST,
                 params, new ResetPasswordResponseCallback(this), 0, null);
     }
 
@@ -242,7 +241,7 @@ public class FindPasswordActivity2 extends BasicActivity implements View.OnClick
         }
         params.put("passwd", password);
         params.put("access_token", token);
-        HttpHelper2.request(UrlConfig.registerByAccountKitUrl, HttpHelper2.Method.POST,
+        HttpHelper2.request(ApiUrls.registerByAccountKitUrl, HttpHelper2.HttpMethod.POST,
                 params, new FindPasswordResponseCallback(this), 0, null);
     }
 
@@ -269,14 +268,14 @@ public class FindPasswordActivity2 extends BasicActivity implements View.OnClick
 
     private void showError(final int resId) {
         LoadingDialog2.dismiss();
-        ToastUtils.showToast(this, resId);
+        ToastUtils.show(this, resId);
     }
 
     @Override
     public void onPair(int event, int errorCode) {
 
         HSingApplication.getInstance().startTime = System.currentTimeMillis();
-        EventCenter.getInstance().unsubscribe(this);
+        EventCenter.getInstance().removeListener(this);
         if (handler != null) {
             Message msg = new Message();
             msg.what = 1;

@@ -51,7 +51,7 @@ public class GameWebActivity extends BaseWebViewActivity implements EventDispatc
     @Override
     protected void onPageLoaded(String url) {
         super.onPageLoaded(url);
-        if (url.equals(pageUrl)) {
+        if (url.equals(this.url)) {
             updateButtonText();
         }
     }

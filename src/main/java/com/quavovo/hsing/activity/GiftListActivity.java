@@ -12,7 +12,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.adapter.GiftRankAdapter;
 import com.quavovo.hsing.listener.OnSimpleListener;
 import com.quavovo.hsing.model.FriendsSongGiftItem;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.ToolbarUtils;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
@@ -46,7 +46,7 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_list);
-        ToolbarUtils.setTitleRes(getTitleBar(), this, R.string.gift_list_title, titleBarStyle);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.gift_list_title, backListener);
         if (getIntent() != null) {
             songId = getIntent().getIntExtra("song_id", 0);
             totalCharm = getIntent().getIntExtra("total_charm_value", 0);
@@ -100,7 +100,7 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
     private void loadGifts(int from) {
         if (!NetworkUtils.isNetworkConnected()) {
             loadingDialog.dismiss();
-            ToastUtils.showToastRes(this, R.string.net_is_invalid_tip);
+            ToastUtils.show(this, R.string.net_is_invalid_tip);
             if (from == 0) {
                 noDataView.setVisibility(View.VISIBLE);
                 noDataView.setNoDataText(R.string.no_data);
@@ -131,7 +131,7 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
         p.put("sid", songId);
         p.put("from", offset);
         p.put("len", 20);
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.Method.GET, p, new GiftListResponseCallback(this), 0, String.valueOf(20));
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, p, new GiftListResponseCallback(this), 0, String.valueOf(20));
     }
 
     final void onGiftsLoaded(boolean isSuccess, ArrayList<FriendsSongGiftItem> list) {
@@ -151,7 +151,7 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
                 }
 
                 giftList.addAll(list);
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
             } else {
                 noMoreData = true;
             }

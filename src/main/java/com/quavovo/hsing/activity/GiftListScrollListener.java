@@ -16,9 +16,9 @@ class GiftListScrollListener extends RecyclerView.OnScrollListener {
 	@Override
 	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		// Only while more can load and nothing is loading, refresh is enabled just when
-		// layoutManager.m() returns 0.
+		// the first completely visible item is 0.
 		if(activity.canLoadMore && !activity.isLoading) {
-			int firstVisibleItem = activity.layoutManager.m();
+			int firstVisibleItem = activity.layoutManager.findFirstCompletelyVisibleItemPosition();
 			activity.refreshLayout.setEnabled(firstVisibleItem == 0);
 		}
 	}

@@ -26,12 +26,12 @@ class GiftsResponseCallback implements HttpHelper2.ResultCallback {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (activity.gifts == null || activity.gifts.size() == 0) {
-                        activity.noDataView.show();
+                        activity.noDataView.showLoadFailed();
                     }
                 }
             } else {
                 if (activity.gifts == null || activity.gifts.size() == 0) {
-                    activity.noDataView.show();
+                    activity.noDataView.showLoadFailed();
                 }
             }
         }

@@ -33,7 +33,7 @@ import com.quavovo.hsing.model.GoodVoiceSongItem;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.service.MediaService;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.GoodVoiceManager;
 import com.quavovo.hsing.utils.NotificationHelper;
 import com.quavovo.hsing.utils.ToolbarUtils;
@@ -96,9 +96,9 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_good_voice_competition);
-        ToolbarUtils.setTitleWithBackIcon(getTitleBar(), this,
-                ToolbarUtils.createTwoLineTitleView(getTitleBar(), "", ""),
-                getResources().getDrawable(R.drawable.selector_ab_back_btn), backAction);
+        ToolbarUtils.setCustomTitleView(getToolbar(), this,
+                ToolbarUtils.createTwoLineTitleView(getToolbar(), "", ""),
+                getResources().getDrawable(R.drawable.selector_ab_back_btn), backListener);
         GoodVoiceManager.getInstance().addListener(this);
         mediaService = HSingApplication.getInstance().getMediaService();
         // Finishing inside onCreate skips onStart and onStop and goes straight to onDestroy. So
@@ -187,9 +187,9 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
         // The list top is the height of the status bar, the action bar, 48dp and 52dp added
         // together. With a 75px status bar, a 168px action bar and 3x density, this is 75 + 168 +
         // 144 + 156 = 543px. On a 1920px screen each list gets 1377px.
-        int listViewMaxTop = DisplayUtils.getStatusBarHeight(GoodVoiceCompetitionActivity.this) + DisplayUtils.getActionBarSize(GoodVoiceCompetitionActivity.this)
-                + DisplayUtils.dpToPxLegacy(GoodVoiceCompetitionActivity.this, 48.0F) + DisplayUtils.dpToPxLegacy(this, 52.0F);
-        int listViewHeight = DisplayUtils.getScreenHeightLegacy(HSingApplication.getInstance()) - listViewMaxTop;
+        int listViewMaxTop = DensityUtils.getStatusBarHeight(GoodVoiceCompetitionActivity.this) + DensityUtils.getActionBarSize(GoodVoiceCompetitionActivity.this)
+                + DensityUtils.dpToPxLegacy(GoodVoiceCompetitionActivity.this, 48.0F) + DensityUtils.dpToPxLegacy(this, 52.0F);
+        int listViewHeight = DensityUtils.getScreenHeightLegacy(HSingApplication.getInstance()) - listViewMaxTop;
         firstRecycler = (ScrollRecyclerView) findViewById(R.id.recycler_view1);
         ((RelativeLayout.LayoutParams) firstRecycler.getLayoutParams()).height = listViewHeight;
         firstRecycler.setScrollView(scrollView);
@@ -222,13 +222,13 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
         segmentGroup = (SegmentedGroup) findViewById(R.id.activity_good_voice_competition_seg);
         segmentGroup.setOrientation(LinearLayout.HORIZONTAL);
         final RadioButton notParticipate = (RadioButton) getLayoutInflater().inflate(R.layout.radio_button_item_medal, segmentGroup, false);
-        notParticipate.getLayoutParams().width = DisplayUtils.dpToPxLegacy(getApplicationContext(), 120.0F);
+        notParticipate.getLayoutParams().width = DensityUtils.dpToPxLegacy(getApplicationContext(), 120.0F);
         notParticipate.setId(R.id.radio_btn_1);
         notParticipate.setText(R.string.songs_not_in_competition);
         segmentGroup.addView(notParticipate);
 
         final RadioButton participate = (RadioButton) getLayoutInflater().inflate(R.layout.radio_button_item_medal, segmentGroup, false);
-        participate.getLayoutParams().width = DisplayUtils.dpToPxLegacy(getApplicationContext(), 120.0F);
+        participate.getLayoutParams().width = DensityUtils.dpToPxLegacy(getApplicationContext(), 120.0F);
         participate.setId(R.id.radio_btn_2);
         participate.setText(R.string.songs_in_competition);
         segmentGroup.addView(participate);
@@ -387,9 +387,9 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
             // server time of 1,002,000 ms against a local 1,000,000 ms gives +2,000, which
             // updateCountdown adds to the local time.
             serverTimeOffset = pastRank.mNow - System.currentTimeMillis();
-            ToolbarUtils.setTitleWithBackIcon(getTitleBar(), this,
-                    ToolbarUtils.createTwoLineTitleView(getTitleBar(), pastRank.mType, pastRank.mSubType),
-                    getResources().getDrawable(R.drawable.selector_ab_back_btn), backAction);
+            ToolbarUtils.setCustomTitleView(getToolbar(), this,
+                    ToolbarUtils.createTwoLineTitleView(getToolbar(), pastRank.mType, pastRank.mSubType),
+                    getResources().getDrawable(R.drawable.selector_ab_back_btn), backListener);
             detailView.setText(R.string.check_detail);
             titleView.setTextColor(getResources().getColor(R.color.font_black));
             titleView.setText(pastRank.mTitle + "");
@@ -445,7 +445,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
                     firstList.clear();
                 }
                 firstList.addAll(list);
-                firstAdapter.notifyDataChanged();
+                firstAdapter.notifyDataSetChanged();
                 // Offsets grow by the page size of 20 used in requestSongList, even when the page
                 // is empty. After two loads the next request starts at 40. A failed load leaves
                 // both the list and the offset unchanged.
@@ -466,7 +466,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
                     secondList.clear();
                 }
                 secondList.addAll(list);
-                secondAdapter.notifyDataChanged();
+                secondAdapter.notifyDataSetChanged();
                 secondOffset += 20;
                 if (segmentGroup.getCheckedRadioButtonId() == R.id.radio_btn_2) {
                     if (secondList.size() != 0) {
@@ -491,9 +491,9 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
             pendingSong.mStatus = 2;
             pendingSong.mSubType = pastRank.mSubType;
             secondList.add(0, pendingSong);
-            secondAdapter.notifyDataChanged();
+            secondAdapter.notifyDataSetChanged();
             firstList.remove(pendingSong);
-            firstAdapter.notifyDataChanged();
+            firstAdapter.notifyDataSetChanged();
             segmentGroup.check(R.id.radio_btn_2);
         } else {
             // 10201 and 10208 show the same message. Any code not listed here shows the network
@@ -501,16 +501,16 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
             switch (resultCode) {
                 case 10201:
                 case 10208:
-                    ToastUtils.showToast(getApplicationContext(), R.string.no_join);
+                    ToastUtils.show(getApplicationContext(), R.string.no_join);
                     break;
                 case 10203:
-                    ToastUtils.showToast(getApplicationContext(), R.string.player_exceed);
+                    ToastUtils.show(getApplicationContext(), R.string.player_exceed);
                     break;
                 case 10204:
-                    ToastUtils.showToast(getApplicationContext(), R.string.duplicate_song);
+                    ToastUtils.show(getApplicationContext(), R.string.duplicate_song);
                     break;
                 default:
-                    ToastUtils.showToast(getApplicationContext(), R.string.net_is_invalid_tip);
+                    ToastUtils.show(getApplicationContext(), R.string.net_is_invalid_tip);
                     break;
             }
         }
@@ -523,7 +523,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
             rateView.setText(String.valueOf(rate));
             Drawable drawable = getResources().getDrawable(R.drawable.star_yellow_small);
             // The star is bounded to 12dp square and sits left of the rate value.
-            drawable.setBounds(0, 0, DisplayUtils.dpToPxLegacy(getApplicationContext(), 12.0F), DisplayUtils.dpToPxLegacy(getApplicationContext(), 12.0F));
+            drawable.setBounds(0, 0, DensityUtils.dpToPxLegacy(getApplicationContext(), 12.0F), DensityUtils.dpToPxLegacy(getApplicationContext(), 12.0F));
             rateView.setCompoundDrawables(drawable, null, null, null);
             rateView.setGravity(Gravity.NO_GRAVITY);
         } else {
@@ -627,7 +627,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
                         item.mShowingPlayer = false;
                     }
                 }
-                firstAdapter.notifyDataChanged();
+                firstAdapter.notifyDataSetChanged();
                 // Playback always stops first. A new item is loaded only when the tapped row ended
                 // up open, and it is loaded with no playlist, so only that song plays.
                 mediaService.stopPlayback();
@@ -694,7 +694,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
     public void onCompleted() {
         if (playingSong != null) {
             playingSong.mIsPlaying = false;
-            firstAdapter.refreshItem(playingPosition);
+            firstAdapter.notifyItemChanged(playingPosition);
         }
     }
 
@@ -707,7 +707,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
     public void onPlayStateChanged(boolean isPausing) {
         if (playingSong != null) {
             playingSong.mIsPlaying = !isPausing;
-            firstAdapter.refreshItem(playingPosition);
+            firstAdapter.notifyItemChanged(playingPosition);
         }
     }
 
@@ -715,7 +715,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
     public void onPositionChanged(int currentTime) {
         if (playingSong != null) {
             playingSong.mCurrTime = currentTime;
-            firstAdapter.refreshItem(playingPosition);
+            firstAdapter.notifyItemChanged(playingPosition);
         }
     }
 
@@ -741,7 +741,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
             // 1,400,000 bytes gives 100,000.
             playingSong.mProgress = (int) (fileSize * 8 / 112);
             playingSong.mTotalTime = (int) (totalSize * 8 / 112);
-            firstAdapter.refreshItem(playingPosition);
+            firstAdapter.notifyItemChanged(playingPosition);
         }
     }
 
@@ -752,7 +752,7 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
             // On finish, progress and total both come from the final file size, so the bar reads
             // full.
             playingSong.mTotalTime = (int) (fileSize * 8 / 112);
-            firstAdapter.refreshItem(playingPosition);
+            firstAdapter.notifyItemChanged(playingPosition);
         }
     }
 

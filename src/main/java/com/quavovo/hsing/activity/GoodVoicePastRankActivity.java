@@ -35,7 +35,7 @@ public class GoodVoicePastRankActivity extends BasicActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_old_rank);
-        ToolbarUtils.setBackTitleRes(getTitleBar(), this, R.string.hsing_good_voice, backClickListener);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.hsing_good_voice, backListener);
         // Registered before initViews, whose loadData request reports back through
         // onGameListLoaded; it is removed again in onDestroy.
         GoodVoiceManager.getInstance().addListener(this);

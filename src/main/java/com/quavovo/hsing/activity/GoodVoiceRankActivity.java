@@ -41,14 +41,14 @@ public class GoodVoiceRankActivity extends BasicActivity implements View.OnClick
         setContentView(R.layout.activity_good_voice_rank);
         // Blank placeholder title; it is replaced at once when both title extras are present, and
         // again when the game result arrives.
-        ToolbarUtils.setCustomTitleView(getTitleBar(), this, createTitleView("", ""), getResources().getDrawable(R.drawable.selector_ab_back_btn), backClickListener);
+        ToolbarUtils.setCustomTitleView(getToolbar(), this, createTitleView("", ""), getResources().getDrawable(R.drawable.selector_ab_back_btn), backListener);
         GoodVoiceManager.getInstance().addListener(this);
         // Defaults to 0 when the extra is missing; every game result is matched against this id.
         gameId = getIntent().getIntExtra("extra_game_id", 0);
         String title = getIntent().getStringExtra("extra_title");
         String subTitle = getIntent().getStringExtra("extra_sub_title");
         if (null != title && null != subTitle) {
-            ToolbarUtils.setCustomTitleView(getTitleBar(), this, createTitleView(title, subTitle), getResources().getDrawable(R.drawable.selector_ab_back_btn), backClickListener);
+            ToolbarUtils.setCustomTitleView(getToolbar(), this, createTitleView(title, subTitle), getResources().getDrawable(R.drawable.selector_ab_back_btn), backListener);
         }
         initViews();
         initAdapter();
@@ -69,7 +69,7 @@ public class GoodVoiceRankActivity extends BasicActivity implements View.OnClick
     }
 
     private View createTitleView(String typeGood, String gameName) {
-        return ToolbarUtils.createTwoLineTitleView(getTitleBar(), typeGood, gameName);
+        return ToolbarUtils.createTwoLineTitleView(getToolbar(), typeGood, gameName);
     }
 
     private void initViews() {
@@ -157,7 +157,7 @@ public class GoodVoiceRankActivity extends BasicActivity implements View.OnClick
             if (!isFinishing()) {
                 if (isSuccess) {
                     if (null != gameItem) {
-                        ToolbarUtils.setCustomTitleView(getTitleBar(), this, createTitleView(gameItem.mType, gameItem.mSubType), getResources().getDrawable(R.drawable.selector_ab_back_btn), backClickListener);
+                        ToolbarUtils.setCustomTitleView(getToolbar(), this, createTitleView(gameItem.mType, gameItem.mSubType), getResources().getDrawable(R.drawable.selector_ab_back_btn), backListener);
                         titleText.setText(gameItem.mTitle);
                         topicText.setText(gameItem.mDetail);
                         // The detail link gets the game item; when mDetailUrl is empty the link is

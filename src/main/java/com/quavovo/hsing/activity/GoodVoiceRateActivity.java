@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.GoodVoicePastRankItem;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
 public class GoodVoiceRateActivity extends BasicActivity implements
         View.OnClickListener, View.OnTouchListener, Animation.AnimationListener,
         RatingBar.OnRatingBarChangeListener, SeekBar.OnSeekBarChangeListener,
-        com.c.a.b.f.a_2, MediaService.DownloadListener, MediaService.PlaybackListener,
+        com.nostra13.universalimageloader.core.listener.ImageLoadingListener, MediaService.DownloadListener, MediaService.PlaybackListener,
         GoodVoiceManager.GoodVoiceListener, UserInfoManager.UserInfoCallback {
 
     private NoDataView2 noDataView;
@@ -133,8 +133,8 @@ public class GoodVoiceRateActivity extends BasicActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_good_voice_rate);
-        ToolbarUtils.setBackTitleRes(getTitleBar(), this,
-                R.string.good_voice_rate, titleBarListener);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this,
+                R.string.good_voice_rate, backListener);
         GoodVoiceManager.getInstance().addListener(this);
         mediaService = HSingApplication.getInstance().getMediaService();
         mediaService.setDataListener(this);
@@ -288,11 +288,11 @@ public class GoodVoiceRateActivity extends BasicActivity implements
         String gender = info.sex == 0 ? getString(R.string.he) : getString(R.string.her);
         giftTipText.setText(String.format(getString(R.string.send_gift_if_you_like), gender));
         headImgUrl = info.headImg;
-        d_2.a().a(headImgUrl, this);
+        ImageLoader.getInstance().loadImage(headImgUrl, this);
     }
 
     private void loadData() {
-        GoodVoiceManager.getInstance().requestCurrentGameInfo();
+        GoodVoiceManager.getInstance().getCurrentGameInfo();
     }
 
     private void resetState() {
@@ -352,7 +352,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (v == ratingBar && event.getAction() == MotionEvent.ACTION_DOWN && ratingBar.isIndicator()) {
-            ToastUtils.showToast(getApplicationContext(), R.string.rate_after_10_second);
+            ToastUtils.show(getApplicationContext(), R.string.rate_after_10_second);
         }
         // Returning false lets the RatingBar still handle the touch. The toast only explains why a
         // locked bar does not respond.
@@ -446,12 +446,12 @@ public class GoodVoiceRateActivity extends BasicActivity implements
         // parameter shadows the field, so this.rankItem is the stored one.
         if (this.rankItem == null) {
             if (success) {
-                ToolbarUtils.setTitleWithBackIcon(
-                        getTitleBar(),
+                ToolbarUtils.setCustomTitleView(
+                        getToolbar(),
                         this,
-                        ToolbarUtils.createTwoLineTitleView(getTitleBar(), getString(R.string.good_voice_rate), rankItem.mSubType),
+                        ToolbarUtils.createTwoLineTitleView(getToolbar(), getString(R.string.good_voice_rate), rankItem.mSubType),
                         getResources().getDrawable(R.drawable.selector_ab_back_btn),
-                        titleBarListener);
+                        backListener);
                 this.rankItem = rankItem;
                 headImage.startAnimation(slideInAnimation);
                 resetState();
@@ -479,7 +479,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
                 tipText.setText(R.string.score_and_rank);
                 if (coverBitmap != null) headImage.setImageBitmap(coverBitmap);
             } else {
-                ToastUtils.showToast(getApplicationContext(), R.string.net_is_invalid_tip);
+                ToastUtils.show(getApplicationContext(), R.string.net_is_invalid_tip);
             }
         }
     }
@@ -540,7 +540,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
     }
 
     @Override
-    public void onPlayStateEnded() {
+    public void onCompleted() {
         // Like the other playback callbacks, this ignores events for a song other than the one
         // being rated.
         if (mediaService.getCurrentItem() == null || songId == mediaService.getCurrentItem().mSong.getSongId()) {
@@ -679,15 +679,15 @@ public class GoodVoiceRateActivity extends BasicActivity implements
     }
 
     @Override
-    public void a(String uri, View view) {
+    public void onLoadingStarted(String uri, View view) {
     }
 
     @Override
-    public void a(String uri, View view, com.c.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
     }
 
     @Override
-    public void a(String uri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
         if (loadedImage != null && uri == headImgUrl) {
             // Only the image requested for the current headImgUrl is used. After resetState sets
             // it to null, late results are dropped. A 4444 mutable copy is kept in coverBitmap for
@@ -705,7 +705,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
     }
 
     @Override
-    public void b(String uri, View view) {
+    public void onLoadingCancelled(String uri, View view) {
     }
 
     @Override

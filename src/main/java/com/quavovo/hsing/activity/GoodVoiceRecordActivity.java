@@ -40,7 +40,7 @@ public class GoodVoiceRecordActivity extends BasicActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_good_voice_record);
-        ToolbarUtils.setBackTitleRes(getTitleBar(), this, R.string.my_play_record, titleBarListener);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.my_play_record, backListener);
         GoodVoiceManager.getInstance().addListener(this);
 
         setupViews();
@@ -143,7 +143,7 @@ public class GoodVoiceRecordActivity extends BasicActivity
                 songItems.clear();
             }
             songItems.addAll(songList);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             // The offset advances by 20 per successful reply, no matter how many items came back:
             // 0, then 20, then 40.
             loadOffset = loadOffset + 20;

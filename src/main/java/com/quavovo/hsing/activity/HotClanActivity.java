@@ -8,7 +8,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.fragment.HotClanFragment;
+import com.quavovo.hsing.fragment.ClanListFragment;
 import com.quavovo.hsing.utils.ToolbarUtils;
 
 public class HotClanActivity extends BasicActivity {
@@ -28,7 +28,7 @@ public class HotClanActivity extends BasicActivity {
 
     public void onEmojiClick() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        HotClanFragment hotClanFragment = new HotClanFragment();
+        ClanListFragment hotClanFragment = new ClanListFragment();
         ft.add(R.id.frame_layout, hotClanFragment, "HotClanFragment");
         // Allowing state loss lets the add go through even after the state has been saved.
         ft.commitAllowingStateLoss();

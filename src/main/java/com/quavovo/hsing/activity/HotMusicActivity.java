@@ -32,7 +32,7 @@ import com.quavovo.hsing.ui.recorded.SearchActivity;
 import com.quavovo.hsing.utils.ActivityListUtils;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.BitmapUtils;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.FileUtils;
 import com.quavovo.hsing.utils.SharedPrefUtil;
 import com.quavovo.hsing.views.AutoScrollViewPager;
@@ -158,10 +158,10 @@ public class HotMusicActivity extends BasicActivity implements
         Bitmap coverBg = BitmapUtils.decodeResourceStream(getResources(), R.drawable.cover_guide_search, null);
         RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) coverGuideImage.getLayoutParams();
         // The guide image is fixed at 360 x 91 dp, pinned 6 dp below the top.
-        coverParams.height = DisplayUtils.dpToPx(91.0F);
-        coverParams.width = DisplayUtils.dpToPx(360.0F);
+        coverParams.height = DensityUtils.dpToPx(91.0F);
+        coverParams.width = DensityUtils.dpToPx(360.0F);
         coverParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        coverParams.topMargin = DisplayUtils.dpToPx(6.0F);
+        coverParams.topMargin = DensityUtils.dpToPx(6.0F);
         coverGuideImage.setImageBitmap(coverBg);
     }
 
@@ -267,7 +267,7 @@ public class HotMusicActivity extends BasicActivity implements
 	@Override
 	public void onPageSelected(int position) {
         onEmojiClick();
-		// Keeps the tab strip in step with swipes; onTabClick does the reverse.
+		// Keeps the tab strip in step with swipes; onTabSelected does the reverse.
 		tabLayout.setCurrentItem(position);
 	}
 
@@ -295,7 +295,7 @@ public class HotMusicActivity extends BasicActivity implements
 	}
 
 	@Override
-	public void onTabClick(int position) {
+	public void onTabSelected(int position) {
 		viewPager.setCurrentItem(position);
 	}
 

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.utils.BitmapUtils;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 class HotMusicGuideClickListener implements View.OnClickListener {
     final HotMusicActivity activity;
@@ -21,21 +21,21 @@ class HotMusicGuideClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        // Only step 0 advances. Any other value of guideStep hides the overlay.
-        if (this.activity.guideStep == 0) {
+        // Only step 0 advances. Any other value of counter hides the overlay.
+        if (this.activity.counter == 0) {
             Bitmap bitmap = BitmapUtils.decodeResourceStream(this.activity.getResources(), R.drawable.cover_guide_song, null);
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.activity.guideImage.getLayoutParams();
-            layoutParams.height = DisplayUtils.dpToPx(64.0F);
-            layoutParams.width = DisplayUtils.dpToPx(341.66F);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.activity.coverGuideImage.getLayoutParams();
+            layoutParams.height = DensityUtils.dpToPx(64.0F);
+            layoutParams.width = DensityUtils.dpToPx(341.66F);
             // Rule 9 is RelativeLayout.ALIGN_PARENT_LEFT. The image is 341.66 x 64 dp, placed
             // 299.33 dp from the top.
             layoutParams.addRule(9);
-            layoutParams.setMargins(0, DisplayUtils.dpToPx(299.33F), 0, 0);
-            this.activity.guideImage.setImageBitmap(bitmap);
-            ++this.activity.guideStep;
+            layoutParams.setMargins(0, DensityUtils.dpToPx(299.33F), 0, 0);
+            this.activity.coverGuideImage.setImageBitmap(bitmap);
+            ++this.activity.counter;
         } else {
             // 8 is View.GONE, so the overlay also stops taking layout space.
-            this.activity.guideLayout.setVisibility(8);
+            this.activity.coverGuideLayout.setVisibility(8);
         }
 
     }

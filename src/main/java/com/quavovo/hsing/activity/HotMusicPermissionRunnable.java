@@ -3,8 +3,8 @@ package com.quavovo.hsing.activity;
 import com.quavovo.hsing.utils.SharedPrefUtil;
 
 /**
- * Runs once audio permission is granted. The activity callback and the data load run before the
- * grant is persisted under key_audio_permission.
+ * Starts and at once releases a microphone recording, so that the audio permission is asked for,
+ * before the grant is persisted under key_audio_permission.
  */
 class HotMusicPermissionRunnable implements Runnable {
     final HotMusicActivity activity;
@@ -15,8 +15,8 @@ class HotMusicPermissionRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.onAudioPermissionGranted();
-        this.activity.loadData();
+        this.activity.startRecording();
+        this.activity.onRetry();
         SharedPrefUtil.getInstance().putBoolean3("key_audio_permission", true);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.adapter.LoadMoreAdapter;
@@ -27,7 +27,7 @@ import com.quavovo.hsing.cache.TaskExecutors;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.model.UserItem;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.AvatarListView;
@@ -63,7 +63,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_friend_chorus);
-        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.invite_chorus_title, backClickListener);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.invite_chorus_title, backListener);
         // Unsubscribed in onDestroy; events that arrive later find friendList null and are
         // ignored.
         EventDispatcher.getInstance().subscribe(this, 308, 307);
@@ -84,7 +84,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
             // If the extra is missing, checkedFriends becomes null; the binder and removal code
             // must then cope with a null list.
             checkedFriends = (ArrayList<UserItem>) intent.getExtras().getSerializable("invite_friend_list");
-            checkedFriendsView = new AvatarListView(this, checkedFriends, adapter, true, true, AvatarListView.Alignment.LEFT, DisplayUtils.dpToPxLegacy(this, 8.0F), DisplayUtils.dpToPxLegacy(this, 8.0F), DisplayUtils.dpToPxLegacy(this, 0.0F), DisplayUtils.dpToPxLegacy(this, 0.0F));
+            checkedFriendsView = new AvatarListView(this, checkedFriends, adapter, true, true, AvatarListView.Alignment.LEFT, DensityUtils.dpToPxLegacy(this, 8.0F), DensityUtils.dpToPxLegacy(this, 8.0F), DensityUtils.dpToPxLegacy(this, 0.0F), DensityUtils.dpToPxLegacy(this, 0.0F));
             checkedFriendContainer.addView(checkedFriendsView);
             adapter.notifyDataSetChanged();
         }
@@ -109,14 +109,14 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
         adapter = new InviteFriendAdapter(friendList, this);
         dataContainer = (RelativeLayout) findViewById(R.id.invite_chorus_data_fragment);
         emptyView = (NoDataView2) findViewById(R.id.emptyview);
-        if(NetworkUtils.isNetworkAvailable()) {
+        if(NetworkUtils.isNetworkConnected()) {
             dataContainer.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
             dataContainer.setVisibility(View.GONE);
             emptyView.setNoDataText(R.string.no_net);
             emptyView.setOnClickListener(new InviteFriendClickListener(this));
-            emptyView.showRetryView();
+            emptyView.showLoadFailed();
         }
         searchEditText = (EditText) findViewById(R.id.invite_chorus_search_et);
         deleteButton = (Button) findViewById(R.id.invite_chorus_delete_btn);
@@ -138,15 +138,15 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
      * The avatar strip is rebuilt from checkedFriends on every change, so the old one is removed
      * first to keep a single strip in the container.
      */
-    private void addCheckedFriend(UserItem userItem) {
+    void addCheckedFriend(UserItem userItem) {
         checkedFriendContainer.removeAllViews();
         checkedFriends.add(userItem);
-        checkedFriendsView = new AvatarListView(this, checkedFriends, adapter, true, true, AvatarListView.Alignment.LEFT, DisplayUtils.dpToPxLegacy(this, 8.0F), DisplayUtils.dpToPxLegacy(this, 8.0F), DisplayUtils.dpToPxLegacy(this, 0.0F), DisplayUtils.dpToPxLegacy(this, 0.0F));
+        checkedFriendsView = new AvatarListView(this, checkedFriends, adapter, true, true, AvatarListView.Alignment.LEFT, DensityUtils.dpToPxLegacy(this, 8.0F), DensityUtils.dpToPxLegacy(this, 8.0F), DensityUtils.dpToPxLegacy(this, 0.0F), DensityUtils.dpToPxLegacy(this, 0.0F));
         checkedFriendContainer.addView(checkedFriendsView);
         adapter.notifyDataSetChanged();
     }
 
-    private void removeCheckedFriend(UserItem userItem) {
+    void removeCheckedFriend(UserItem userItem) {
         checkedFriendContainer.removeAllViews();
         // Matches by mUid, not object identity, because picked items may be different instances
         // from those in friendList.
@@ -158,7 +158,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
                 break;
             }
         }
-        checkedFriendsView = new AvatarListView(this, checkedFriends, adapter, true, true, AvatarListView.Alignment.LEFT, DisplayUtils.dpToPxLegacy(this, 8.0F), DisplayUtils.dpToPxLegacy(this, 8.0F), DisplayUtils.dpToPxLegacy(this, 0.0F), DisplayUtils.dpToPxLegacy(this, 0.0F));
+        checkedFriendsView = new AvatarListView(this, checkedFriends, adapter, true, true, AvatarListView.Alignment.LEFT, DensityUtils.dpToPxLegacy(this, 8.0F), DensityUtils.dpToPxLegacy(this, 8.0F), DensityUtils.dpToPxLegacy(this, 0.0F), DensityUtils.dpToPxLegacy(this, 0.0F));
         checkedFriendContainer.addView(checkedFriendsView);
         adapter.notifyDataSetChanged();
     }
@@ -224,7 +224,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
                     adapter.notifyDataSetChanged();
                     dataContainer.setVisibility(View.GONE);
                     emptyView.setNoDataText(R.string.no_friends);
-                    emptyView.showEmptyView();
+                    emptyView.showNoData();
                     return;
                 } else {
                     // Otherwise, with a cache hit the list stays visible and the response fills
@@ -236,7 +236,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
                         dataContainer.setVisibility(View.GONE);
                         emptyView.setNoDataText(R.string.retry);
                         emptyView.setOnClickListener(new InviteFriendConfirmListener(this));
-                        emptyView.showRetryView();
+                        emptyView.showLoadFailed();
                     }
                 }
                 
@@ -288,8 +288,8 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
             // layout.
             avatarView = new RoundImageView(InviteFriendChorusActivity.this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    DisplayUtils.dpToPxLegacy(InviteFriendChorusActivity.this, 44.0F),
-                    DisplayUtils.dpToPxLegacy(InviteFriendChorusActivity.this, 44.0F));
+                    DensityUtils.dpToPxLegacy(InviteFriendChorusActivity.this, 44.0F),
+                    DensityUtils.dpToPxLegacy(InviteFriendChorusActivity.this, 44.0F));
             avatarView.setLayoutParams(params);
             avatarContainer = (RelativeLayout) convertView.findViewById(R.id.invite_chorus_item_roundImageView);
             itemLayout = (RelativeLayout) convertView.findViewById(R.id.invite_chorus_item_layout);
@@ -300,6 +300,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
     }
     
     class InviteFriendAdapter extends LoadMoreAdapter<UserItem> {
+        final InviteFriendChorusActivity chorusActivity = InviteFriendChorusActivity.this;
 
         private Context context;
         private UserInfo userInfo;
@@ -331,7 +332,7 @@ public class InviteFriendChorusActivity extends BasicActivity implements View.On
             // again below for this row.
             userInfo = userItem.mUserInfo;
             if(userInfo != null) {
-                d_2.a().a(userInfo.headImg, holder.avatarView, HSingApplication.loginOptions);
+                ImageLoader.getInstance().displayImage(userInfo.headImg, holder.avatarView, HSingApplication.loginOptions);
             }
             // The mark is set blank for each non-matching entry and green on the first uid match,
             // so the last value set is green only when the row is picked.

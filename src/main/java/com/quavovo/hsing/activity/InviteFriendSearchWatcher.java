@@ -60,10 +60,10 @@ class InviteFriendSearchWatcher implements TextWatcher {
                             this.activity.adapter.setKeyword(keyword);
                             this.activity.friendList.clear();
                             this.activity.friendList.addAll(matches);
-                            this.activity.adapter.refresh();
+                            this.activity.adapter.notifyDataSetChanged();
                         } else {
                             this.activity.friendList.clear();
-                            this.activity.adapter.refresh();
+                            this.activity.adapter.notifyDataSetChanged();
                         }
 
                         matches.clear();
@@ -76,7 +76,7 @@ class InviteFriendSearchWatcher implements TextWatcher {
                 this.activity.adapter.setKeyword((String)null);
                 this.activity.friendList.clear();
                 this.activity.friendList.addAll(this.activity.tempList);
-                this.activity.adapter.refresh();
+                this.activity.adapter.notifyDataSetChanged();
                 // Clearing the backup lets the next search take a fresh snapshot.
                 this.activity.tempList.clear();
             }

@@ -56,11 +56,11 @@ import com.quavovo.hsing.service.HSingService;
 import com.quavovo.hsing.service.MediaService;
 import com.quavovo.hsing.utils.AppLog;
 import com.quavovo.hsing.utils.AppPrefs;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.KeyboardUtils;
 import com.quavovo.hsing.utils.KtvRoomManager;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ActionMenu;
@@ -188,7 +188,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 			mainLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		}
 
-		LoadingDialog2.hide();
+		LoadingDialog2.dismiss();
 		if (giveUpDialog != null) {
 			giveUpDialog.dismiss();
 			giveUpDialog = null;
@@ -373,7 +373,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 	private void initPopup() {
 		userCardPopup = new KRoomCardPopup(this, 2);
 		userCardPopup.setAnimationStyle(R.style.popWindow_animation);
-		userCardPopup.onEvent(this);
+		userCardPopup.setOnRefreshListener(this);
 		userCardPopup.setListener(this);
 	}
 
@@ -465,23 +465,23 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 						if (NetworkUtils.isNetworkConnected()) {
 							KRoomJNI.setRole(userInfo.getUid(), 2000);
 						} else {
-							ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+							ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
 						}
 						break;
 					case 300:
-						ToastUtils.showToast(HSingApplication.getInstance(), R.string.cant_mute_vip);
+						ToastUtils.show(HSingApplication.getInstance(), R.string.cant_mute_vip);
 						break;
 					case 400:
-						ToastUtils.showToast(HSingApplication.getInstance(), R.string.cant_mute_manager);
+						ToastUtils.show(HSingApplication.getInstance(), R.string.cant_mute_manager);
 						break;
 					case 500:
-						ToastUtils.showToast(HSingApplication.getInstance(), R.string.cant_mute_owner);
+						ToastUtils.show(HSingApplication.getInstance(), R.string.cant_mute_owner);
 						break;
 					case 2000:
 						if (NetworkUtils.isNetworkConnected()) {
 							KRoomJNI.setRole(userInfo.getUid(), 10);
 						} else {
-							ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+							ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
 						}
 						break;
 				}
@@ -498,7 +498,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 		// Users with role 2000 cannot post. The text is sent to replyUser's uid, or to 0 when
 		// there is no reply target, and is appended locally straight away.
 		if (myUserInfo.getRole() == 2000) {
-			ToastUtils.showToast(HSingApplication.getInstance(), R.string.you_ban_to_post);
+			ToastUtils.show(HSingApplication.getInstance(), R.string.you_ban_to_post);
 			return;
 		}
 		if (TextUtils.isEmpty(text)) {
@@ -521,7 +521,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 			// Clears the reply target and closes the input panel or the keyboard after sending.
 			onIntercept();
 		} else {
-			ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+			ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
 		}
 	}
 
@@ -575,15 +575,15 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 
 	@Override
 	public void onEvent(EventDispatcher.Event event) {
-		switch (event.type) {
+		switch (event.id) {
 			case 9209:
-				KRoomUserInfo userInfo = (KRoomUserInfo) event.data;
+				KRoomUserInfo userInfo = (KRoomUserInfo) event.response;
 				if (userInfo != null) {
 					setReplyTarget(userInfo);
 				}
 				break;
 			case 9210:
-				pendingSong = (Song) event.data;
+				pendingSong = (Song) event.response;
 				if (pendingSong != null) {
 					songListFragment.dismiss();
 					loadSongDuration();
@@ -608,7 +608,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 		}
 		// soft keyboard is considered hidden when it takes less than a third of the screen
 		int keyheight = mainLayout.getRootView().getHeight() - mainLayout.getHeight();
-		if (keyheight < DisplayUtils.getScreenHeight() / 3) {
+		if (keyheight < DensityUtils.getScreenHeight() / 3) {
 			if (orderMicIcon != null && orderMicIcon.getVisibility() != View.VISIBLE) {
 				if (handler2 != null) {
 					// When the keyboard closes, the order icon comes back after 200 ms through
@@ -632,7 +632,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 		}
 		switch (msg.what) {
 			case 1:
-				LoadingDialog2.hide();
+				LoadingDialog2.dismiss();
 				initDrawerLayout();
 				if (optionsMenu != null) {
 					optionsMenu.setGroupVisible(0, true);
@@ -648,7 +648,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 				showBulletinIfEmpty();
 				break;
 			case 2:
-				LoadingDialog2.hide();
+				LoadingDialog2.dismiss();
 				switch (msg.arg1) {
 					case 4:
 						// A join that fails with code 4 while a stored password exists is reported
@@ -656,10 +656,10 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 						// wrong entry. Either way the dialog opens again.
 						String kroomPassword = AppPrefs.getInstance().getKroomPassword(room.getRid());
 						if (kroomPassword.isEmpty()) {
-							ToastUtils.showToast(HSingApplication.getInstance(),
+							ToastUtils.show(HSingApplication.getInstance(),
 									R.string.kroom_pwd_err_input_again);
 						} else {
-							ToastUtils.showToast(this, R.string.password_has_change);
+							ToastUtils.show(this, R.string.password_has_change);
 						}
 						presenter.showPasswordDialog();
 						break;
@@ -699,21 +699,21 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 					if (myUserInfo.getRole() == 500) {
 						JSONObject keyValues = new JSONObject();
 						if (role == 400) {
-							ToastUtils.showToast(this, R.string.set_to_manager_success);
+							ToastUtils.show(this, R.string.set_to_manager_success);
 							String content = String.format(HSingApplication.getInstance().getResources().getString(R.string.kroom_im_set_admin_s), room.getRname());
-							ProtoInterface.getInstance().getSessionManager().sendMessage(0, 0, changeUser.getUid(), 35, content, 0L, myUserInfo.getNick(), changeUser.getName(), keyValues);
+							ProtoInterface.getInstance().getSessionManager().sendText(0, 0, changeUser.getUid(), 35, content, 0L, myUserInfo.getNick(), changeUser.getName(), keyValues);
 						} else if (role == 300) {
-							ToastUtils.showToast(this, R.string.set_to_vip_success);
+							ToastUtils.show(this, R.string.set_to_vip_success);
 							String content = String.format(HSingApplication.getInstance().getResources().getString(R.string.kroom_im_set_vip_s), room.getRname());
-							ProtoInterface.getInstance().getSessionManager().sendMessage(0, 0, changeUser.getUid(), 35, content, 0L, myUserInfo.getNick(), changeUser.getName(), keyValues);
+							ProtoInterface.getInstance().getSessionManager().sendText(0, 0, changeUser.getUid(), 35, content, 0L, myUserInfo.getNick(), changeUser.getName(), keyValues);
 						} else if (role == 2000 && operatorUid == myUid) {
-							ToastUtils.showToast(this, R.string.ban_to_post_success);
+							ToastUtils.show(this, R.string.ban_to_post_success);
 							userCardPopup.showCancelBanText();
 							userCardPopup.showUser(changeUser);
 						}
 					} else if (myUserInfo.getRole() == 400 &&
 							operatorUid == myUid) {
-						ToastUtils.showToast(this, R.string.ban_to_post_success);
+						ToastUtils.show(this, R.string.ban_to_post_success);
 						userCardPopup.showCancelBanText();
 						userCardPopup.showUser(changeUser);
 					}
@@ -723,11 +723,11 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 				// when this user opened the manager or mute action from the user card.
 				if (role == 10 && operatorUid == myUid) {
 					if (targetRole == 400) {
-						ToastUtils.showToast(this, R.string.has_cancel_manager);
+						ToastUtils.show(this, R.string.has_cancel_manager);
 					} else if (targetRole == 300) {
-						ToastUtils.showToast(this, R.string.has_cancel_vip);
+						ToastUtils.show(this, R.string.has_cancel_vip);
 					} else if (targetRole == 2000) {
-						ToastUtils.showToast(this, R.string.has_cancel_mute);
+						ToastUtils.show(this, R.string.has_cancel_mute);
 						userCardPopup.showUser(changeUser);
 						userCardPopup.showBanText();
 					}
@@ -749,7 +749,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 				// The join toast appears only when the new item is this user's and someone else's
 				// item is already at the head of the queue.
 				if (item.getUid() == myUid && !KMicJNI.getFirstMicItem().isMyMic()) {
-					ToastUtils.showToast(HSingApplication.getInstance(), R.string.join_mic_success);
+					ToastUtils.show(HSingApplication.getInstance(), R.string.join_mic_success);
 				}
 				MsgItem msgItem2 = new MsgItem(userInfo2, null, item.getSongName(), 3);
 				appendMsg(msgItem2);
@@ -794,7 +794,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 				}
 				break;
 			case 105:
-				ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+				ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
 				finish();
 				break;
 			case 106:
@@ -896,7 +896,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 	@Override
 	public void showUserCard(KRoomUserInfo userInfo) {
 		if (!NetworkUtils.isNetworkConnected()) {
-			ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+			ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
 		} else {
 			userCardPopup.bindUserInfo(userInfo);
 		}
@@ -928,7 +928,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 
 	@Override
 	public void reconnectRoom() {
-		LoadingDialog2.hide();
+		LoadingDialog2.dismiss();
 		LoadingDialog2.show(this, R.string.reconnecting, true);
 		connectRoom(roomPassword);
 	}
@@ -988,13 +988,13 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 		TaskExecutors.getInstance().executeShort(runnable);
 	}
 
-	private void syncUserProperties(UserInfo userInfo) {
+	void syncUserProperties(UserInfo userInfo) {
 		KRoomJNI.setProper("singerLv", String.valueOf(userInfo.singerLv));
 		KRoomJNI.setProper("singerTitleLv", String.valueOf(userInfo.singerTitleLv));
 		KRoomJNI.setProper("zone", String.valueOf(userInfo.zone));
 		KRoomJNI.setProper("fansNum", String.valueOf(userInfo.fansNum));
 		KRoomJNI.setProper("sign", String.valueOf(userInfo.sign));
-		KRoomJNI.setProper("app", UrlConfig.appName);
+		KRoomJNI.setProper("app", ApiUrls.appName);
 		KRoomJNI.setPropers();
 	}
 
@@ -1006,7 +1006,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 
 		// Reads the duration of the local accompaniment file in milliseconds. If the file cannot
 		// be opened or reports 0, SongTime keeps its earlier value.
-		String accompany = UrlConfig.accompanyDir + pendingSong.getSongId() + ".hsing";
+		String accompany = ApiUrls.accompanyDir + pendingSong.getSongId() + ".hsing";
 		Uri uri = Uri.parse(accompany);
 		mediaPlayer = MediaPlayer.create(getApplicationContext(), uri);
 		if (mediaPlayer != null) {
@@ -1194,7 +1194,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 	@Override
 	public void onRoomClosed(int rescode) {
 		if (rescode == 789) {
-			ToastUtils.showToast(HSingApplication.getInstance(), R.string.manager_full_setting);
+			ToastUtils.show(HSingApplication.getInstance(), R.string.manager_full_setting);
 		}
 	}
 
@@ -1238,7 +1238,7 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 		if (start == 1) {
 			if (currentMic.isMyMic()) {
 				Song song = songMap.get(currentMic.getId());
-				String path = UrlConfig.accompanyDir + song.getSongId() + ".hsing";
+				String path = ApiUrls.accompanyDir + song.getSongId() + ".hsing";
 				File file = new File(path);
 				if (!file.exists()) {
 					if (handler2 != null) {

@@ -20,7 +20,7 @@ public class KRoomInfoActivity extends BasicActivity {
         setContentView(R.layout.activity_base_toolbar_flow);
         // ARGB colour: black at alpha 0x66 out of 0xFF, about 40 percent opaque.
         getToolbar().setBackgroundColor(0x66000000);
-        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.kroom_information, getResources().getDrawable(R.drawable.selector_ab_back_btn), backClickListener);
+        ToolbarUtils.setTitleResWithBackIcon(getToolbar(), this, R.string.kroom_information, getResources().getDrawable(R.drawable.selector_ab_back_btn), backListener);
         FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         infoFragment = new KRoomInfoFragment();
         if(getIntent() != null) {

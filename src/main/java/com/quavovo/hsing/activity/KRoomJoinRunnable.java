@@ -4,7 +4,7 @@ import JNI.pack.KRoomJNI;
 
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.AppLog;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 
 class KRoomJoinRunnable implements Runnable {
     final KRoomActivity activity;
@@ -22,9 +22,9 @@ class KRoomJoinRunnable implements Runnable {
      */
     @Override
     public void run() {
-        this.activity.initSelfInfo(this.userInfo);
+        this.activity.syncUserProperties(this.userInfo);
         // The timer is started just before joinRoom under the same name.
         AppLog.startTimer("joinRoom");
-        KRoomJNI.joinRoom(UrlConfig.ktvDomain, this.userInfo.uid, this.password, this.userInfo.nick, this.userInfo.headImg, this.activity.roomInfo.getRid(), this.activity.joinMode);
+        KRoomJNI.joinRoom(ApiUrls.ktvDomain, this.userInfo.uid, this.password, this.userInfo.nick, this.userInfo.headImg, this.activity.room.getRid(), this.activity.roomPassword);
     }
 }

@@ -23,7 +23,7 @@ class KRoomMsgItemClickListener implements AdapterView.OnItemClickListener {
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object item = this.activity.chatMessages.get(position);
+        Object item = this.activity.msgList.get(position);
         // Other item types and subtype 4 are ignored before the switch.
         if (item instanceof MsgItem && ((MsgItem)item).subType != 4) {
             MsgItem msgItem = (MsgItem)item;
@@ -38,7 +38,7 @@ class KRoomMsgItemClickListener implements AdapterView.OnItemClickListener {
                         LoadingDialog2.dismiss();
                         ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
                     } else {
-                        this.activity.userCardDialog.showUserCard(fromUser);
+                        this.activity.userCardPopup.showUser(fromUser);
                     }
             }
         }

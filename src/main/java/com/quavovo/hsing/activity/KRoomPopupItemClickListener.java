@@ -31,9 +31,9 @@ class KRoomPopupItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         // The pending 107 message is removed and the popup dismissed whatever position was chosen.
-        this.activity.handler.removeMessages(107);
-        if (this.activity.popupWindow != null) {
-            this.activity.popupWindow.dismiss();
+        this.activity.handler2.removeMessages(107);
+        if (this.activity.giveUpDialog != null) {
+            this.activity.giveUpDialog.dismiss();
         }
 
     }

@@ -43,7 +43,7 @@ public class KRoomSettingActivity extends BasicActivity {
                     uidList.add(kru.getUid());
                 }
                 int count = kruList.size();
-                LoadingDialog2.showLoading(this, R.string.loading, true);
+                LoadingDialog2.show(this, R.string.loading, true);
                 TaskExecutors.getInstance().executeLong(new KRoomSettingLoadRunnable(this, uidList, count, kruList));
             } else {
                 showSettingFragment();
@@ -62,21 +62,21 @@ public class KRoomSettingActivity extends BasicActivity {
         FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         switch (settingType) {
         case 10:
-            ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.kroom_admin, backClickListener);
+            ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.kroom_admin, backListener);
             adminVipFragment = new AdminVipFragment();
             roomInfoBundle.putInt("extra_type", 0);
             adminVipFragment.setArguments(roomInfoBundle);
             tran.add(R.id.frame_layout, adminVipFragment, "AdminVipFragment");
             break;
         case 11:
-            ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.kroom_vip, backClickListener);
+            ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.kroom_vip, backListener);
             adminVipFragment = new AdminVipFragment();
             roomInfoBundle.putInt("extra_type", 1);
             adminVipFragment.setArguments(roomInfoBundle);
             tran.add(R.id.frame_layout, adminVipFragment, "AdminVipFragment");
             break;
         case 12:
-            ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.kroom_enter_permission, backClickListener);
+            ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.kroom_enter_permission, backListener);
             permissionFragment = new EnterPermissionFragment();
             Bundle permissionBd = new Bundle();
             // Defaults to 1 when the extra is missing. The value is kept so onBackPressed can tell
@@ -89,7 +89,7 @@ public class KRoomSettingActivity extends BasicActivity {
             tran.add(R.id.frame_layout, permissionFragment, "EnterPermissionFragment");
             break;
         case 13:
-            ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.black_users, backClickListener);
+            ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.black_users, backListener);
             adminVipFragment = new AdminVipFragment();
             roomInfoBundle.putInt("extra_type", 2);
             adminVipFragment.setArguments(roomInfoBundle);

@@ -28,7 +28,7 @@ import com.quavovo.hsing.ui.songfriends.SongSharePopup;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.JsonResponseUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ConfirmDialog;
@@ -97,7 +97,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launch_chorus);
 
-		ToolbarUtils.setBackTitleRes(getTitleBar(), this, R.string.launch_chorus_title, titleBarListener);
+		ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.launch_chorus_title, backListener);
 
 		// The subscription is made before initData starts loading, so no reply is dispatched
 		// before this listener is registered. onDestroy removes it.
@@ -112,7 +112,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
 		params.put("action", "GetSongCount");
 		params.put("type", 2);
 		// Request id 1 is matched in onResult, which stores the count in songCount.
-		HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, this, 1, null);
+		HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, this, 1, null);
 	}
 
 	private void initData() {
@@ -156,7 +156,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
 			chorusAdapter = new SongFriendsAdapter2(chorusItems, 5, false);
 		}
 		chorusAdapter.setListener(this);
-		chorusAdapter.setItemListener(new LaunchChorusItemListener(this));
+		chorusAdapter.setOnIntPairListener(new LaunchChorusItemListener(this));
 
 		layoutManager = new LinearLayoutManager(this);
 		chorusRecyclerView.setLayoutManager(layoutManager);
@@ -214,7 +214,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
 						// An index outside the list is caught and the list is left unchanged.
 						// deletedCount and the broadcast are skipped too.
 						chorusItems.remove(deletePosition);
-						chorusAdapter.refresh();
+						chorusAdapter.notifyDataSetChanged();
 						if (chorusItems.size() == 0) {
 							showNoData();
 						}
@@ -252,7 +252,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
 						}
 					}
 					chorusAdapter.setLoadMoreEnabled(hasMore);
-					chorusAdapter.refresh();
+					chorusAdapter.notifyDataSetChanged();
 				}
 				// Whatever the cached result, the first page (cursor 0) is always requested. Its
 				// reply arrives as event 213.
@@ -280,7 +280,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
 					}
 					chorusItems.clear();
 					chorusItems.addAll(items);
-					chorusAdapter.refresh();
+					chorusAdapter.notifyDataSetChanged();
 					noDataView.hide();
 
 					// A page shorter than 20 is taken as the last one. That turns off load-more.
@@ -294,7 +294,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
 				}else if(event.success){
 					hasMore = false;
 					chorusItems.clear();
-					chorusAdapter.refresh();
+					chorusAdapter.notifyDataSetChanged();
 					chorusAdapter.setLoadMoreEnabled(hasMore);
 					showNoData();
 				}
@@ -309,7 +309,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
 				int change = (int) event.payload;
 				if(change == 1){
 					if(event.cacheHit) {
-						chorusAdapter.refresh();
+						chorusAdapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -331,7 +331,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
 						item.mUserInfo = userInfo;
 					}
 					chorusItems.addAll(items);
-					chorusAdapter.refresh();
+					chorusAdapter.notifyDataSetChanged();
 
 					if ((int) event.request < 20) {
 						hasMore = false;
@@ -352,7 +352,7 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
 				if(!event.showErrorIfAny()){
 					if((int)event.payload == 2){
 						if(event.cacheHit){
-							chorusAdapter.refresh();
+							chorusAdapter.notifyDataSetChanged();
 						}
 					}
 				}

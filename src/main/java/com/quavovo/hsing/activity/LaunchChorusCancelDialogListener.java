@@ -1,9 +1,9 @@
 package com.quavovo.hsing.activity;
 
-import com.quavovo.hsing.dialog.DialogListeners;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
-class LaunchChorusCancelDialogListener implements DialogListeners.DialogClickListener {
+class LaunchChorusCancelDialogListener implements DialogHelper.DialogClickListener {
     final LaunchChorusActivity activity;
 
     LaunchChorusCancelDialogListener(LaunchChorusActivity activity) {

@@ -1,13 +1,13 @@
 package com.quavovo.hsing.activity;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.SongRequests;
-import com.quavovo.hsing.dialog.DialogListeners;
+import com.quavovo.hsing.cache.SongDeleteTask;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.views.ConfirmDialog2;
 import com.quavovo.hsing.views.LoadingDialog2;
 
-class LaunchChorusDeleteConfirmListener implements DialogListeners.DialogClickListener {
+class LaunchChorusDeleteConfirmListener implements DialogHelper.DialogClickListener {
     final LaunchChorusActivity activity;
 
     LaunchChorusDeleteConfirmListener(LaunchChorusActivity activity) {
@@ -23,7 +23,7 @@ class LaunchChorusDeleteConfirmListener implements DialogListeners.DialogClickLi
         this.activity.confirmDialog.cancel();
         // The loading dialog stays up while the delete request runs.
         LoadingDialog2.show(this.activity, R.string.deleting, true);
-        (new SongRequests.SongDeleteTask(((SongFriendsCircleItem) this.activity.chorusItems.get(this.activity.
+        (new SongDeleteTask(((SongFriendsCircleItem) this.activity.chorusItems.get(this.activity.
                 deletePosition)).mSong.SongId, 2)).execute();
     }
 }

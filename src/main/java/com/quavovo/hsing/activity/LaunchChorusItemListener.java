@@ -3,12 +3,12 @@ package com.quavovo.hsing.activity;
 import android.content.Intent;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.ItemListeners;
+import com.quavovo.hsing.listener.OnIntPairListener;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.ui.recorded.KMusicActivity;
 
-class LaunchChorusItemListener implements ItemListeners.OnIntPairListener {
+class LaunchChorusItemListener implements OnIntPairListener {
     final LaunchChorusActivity activity;
 
     LaunchChorusItemListener(LaunchChorusActivity activity) {

@@ -21,11 +21,11 @@ import com.quavovo.hsing.listener.OnSimpleListener;
 import com.quavovo.hsing.model.ListenerItem;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 import com.quavovo.hsing.utils.ActivityNavigator;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.ListenHistoryManager;
 import com.quavovo.hsing.utils.TextFormatUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.LoadingDialog;
@@ -104,11 +104,11 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
 		// Defaults to 1. Any value other than 1 or 2 leaves both lists unset.
 		fromActivity = getIntent().getIntExtra("from_activity", 1);
 		if(fromActivity == 1){
-			ToolbarUtils.setBackTitleRes(getTitleBar(), this, R.string.listener_of_my_song,titleBarListener);
+			ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.listener_of_my_song,backListener);
 		}else if(fromActivity == 2){
 			// song_id is read only in mode 2.
 			songId = getIntent().getIntExtra("song_id", 0);
-			ToolbarUtils.setBackTitleRes(getTitleBar(), this, R.string.listener_of_this_song,titleBarListener);
+			ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.listener_of_this_song,backListener);
 		}
 	}
 	
@@ -160,7 +160,7 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.open_vip_btn:
 			Intent intent = new Intent(this, BaseWebViewActivity.class);
-			intent.putExtra("base_webview_url", UrlConfig.joinVipUrl);
+			intent.putExtra("base_webview_url", ApiUrls.joinVipUrl);
 			this.startActivity(intent);
 			break;
 		// Retry resumes from the stored cursor. That is 0 if no page has loaded yet.
@@ -180,7 +180,7 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
 		listeners = new ArrayList<ListenerItem>();
 		listenerAdapter = new ListenerAdapter(this, listeners);
 		listenerAdapter.setOnIntPairListener(this);
-		listenerAdapter.setOnSimpleListener(this);
+		listenerAdapter.setListener(this);
 		        
 		if (isVip) {
 			openVipTipLayout.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
 		gridListeners = new ArrayList<>();
 		gridAdapter = new ListenPersonAdapter(this, gridListeners);
 		gridAdapter.setOnIntPairListener(this);
-		gridAdapter.setOnSimpleListener(this);
+		gridAdapter.setListener(this);
 		
 		StaggeredGridLayoutManager layoutManager2 = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
 		if (isVip) {
@@ -321,7 +321,7 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
 			if(this.listeners.size() > 0){
 				noDataView.hide();
 			}
-			listenerAdapter.refresh();
+			listenerAdapter.notifyDataSetChanged();
 		}
 		if(NetworkUtils.isNetworkConnected()) {
 			ListenHistoryManager.getInstance().requestListenHistory(0);
@@ -398,11 +398,11 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) songLayout.getLayoutParams();
 					// Height fits the rows shown, 59.33 dp each plus 8. 2 rows give 126.66 dp; 3
 					// or more give 185.99 dp.
-					params.height = DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), ((listenerNum > 3 ? 3 : listenerNum) * 59.33f + 8));
+					params.height = DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), ((listenerNum > 3 ? 3 : listenerNum) * 59.33f + 8));
 					songLayout.setLayoutParams(params);
 				}
 			}
-			listenerAdapter.refresh();
+			listenerAdapter.notifyDataSetChanged();
 			// The cursor is saved only on success, so retry and the next page use the last good
 			// cursor.
 			this.todayCursor = cursor;
@@ -462,7 +462,7 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
 					}
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) songLayout.getLayoutParams();
 					// The non-VIP grid gets a fixed 215 dp, whatever the count.
-					params.height = DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 215f);
+					params.height = DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 215f);
 					songLayout.setLayoutParams(params);
 					gridListView.setScrollbarFadingEnabled(false);
                 }
@@ -470,7 +470,7 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
 			if(gridListeners.size() > 0){
 				noDataView.hide();
 			}
-			gridAdapter.refresh();
+			gridAdapter.notifyDataSetChanged();
 			// Saved only on success, as for todayCursor.
 			this.totalCursor = cursor;
 		}

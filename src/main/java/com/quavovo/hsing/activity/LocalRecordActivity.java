@@ -43,7 +43,7 @@ public class LocalRecordActivity extends BasicActivity implements EventDispatche
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_record);
         ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.local_record,
-                backClickListener);
+                backListener);
         // Event 224 is handled in onEvent and unsubscribed in onDestroy.
         EventDispatcher.getInstance().subscribe(this, 224);
 
@@ -104,11 +104,11 @@ public class LocalRecordActivity extends BasicActivity implements EventDispatche
             } else {
                 noDataView.hide();
             }
-            adapter.e();
+            adapter.notifyDataSetChanged();
         } else {
             displaySongs.clear();
             displaySongs.addAll(realDisplay);
-            adapter.e();
+            adapter.notifyDataSetChanged();
             noDataView.setNoDataText(getString(R.string.record_no_data));
             noDataView.showNoData();
         }

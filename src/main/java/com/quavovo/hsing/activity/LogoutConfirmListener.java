@@ -20,7 +20,7 @@ class LogoutConfirmListener implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 d, int which) {
+    public void onClick(ConfirmDialog2 d, int which) {
         // Logout runs in the background; the loading dialog stays open and is not dismissed here.
         d.cancel();
         LoadingDialog2.show(activity, R.string.logouting);

@@ -27,7 +27,7 @@ import com.quavovo.hsing.utils.BitmapUtils;
 import com.quavovo.hsing.utils.FileUtils;
 import com.quavovo.hsing.utils.LyricParser;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.LyricRenderer;
 
@@ -72,7 +72,7 @@ public class LyricMarkActivity extends BasicActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lyric_mark);
         ToolbarUtils.setTitleWithBackIconAndStyle(getToolbar(), this, getString(R.string.lyric_mark), getResources().getDrawable(
-                R.drawable.selector_back_btn_write), backClickListener, R.style.WhiteTitleStyle);
+                R.drawable.selector_back_btn_write), backListener, R.style.WhiteTitleStyle);
         // The alpha byte 0x00 makes the toolbar fully transparent.
         getToolbar().setBackgroundColor(0x00FFFFFF);
         setupViews();
@@ -178,7 +178,7 @@ public class LyricMarkActivity extends BasicActivity implements View.OnClickList
         // "lyric_mark_<songId>" from the lyric directory.
         File lyricFile;
         if( mode ==1){
-            lyricFile = new File(UrlConfig.accompanyDir,String.valueOf(songId));
+            lyricFile = new File(ApiUrls.accompanyDir,String.valueOf(songId));
         }else{
             lyricFile = new File(FileUtils.getLyricDir(),"lyric_mark_" + songId);
         }
@@ -191,7 +191,7 @@ public class LyricMarkActivity extends BasicActivity implements View.OnClickList
 
     private void saveLyricFile(File file) {
         LyricParser.applyLyricMarks(file,lyricList,mode);
-        lyricAdapter.e();
+        lyricAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -250,7 +250,7 @@ public class LyricMarkActivity extends BasicActivity implements View.OnClickList
         }else {
             selectedLyrics.remove(current);
         }
-        lyricAdapter.c(position);
+        lyricAdapter.notifyItemChanged(position);
         if (pre != null && current.mIsPart) {
             pre.mIsSelected = current.mIsSelected;
             if(pre.mIsSelected){
@@ -258,7 +258,7 @@ public class LyricMarkActivity extends BasicActivity implements View.OnClickList
             }else {
                 selectedLyrics.remove(pre);
             }
-            lyricAdapter.c(position - 1);
+            lyricAdapter.notifyItemChanged(position - 1);
         } else if (next != null && next.mIsPart) {
             next.mIsSelected = current.mIsSelected;
             if(next.mIsSelected){
@@ -266,7 +266,7 @@ public class LyricMarkActivity extends BasicActivity implements View.OnClickList
             }else {
                 selectedLyrics.remove(next);
             }
-            lyricAdapter.c(position + 1);
+            lyricAdapter.notifyItemChanged(position + 1);
         }
         // The mark buttons stay visible while any line is selected.
         setMarkButtonsVisible(selectedLyrics.size() != 0);
@@ -297,7 +297,7 @@ public class LyricMarkActivity extends BasicActivity implements View.OnClickList
                     lyricObject.mType = 1;
                     lyricObject.mIsSelected = false;
                 }
-                lyricAdapter.e();
+                lyricAdapter.notifyDataSetChanged();
                 setMarkButtonsVisible(false);
                 selectedLyrics.clear();
                 break;
@@ -306,7 +306,7 @@ public class LyricMarkActivity extends BasicActivity implements View.OnClickList
                     lyricObject.mType = 3 ;
                     lyricObject.mIsSelected = false;
                 }
-                lyricAdapter.e();
+                lyricAdapter.notifyDataSetChanged();
                 setMarkButtonsVisible(false);
                 selectedLyrics.clear();
                 break;
@@ -315,7 +315,7 @@ public class LyricMarkActivity extends BasicActivity implements View.OnClickList
                     lyricObject.mType = 2;
                     lyricObject.mIsSelected = false;
                 }
-                lyricAdapter.e();
+                lyricAdapter.notifyDataSetChanged();
                 setMarkButtonsVisible(false);
                 selectedLyrics.clear();
                 break;
@@ -329,7 +329,7 @@ public class LyricMarkActivity extends BasicActivity implements View.OnClickList
         // Both dialogs are built once and reused on later shows.
         if (confirmDialog == null) {
             confirmDialog = new ConfirmDialog(this);
-            confirmDialog.setContentGravity(Gravity.CENTER);
+            confirmDialog.setGravity(Gravity.CENTER);
             confirmDialog.setMessage(R.string.confirm_finish_lyric_mark_tip);
             confirmDialog.setNegativeButton(getString(R.string.no), new LyricMarkDiscardListener(this));
             confirmDialog.setPositiveButton(getString(R.string.yes), new LyricMarkKeepEditingListener(this));
@@ -340,7 +340,7 @@ public class LyricMarkActivity extends BasicActivity implements View.OnClickList
     private void showExitDialog() {
         if (exitDialog == null) {
             exitDialog = new ConfirmDialog(this);
-            exitDialog.setContentGravity(Gravity.CENTER);
+            exitDialog.setGravity(Gravity.CENTER);
             exitDialog.setMessage(R.string.confirm_exists_lyric_mark_tip);
             exitDialog.setNegativeButton(getString(R.string.no), new LyricMarkCancelListener(this));
             exitDialog.setPositiveButton(getString(R.string.yes), new LyricMarkExitListener(this));

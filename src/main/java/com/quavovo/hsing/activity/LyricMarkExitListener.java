@@ -1,9 +1,9 @@
 package com.quavovo.hsing.activity;
 
-import com.quavovo.hsing.dialog.DialogListeners;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
-class LyricMarkExitListener implements DialogListeners.DialogClickListener {
+class LyricMarkExitListener implements DialogHelper.DialogClickListener {
     final LyricMarkActivity activity;
 
     LyricMarkExitListener(LyricMarkActivity activity) {

@@ -1,9 +1,9 @@
 package com.quavovo.hsing.activity;
 
-import com.quavovo.hsing.dialog.DialogListeners;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
-class MainCancelDialogListener implements DialogListeners.DialogClickListener {
+class MainCancelDialogListener implements DialogHelper.DialogClickListener {
     final MainActivity activity;
 
     MainCancelDialogListener(MainActivity activity) {

@@ -16,7 +16,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.adapter.MedalAdapter;
 import com.quavovo.hsing.listener.OnIntPairListener;
 import com.quavovo.hsing.model.Medal;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.MedalViews;
 import com.quavovo.hsing.utils.ToolbarUtils;
 import com.quavovo.hsing.views.ConfirmDialog;
@@ -50,7 +50,7 @@ public class MedalActivity extends BasicActivity implements RadioGroup.OnChecked
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_medal);
-        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.madals_wall, backClickListener);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.madals_wall, backListener);
         loadingDialog = new LoadingDialog(this);
         // A uid of 0 means no user was passed, so the page closes before any views are built.
         userId = getIntent().getIntExtra("extra_uid", 0);
@@ -106,13 +106,13 @@ public class MedalActivity extends BasicActivity implements RadioGroup.OnChecked
         segmentedGroup.setOrientation(LinearLayout.HORIZONTAL);
         RadioButton haveButton = (RadioButton) getLayoutInflater().inflate(R.layout.radio_button_item_medal, segmentedGroup, false);
         // Each tab is 130dp wide.
-        haveButton.setLayoutParams(new RadioGroup.LayoutParams(DisplayUtils.dpToPxLegacy(getApplicationContext(), 130.0F),
+        haveButton.setLayoutParams(new RadioGroup.LayoutParams(DensityUtils.dpToPxLegacy(getApplicationContext(), 130.0F),
                 RadioGroup.LayoutParams.WRAP_CONTENT));
         haveButton.setId(R.id.medals_have);
         haveButton.setText(R.string.medals_have);
         segmentedGroup.addView(haveButton);
         RadioButton notHaveButton = (RadioButton) getLayoutInflater().inflate(R.layout.radio_button_item_medal, segmentedGroup, false);
-        notHaveButton.setLayoutParams(new RadioGroup.LayoutParams(DisplayUtils.dpToPxLegacy(getApplicationContext(), 130.0F),
+        notHaveButton.setLayoutParams(new RadioGroup.LayoutParams(DensityUtils.dpToPxLegacy(getApplicationContext(), 130.0F),
                 RadioGroup.LayoutParams.WRAP_CONTENT));
         notHaveButton.setId(R.id.medals_not_have);
         notHaveButton.setText(R.string.medals_not_have);

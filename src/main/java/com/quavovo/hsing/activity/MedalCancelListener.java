@@ -1,9 +1,9 @@
 package com.quavovo.hsing.activity;
 
-import com.quavovo.hsing.dialog.DialogListeners;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
-class MedalCancelListener implements DialogListeners.DialogClickListener {
+class MedalCancelListener implements DialogHelper.DialogClickListener {
     final MedalActivity activity;
 
     MedalCancelListener(MedalActivity activity) {

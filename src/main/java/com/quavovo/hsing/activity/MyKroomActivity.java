@@ -33,7 +33,7 @@ public class MyKroomActivity extends BasicActivity implements OnIntPairListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_kroom);
-        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.my_kroom, backClickListener);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.my_kroom, backListener);
         // The adapter from initData must exist before initRecyclerView attaches it. loadKrooms
         // comes last because it drives loadingView.
         initData();
@@ -54,7 +54,7 @@ public class MyKroomActivity extends BasicActivity implements OnIntPairListener,
         loadingView.setImageSrc(R.drawable.loading);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager lm = new LinearLayoutManager(this);
-        lm.b(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(kroomAdapter);
         recyclerView.setAnimation(null);
@@ -174,7 +174,7 @@ public class MyKroomActivity extends BasicActivity implements OnIntPairListener,
                 tipString2.type = 1;
                 items.add(tipString2);
             }
-            kroomAdapter.e();
+            kroomAdapter.notifyDataSetChanged();
         }
     }
 }

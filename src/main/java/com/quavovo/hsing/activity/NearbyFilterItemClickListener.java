@@ -31,7 +31,7 @@ class NearbyFilterItemClickListener implements AdapterView.OnItemClickListener {
                 // already in place when the refresh runs.
                 this.activity.genderFilter = 1;
                 this.activity.refreshNearby();
-                ToolbarUtils.setTitleWithBackIcon(
+                ToolbarUtils.setCustomTitleView(
                         this.activity.getToolbar(),
                         this.activity,
                         this.activity.getRightTitle(R.drawable.login_ic_man),
@@ -42,7 +42,7 @@ class NearbyFilterItemClickListener implements AdapterView.OnItemClickListener {
             case 1:
                 this.activity.genderFilter = 2;
                 this.activity.refreshNearby();
-                ToolbarUtils.setTitleWithBackIcon(
+                ToolbarUtils.setCustomTitleView(
                         this.activity.getToolbar(),
                         this.activity,
                         this.activity.getRightTitle(R.drawable.login_ic_woman),

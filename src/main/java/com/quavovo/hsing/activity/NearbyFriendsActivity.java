@@ -20,8 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b.ImageLoader;
-import com.c.a.b.f.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.km.kmusic.R;
@@ -33,7 +33,7 @@ import com.quavovo.hsing.model.NearbyFriend;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.AppLog;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.LocationUtil;
 import com.quavovo.hsing.utils.SharedPrefUtil;
 import com.quavovo.hsing.utils.ToolbarUtils;
@@ -96,7 +96,7 @@ public class NearbyFriendsActivity extends BasicActivity implements
 		onRetry();
 		onEmojiClick();
 		if (!NetworkUtils.isNetworkConnected()) {
-			ToastUtils.showToast(this, R.string.no_net);
+			ToastUtils.show(this, R.string.no_net);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class NearbyFriendsActivity extends BasicActivity implements
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		noDataView = (NoDataView2) findViewById(R.id.no_service_tv);
 		noServiceButton = (TextView) findViewById(R.id.no_service_btn);
-		noServiceButton.setOnClickListener(new NearbyNoServiceClickListener(NearbyFriendsActivity.this));
+		noServiceButton.setOnClickListener(new NearbyFriendsLocationSettingsListener(NearbyFriendsActivity.this));
 		listView.setOnItemClickListener(NearbyFriendsActivity.this);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
@@ -207,7 +207,7 @@ public class NearbyFriendsActivity extends BasicActivity implements
 		Drawable myIcon = getResources().getDrawable(iconid);
 		myIcon.setBounds(0, 0, myIcon.getMinimumWidth(),myIcon.getMinimumHeight());
 		tv.setCompoundDrawables(null, null, myIcon, null);
-		tv.setCompoundDrawablePadding(DisplayUtils.dpToPxLegacy(getApplicationContext(), 6.0F));
+		tv.setCompoundDrawablePadding(DensityUtils.dpToPxLegacy(getApplicationContext(), 6.0F));
 		return tv;
 	}
 

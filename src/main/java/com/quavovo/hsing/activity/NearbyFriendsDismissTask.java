@@ -17,7 +17,7 @@ class NearbyFriendsDismissTask implements Runnable {
         }
 
         if (this.activity.refreshListView != null) {
-            this.activity.refreshListView.j();
+            this.activity.refreshListView.onRefreshComplete();
         }
     }
 }

@@ -26,43 +26,43 @@ class NearbyFriendsHandler extends Handler {
             this.activity.loadingDialog.hide();
         }
 
-        if (this.activity.refreshView != null) {
-            this.activity.refreshView.j();
+        if (this.activity.refreshListView != null) {
+            this.activity.refreshListView.onRefreshComplete();
         }
 
         // Fewer than 20 friends disables pull-up loading, leaving only pull-from-start refresh.
         if (this.activity.friends.size() < 20) {
-            this.activity.refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            this.activity.refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
-            this.activity.refreshView.setMode(PullToRefreshBase.Mode.BOTH);
+            this.activity.refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
 
-        // The action button is enabled once cached friends exist. It is never disabled here.
-        if (this.activity.actionButton != null && this.activity.cachedFriends != null && !this.activity.cachedFriends.isEmpty()) {
-            this.activity.actionButton.setEnabled(true);
+        // The filter menu item is enabled once cached friends exist. It is never disabled here.
+        if (this.activity.filterMenuItem != null && this.activity.nearbyFriends != null && !this.activity.nearbyFriends.isEmpty()) {
+            this.activity.filterMenuItem.setEnabled(true);
         }
 
         // Cases 0 and 2 both refresh and show content. Case 1 only toasts a network error.
         switch(message.what) {
             case 0:
                 this.activity.adapter.notifyDataSetChanged();
-                this.activity.emptyView.showContent();
-                this.activity.progressBar.setVisibility(8);
+                this.activity.noDataView.hide();
+                this.activity.loadingDialog.hide();
                 break;
             case 1:
                 ToastUtils.show(this.activity, R.string.net_is_invalid_tip);
                 break;
             case 2:
                 this.activity.adapter.notifyDataSetChanged();
-                this.activity.emptyView.showContent();
-                this.activity.progressBar.setVisibility(8);
+                this.activity.noDataView.hide();
+                this.activity.loadingDialog.hide();
                 break;
             default:
                 // Other values show the empty state only when no cached friends exist.
-                if (this.activity.cachedFriends == null || this.activity.cachedFriends.isEmpty()) {
-                    this.activity.emptyView.setNoDataText(R.string.no_data);
-                    this.activity.emptyView.showNoData();
-                    this.activity.progressBar.setVisibility(8);
+                if (this.activity.nearbyFriends == null || this.activity.nearbyFriends.isEmpty()) {
+                    this.activity.noDataView.setNoDataText(R.string.no_data);
+                    this.activity.noDataView.showNoData();
+                    this.activity.loadingDialog.hide();
                 }
         }
 

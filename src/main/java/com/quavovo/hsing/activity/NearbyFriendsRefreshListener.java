@@ -46,7 +46,7 @@ class NearbyFriendsRefreshListener implements PullToRefreshBase.OnRefreshListene
         // With no network, the list's j() is called before message 3 is posted, and pageIndex is
         // not advanced.
         if (!NetworkUtils.isNetworkConnected()) {
-            this.activity.refreshListView.j();
+            this.activity.refreshListView.onRefreshComplete();
             this.activity.handler3.sendEmptyMessageDelayed(3, 0L);
             return;
         }

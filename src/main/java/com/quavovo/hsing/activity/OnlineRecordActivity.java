@@ -73,8 +73,8 @@ public class OnlineRecordActivity extends BasicActivity implements
 		// adapter for null.
 		onRetry();
 		adapter = new SongFriendsAdapter2(songList, 2, false);
-		adapter.adjustFooterHeight(OnlineRecordActivity.this);
-		adapter.setOnSimpleListener(this);
+		adapter.setOnIntPairListener(OnlineRecordActivity.this);
+		adapter.setListener(this);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(adapter);
@@ -153,8 +153,8 @@ public class OnlineRecordActivity extends BasicActivity implements
 			hasMore = false;
 		}
 		if (adapter != null) {
-			adapter.setHasMore(hasMore);
-			adapter.refreshList();
+			adapter.setLoadMoreEnabled(hasMore);
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -178,7 +178,7 @@ public class OnlineRecordActivity extends BasicActivity implements
 				noDataView.setVisibility(View.VISIBLE);
 			}
 			if (adapter != null) {
-				adapter.refreshList();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -21,7 +21,7 @@ class OnlineRecordDeleteListener implements DialogHelper.DialogClickListener {
     public void onClick(ConfirmDialog2 dialog, int which) {
         // The confirmation dialog is closed before the loading dialog appears.
         this.activity.deleteDialog.cancel();
-        LoadingDialog2.showLoading(this.activity, R.string.deleting, false);
+        LoadingDialog2.show(this.activity, R.string.deleting, false);
         // selectedPosition must index into songList, and that entry must be a
         // SongFriendsCircleItem, or this line throws.
         int songId =

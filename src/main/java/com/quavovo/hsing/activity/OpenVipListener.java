@@ -3,7 +3,7 @@ package com.quavovo.hsing.activity;
 import android.content.Intent;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.OpenVipDialog;
 
 /**
@@ -21,7 +21,7 @@ class OpenVipListener implements OpenVipDialog.OnActionClickListener {
         switch (buttonId) {
             case R.id.open_vip_tv:
                 Intent i = new Intent(activity, BaseWebViewActivity.class);
-                i.putExtra("base_webview_url", UrlConfig.joinVipUrl);
+                i.putExtra("base_webview_url", ApiUrls.joinVipUrl);
                 activity.startActivity(i);
                 d.dismiss();
                 break;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.image.loader.core.RemoteImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.loopj.android.http.RequestParams;
 import com.quavovo.hsing.HSingApplication;
@@ -26,7 +26,7 @@ import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.JsonResponseUtils;
 import com.quavovo.hsing.utils.SongFeedCache;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
@@ -51,7 +51,7 @@ public class PersonWithChorusActivity extends BasicActivity implements View.OnCl
      * Action of the broadcast that DataUpdateReceiver listens for. It is prefixed with the app
      * name, and the receiver is registered in loadData and unregistered in onDestroy.
      */
-    public static final String updateAction = UrlConfig.appName + "_updata_data_list";
+    public static final String updateAction = ApiUrls.appName + "_updata_data_list";
     private RoundImageView headImage;
     private TextView songNameView;
     private TextView nickView;
@@ -81,14 +81,14 @@ public class PersonWithChorusActivity extends BasicActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_with_chorus);
-        ToolbarUtils.setBackTitleRes(getTitleBar(), this, R.string.person_with_chorus_title, titleBarListener);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.person_with_chorus_title, backListener);
         initViews();
         loadData();
     }
 
     private void loadData() {
         LoadingDialog2.show(this, R.string.loading, true);
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkConnected()) {
             ToastUtils.show(HSingApplication.getInstance(), getResources().getString(R.string.net_is_invalid_tip));
             showNetError();
             LoadingDialog2.dismiss();
@@ -106,7 +106,7 @@ public class PersonWithChorusActivity extends BasicActivity implements View.OnCl
             // From entry type 1, a private work cannot be joined, so the page closes after the
             // toast.
             if( fromType == 1 && chorusItem.isPrivacy()) {
-                ToastUtils.showRes(this, R.string.privacy_not_allow_chorus);
+                ToastUtils.show(this, R.string.privacy_not_allow_chorus);
                 finish();
             } else {
                 requestChorusPartners();
@@ -124,11 +124,11 @@ public class PersonWithChorusActivity extends BasicActivity implements View.OnCl
         RequestParams params = new RequestParams();
         String token = HSingApplication.getInstance().getToken();
         params.put("token", token);
-        String myId = HSingApplication.getInstance().getUid();
+        int myId = HSingApplication.getInstance().getUid();
         params.put("uid", myId);
         params.put("action", "GetChorusPartnerList");
         params.put("chorus_id", chorusItem.mSong.getSongId());
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, this, 1, null);
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, this, 1, null);
     }
 
 
@@ -171,7 +171,7 @@ public class PersonWithChorusActivity extends BasicActivity implements View.OnCl
             if(TextUtils.isEmpty(imageUrl)) {
                 headImage.setBackgroundResource(R.drawable.login_ic_hp_nor);
             } else {
-                RemoteImageLoader.getInstance().load(imageUrl, headImage);
+                ImageLoader.getInstance().displayImage(imageUrl, headImage);
             }
         }
     }
@@ -218,8 +218,8 @@ public class PersonWithChorusActivity extends BasicActivity implements View.OnCl
                             if(circleItems.size() <= 0) {
                                 showNoData();
                             }
-                            adapter.refreshData();
-                            adapter.setFooterVisible(false);
+                            adapter.notifyDataSetChanged();
+                            adapter.setFooterHidden(true);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -239,14 +239,14 @@ public class PersonWithChorusActivity extends BasicActivity implements View.OnCl
         } else {
             noDataView.setNoDataText(R.string.person_with_chorus_no_data);
         }
-        noDataView.showEmptyState();
+        noDataView.showNoData();
         recyclerView.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.VISIBLE);
     }
 
     private void showNetError() {
         recyclerView.setVisibility(View.GONE);
-        noDataView.showErrorState();
+        noDataView.showLoadFailed();
         noDataLayout.setVisibility(View.VISIBLE);
     }
 
@@ -304,7 +304,7 @@ public class PersonWithChorusActivity extends BasicActivity implements View.OnCl
             if (successful && errorCode != 10010) {
                 chorusItem = songFriendsCircleItem;
                 if (fromType == 1 && songFriendsCircleItem.isPrivacy()) {//禁止私有作品
-                    ToastUtils.showRes(this, R.string.privacy_not_allow_chorus);
+                    ToastUtils.show(this, R.string.privacy_not_allow_chorus);
                     finish();
                 } else {
                     requestChorusPartners();

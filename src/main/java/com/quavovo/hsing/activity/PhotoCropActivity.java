@@ -11,7 +11,7 @@ import android.view.MenuItem;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.utils.BitmapUtils;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.FileUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
 import com.quavovo.hsing.views.PhotoCropView;
@@ -42,7 +42,7 @@ public class PhotoCropActivity extends BasicActivity {
             // Two separate streams on the same Uri go to the decoder, which samples the image to
             // the screen size.
             is2 = getContentResolver().openInputStream(uri);
-            bitmap = BitmapUtils.decodeSampledStream(is, is2, DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight());
+            bitmap = BitmapUtils.decodeSampledStream(is, is2, DensityUtils.getScreenWidth(), DensityUtils.getScreenHeight());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -63,7 +63,7 @@ public class PhotoCropActivity extends BasicActivity {
             finish();
         } else {
             setContentView(R.layout.activity_photo_crop);
-            ToolbarUtils.setBackTitle(getTitleBar(), this, "", titleBarListener);
+            ToolbarUtils.setBackTitle(getToolbar(), this, "", backListener);
             cropView = (PhotoCropView) findViewById(R.id.photo_crop_view);
             cropView.setBitmap(bitmap);
         }

@@ -37,10 +37,10 @@ import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.DateFormatUtils;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.IMMessageManager;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.views.ActionMenu;
 import com.quavovo.hsing.views.ChatInputLayout;
@@ -192,20 +192,20 @@ public class PrivateChatActivity extends BasicActivity implements Handler.Callba
 	
 	private void appendMessage(IMMessage item) {
 		messages.add(item);
-		adapter.insertItem(messages.size() - 1);
+		adapter.notifyItemInserted(messages.size() - 1);
 		scrollOnNewMessage(item.isSent());
 	}
 
 	public void scrollOnNewMessage(boolean sent) {
 		// 判断当前是否停留在倒数第二条消息的位置
-		firstVisiblePosition = layoutManager.u();
-		totalItemCount = layoutManager.E();
-		visibleItemCount = layoutManager.l();
+		firstVisiblePosition = layoutManager.getChildCount();
+		totalItemCount = layoutManager.getItemCount();
+		visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 		if (sent && firstVisiblePosition + visibleItemCount < totalItemCount - 1 && !isScrolling) {
 			// 延迟执行
 			handler.postDelayed(scrollToBottomTask, 300);
 		} else if(firstVisiblePosition + visibleItemCount >= totalItemCount - 1 && !isScrolling) {
-			recyclerView.a(messages.size() - 1);
+			recyclerView.scrollToPosition(messages.size() - 1);
 		}
 	}
 	
@@ -215,7 +215,7 @@ public class PrivateChatActivity extends BasicActivity implements Handler.Callba
 
 			final int x = (int) ev.getX();
 			final int y = (int) ev.getY();
-			if (DisplayUtils.isPointInView(refreshLayout, x, y)) {
+			if (DensityUtils.isPointInView(refreshLayout, x, y)) {
 				inputLayout.hideEmojiPanel();
 				inputLayout.hideKeyboard();
 				inputLayout.hideGiftPanel();
@@ -234,8 +234,8 @@ public class PrivateChatActivity extends BasicActivity implements Handler.Callba
 	@Override
 	protected void onDestroy() {
 		EventDispatcher.getInstance().unsubscribe(this);
-		ProtoInterface.getInstance().getSessionManager().removeListener((IMMessageListener) this);
-		ProtoInterface.getInstance().getSessionManager().removeListener((SendResultListener) this);
+		ProtoInterface.getInstance().getSessionManager().removeMessageListener((IMMessageListener) this);
+		ProtoInterface.getInstance().getSessionManager().removeSendListener((SendResultListener) this);
 		actionDialog.dismiss();
 		confirmDialog.dismiss();
 		super.onDestroy();
@@ -299,13 +299,13 @@ public class PrivateChatActivity extends BasicActivity implements Handler.Callba
 				lastCursor = (Long) event.tag;
 				this.messages.clear();
 				this.messages.addAll(messages);
-				adapter.refresh();
-				recyclerView.a(messages.size() - 1);
+				adapter.notifyDataSetChanged();
+				recyclerView.scrollToPosition(messages.size() - 1);
 				refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} 
-			ProtoInterface.getInstance().getSessionManager().addListener((IMMessageListener) this);
+			ProtoInterface.getInstance().getSessionManager().addMessageListener((IMMessageListener) this);
 			ProtoInterface.getInstance().getSessionManager()
-					.addListener((SendResultListener) this);
+					.addSendListener((SendResultListener) this);
 		}
 	}
 
@@ -314,14 +314,14 @@ public class PrivateChatActivity extends BasicActivity implements Handler.Callba
 	 */
 	private void onOlderMessagesEvent(Event event) {
 		if ((Integer) event.payload == oppositeUid) {
-			refreshLayout.j();
+			refreshLayout.onRefreshComplete();
 			if (event.cacheHit) {
 				@SuppressWarnings("unchecked")
 				ArrayList<IMMessage> messages = (ArrayList<IMMessage>) event.response;
 				lastCursor = (Long) event.tag;
 				this.messages.addAll(0, messages);
-				adapter.refresh();
-				recyclerView.a(messages.size() - 1 + (firstVisiblePosition - 2));
+				adapter.notifyDataSetChanged();
+				recyclerView.scrollToPosition(messages.size() - 1 + (firstVisiblePosition - 2));
 			} else {
 				refreshLayout.setMode(PullToRefreshBase.Mode.DISABLED);
 			}
@@ -366,7 +366,7 @@ public class PrivateChatActivity extends BasicActivity implements Handler.Callba
 				IMMessage msg = messages.get(i);
 				if (msg._id == desId) {
 					msg.status = status;
-					adapter.updateItem(i);
+					adapter.notifyItemChanged(i);
 					break;
 				}
 			}
@@ -389,7 +389,7 @@ public class PrivateChatActivity extends BasicActivity implements Handler.Callba
 			else
 				oppName = "";
 			ProtoInterface.getInstance().getSessionManager()
-			.sendMessage(0, 0, oppositeUid, 35, 
+			.sendText(0, 0, oppositeUid, 35, 
 					msg, 0L, senderNick, oppName, nullJo);
 		}
 	}
@@ -477,7 +477,7 @@ public class PrivateChatActivity extends BasicActivity implements Handler.Callba
 				}
 				clanBean.mUrl = joSong.optString("clan_url");
 				if (clanBean.mUrl == null || clanBean.mUrl.isEmpty()) {
-					clanBean.mUrl = UrlConfig.familyHomePageUrl;
+					clanBean.mUrl = ApiUrls.familyHomePageUrl;
 				}
 			}
 			
@@ -533,7 +533,7 @@ public class PrivateChatActivity extends BasicActivity implements Handler.Callba
 				for (int i = 0; i < size; i++) {
 					if (messages.get(i)._id == msg._id) {
 						messages.remove(i);
-						adapter.refresh();
+						adapter.notifyDataSetChanged();
 						break;
 					}
 				}
@@ -544,7 +544,7 @@ public class PrivateChatActivity extends BasicActivity implements Handler.Callba
 						msg.oppositeId);
 				SessionStore.getInstance(context).refreshChatSession(msg.oppositeId);
 				messages.clear();
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 				break;
 			}
 			}
@@ -559,14 +559,14 @@ public class PrivateChatActivity extends BasicActivity implements Handler.Callba
 		public void run() {
 			if (messages.size() > 0) {
 				// 滑到最后一个条目
-				recyclerView.a(messages.size() - 1);
+				recyclerView.scrollToPosition(messages.size() - 1);
 			}
 		}
 		
 	}
 
 	@Override
-	public void onDialogClick(ConfirmDialog2 dialog, int which) {
+	public void onClick(ConfirmDialog2 dialog, int which) {
 		dialog.dismiss();
 		switch (which) {
 		case R.id.rc_dialog_bottom_ok:
@@ -583,7 +583,7 @@ public class PrivateChatActivity extends BasicActivity implements Handler.Callba
 					// 删除前面的时间戳
 					messages.remove(lastPosition);
 				}
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 				if (msg.type == 35) {
 					sendText(msg.body);
 				}
@@ -614,9 +614,9 @@ public class PrivateChatActivity extends BasicActivity implements Handler.Callba
 		@Override
 		public void onScrolled(RecyclerView view, int dx, int dy) {
 			super.onScrolled(view, dx, dy);
-			firstVisiblePosition = layoutManager.u();
-			totalItemCount = layoutManager.E();
-			visibleItemCount = layoutManager.l();
+			firstVisiblePosition = layoutManager.getChildCount();
+			totalItemCount = layoutManager.getItemCount();
+			visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 		}
 		
 	}

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.model.UserItem;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
 import com.quavovo.hsing.views.AvatarListView;
 
@@ -64,9 +64,9 @@ public class PublicChorusActivity extends BasicActivity implements View.OnClickL
 			
 			AvatarListView avatarListView = new AvatarListView(this,
 					invitedFriends, null, true, false,
-					AvatarListView.AvatarAlignment.RIGHT,
-					DisplayUtils.dpToPxLegacy(this, 4.0F),
-					DisplayUtils.dpToPxLegacy(this, 4.0F), 0, 0);
+					AvatarListView.Alignment.RIGHT,
+					DensityUtils.dpToPxLegacy(this, 4.0F),
+					DensityUtils.dpToPxLegacy(this, 4.0F), 0, 0);
 			inviteEntryLayout.addView(avatarListView);
 		}
 

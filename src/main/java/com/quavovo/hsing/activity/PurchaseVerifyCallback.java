@@ -69,7 +69,7 @@ class PurchaseVerifyCallback implements HttpHelper2.ResultCallback {
             e.printStackTrace();
         }
         // Logged even when parsing failed, then with an empty orderId and status -1.
-        WalletActivity.log("verify from server,OrderId:" + orderId + ",Status:" + status);
+        WalletActivity.writeLog("verify from server,OrderId:" + orderId + ",Status:" + status);
 
     }
 }

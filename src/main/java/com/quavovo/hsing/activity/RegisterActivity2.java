@@ -26,7 +26,7 @@ import com.quavovo.hsing.utils.AccountKitLauncher;
 import com.quavovo.hsing.utils.SessionUtil;
 import com.quavovo.hsing.utils.TextFormatUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ConfirmDialog;
@@ -156,7 +156,7 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
                 passwordEdit.setText("");
                 break;
             case R.id.activity_register2_finish:
-                if (NetworkUtils.getActiveNetwork() == null || NetworkUtils.getActiveNetwork().connected == false) {
+                if (NetworkUtils.getActiveNetwork() == null || NetworkUtils.getActiveNetwork().flag == false) {
                     ToastUtils.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
                 } else {
                     if (TextFormatUtils.getGbkByteLength(passwordEdit.getText().toString().trim()) < 6) {
@@ -204,7 +204,7 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
         }
         params.put("passwd", passwordHash);
         params.put("access_token", token);
-        HttpHelper2.request(UrlConfig.registerByAccountKitUrl, HttpHelper2.RequestMethod.POST, params, new RegisterRequestCallback(this),0,null);
+        HttpHelper2.request(ApiUrls.registerByAccountKitUrl, HttpHelper2.HttpMethod.POST, params, new RegisterRequestCallback(this),0,null);
     }
 
     final void login() {
@@ -222,13 +222,13 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
 
     private void showLoginError(int whichError) {
         LoadingDialog2.dismiss();
-        ToastUtils.showErrorToast(this, whichError);
+        ToastUtils.showError(this, whichError);
     }
 
     @Override
     public void onPair(int request, int result) {
         HSingApplication.getInstance().startTime = System.currentTimeMillis();
-        EventCenter.getInstance().unregister(this);
+        EventCenter.getInstance().removeListener(this);
         if (handler5 != null) {
             Message message = new Message();
             message.what = 1;

@@ -23,7 +23,7 @@ class RegisterRequestCallback implements HttpHelper2.ResultCallback {
         }
         // The loading indicator is hidden for every HTTP status. Non-200 statuses otherwise have
         // no effect.
-        LoadingDialog2.hideLoading();
+        LoadingDialog2.dismiss();
 
         if (status == 200) {
             try {
@@ -42,10 +42,10 @@ class RegisterRequestCallback implements HttpHelper2.ResultCallback {
                     case 403:
                         this.activity.recheckDialog.show();
                         break;
-                    // step is set to 1 before onRetry is called, so onRetry sees the new step.
+                    // step is set to 1 before login is called, so a later tap on finish logs in again.
                     case 200:
                         this.activity.step = 1;
-                        this.activity.onRetry();
+                        this.activity.login();
                         break;
                 }
             } catch (JSONException e1) {

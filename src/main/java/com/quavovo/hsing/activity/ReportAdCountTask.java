@@ -2,7 +2,7 @@ package com.quavovo.hsing.activity;
 
 import com.loopj.android.http.RequestParams;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
 class ReportAdCountTask implements Runnable {
@@ -25,6 +25,6 @@ class ReportAdCountTask implements Runnable {
         params.add("type", "" + type);
         params.add("uid", HSingApplication.getInstance().getUid() + "");
         params.add("token", HSingApplication.getInstance().getToken());
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, null, 0, null);
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, null, 0, null);
     }
 }

@@ -68,7 +68,7 @@ public class SearchClanActivity extends BasicActivity {
         return true;
     }
 
-    public EditText onRetry() {
+    public EditText getSearchInput() {
         return searchEdit;
     }
 }

@@ -16,7 +16,7 @@ class SearchClanEditorActionListener implements TextView.OnEditorActionListener 
         // Only the search action triggers a search, and only once clanFragment exists. Returning
         // false leaves the action unconsumed.
         if (actionId == EditorInfo.IME_ACTION_SEARCH && this.activity.clanFragment != null) {
-            this.activity.clanFragment.search(true);
+            this.activity.clanFragment.searchClans(true);
         }
         return false;
     }

@@ -127,9 +127,9 @@ public class SearchDialog extends DialogFragment
         loadingView.setImageSrc(R.drawable.loading);
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new SongScrollListener());
+        recyclerView.addOnScrollListener(new SongScrollListener());
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
     }
@@ -155,7 +155,7 @@ public class SearchDialog extends DialogFragment
         String keyword = searchInput.getText().toString().trim();
         // Empty or all-space input shows a tip and sends nothing. page is not advanced.
         if (keyword == null || keyword.equals("")) {
-            ToastUtils.showTip(getContext(), null, null, R.string.input_singer_tips);
+            ToastUtils.show(getContext(), null, null, R.string.input_singer_tips);
             return;
         }
 
@@ -196,7 +196,7 @@ public class SearchDialog extends DialogFragment
         // Loads the next page once the last item is visible
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+            int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             int count = songs.size();
 
             // hasMore starts false and is set only by onResult, so scrolling loads nothing more
@@ -277,7 +277,7 @@ public class SearchDialog extends DialogFragment
                     }
                 }
 
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 showNoData();
             }

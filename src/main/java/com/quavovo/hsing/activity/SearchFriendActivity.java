@@ -16,7 +16,7 @@ import com.quavovo.hsing.adapter.SearchUserAdapter;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.ShareManager;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.LoadingDialogView;
@@ -91,15 +91,15 @@ public class SearchFriendActivity extends BasicActivity implements View.OnClickL
             params.put("action", "GetIntriguedUserList");
             params.put("uid", HSingApplication.getInstance().getUid());
             params.put("token", HSingApplication.getInstance().getToken());
-            HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.RequestMethod.POST, params,new SearchFriendResponseHandler(this),0,null);
+            HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST, params,new SearchFriendResponseHandler(this),0,null);
         } else {
-            ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+            ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
         }
     }
 
     private void onRetry() {
         WXWebpageObject wxObject = new WXWebpageObject();
-        wxObject.webpageUrl = UrlConfig.homeUrl;
+        wxObject.webpageUrl = ApiUrls.homeUrl;
         Bitmap bitmap = BitmapFactory.decodeResource(SearchFriendActivity.this.getResources(), R.drawable.small_logo);
         shareHelper.sendMediaToWeChat(wxObject, getString(R.string.invite_wechat_friend_text), "", bitmap, "webpage", 0);
     }
@@ -125,6 +125,6 @@ public class SearchFriendActivity extends BasicActivity implements View.OnClickL
             shareHelper.release();
             shareHelper = null;
         }
-        friendAdapter.unregister();
+        friendAdapter.release();
     }
 }

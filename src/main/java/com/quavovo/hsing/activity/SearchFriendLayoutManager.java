@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 
 /**
- * LinearLayoutManager whose only change is that e() always returns false.
+ * LinearLayoutManager whose only change is that canScrollVertically() always returns false.
  */
 class SearchFriendLayoutManager extends LinearLayoutManager {
     final SearchFriendActivity activity;
@@ -15,7 +15,7 @@ class SearchFriendLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean e() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

@@ -70,7 +70,7 @@ public class SearchKRoomActivity extends BasicActivity {
         return true;
     }
 
-    public EditText onRetry() {
+    public EditText getSearchInput() {
         return searchEdit;
     }
 }

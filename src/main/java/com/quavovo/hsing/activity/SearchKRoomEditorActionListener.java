@@ -16,7 +16,7 @@ class SearchKRoomEditorActionListener implements TextView.OnEditorActionListener
         // Only the search action triggers a search, and only once kRoomFragment exists. Returning
         // false leaves the action unconsumed.
         if (actionId == EditorInfo.IME_ACTION_SEARCH && this.activity.kRoomFragment != null) {
-            this.activity.kRoomFragment.search(true);
+            this.activity.kRoomFragment.searchKRooms(true);
         }
         return false;
     }

@@ -17,7 +17,7 @@ import com.quavovo.hsing.adapter.SearchUserListAdapter;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.KeyboardUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.LoadingDialog;
@@ -89,12 +89,12 @@ public class SearchUserActivity2 extends BasicActivity implements View.OnClickLi
     final void onRetry() {
         String keyWords = searchEdit.getText().toString().trim();
         if (TextUtils.isEmpty(keyWords)) {
-            ToastUtils.showToast(HSingApplication.getInstance(), R.string.please_input_nick_or_id);
+            ToastUtils.show(HSingApplication.getInstance(), R.string.please_input_nick_or_id);
             return;
         }
         if (!NetworkUtils.isNetworkConnected()) {
             noDataView.showLoadFailed();
-            ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+            ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
             return;
         }
         if (loadingDialog != null) {
@@ -105,7 +105,7 @@ public class SearchUserActivity2 extends BasicActivity implements View.OnClickLi
         params.put("keyword", keyWords);
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.RequestMethod.POST, params, new SearchUserResponseHandler(this), 0, null);
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST, params, new SearchUserResponseHandler(this), 0, null);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SearchUserActivity2 extends BasicActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        userAdapter.unregister();
+        userAdapter.release();
     }
 
     @Override

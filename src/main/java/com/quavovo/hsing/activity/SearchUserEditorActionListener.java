@@ -20,7 +20,7 @@ class SearchUserEditorActionListener implements TextView.OnEditorActionListener 
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // Old results are cleared and the no-data view hidden before onRetry is called.
             // Returning false leaves the action unconsumed.
-            this.activity.userAdapter.setData(new ArrayList<UserInfo>());
+            this.activity.userAdapter.replaceUsers(new ArrayList<UserInfo>());
             if (this.activity.noDataView != null) {
                 this.activity.noDataView.hide();
             }

@@ -28,22 +28,22 @@ class SearchUserResponseHandler implements HttpHelper2.ResultCallback {
             return;
         }
 
-        com.b.a.z res = new com.b.a.ab().a(response).l();
-        com.b.a.z responseStatus = res.c("response_status");
+        com.google.gson.JsonObject res = new com.google.gson.JsonParser().parse(response).getAsJsonObject();
+        com.google.gson.JsonObject responseStatus = res.getAsJsonObject("response_status");
         // A non-empty error string in response_status is shown as a toast, and the adapter is left
         // as it is.
-        if (responseStatus.a("error").c() != null && !responseStatus.a("error").c().equals("")) {
-            Toast.makeText(this.activity, responseStatus.a("error").c(), Toast.LENGTH_SHORT).show();
+        if (responseStatus.get("error").getAsString() != null && !responseStatus.get("error").getAsString().equals("")) {
+            Toast.makeText(this.activity, responseStatus.get("error").getAsString(), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        com.b.a.t responseData = res.b("response_data");
+        com.google.gson.JsonArray responseData = res.getAsJsonArray("response_data");
         ArrayList<UserInfo> userInfos = new ArrayList<>();
-        int userCount = responseData.a();
+        int userCount = responseData.size();
         // Entries that fail JSON parsing are skipped.
         for (int i = 0; i < userCount; i++) {
             try {
-                String userStr = responseData.a(i).toString();
+                String userStr = responseData.get(i).toString();
                 userInfos.add(UserInfo.parseFromJson(new JSONObject(userStr)));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -56,7 +56,7 @@ class SearchUserResponseHandler implements HttpHelper2.ResultCallback {
             this.activity.noDataView.showNoSearch();
 
         } else {
-            this.activity.userAdapter.setData(userInfos);
+            this.activity.userAdapter.replaceUsers(userInfos);
         }
     }
 }

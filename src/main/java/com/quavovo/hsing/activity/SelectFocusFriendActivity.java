@@ -28,7 +28,7 @@ import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.HttpReporter;
 import com.quavovo.hsing.utils.ShareMessageSender;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ConfirmDialog;
@@ -179,14 +179,14 @@ public class SelectFocusFriendActivity extends BasicActivity implements TextWatc
                 case 307:
                     // The empty case also shows the placeholder view; a non-empty result does not
                     // hide it again.
-                    if(event.isEmpty){
+                    if(event.success){
                         shownFriends.clear();
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
                         shownFriends.clear();
                         shownFriends.addAll((ArrayList<FocusUser>)event.response);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                     break;
                 case 308:
@@ -201,11 +201,11 @@ public class SelectFocusFriendActivity extends BasicActivity implements TextWatc
                     shareTracker.shareMessage(0);
                     LoadingDialog2.dismiss();
                     if(!event.showErrorIfAny()){
-                        // cacheHit is set true by ShareTask only after sendShare was called, so
+                        // cacheHit is set true by ShareTask only after sendText was called, so
                         // the success toast and finish happen only for a sent share; a missing
                         // network leaves it false.
                         if(event.cacheHit){
-                            ToastUtils.showToast(this, R.string.share_success);
+                            ToastUtils.show(this, R.string.share_success);
                             // A share without a song item is logged as "act_kmfriend"; with one,
                             // event 10103 is also posted and it is logged as "kmfriend".
                             if(songItem==null) HttpReporter.logFacebookEvent(this, "act_kmfriend");
@@ -282,10 +282,10 @@ public class SelectFocusFriendActivity extends BasicActivity implements TextWatc
                     adapter.setKeyword(keyword);
                     shownFriends.clear();
                     shownFriends.addAll(selectedFriends);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 } else {
                     shownFriends.clear();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         } else {
@@ -293,7 +293,7 @@ public class SelectFocusFriendActivity extends BasicActivity implements TextWatc
             adapter.setKeyword((String)null);
             shownFriends.clear();
             shownFriends.addAll(allFriends);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -321,7 +321,7 @@ public class SelectFocusFriendActivity extends BasicActivity implements TextWatc
     final void shareClan(){
         // Clan shares need a connection; nothing is sent and the activity stays open otherwise.
         if (!NetworkUtils.isNetworkConnected()) {
-            ToastUtils.showToast(getApplicationContext(), R.string.net_is_invalid_tip);
+            ToastUtils.show(getApplicationContext(), R.string.net_is_invalid_tip);
             return;
         }
         JSONObject dataObject = new JSONObject();
@@ -331,7 +331,7 @@ public class SelectFocusFriendActivity extends BasicActivity implements TextWatc
             extraObject.put("clan_name", clan.getFamilyname());
             extraObject.put("clan_img",clan.getAvatar());
             extraObject.put("clan_desc",clan.getDescription());
-            extraObject.put("clan_url", UrlConfig.familyHomePageUrl);
+            extraObject.put("clan_url", ApiUrls.familyHomePageUrl);
             dataObject.put("clan",extraObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -341,9 +341,9 @@ public class SelectFocusFriendActivity extends BasicActivity implements TextWatc
         // Text reads as the bracketed clan-share label followed by the formatted content, e.g.
         // 【label】message naming the clan.
         String shareText = "【"+clanShare+"】" +clanMsg;
-        ProtoInterface.getInstance().getSessionManager().sendShare(0,0,partnerUid,54,shareText,0L, UserInfoManager.getInstance().getCurrentUser().nick,partnerNick,dataObject);
-        // Success is shown straight after sendShare, without waiting for any result event.
-        ToastUtils.showToast(SelectFocusFriendActivity.this, R.string.share_success);
+        ProtoInterface.getInstance().getSessionManager().sendText(0,0,partnerUid,54,shareText,0L, UserInfoManager.getInstance().getCurrentUser().nick,partnerNick,dataObject);
+        // Success is shown straight after sendText, without waiting for any result event.
+        ToastUtils.show(SelectFocusFriendActivity.this, R.string.share_success);
         finish();
     }
 
@@ -408,7 +408,7 @@ public class SelectFocusFriendActivity extends BasicActivity implements TextWatc
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ProtoInterface.getInstance().getSessionManager().sendShare(0,0,userId,shareType,shareText,0L, UserInfoManager.getInstance().getCurrentUser().nick,partnerNick,dataObject);
+                ProtoInterface.getInstance().getSessionManager().sendText(0,0,userId,shareType,shareText,0L, UserInfoManager.getInstance().getCurrentUser().nick,partnerNick,dataObject);
                 resultEvent.cacheHit = true;
                 EventDispatcher.getInstance().post(resultEvent);
             }

@@ -17,9 +17,9 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.cache.UserInfoUpdateTask;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.model.Zone;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
@@ -117,10 +117,10 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
 		twTitleTv.setText(R.string.tw_zone);
 		otherTitleTv.setText(R.string.other_zone);
 		// Every cell is 97.33dp by 35.33dp with 7dp side and 3dp top and bottom margins.
-		int width = DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(),97.33f);
-		int height = DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(),35.33f);
-		int leftRightMargin = DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(),7.0f);
-		int topBottomMargin = DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(),3.0f);
+		int width = DensityUtils.dpToPxLegacy(HSingApplication.getInstance(),97.33f);
+		int height = DensityUtils.dpToPxLegacy(HSingApplication.getInstance(),35.33f);
+		int leftRightMargin = DensityUtils.dpToPxLegacy(HSingApplication.getInstance(),7.0f);
+		int topBottomMargin = DensityUtils.dpToPxLegacy(HSingApplication.getInstance(),3.0f);
 		for(int i=0;i<zoneCount;i++){
 			Zone zone = zones.get(i);
 			TextView zoneView = createZoneView(zone, i);
@@ -181,7 +181,7 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
 			LoadingDialog2.show(this, R.string.loading);
 			requestZoneList();
 		} else {
-			ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+			ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
 		params.put("action", "GetZoneList");
 		params.put("uid", HSingApplication.getInstance().getUid());
 		params.put("token", HSingApplication.getInstance().getToken());
-		HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, new ZoneListCallback(this), 0, null);
+		HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, new ZoneListCallback(this), 0, null);
 	}
 
 	@Override
@@ -272,10 +272,10 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
 							// cacheHit false after a clean result is reported as a network problem
 							// and the page stays open.
 							if(event.cacheHit){
-								ToastUtils.showToast(this, R.string.modify_success);
+								ToastUtils.show(this, R.string.modify_success);
 								finish();
 							} else {
-								ToastUtils.showToast(this, R.string.net_is_invalid_tip);
+								ToastUtils.show(this, R.string.net_is_invalid_tip);
 							}
 						}
 					}

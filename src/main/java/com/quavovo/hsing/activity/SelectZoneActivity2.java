@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.Zone;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
 import com.quavovo.hsing.utils.ZoneManager;
 import com.quavovo.hsing.utils.http.NetworkUtils;
@@ -89,10 +89,10 @@ public class SelectZoneActivity2 extends BasicActivity implements
     private void renderZones() {
         if (this.zones != null && this.zones.size() > 0) {
             final float btnWidth = 97.33f;
-            final int btnWidthPx = DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(),btnWidth);
-            final int btnHeightPx = DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(),35.33f);
-            final int horMarginPx = DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(),7.0f);
-            final int verMarginPx = DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(),3.0f);
+            final int btnWidthPx = DensityUtils.dpToPxLegacy(HSingApplication.getInstance(),btnWidth);
+            final int btnHeightPx = DensityUtils.dpToPxLegacy(HSingApplication.getInstance(),35.33f);
+            final int horMarginPx = DensityUtils.dpToPxLegacy(HSingApplication.getInstance(),7.0f);
+            final int verMarginPx = DensityUtils.dpToPxLegacy(HSingApplication.getInstance(),3.0f);
             // Both grids are cleared first because this runs for the cached list and again for the
             // fetched one. Without clearing, the buttons would be added twice.
             twGrid.removeAllViews();
@@ -152,7 +152,7 @@ public class SelectZoneActivity2 extends BasicActivity implements
     private void loadZones() {
 
         hideEmptyView();
-        LoadingDialog2.showLoading(this, R.string.loading);
+        LoadingDialog2.show(this, R.string.loading);
         // Event id 1 marks the cached load, and onZoneListLoaded only applies results tagged 1.
         // The network fetch uses 2.
         ZoneManager.getInstance().loadCachedZones(1);
@@ -231,7 +231,7 @@ public class SelectZoneActivity2 extends BasicActivity implements
         }
 
         if (NetworkUtils.isNetworkConnected()) {
-            LoadingDialog2.showLoading(this, R.string.loading);
+            LoadingDialog2.show(this, R.string.loading);
             ZoneManager.getInstance().requestZoneList(2);
 
         } else {

@@ -20,6 +20,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.mvp.RecomFocusAct;
 import com.quavovo.hsing.model.Zone;
 import com.quavovo.hsing.utils.FileUtils;
+import com.quavovo.hsing.utils.KeyboardUtils;
 import com.quavovo.hsing.utils.TextFormatUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
 import com.quavovo.hsing.utils.UserPortraitManager;
@@ -67,7 +68,7 @@ public class SetBriefInfoActivity2 extends BasicActivity implements
         setContentView(R.layout.act_add_profile);
         ToolbarUtils.setTitleRes(getToolbar(), this, R.string.complete_info);
         // Registered as portrait listener here; onDestroy removes the listener and unregisters.
-        UserPortraitManager.getInstance().onEvent((UserPortraitManager.PortraitListener) this);
+        UserPortraitManager.getInstance().addListener((UserPortraitManager.PortraitListener) this);
         readIntentExtras();
         bindViews();
         bindClickListeners();
@@ -113,7 +114,7 @@ public class SetBriefInfoActivity2 extends BasicActivity implements
 
         avatarView.setBorder(2.0f, HSingApplication.getInstance().getResources().getColor(R.color.pure_white));
         anchorView = findViewById(R.id.profile_anchor_view);
-        hideSoftInput(nickEdit);
+        KeyboardUtils.hideKeyboard(nickEdit);
         nickEdit.addTextChangedListener(new NickNameTextWatcher(this, nickEdit, 30, true));
         nickEdit.setOnFocusChangeListener(this);
         avatarView.setOnClickListener(new HideKeyboardClickListener(this));

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.event.EventDispatcher;
-import com.quavovo.hsing.switchbutton.SwitchButton;
+import com.quavovo.hsing.views.SwitchButton;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.AppPrefs;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.WorksCache;
 import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.LoadingDialog2;
@@ -96,7 +96,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
 			case R.id.activity_setting_privacy_policy_layout:
 				Intent it = new Intent(this,BaseWebViewActivity.class);
 				it.putExtra("actionbar_title", getResources().getString(R.string.privacy_policy));
-				it.putExtra("base_webview_url", UrlConfig.privacyUrl);
+				it.putExtra("base_webview_url", ApiUrls.privacyUrl);
 				ActivityNavigator.startActivitySafely(SettingActivity.this, it);
 				break;
 			case R.id.activity_setting_exit_tv:

@@ -25,11 +25,11 @@ import com.quavovo.hsing.model.ListenerItem;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.ui.recorded.KMusicActivity;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.ListenHistoryManager;
 import com.quavovo.hsing.utils.SongDownloadManager;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.views.ConfirmDialog;
@@ -72,7 +72,7 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
         // delivered through event 3002.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song);
-        ToolbarUtils.setTitleResWithStyle(getCustomActionBar(), this, R.string.song, actionBarStyle);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.song, backListener);
         // 3002 carries the fetched song; 2002 marks the song as bought.
         EventDispatcher.getInstance().subscribe(this, 3002, 2002);
 
@@ -93,7 +93,7 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
             accompanyId=i.getIntExtra("accompany_id",0);
             // Without a song or a nonzero id there is nothing to load, so the screen closes.
             if(accompanyId==0){
-                ToastUtils.showToast(getApplicationContext(),R.string.error);
+                ToastUtils.show(getApplicationContext(),R.string.error);
                 finish();
                 return;
             }
@@ -192,9 +192,9 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
             Drawable drawable = getResources().getDrawable(resId);
             // setCompoundDrawables uses these bounds as given, so without them the icon would not
             // be sized to 11.33dp.
-            drawable.setBounds(0, 0, DisplayUtils.dpToPx(11.33f),  DisplayUtils.dpToPx(11.33f));
+            drawable.setBounds(0, 0, DensityUtils.dpToPx(11.33f),  DensityUtils.dpToPx(11.33f));
             versionText.setCompoundDrawables(drawable, null, null, null);
-            versionText.setCompoundDrawablePadding( DisplayUtils.dpToPx(4.0f));
+            versionText.setCompoundDrawablePadding( DensityUtils.dpToPx(4.0f));
             versionText.setText(song.tag);
 
         } else {
@@ -264,7 +264,7 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
             params.put("musicId", songId);
             params.put("uid", HSingApplication.getInstance().getUid() + "");
             params.put("token", HSingApplication.getInstance().getToken());
-            HttpHelper2.requestAsync(UrlConfig.indexUrl, HttpHelper2.HttpMethod.POST,
+            HttpHelper2.requestAsync(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST,
                     params, null, 0, 0, null,
                     new SongFetchHandler(event));
 
@@ -376,7 +376,7 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
                 if (isDownloaded || downloadedSongs == null || downloadedSongs.size() <= 4) {
                     startSing();
                 } else {
-                    ToastUtils.showToast(HSingApplication.getInstance(), R.string.load_more_tip);
+                    ToastUtils.show(HSingApplication.getInstance(), R.string.load_more_tip);
                 }
             }
         }
@@ -416,6 +416,14 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
 
     }
 
+    /**
+     * A tapped tab shows its page.
+     */
+    @Override
+    public void onTabSelected(int index) {
+        viewPager.setCurrentItem(index);
+    }
+
     @Override
     public void onEvent(EventDispatcher.Event event) {
         // Events can arrive after the screen starts closing.
@@ -424,7 +432,7 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
         switch (event.id) {
             case 3002:
                 if (event.showErrorIfAny()) {
-                    ToastUtils.showToast(this, R.string.parse_error);
+                    ToastUtils.show(this, R.string.parse_error);
                     return;
                 }
                 if (event.cacheHit) {
@@ -432,7 +440,7 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
                     
                     // The download state is taken from whether the accompaniment file
                     // "<songId>.hsing" exists.
-                    File file = new File(UrlConfig.accompanyDir + song.getSongId() + ".hsing");
+                    File file = new File(ApiUrls.accompanyDir + song.getSongId() + ".hsing");
                     if (file.exists()) {
                         song.setDownloadState(1);
                         isDownloaded = true;
@@ -543,7 +551,7 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
                 EventDispatcher.Event event = new EventDispatcher.Event(2002);
                 event.payload = song.getSongId();
                 EventDispatcher.getInstance().post(event);
-                ToastUtils.showToast(this, R.string.buy_in_success);
+                ToastUtils.show(this, R.string.buy_in_success);
                 startSing();
                 // Refreshes the current user, for example the coin balance after the purchase.
                 UserInfoManager.getInstance().fetchMyselfInfo(new UserInfoUpdateCallback(this));

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.external.cache.CacheCleaner;
+import com.analytics.agent.CacheCleaner;
 import com.facebook.FacebookSdk;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.appevents.AppEventsLogger;
@@ -30,7 +30,7 @@ import com.quavovo.hsing.utils.FileUtils;
 import com.quavovo.hsing.utils.LogoutHelper;
 import com.quavovo.hsing.utils.SessionUtil;
 import com.quavovo.hsing.utils.SharedPrefUtil;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 
 /**
  * Splash screen. It initialises the SDKs, then goes to the guide, the login screen, or an
@@ -58,7 +58,7 @@ public class StartActivity extends Activity implements EventDispatcher.EventList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.getInstance().unregister(this);
+        EventCenter.getInstance().removeListener(this);
         EventDispatcher.getInstance().unsubscribe(this);
         // Removes the delayed init and navigation runnables so they cannot fire after destroy.
         if(handler!=null){
@@ -79,7 +79,7 @@ public class StartActivity extends Activity implements EventDispatcher.EventList
         EventDispatcher.getInstance().start();
         CacheCleaner.setEnabled(false);
         // 初始化bugly
-        CrashReport.initCrashReport(getApplicationContext(), UrlConfig.buglyId, false);
+        CrashReport.initCrashReport(getApplicationContext(), ApiUrls.buglyId, false);
         // 初始化facebook session
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(HSingApplication.getInstance());
@@ -94,9 +94,9 @@ public class StartActivity extends Activity implements EventDispatcher.EventList
         DbHelperManager.getInstance(getApplicationContext()).checkGlobalDbOpen();
         // The directories are created before their temp files are deleted.
         FileUtils.createDirectories();
-        FileUtils.deleteTempFiles(UrlConfig.mySongDir);
-        FileUtils.deleteTempFiles(UrlConfig.friendsSongDir);
-        FileUtils.deleteTempFiles(UrlConfig.accompanyDir);
+        FileUtils.deleteTempFiles(ApiUrls.mySongDir);
+        FileUtils.deleteTempFiles(ApiUrls.friendsSongDir);
+        FileUtils.deleteTempFiles(ApiUrls.accompanyDir);
         FileUtils.deleteTempFiles(FileUtils.getApkGameDir());
     }
     /**
@@ -128,7 +128,7 @@ public class StartActivity extends Activity implements EventDispatcher.EventList
         int subType = (Integer) event.response;
         int reason = (Integer) event.tag;
         // go to the main screen on success or when the reason allows it, else to the login screen
-        if (subType == 1 || ProtoInterface.b(reason)) {
+        if (subType == 1 || ProtoInterface.canRelogin(reason)) {
             // Each branch finishes this screen, so back cannot return here.
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("extra_is_show_ad", true);

@@ -22,7 +22,7 @@ class StartInitRunnable implements Runnable {
         // listening when login starts.
         EventDispatcher.getInstance().subscribe(activity, 5001);
 
-        EventCenter.getInstance().register(activity);
+        EventCenter.getInstance().addListener(activity);
 
         AppUpdateManager.getInstance().checkUpdate();
         com.d.a.a_2.a(true);

@@ -14,9 +14,9 @@ class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListe
     public void onSystemUiVisibilityChange(int visibility) {
         // With low profile on, the app hides its own UI as well. Any other visibility shows it.
         if ((visibility & View.SYSTEM_UI_FLAG_LOW_PROFILE) != 0) {
-            activity.setUiVisible(false);
+            activity.setToolbarVisible(false);
         } else {
-            activity.setUiVisible(true);
+            activity.setToolbarVisible(true);
         }
     }
 }

@@ -11,11 +11,11 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.adapter.GiftListAdapter;
 import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
 import com.quavovo.hsing.model.UserInfo;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.JsonResponseUtils;
 import com.quavovo.hsing.utils.SharedPrefUtil;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.LoadingDialog;
@@ -41,7 +41,7 @@ public class UserGiftsActivity extends BasicActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_gifts);
-        ToolbarUtils.setTitleResWithStyle(getCustomActionBar(), this, R.string.receive_k_gifts, actionBarStyle);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.receive_k_gifts, backListener);
         loadingDialog=new LoadingDialog(this);
         Intent i=getIntent();
         // The user is required: its uid is used for the cache key and the request.
@@ -82,8 +82,8 @@ public class UserGiftsActivity extends BasicActivity{
         adapter=new GiftListAdapter(gifts);
         gridView = (GridView) findViewById(R.id.gridview);
         gridView.setNumColumns(3);
-        gridView.setVerticalSpacing(DisplayUtils.dpToPxLegacy(getApplicationContext(), 1.0f));
-        gridView.setHorizontalSpacing(DisplayUtils.dpToPxLegacy(getApplicationContext(), 1.0f));
+        gridView.setVerticalSpacing(DensityUtils.dpToPxLegacy(getApplicationContext(), 1.0f));
+        gridView.setHorizontalSpacing(DensityUtils.dpToPxLegacy(getApplicationContext(), 1.0f));
         gridView.setAdapter(adapter);
         noDataView = (NoDataView2)findViewById(R.id.nodata);
         noDataView.setOnClickListener(new RefreshGiftsClickListener(this));
@@ -105,7 +105,7 @@ public class UserGiftsActivity extends BasicActivity{
         params.put("token", HSingApplication.getInstance().getToken());
         // singerUid is the user whose gifts are shown; uid and token identify the caller.
         params.put("singerUid", user.uid);
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params,
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params,
                 new GiftsResponseCallback(this), 0, null);
     }
 

@@ -1,7 +1,7 @@
 package com.quavovo.hsing.activity;
 
 import com.quavovo.hsing.dialog.DialogHelper;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 /**
@@ -15,7 +15,7 @@ class UserSpaceBlockConfirmListener implements DialogHelper.DialogClickListener 
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 d, int which) {
-        RelationManager.getInstance().addBlackList(activity.uid);
+    public void onClick(ConfirmDialog2 d, int which) {
+        FriendManager.getInstance().addBlackList(activity.uid);
     }
 }

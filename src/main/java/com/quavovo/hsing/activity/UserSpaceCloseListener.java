@@ -14,7 +14,7 @@ class UserSpaceCloseListener implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 d, int which) {
+    public void onClick(ConfirmDialog2 d, int which) {
         d.cancel();
     }
 }

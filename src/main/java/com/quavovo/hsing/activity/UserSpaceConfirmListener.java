@@ -1,7 +1,7 @@
 package com.quavovo.hsing.activity;
 
 import com.quavovo.hsing.dialog.DialogHelper;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 /**
@@ -15,10 +15,10 @@ class UserSpaceConfirmListener implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 d, int which) {
+    public void onClick(ConfirmDialog2 d, int which) {
         // Cancels the activity's own cancelFocusDialog, not the dialog passed in.
         activity.cancelFocusDialog.cancel();
-        RelationManager.getInstance().unfocus(activity.uid,
+        FriendManager.getInstance().unfocus(activity.uid,
                 3203);
     }
 }

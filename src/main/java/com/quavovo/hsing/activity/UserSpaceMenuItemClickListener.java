@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.utils.RelationManager;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.FriendManager;
+import com.quavovo.hsing.utils.ApiUrls;
 
 /**
  * Handles the user space overflow menu.
@@ -33,9 +33,9 @@ class UserSpaceMenuItemClickListener implements AdapterView.OnItemClickListener 
                 intent.putExtra("actionbar_title",
                         activity.getString(R.string.report_complain));
                 intent.putExtra("base_webview_url",
-                        UrlConfig.reportReasonUrl);
+                        ApiUrls.reportReasonUrl);
                 intent.putExtra("base_webview_url",
-                        UrlConfig.reportReasonUrl);
+                        ApiUrls.reportReasonUrl);
                 // The report page gets the viewed user's uid.
                 intent.putExtra("extra_uid", activity.uid);
                 activity.startActivity(intent);
@@ -46,7 +46,7 @@ class UserSpaceMenuItemClickListener implements AdapterView.OnItemClickListener 
                 if (activity.focusState == 1) {
                     activity.showAddBlackDialog();
                 } else {
-                    RelationManager.getInstance().removeBlackList(activity.uid);
+                    FriendManager.getInstance().removeBlackList(activity.uid);
                 }
                 break;
         }

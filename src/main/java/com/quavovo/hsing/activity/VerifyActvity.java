@@ -19,7 +19,7 @@ import com.quavovo.hsing.event.IntPairListener;
 import com.quavovo.hsing.utils.SessionUtil;
 import com.quavovo.hsing.utils.SslSocketFactoryImpl;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.LoadingDialog2;
 import com.quavovo.hsing.views.ToastUtils;
@@ -87,7 +87,7 @@ public class VerifyActvity extends BasicActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
-        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.input_verify_code, toolbarClickListener);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.input_verify_code, backListener);
         initData();
         initViews();
         bindListeners();
@@ -215,7 +215,7 @@ public class VerifyActvity extends BasicActivity implements View.OnClickListener
         countdownTask = new CountdownTask();
         timer.schedule(countdownTask, 0, 1000);
         countingDown = true;
-        client.get(UrlConfig.sendMsgCodeUrl, params, new SendVerifyCodeHandler(this));
+        client.get(ApiUrls.sendMsgCodeUrl, params, new SendVerifyCodeHandler(this));
     }
 
     private void verifyCode() {
@@ -227,7 +227,7 @@ public class VerifyActvity extends BasicActivity implements View.OnClickListener
         PersistentCookieStore cookieStore = new PersistentCookieStore(this);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(cookieStore);
-        client.get(UrlConfig.checkMsgCodeUrl, params, new CheckVerifyCodeHandler(this));
+        client.get(ApiUrls.checkMsgCodeUrl, params, new CheckVerifyCodeHandler(this));
     }
     
     final void registerAccount() {
@@ -246,7 +246,7 @@ public class VerifyActvity extends BasicActivity implements View.OnClickListener
         AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
         client.setSSLSocketFactory(SslSocketFactoryImpl.fromAssetCertificate(this));
         client.setCookieStore(cookieStore);
-        client.get(UrlConfig.registerByMobileUrl, params, new RegisterResponseHandler(this, cookieStore));
+        client.get(ApiUrls.registerByMobileUrl, params, new RegisterResponseHandler(this, cookieStore));
     }
     
     final void loginWithCredentials(int loginType, String account, String pwd) {
@@ -284,6 +284,8 @@ public class VerifyActvity extends BasicActivity implements View.OnClickListener
     }
 
     class CountdownTask extends TimerTask {
+        final VerifyActvity outer = VerifyActvity.this;
+
         @Override
         public void run() {
             // Timer callbacks run on the timer's own thread, so the view work is posted to the UI

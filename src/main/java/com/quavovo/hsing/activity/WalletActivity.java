@@ -26,7 +26,7 @@ import com.quavovo.hsing.pay.billing.Purchase;
 import com.quavovo.hsing.utils.AppPrefs;
 import com.quavovo.hsing.utils.FileUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.views.SpaceTabLayout2;
@@ -116,7 +116,7 @@ public class WalletActivity extends BasicActivity implements View.OnClickListene
     }
 
 
-    private void refreshWallet() {
+    void refreshWallet() {
         UserInfo user = UserInfoManager.getInstance().getCurrentUser();
         if (user != null) {
             balanceView.setText(String.valueOf(user.balance));
@@ -131,7 +131,7 @@ public class WalletActivity extends BasicActivity implements View.OnClickListene
     }
 
     private void fetchBalance() {
-        HttpHelper2.request(UrlConfig.productListUrl, HttpHelper2.HttpMethod.POST, null, new CoinProductListCallback(this), 0, null);
+        HttpHelper2.request(ApiUrls.productListUrl, HttpHelper2.HttpMethod.POST, null, new CoinProductListCallback(this), 0, null);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class WalletActivity extends BasicActivity implements View.OnClickListene
         params.put("transaction_id", info.getOrderId());
         params.put("product_id", info.getProductId());
 
-        HttpHelper2.request(UrlConfig.receiptUrl, HttpHelper2.HttpMethod.POST, params, new PurchaseVerifyCallback(this), 0, null);
+        HttpHelper2.request(ApiUrls.receiptUrl, HttpHelper2.HttpMethod.POST, params, new PurchaseVerifyCallback(this), 0, null);
     }
 
 

@@ -14,10 +14,10 @@ class WalletBalanceCallback implements UserInfoManager.UserInfoListener {
     @Override
     public void onUserInfoLoaded(UserInfo userInfo) {
         // Does nothing for null user info or before both text views exist.
-        if (userInfo != null && (activity.coinText != null && activity.balanceText != null)) {
-            activity.balanceText.setText("" + userInfo.balance);
+        if (userInfo != null && (activity.beanCountView != null && activity.balanceView != null)) {
+            activity.balanceView.setText("" + userInfo.balance);
 
-            activity.coinText.setText("" + userInfo.coin);
+            activity.beanCountView.setText("" + userInfo.coin);
         }
     }
 }

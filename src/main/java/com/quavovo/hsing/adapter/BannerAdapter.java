@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.Banner;
@@ -37,15 +37,15 @@ public class BannerAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(HSingApplication.getInstance());
 		this.banners = banners;		
 		imageOptions = new DisplayImageOptions.Builder()
-				.a((Drawable) null)
-				.b(null)
-				.c(null)
-				.b(false) 
-				.c(true)
-				.a(ImageScaleType.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.c.a.b.c.b_2(300))
-				.a();
+				.showImageOnLoading((Drawable) null)
+				.showImageForEmptyUri(null)
+				.showImageOnFail(null)
+				.cacheInMemory(false) 
+				.cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+				.build();
 	}
 
 
@@ -92,7 +92,7 @@ public class BannerAdapter extends BaseAdapter {
 		}
 		
 		Banner banner = getBanner(position);
-		ImageLoader.a().a(banner.mImage, holder.image, imageOptions);
+		ImageLoader.getInstance().displayImage(banner.mImage, holder.image, imageOptions);
 		int end = banner.mEnd;
 		// Only mEnd 0 (ongoing) and 1 (ended) set the status label.
 		if (end == 0) {

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.model.Banner;
 
@@ -26,14 +26,14 @@ public class BannerPagerAdapter extends PagerAdapter {
     public BannerPagerAdapter(ArrayList<Banner> banners) {
         this.banners = banners;
         options = new DisplayImageOptions.Builder()
-                .a((Drawable)null)
-                .b(null)
-                .c(null)
-                .b(false)
-                .c(true)
-                .imageScaleType(com.c.a.b.a.ImageScaleType.EXACTLY)
+                .showImageOnLoading((Drawable)null)
+                .showImageForEmptyUri(null)
+                .showImageOnFail(null)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(new com.c.a.b.c.b_2(300))
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
                 .build();
     }
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.listener.OnIntPairListener;
@@ -93,7 +93,7 @@ public class ClanAdapter extends BaseAdapter implements View.OnClickListener {
         // rewritten on every bind, because a recycled row may now show another clan.
         holder.layout.setTag(R.id.item_clan_total_layout, position);
         holder.nameView.setText(clan.getFamilyname());
-        d_2.a().a(clan.getAvatar(), holder.avatarView, HSingApplication.clanOptions);
+        ImageLoader.getInstance().displayImage(clan.getAvatar(), holder.avatarView, HSingApplication.clanOptions);
         // The arguments must match the placeholders in these string resources, or String.format
         // throws.
         holder.levelView.setText(String.format(HSingApplication.getInstance().getResources().getString(R.string.level_d), clan.getmClanLv()));

@@ -6,7 +6,7 @@ import android.view.View;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.ActivityWebActivity;
 import com.quavovo.hsing.model.Clan;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 
 /**
  * Keeps the clan given at bind time, so a tap opens the clan the row was built for.
@@ -22,7 +22,7 @@ class ClanClickListener implements View.OnClickListener {
         Intent intent = new Intent(this.owner.context, ActivityWebActivity.class);
         // Opens the family home page URL with the current user's uid and this clan's fid, plus the
         // clan object itself.
-        intent.putExtra("base_webview_url", UrlConfig.familyHomePageUrl);
+        intent.putExtra("base_webview_url", ApiUrls.familyHomePageUrl);
         intent.putExtra("extra_uid", HSingApplication.getInstance().getUid());
         intent.putExtra("extra_fid", this.clan.getFid());
         intent.putExtra("extra_object", this.clan);

@@ -1,10 +1,10 @@
 package com.quavovo.hsing.adapter;
 
 import com.quavovo.hsing.database.MySongDb;
-import com.quavovo.hsing.helper.DialogHelper;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.utils.FileUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 /**
@@ -28,7 +28,7 @@ class ConfirmDeleteListener implements DialogHelper.DialogClickListener {
         MySong deleteSong = adapter.songs.get(position);
         MySongDb.getInstance(adapter.activity).deleteByTimeSpan(
                 deleteSong.timeSpan);
-        FileUtils.deleteFile(UrlConfig.mySongDir + deleteSong.timeSpan
+        FileUtils.deleteFile(ApiUrls.mySongDir + deleteSong.timeSpan
                 + ".hsing");
         adapter.activity.loadRecords();
     }

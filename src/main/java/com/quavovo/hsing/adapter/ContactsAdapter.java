@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.ContactsUser;
@@ -151,7 +151,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			viewHolder.actionText.setTextColor(context.getResources().getColor(R.color.pure_white));
 		}
 
-		d_2.a().a(info.headImg, viewHolder.headImage, HSingApplication.loginOptions);
+		ImageLoader.getInstance().displayImage(info.headImg, viewHolder.headImage, HSingApplication.loginOptions);
 
 		// Tags are refreshed on each bind because holders are recycled across positions. Without a
 		// listener, the tag and click handler are left as they were.

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.ContactsUser;
@@ -145,7 +145,7 @@ public class ContactsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             hsHold.action.setBackgroundResource(R.drawable.selector_orange_click_btn);
             hsHold.action.setTextColor(context.getResources().getColor(R.color.pure_white));
         }
-        d_2.a().a(userInfo.headImg, hsHold.avatar, HSingApplication.loginOptions);
+        ImageLoader.getInstance().displayImage(userInfo.headImg, hsHold.avatar, HSingApplication.loginOptions);
         if (itemClickListener != null) {
             hsHold.itemView.setTag(position);
             hsHold.itemView.setOnClickListener(this);

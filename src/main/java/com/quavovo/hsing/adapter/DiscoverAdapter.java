@@ -119,7 +119,7 @@ public class DiscoverAdapter extends LoadMoreAdapter implements View.OnClickList
 
 	// 以位置作为视图类型，头部位置0即为类型0
 	@Override
-	protected int getContentItemViewType(int position) {
+	protected int getItemType(int position) {
 		// Returning the position gives each row its own view type. Type 0 gets the header layout
 		// and every other type the song item layout.
 		return position;
@@ -356,7 +356,7 @@ public class DiscoverAdapter extends LoadMoreAdapter implements View.OnClickList
 	@Override
 	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 		super.onViewAttachedToWindow(holder);
-		if (holder.h() == 0) {
+		if (holder.getItemViewType() == 0) {
 			DiscoverViewHolder discoverViewHolder = (DiscoverViewHolder) holder;
 			discoverViewHolder.adsPager.startAutoScroll(5000);
 		}
@@ -365,7 +365,7 @@ public class DiscoverAdapter extends LoadMoreAdapter implements View.OnClickList
 	@Override
 	public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 		super.onViewDetachedFromWindow(holder);
-		if (holder.h() == 0) {
+		if (holder.getItemViewType() == 0) {
 			DiscoverViewHolder discoverViewHolder = (DiscoverViewHolder) holder;
 			discoverViewHolder.adsPager.stopAutoScroll();
 		}

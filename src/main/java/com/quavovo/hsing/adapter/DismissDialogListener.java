@@ -1,13 +1,13 @@
 package com.quavovo.hsing.adapter;
 
-import com.quavovo.hsing.callback.DialogCallback;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 /**
  * Cancel button of the delete dialog. It closes the dialog without touching the list or
  * pendingRemoveId.
  */
-class DismissDialogListener implements DialogCallback.DialogClickListener {
+class DismissDialogListener implements DialogHelper.DialogClickListener {
     final KRoomOrderAdapter adapter;
 
     DismissDialogListener(KRoomOrderAdapter adapter) {
@@ -15,7 +15,7 @@ class DismissDialogListener implements DialogCallback.DialogClickListener {
     }
 
     @Override
-    public void onDialogClick(ConfirmDialog2 dialog, int which) {
+    public void onClick(ConfirmDialog2 dialog, int which) {
         dialog.dismiss();
     }
 }

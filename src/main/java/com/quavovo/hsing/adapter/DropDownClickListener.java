@@ -2,7 +2,7 @@ package com.quavovo.hsing.adapter;
 
 import android.view.View;
 
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 class DropDownClickListener implements View.OnClickListener {
     final SongFriendsAdapter adapter;
@@ -14,6 +14,6 @@ class DropDownClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The offsets are in dp converted to pixels, so the shift scales with screen density.
-        this.adapter.popupMenu.showAsDropDown(v, DisplayUtils.dpToPx(-37.0f), DisplayUtils.dpToPx(2.67f));
+        this.adapter.popupMenu.showAsDropDown(v, DensityUtils.dpToPx(-37.0f), DensityUtils.dpToPx(2.67f));
     }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.FocusUser;
@@ -97,7 +97,7 @@ public class FocusUserAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // text.
             holder.name.setNickText(userInfo.nick,userInfo.isVip());
         }
-        d_2.a().a(userInfo.headImg, holder.head, HSingApplication.loginOptions);
+        ImageLoader.getInstance().displayImage(userInfo.headImg, holder.head, HSingApplication.loginOptions);
         if (listener != null) {
             // setOnClickListener also makes the view clickable again after clearHolder turned it
             // off. With no listener, the row keeps whatever click state it had before.

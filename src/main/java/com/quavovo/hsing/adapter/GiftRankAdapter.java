@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.UserSpaceActivity;
@@ -106,7 +106,7 @@ public class GiftRankAdapter extends LoadMoreAdapter {
         // currently shown in the row.
         hold.portrait.setOnClickListener(new GiftUserClickListener(this, item));
 
-        d_2.a().a(item.mUserInfo.headImg, hold.portrait, HSingApplication.loginOptions);
+        ImageLoader.getInstance().displayImage(item.mUserInfo.headImg, hold.portrait, HSingApplication.loginOptions);
         hold.nick.setNickText(item.mUserInfo.nick, item.mUserInfo.isVip());
         String charmValue = String.format(context.getResources().getString(R.string.gift_list_charm_value), item.mConsume);
         hold.charmValue.setText(charmValue);
@@ -129,7 +129,7 @@ public class GiftRankAdapter extends LoadMoreAdapter {
                 // dropped.
                 switch (i) {
                     case 0:
-                        d_2.a().a(imageUrl, hold.giftImage1, HSingApplication.giftOptions);
+                        ImageLoader.getInstance().displayImage(imageUrl, hold.giftImage1, HSingApplication.giftOptions);
                         hold.giftCount1.setText(giftCount);
                         // An isVip value other than 1 or 0 leaves the tag as the recycled row had
                         // it.
@@ -139,7 +139,7 @@ public class GiftRankAdapter extends LoadMoreAdapter {
                             hold.vipTag1.setVisibility(View.GONE);
                         break;
                     case 1:
-                        d_2.a().a(imageUrl, hold.giftImage2, HSingApplication.giftOptions);
+                        ImageLoader.getInstance().displayImage(imageUrl, hold.giftImage2, HSingApplication.giftOptions);
                         hold.giftCount2.setText(giftCount);
                         if (inVip == 1)
                             hold.vipTag2.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class GiftRankAdapter extends LoadMoreAdapter {
                             hold.vipTag2.setVisibility(View.GONE);
                         break;
                     case 2:
-                        d_2.a().a(imageUrl, hold.giftImage3, HSingApplication.giftOptions);
+                        ImageLoader.getInstance().displayImage(imageUrl, hold.giftImage3, HSingApplication.giftOptions);
                         hold.giftCount3.setText(giftCount);
                         if (inVip == 1)
                             hold.vipTag3.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class GiftRankAdapter extends LoadMoreAdapter {
                             hold.vipTag3.setVisibility(View.GONE);
                         break;
                     case 3:
-                        d_2.a().a(imageUrl, hold.giftImage4, HSingApplication.giftOptions);
+                        ImageLoader.getInstance().displayImage(imageUrl, hold.giftImage4, HSingApplication.giftOptions);
                         hold.giftCount4.setText(giftCount);
                         if (inVip == 1)
                             hold.vipTag4.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class GiftRankAdapter extends LoadMoreAdapter {
                             hold.vipTag4.setVisibility(View.GONE);
                         break;
                     case 4:
-                        d_2.a().a(imageUrl, hold.giftImage5, HSingApplication.giftOptions);
+                        ImageLoader.getInstance().displayImage(imageUrl, hold.giftImage5, HSingApplication.giftOptions);
                         hold.giftCount5.setText(giftCount);
                         if (inVip == 1)
                             hold.vipTag5.setVisibility(View.VISIBLE);

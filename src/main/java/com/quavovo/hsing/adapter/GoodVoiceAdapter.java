@@ -27,7 +27,7 @@ public class GoodVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * While this is null, bound rows get no click handler. Rows bound before setListener stay
      * unclickable until they are rebound.
      */
-    public RecomModuleAdapter.OnItemClickListener listener;
+    public GoodVoicePastRankAdapter2.OnItemClickListener listener;
     private ArrayList<RecomModule> modules;
 
     public GoodVoiceAdapter(Context context, ArrayList<RecomModule> modules) {
@@ -84,7 +84,7 @@ public class GoodVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public void setListener(RecomModuleAdapter.OnItemClickListener listener) {
+    public void setListener(GoodVoicePastRankAdapter2.OnItemClickListener listener) {
         this.listener = listener;
     }
 

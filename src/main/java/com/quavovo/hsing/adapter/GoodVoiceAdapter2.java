@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.listener.OnIntListener;
@@ -159,7 +159,7 @@ public class GoodVoiceAdapter2 extends RecyclerView.Adapter {
                     break;
             }
 
-            d_2.a().a(item.mSongItem.mUserInfo.headImg, headImage);
+            ImageLoader.getInstance().displayImage(item.mSongItem.mUserInfo.headImg, headImage);
             songText.setText(item.mSongItem.mSong.getSongName());
             timeText.setText(DateFormatUtils.formatRecentTime(HSingApplication.getInstance(), item.mSongItem.mCreateAt));
             if (item.mIsPlaying) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.listener.OnIntListener;
@@ -116,7 +116,7 @@ public class GoodVoiceCompetitionAdapter extends RecyclerView.Adapter<GoodVoiceC
 			// data.
 			topLayout.setOnClickListener(new ApplyClickListener(position));
 			
-			ImageLoader.a().a(item.mSongItem.mUserInfo.headImg, headImage);
+			ImageLoader.getInstance().displayImage(item.mSongItem.mUserInfo.headImg, headImage);
 			songText.setText(item.mSongItem.mSong.getSongName());
 			numText.setText(item.mSubType);
 			//根据状态设置样式

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.GoodVoicePastRankItem;
@@ -58,7 +58,7 @@ public class GoodVoicePastRankAdapter extends BaseAdapter{
 		}
 		
 		GoodVoicePastRankItem item = items.get(position);
-		ImageLoader.a().a(item.mHeadUrl, holder.headImage);
+		ImageLoader.getInstance().displayImage(item.mHeadUrl, holder.headImage);
 		holder.titleText.setText(item.mSubType);
 		// Only status 5 counts as ended; every other value shows as ongoing.
 		if (item.mStatus == 5) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.model.GoodVoicePastRankItem;
 
@@ -55,7 +55,7 @@ public class GoodVoicePastRankAdapter2 extends
 		// count.
 		GoodVoicePastRankItem item = items.get(position);
 		holder.subTypeView.setText(item.mSubType);
-		d_2.a().a(item.mHeadUrl,
+		ImageLoader.getInstance().displayImage(item.mHeadUrl,
 				holder.portraitView);
 		// Status 5 hides the tag and any other status shows it. Both branches set visibility
 		// because holders are recycled.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.GoodVoiceRankItem;
@@ -55,7 +55,7 @@ public class GoodVoiceRankAdapter extends BaseAdapter {
 		}
 		
 		GoodVoiceRankItem item = items.get(position);
-		ImageLoader.a().a(item.mUserInfo.headImg, holder.headImage);
+		ImageLoader.getInstance().displayImage(item.mUserInfo.headImg, holder.headImage);
 		// The first three ranks show a drawable looked up by name, friends_song_gift_num_1 to _3,
 		// with no text. getIdentifier returns 0 when no such drawable exists, which leaves no
 		// background.

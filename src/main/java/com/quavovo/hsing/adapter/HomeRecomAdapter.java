@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * optional row exists only when its list is non-empty.
  */
 public class HomeRecomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements GoodVoicePastRankAdapter2.ItemClickCallback,RecommendAdapter.RecommendClickListener{
+        implements GoodVoicePastRankAdapter2.OnItemClickListener,RecommendAdapter.RecommendClickListener{
     ArrayList<RecomModule> modules;
     ArrayList<Banner> banners;
     private ArrayList<Clan> clans;

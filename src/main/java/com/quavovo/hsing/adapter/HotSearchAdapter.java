@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 /**
  * Mode 1 lists items as given. Mode 2 lists them in reverse and adds a trailing clear-history row.
@@ -71,7 +71,7 @@ public class HotSearchAdapter extends BaseAdapter{
 
         if (mode == 1) {
             holder.icon.setVisibility(View.GONE);
-            ((RelativeLayout.LayoutParams) holder.label.getLayoutParams()).leftMargin = DisplayUtils.dpToPxLegacy(parent.getContext(), 11.33f);
+            ((RelativeLayout.LayoutParams) holder.label.getLayoutParams()).leftMargin = DensityUtils.dpToPxLegacy(parent.getContext(), 11.33f);
             holder.label.setText(items[position]);
         } else if (mode == 2) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.label.getLayoutParams();

@@ -7,7 +7,7 @@ import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 
 import java.util.ArrayList;
 
-class IssueSongListener implements GoodVoicePastRankAdapter2.ItemClickCallback {
+class IssueSongListener implements GoodVoicePastRankAdapter2.OnItemClickListener {
     final HomeRecomAdapter owner;
 
     IssueSongListener(final HomeRecomAdapter owner) { super(); this.owner = owner; }

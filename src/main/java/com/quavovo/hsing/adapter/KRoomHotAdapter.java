@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.KRoom;
@@ -106,7 +106,7 @@ public class KRoomHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         KRoom room = rooms.get(position);
         // A null room skips binding entirely.
         if(null != room){
-        	d_2.a().a(
+        	ImageLoader.getInstance().displayImage(
                     room.getPic_url(), holder.coverView);
             // Type 2 shows the lock icon. INVISIBLE keeps its space so the row layout does not
             // shift.
@@ -182,7 +182,7 @@ public class KRoomHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	private ConfirmDialog createDeleteDialog(){
 		if(null == deleteDialog){
 			deleteDialog = new ConfirmDialog(context);
-			deleteDialog.setMessageGravity(Gravity.CENTER);
+			deleteDialog.setGravity(Gravity.CENTER);
 			deleteDialog.setMessage(R.string.delete_kroom_tip);
 	        deleteDialog.setPositiveButton(HSingApplication.getInstance().getResources().getString(R.string.kroom_delete), new DeleteConfirmListener(this));
 	        deleteDialog.setNegativeButton(HSingApplication.getInstance().getString(R.string.cancel), new CancelDeleteListener(this));

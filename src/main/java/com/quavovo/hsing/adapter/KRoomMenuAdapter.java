@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.KRoomUserInfo;
@@ -129,7 +129,7 @@ public class KRoomMenuAdapter extends BaseAdapter {
             // new image arrives.
             holder.avatarView.setImageDrawable(null);
             holder.avatarView.setBackgroundResource(R.drawable.login_ic_hp_nor);
-            d_2.a().a(userInfo.getAvatar(),holder.avatarView,HSingApplication.loginOptions);
+            ImageLoader.getInstance().displayImage(userInfo.getAvatar(),holder.avatarView,HSingApplication.loginOptions);
             // Level badges are found by drawable name, with the singer level first passed through
             // PagingUtils.pageCount. If no drawable has that name, getIdentifier returns 0, and
             // setting 0 removes the background.

@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.KRoomUserInfo;
@@ -139,7 +139,7 @@ public class KRoomMsgAdapter extends BaseAdapter {
             // previous sender's avatar while the new one loads.
             holder.avatarView.setImageDrawable(null);
             holder.avatarView.setBackgroundResource(R.drawable.login_ic_hp_nor);
-            d_2.a().a(urlAvatar, holder.avatarView);
+            ImageLoader.getInstance().displayImage(urlAvatar, holder.avatarView);
 
             holder.nickView.setText(fromUser.getNick());
             // Roles 300, 400 and 500 show the VIP, admin and owner labels. Any other role hides

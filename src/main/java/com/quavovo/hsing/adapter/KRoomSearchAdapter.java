@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.listener.OnIntPairListener;
@@ -75,7 +75,7 @@ public class KRoomSearchAdapter extends BaseAdapter implements View.OnClickListe
 		// onClick reads it back with the same key.
 		holder.container.setTag(R.id.item_kroom_total_layout, position);
 		holder.nameView.setText(room.getRname());
-		d_2.a().a(
+		ImageLoader.getInstance().displayImage(
 				room.getPic_url(), holder.avatarView,
 				HSingApplication.listBgOptions);
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.listener.OnIntPairListener;
@@ -57,7 +57,7 @@ public class ListenPersonAdapter extends LoadMoreAdapter implements View.OnClick
         ListenerItem item = items4.get(position);
 
         ListenPersonViewHolder viewHolder = (ListenPersonViewHolder) holder;
-        d_2.a().a(item.getUserinfo().headImg, viewHolder.avatarView,HSingApplication.loginOptions);
+        ImageLoader.getInstance().displayImage(item.getUserinfo().headImg, viewHolder.avatarView,HSingApplication.loginOptions);
         viewHolder.nickView.setText(item.getUserinfo().nick);
         // listen_time is in seconds and is multiplied by 1000 to get milliseconds.
         viewHolder.timeView.setText(DateFormatUtils.formatRecentTimeOrJustNow(HSingApplication.getInstance(), Long.valueOf(item.getListen_time()) * 1000));
@@ -83,7 +83,7 @@ public class ListenPersonAdapter extends LoadMoreAdapter implements View.OnClick
         int id = v.getId();
         switch (id){
             case R.id.total_llayout:
-                // clickListener must be set through adjustFooterHeight before any cell is tapped.
+                // clickListener must be set through setOnIntPairListener before any cell is tapped.
                 clickListener.onIntPair(v.getId(), (Integer) v.getTag(v.getId()));
                 break;
         }
@@ -110,7 +110,7 @@ public class ListenPersonAdapter extends LoadMoreAdapter implements View.OnClick
     /**
      * Only stores the listener that onClick reports cell taps to.
      */
-    public void adjustFooterHeight(OnIntPairListener clickListener) {
+    public void setOnIntPairListener(OnIntPairListener clickListener) {
         this.clickListener = clickListener;
     }
 

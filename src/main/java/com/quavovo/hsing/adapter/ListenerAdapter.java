@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.listener.OnIntPairListener;
@@ -60,7 +60,7 @@ public class ListenerAdapter extends LoadMoreAdapter implements View.OnClickList
         ListenerItem item = items3.get(position);
 
         ListenerViewHolder viewHolder = (ListenerViewHolder) holder;
-        d_2.a().a(item.getUserinfo().headImg, viewHolder.avatarView,HSingApplication.loginOptions);
+        ImageLoader.getInstance().displayImage(item.getUserinfo().headImg, viewHolder.avatarView,HSingApplication.loginOptions);
         viewHolder.nickView.setText(item.getUserinfo().nick);
         // listen_time is in seconds and is multiplied by 1000 to get milliseconds.
         viewHolder.timeView.setText(DateFormatUtils.formatRecentTimeOrJustNow(HSingApplication.getInstance(), Long.valueOf(item.getListen_time()) * 1000));
@@ -90,7 +90,7 @@ public class ListenerAdapter extends LoadMoreAdapter implements View.OnClickList
         switch (id){
             case R.id.total_rlayout:
                 // Reports the clicked view id and the row position. clickListener must be set
-                // through adjustFooterHeight before any row is tapped.
+                // through setOnIntPairListener before any row is tapped.
                 clickListener.onIntPair(v.getId(), (Integer) v.getTag(v.getId()));
                 break;
         }
@@ -124,7 +124,7 @@ public class ListenerAdapter extends LoadMoreAdapter implements View.OnClickList
     /**
      * Only stores the listener that onClick reports row taps to.
      */
-    public void adjustFooterHeight(OnIntPairListener clickListener) {
+    public void setOnIntPairListener(OnIntPairListener clickListener) {
         this.clickListener = clickListener;
     }
 

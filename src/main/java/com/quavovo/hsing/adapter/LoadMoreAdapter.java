@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.listener.OnSimpleListener;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -137,9 +137,9 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder)
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder)
     {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         // For a footer holder, this stops the animation of the footer kept from the last bind,
         // after the base handling.
         if (holder instanceof FooterViewHolder && footerHolder != null)
@@ -160,18 +160,18 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         // layout height.
         if (itemHeights.size() != 0)
         {
-            int footerHeight = DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 60.0F);
+            int footerHeight = DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 60.0F);
             int totalHeight = 0;
             for (Integer height : itemHeights.values())
             {
                 totalHeight += height;
             }
-            int allItemsHeight = totalHeight + DisplayUtils.getStatusBarHeight(HSingApplication.getInstance()) + DisplayUtils.getActionBarHeight(HSingApplication
+            int allItemsHeight = totalHeight + DensityUtils.getStatusBarHeight(HSingApplication.getInstance()) + DensityUtils.getActionBarHeight(HSingApplication
                                                                                                                                       .getInstance()) + bottomOffset;
             // Example: on a 1920px screen, items, status bar, action bar and bottomOffset take
             // 1500px, which leaves 420px. If 60dp is 180px, the footer becomes 420px tall with
             // 240px bottom padding. Its content then stays in the top 180px.
-            int difference = DisplayUtils.getScreenHeightLegacy(HSingApplication.getInstance()) - allItemsHeight;
+            int difference = DensityUtils.getScreenHeightLegacy(HSingApplication.getInstance()) - allItemsHeight;
             if (difference > footerHeight)
             {
                 lp.height = difference;

@@ -28,8 +28,8 @@ import com.quavovo.hsing.utils.DateFormatUtils;
 import com.quavovo.hsing.utils.JsonResponseUtils;
 import com.quavovo.hsing.utils.NotificationHelper;
 import com.quavovo.hsing.utils.TextFormatUtils;
-import com.quavovo.hsing.utils.UrlConfig;
-import com.quavovo.hsing.utils.http.HttpRequestHelper.ResultCallback;
+import com.quavovo.hsing.utils.ApiUrls;
+import com.quavovo.hsing.utils.http.HttpHelper2.ResultCallback;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.ToastUtils;
@@ -164,7 +164,7 @@ public class LocalRecordAdapter extends
 
         // The file name is the song's timeSpan plus ".hsing", the same path ConfirmDeleteListener
         // deletes.
-        String path = UrlConfig.mySongDir + song.timeSpan + ".hsing";
+        String path = ApiUrls.mySongDir + song.timeSpan + ".hsing";
         if (mediaService != null) {
             mediaService.playFile(path, true);
         }
@@ -435,11 +435,11 @@ public class LocalRecordAdapter extends
                     intent.putExtra("is_sync_family", 0);
                     ActivityNavigator.startActivitySafely(activity, intent);
                 } else {
-                    ToastUtils.showToast(activity,
+                    ToastUtils.show(activity,
                             R.string.net_is_invalid_tip);
                 }
             } else {
-                ToastUtils.showToast(HSingApplication.getInstance(), R.string.share_works_tip);
+                ToastUtils.show(HSingApplication.getInstance(), R.string.share_works_tip);
             }
         }
     }
@@ -497,7 +497,7 @@ public class LocalRecordAdapter extends
             saveMomentText.setText(moment);
             // Test builds always show the share button. Otherwise it shows only while isUpLoad is
             // 0.
-            if (!UrlConfig.isTest) {
+            if (!ApiUrls.isTest) {
                 if (song.isUpLoad == 0) {
                     shareText.setVisibility(View.VISIBLE);
                 } else {

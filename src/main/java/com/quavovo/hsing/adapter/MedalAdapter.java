@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.listener.OnIntPairListener;
@@ -66,7 +66,7 @@ public class MedalAdapter extends BaseAdapter {
 
         Medal medal = medals.get(position);
         holder.nameText.setText(medal.mName);
-        d_2.a().a(medal.mUrl, holder.iconView, HSingApplication.medalOptions);
+        ImageLoader.getInstance().displayImage(medal.mUrl, holder.iconView, HSingApplication.medalOptions);
 
         // Both branches set both views' visibility, so a reused row never keeps the other state.
         if (medal.mHasOwn) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.listener.OnIntPairListener;
@@ -118,7 +118,7 @@ public class MyKRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The position is tagged under the container's id as key, and onClick reads it
                 // back with the same key.
                 kRoomHolder.container.setTag(R.id.item_kroom_total_rlayout,position);
-                d_2.a().a(mKroom.getPic_url(),kRoomHolder.avatarView, HSingApplication.listBgOptions);
+                ImageLoader.getInstance().displayImage(mKroom.getPic_url(),kRoomHolder.avatarView, HSingApplication.listBgOptions);
 
                 // Only types 1 and 2 set visibility. Other values keep whatever a recycled row
                 // last showed.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.NearbyFriend;
@@ -94,7 +94,7 @@ public class NearbyFriendAdapter extends BaseAdapter {
 
 		private void bindUserInfo(UserInfo userInfo) {
 			nameView.setNickText(userInfo.nick, userInfo.isVip());
-			d_2.a().a(userInfo.headImg,
+			ImageLoader.getInstance().displayImage(userInfo.headImg,
 					headView, HSingApplication.loginOptions);
 		}
 	}

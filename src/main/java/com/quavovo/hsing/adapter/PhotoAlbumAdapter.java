@@ -10,8 +10,8 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.listener.OnIntPairListener;
 import com.quavovo.hsing.model.Photo;
@@ -39,16 +39,16 @@ public class PhotoAlbumAdapter extends LoadMoreAdapter implements View.OnClickLi
         this.photos = plainPhotos;
         layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.empty_photo)
-                .b(R.drawable.empty_photo)
-                .c(R.drawable.empty_photo)
-                .b(true).c(true).imageScaleType(com.c.a.b.a.ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.empty_photo)
+                .showImageForEmptyUri(R.drawable.empty_photo)
+                .showImageOnFail(R.drawable.empty_photo)
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         setItems(photos);
     }
 
-    public void setListener(OnIntPairListener listener) {
+    public void setOnIntPairListener(OnIntPairListener listener) {
         listener5 = listener;
     }
 
@@ -123,8 +123,8 @@ public class PhotoAlbumAdapter extends LoadMoreAdapter implements View.OnClickLi
         switch (v.getId()) {
             case R.id.grid_item_album_layout:
                 int position = (Integer) v.getTag(R.id.grid_item_album_layout);
-                // setListener must be called before any tap, because listener5 is used without a
-                // null check.
+                // setOnIntPairListener must be called before any tap, because listener5 is used
+                // without a null check.
                 listener5.onIntPair(v.getId(), position);
                 break;
         }

@@ -10,9 +10,9 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.km.kmusic.R;
 import com.quavovo.hsing.listener.OnIntPairListener;
 import com.quavovo.hsing.model.Photo;
@@ -48,14 +48,14 @@ public class PhotoGridAdapter extends LoadMoreAdapter {
         clickListener = new PhotoClickListener();
         layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.empty_photo)
-                .b(R.drawable.empty_photo)
-                .c(R.drawable.empty_photo)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.empty_photo)
+                .showImageForEmptyUri(R.drawable.empty_photo)
+                .showImageOnFail(R.drawable.empty_photo)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
+                .build();
 
         setItems(photos);
     }
@@ -110,7 +110,7 @@ public class PhotoGridAdapter extends LoadMoreAdapter {
         if (height != this.itemHeight) {
             this.itemHeight = height;
             this.layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
-            e();
+            notifyDataSetChanged();
         }
     }
 

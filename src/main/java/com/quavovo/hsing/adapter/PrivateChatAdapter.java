@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.IMMessage;
@@ -351,9 +351,9 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.portrait.setOnClickListener(this);
 
         if (isSelf) {
-            d_2.a().a(selfHeadImg, holder.portrait, HSingApplication.chatShareOptions);
+            ImageLoader.getInstance().displayImage(selfHeadImg, holder.portrait, HSingApplication.chatShareOptions);
         } else {
-            d_2.a().a(otherHeadImg, holder.portrait, HSingApplication.chatShareOptions);
+            ImageLoader.getInstance().displayImage(otherHeadImg, holder.portrait, HSingApplication.chatShareOptions);
         }
 
         try {
@@ -375,7 +375,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 // The cover is requested only when clan_img is present and non-empty.
                 if (!TextUtils.isEmpty(coverUrl)) {
-                    d_2.a().a(coverUrl, holder.cover, HSingApplication.clanOptions);
+                    ImageLoader.getInstance().displayImage(coverUrl, holder.cover, HSingApplication.clanOptions);
                 }
             }
             // The bubble's tag and click listener are set only when info parses; a JSONException
@@ -394,7 +394,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.portrait.setOnClickListener(this);
         // Send rows always use the own head image and tag the portrait true; receive rows use
         // otherHeadImg and false.
-        d_2.a().a(selfHeadImg, holder.portrait, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(selfHeadImg, holder.portrait, BitmapUtils.displayOptions);
 
         holder.textBubble.setText(EmojiUtils.replaceSmileys(context, message.body, 24));
         holder.textBubble.setTag(position);
@@ -420,7 +420,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindTextReceive(TextReceiveViewHolder holder, IMMessage message, int position) {
         holder.portrait.setTag(false);
         holder.portrait.setOnClickListener(this);
-        d_2.a().a(otherHeadImg, holder.portrait, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(otherHeadImg, holder.portrait, BitmapUtils.displayOptions);
 
         // Text bubbles get only a long-press listener, no click listener. The position tag is what
         // onLongClick passes on.
@@ -432,7 +432,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindShareSend(ShareSendViewHolder holder, IMMessage message, int position) {
         holder.portrait.setTag(true);
         holder.portrait.setOnClickListener(this);
-        d_2.a().a(selfHeadImg, holder.portrait, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(selfHeadImg, holder.portrait, BitmapUtils.displayOptions);
         try {
             JSONObject jobj = new JSONObject(message.info);
             String singerName = "";
@@ -447,7 +447,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (!TextUtils.isEmpty(coverUrl)) {
                         // The cover comes from user.headImg and is requested only when that value
                         // is non-empty.
-                        d_2.a().a(coverUrl, holder.cover, HSingApplication.chatShareOptions);
+                        ImageLoader.getInstance().displayImage(coverUrl, holder.cover, HSingApplication.chatShareOptions);
                     }
                 }
             }
@@ -498,7 +498,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindShareReceive(ShareReceiveViewHolder holder, IMMessage message, int position) {
         holder.portrait.setTag(false);
         holder.portrait.setOnClickListener(this);
-        d_2.a().a(otherHeadImg, holder.portrait, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(otherHeadImg, holder.portrait, BitmapUtils.displayOptions);
         try {
             JSONObject jobj = new JSONObject(message.info);
             String singerName = "";
@@ -511,7 +511,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (userObj.has("headImg")) {
                     coverUrl = userObj.getString("headImg");
                     if (!TextUtils.isEmpty(coverUrl)) {
-                        d_2.a().a(coverUrl, holder.cover, HSingApplication.chatShareOptions);
+                        ImageLoader.getInstance().displayImage(coverUrl, holder.cover, HSingApplication.chatShareOptions);
                     }
                 }
             }
@@ -555,7 +555,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindChorusInvite(ShareReceiveViewHolder holder, IMMessage message, int position) {
         holder.portrait.setTag(false);
         holder.portrait.setOnClickListener(this);
-        d_2.a().a(otherHeadImg, holder.portrait, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(otherHeadImg, holder.portrait, BitmapUtils.displayOptions);
 
         String songName;
         String singerName;
@@ -577,7 +577,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (userObj.has("headImg")) {
                     coverUrl = userObj.getString("headImg");
                     if (!TextUtils.isEmpty(coverUrl)) {
-                        d_2.a().a(userObj.getString("headImg"), holder.cover, HSingApplication.chatShareOptions);
+                        ImageLoader.getInstance().displayImage(userObj.getString("headImg"), holder.cover, HSingApplication.chatShareOptions);
                     }
                 }
             }
@@ -603,7 +603,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindRoomInviteSend(InviteSendViewHolder holder, IMMessage message, int position) {
         holder.portrait.setTag(true);
         holder.portrait.setOnClickListener(this);
-        d_2.a().a(selfHeadImg, holder.portrait, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(selfHeadImg, holder.portrait, BitmapUtils.displayOptions);
         try {
             JSONObject jobj = new JSONObject(message.info);
             if (jobj.has("room")) {
@@ -615,7 +615,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 if (roomObj.has("icon")) {
                     if (!TextUtils.isEmpty(roomObj.getString("icon"))) {
-                        d_2.a().a(roomObj.getString("icon"), holder.cover, HSingApplication.chatShareOptions);
+                        ImageLoader.getInstance().displayImage(roomObj.getString("icon"), holder.cover, HSingApplication.chatShareOptions);
                     }
                 }
             }
@@ -633,7 +633,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindRoomInviteReceive(InviteReceiveViewHolder holder, IMMessage message, int position) {
         holder.portrait.setTag(false);
         holder.portrait.setOnClickListener(this);
-        d_2.a().a(otherHeadImg, holder.portrait, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(otherHeadImg, holder.portrait, BitmapUtils.displayOptions);
         try {
             JSONObject jobj = new JSONObject(message.info);
             if (jobj.has("room")) {
@@ -643,7 +643,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 if (roomObj.has("icon")) {
                     if (!TextUtils.isEmpty(roomObj.getString("icon"))) {
-                        d_2.a().a(roomObj.getString("icon"), holder.cover, HSingApplication.chatShareOptions);
+                        ImageLoader.getInstance().displayImage(roomObj.getString("icon"), holder.cover, HSingApplication.chatShareOptions);
                     }
                 }
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.views.UserNickTextView;
@@ -74,7 +74,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 SongFriendsCircleItem item = items.get(position);
                 if (item.mUserInfo != null) {
-                    d_2.a().a(item.mUserInfo.headImg, viewHolder.portrait);
+                    ImageLoader.getInstance().displayImage(item.mUserInfo.headImg, viewHolder.portrait);
                     viewHolder.singerNameView.setNickText(item.mUserInfo.nick,item.mUserInfo.isVip());
                     viewHolder.songNameView.setText(item.mSong.getSongName());
                     // Converted to a String because setText(int) would treat the count as a

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.utils.TextFormatUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.UserNickTextView;
 
 import java.util.ArrayList;
@@ -50,13 +50,13 @@ public class RecommendGridAdapter extends LoadMoreAdapter implements View.OnClic
         this.inflater = LayoutInflater.from(context);
         this.items2 = circleItems;
         this.imageOptions = new DisplayImageOptions.Builder()
-                .a((Drawable)null)
-                .b(null)
-                .c(null)
-                .b(true)
-                .c(true)
-                .imageScaleType(com.c.a.b.a.ImageScaleType.EXACTLY)
-                .a(true)
+                .showImageOnLoading((Drawable)null)
+                .showImageForEmptyUri(null)
+                .showImageOnFail(null)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .resetViewBeforeLoading(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         setItems(items2);
@@ -81,7 +81,7 @@ public class RecommendGridAdapter extends LoadMoreAdapter implements View.OnClic
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case 1: {
-                View view = UrlConfig.appName.equals("oksing") ? inflater.inflate(R.layout.grid_item_recommend, parent, false) :
+                View view = ApiUrls.appName.equals("oksing") ? inflater.inflate(R.layout.grid_item_recommend, parent, false) :
                         inflater.inflate(R.layout.grid_item_recommend2, parent, false);
 
                 viewHolder = new RecommendViewHolder(view, context);
@@ -109,7 +109,7 @@ public class RecommendGridAdapter extends LoadMoreAdapter implements View.OnClic
     protected void bindRecommendItem(RecyclerView.ViewHolder holder, int position) {
         RecommendViewHolder viewHolder = (RecommendViewHolder) holder;
         StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams();
-        layoutParams.b();
+        layoutParams.isFullSpan();
         SongFriendsCircleItem item = items2.get(position);
         // When mUserInfo is null, nothing in the holder is updated.
         if (item.mUserInfo != null) {

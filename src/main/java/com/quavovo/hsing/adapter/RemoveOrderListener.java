@@ -3,11 +3,11 @@ package com.quavovo.hsing.adapter;
 import JNI.pack.KMicJNI;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.callback.DialogCallback;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.views.ConfirmDialog2;
 import com.quavovo.hsing.views.LoadingDialog2;
 
-class RemoveOrderListener implements DialogCallback.DialogClickListener {
+class RemoveOrderListener implements DialogHelper.DialogClickListener {
     final KRoomOrderAdapter adapter;
     final int position;
 
@@ -17,7 +17,7 @@ class RemoveOrderListener implements DialogCallback.DialogClickListener {
     }
 
     @Override
-    public void onDialogClick(ConfirmDialog2 dialog, int which) {
+    public void onClick(ConfirmDialog2 dialog, int which) {
         // The id is stored before the native call, so getPendingRemoveId already returns it while
         // removal runs. This listener never closes the loading dialog it opens.
         adapter.pendingRemoveId = adapter.items.get(position).getId();

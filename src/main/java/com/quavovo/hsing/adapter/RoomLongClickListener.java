@@ -3,7 +3,7 @@ package com.quavovo.hsing.adapter;
 import android.view.View;
 
 import com.quavovo.hsing.model.KRoom;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 
 class RoomLongClickListener implements View.OnLongClickListener {
     final KRoomHotAdapter adapter;
@@ -19,7 +19,7 @@ class RoomLongClickListener implements View.OnLongClickListener {
         this.adapter.pendingRoom = room;
         // The delete dialog opens only in test configuration, but the room is remembered either
         // way.
-        if (UrlConfig.isTest) {
+        if (ApiUrls.isTest) {
             this.adapter.showDeleteDialog();
         }
         return false;

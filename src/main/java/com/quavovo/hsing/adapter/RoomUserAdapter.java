@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.listener.OnIntPairListener;
@@ -58,7 +58,7 @@ public class RoomUserAdapter extends
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         KRoomUserInfo data = users.get(position);
         RoomUserHolder userHolder = (RoomUserHolder) holder;
-        d_2.a().a(
+        ImageLoader.getInstance().displayImage(
                 data.getAvatar(), userHolder.portraitView, HSingApplication.loginOptions);
         userHolder.nameText.setText(data.getNick());
         // The drawable name is built from the title level; for example, level 3 looks up
@@ -92,7 +92,7 @@ public class RoomUserAdapter extends
         userHolder.cancelLayout
                 .setTag(position);
         userHolder.cancelLayout
-                .setOnClickListener(new CancelClickListener(this));
+                .setOnClickListener(new ItemClickListener(this));
         userHolder.userLayout.setTag(position);
         userHolder.userLayout.setOnClickListener(new ActionClickListener(this));
     }

@@ -3,7 +3,7 @@ package com.quavovo.hsing.adapter;
 import android.view.View;
 
 import com.quavovo.hsing.model.UserInfo;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 
 /**
  * The action button opens a chat if the user is already focused. Otherwise it requests focus with
@@ -26,10 +26,10 @@ class SearchUserActionClickListener implements View.OnClickListener {
         owner.pendingPositions.add(position);
         owner.clickedPosition = position;
 
-        if (RelationManager.getInstance().isFocused(user.uid)) {
+        if (FriendManager.getInstance().isFocused(user.uid)) {
             holder.openChat(user);
         } else {
-            RelationManager.getInstance().focus(user.uid, 3104);
+            FriendManager.getInstance().focus(user.uid, 3104);
         }
     }
 }

@@ -20,8 +20,8 @@ import com.quavovo.hsing.activity.PrivateChatActivity;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.ActivityNavigator;
-import com.quavovo.hsing.utils.DisplayUtils;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.DensityUtils;
+import com.quavovo.hsing.utils.FriendManager;
 import com.quavovo.hsing.views.GiftSenderView;
 import com.quavovo.hsing.views.UserNickTextView;
 
@@ -66,8 +66,8 @@ public class SearchUserListAdapter extends RecyclerView.Adapter implements Event
 
         // setCompoundDrawables draws with the drawable's own bounds, so they are fixed here;
         // without them the icon would not show.
-        addFocusIcon.setBounds(new Rect(0, 0, DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(),11.67f),
-                DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(),11.67f)));
+        addFocusIcon.setBounds(new Rect(0, 0, DensityUtils.dpToPxLegacy(HSingApplication.getInstance(),11.67f),
+                DensityUtils.dpToPxLegacy(HSingApplication.getInstance(),11.67f)));
     }
 
     public void release() {
@@ -178,7 +178,7 @@ public class SearchUserListAdapter extends RecyclerView.Adapter implements Event
         if (info.uid != HSingApplication.getInstance().getUid()) {
             holder.actionView.setVisibility(View.VISIBLE);
             holder.actionView.setGravity(Gravity.CENTER);
-            if (RelationManager.getInstance().isFocused(info.uid)) {
+            if (FriendManager.getInstance().isFocused(info.uid)) {
                 holder.actionView.setGravity(Gravity.CENTER);
                 holder.actionView.setCompoundDrawables(null, null, null, null);
                 holder.actionView.setText(R.string.send_message);
@@ -187,7 +187,7 @@ public class SearchUserListAdapter extends RecyclerView.Adapter implements Event
             } else {
                 holder.actionView.setGravity(Gravity.CENTER_VERTICAL);
                 holder.actionView.setCompoundDrawables(addFocusIcon,null,null,null);
-                holder.actionView.setCompoundDrawablePadding(DisplayUtils.dpToPxLegacy(context, 4));
+                holder.actionView.setCompoundDrawablePadding(DensityUtils.dpToPxLegacy(context, 4));
                 holder.actionView.setText(R.string.add_focus);
                 holder.actionView.setBackgroundResource(R.drawable.selector_orange_click_btn);
                 holder.actionView.setTextColor(context.getResources().getColor(R.color.pure_white));

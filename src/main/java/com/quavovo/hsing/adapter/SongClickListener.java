@@ -10,7 +10,7 @@ import com.quavovo.hsing.database.SongDao;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.utils.ListenHistoryManager;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.LoadingDialog2;
 import com.quavovo.hsing.views.ToastUtils;
 
@@ -34,7 +34,7 @@ class SongClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int position = (int) v.getTag();
         Song songDownload = owner.songs.get(position);
-        final String musicDir = UrlConfig.accompanyDir;
+        final String musicDir = ApiUrls.accompanyDir;
         // Clicks in state 2 (downloading) do nothing.
         switch (songDownload.getDownloadState()) {
             case 0:

@@ -6,7 +6,7 @@ import com.km.kmusic.R;
 import com.quavovo.hsing.activity.BaseWebViewActivity;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.UserInfo;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.DialogFactory;
 import com.quavovo.hsing.views.OpenVipDialog;
 
@@ -31,7 +31,7 @@ class SongDialogItemListener implements OpenVipDialog.OnActionClickListener {
     public void onAction(OpenVipDialog dlg, int button) {
         if (button == R.id.open_vip_tv) {
             Intent intent = new Intent(owner.activity, BaseWebViewActivity.class);
-            intent.putExtra("base_webview_url", UrlConfig.memberUrl);
+            intent.putExtra("base_webview_url", ApiUrls.memberUrl);
             owner.activity.startActivity(intent);
             dlg.dismiss();
         } else if (button == R.id.buy_accompany_tv) {
@@ -41,14 +41,14 @@ class SongDialogItemListener implements OpenVipDialog.OnActionClickListener {
                 if (owner.buyDialog == null) {
                     // Dialogs are created once and kept on the adapter, so release() can dismiss
                     // them.
-                    owner.buyDialog = DialogFactory.createBuyDialog(
+                    owner.buyDialog = DialogFactory.createBuyAccompanyDialog(
                             owner.activity, song.getPay_value(), song.getPay_type(),
                             song.getMusicId(), position, owner.mode);
                 }
                 owner.buyDialog.show();
             } else {
                 if (owner.balanceDialog == null) {
-                    owner.balanceDialog = DialogFactory.createBalanceDialog(owner.activity);
+                    owner.balanceDialog = DialogFactory.createBuyCoinDialog(owner.activity);
                 }
                 owner.balanceDialog.show();
             }
@@ -57,14 +57,14 @@ class SongDialogItemListener implements OpenVipDialog.OnActionClickListener {
             // At least one music ticket is needed; otherwise the ticket recharge dialog is shown.
             if (userInfo.mMusicTicketNum >= 1) {
                 if (owner.ticketDialog == null) {
-                    owner.ticketDialog = DialogFactory.createBuyDialog(
+                    owner.ticketDialog = DialogFactory.createBuyAccompanyDialog(
                             owner.activity, song.getPay_value(), song.getPay_type(),
                             song.getMusicId(), position, owner.mode);
                 }
                 owner.ticketDialog.show();
             } else {
                 if (owner.ticketRechargeDialog == null) {
-                    owner.ticketRechargeDialog = DialogFactory.createTicketRechargeDialog(owner.activity);
+                    owner.ticketRechargeDialog = DialogFactory.createBuyTicketDialog(owner.activity);
                 }
                 owner.ticketRechargeDialog.show();
             }

@@ -242,7 +242,7 @@ public class SongFriendsAdapter extends RecommendGridAdapter {
 		// Scrolling starts on attach and stops on detach, and the two calls pair up.
 		super.onViewAttachedToWindow(holder);
 
-		switch (holder.h()) {
+		switch (holder.getItemViewType()) {
 		case 0:
 			((BannerHolder) holder).bannerPager.startAutoScroll(5000);
 			break;
@@ -252,7 +252,7 @@ public class SongFriendsAdapter extends RecommendGridAdapter {
 	@Override
 	public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 		super.onViewDetachedFromWindow(holder);
-		switch (holder.h()) {
+		switch (holder.getItemViewType()) {
 		case 0:
 			((BannerHolder) holder).bannerPager.stopAutoScroll();
 			break;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.listener.OnIntPairListener;
@@ -98,7 +98,7 @@ public class SongFriendsAdapter2 extends LoadMoreAdapter implements View.OnClick
         expandedPositions = new ArrayList<String>();
     }
 
-    public void setListener(OnIntPairListener listener) {
+    public void setOnIntPairListener(OnIntPairListener listener) {
         this.listener = listener;
     }
     
@@ -197,7 +197,7 @@ public class SongFriendsAdapter2 extends LoadMoreAdapter implements View.OnClick
         this.chorusCount = chorusCount;
         this.worksAmount = worksAmount;
         //更新副歌作品配置和作品数量的显示
-        c(0);
+        notifyItemChanged(0);
     }
 
     /**

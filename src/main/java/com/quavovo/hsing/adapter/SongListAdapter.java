@@ -18,7 +18,7 @@ import com.quavovo.hsing.listener.OnIntPairListener;
 import com.quavovo.hsing.model.ListenerItem;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.UserInfo;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.ListenHistoryManager;
 import com.quavovo.hsing.utils.SongDownloadManager;
 import com.quavovo.hsing.utils.UserInfoManager;
@@ -107,7 +107,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 1:
                 v = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.list_item_hot_song, parent, false);
-                v.setMinimumHeight(DisplayUtils.dpToPx(activity, 60.0F));
+                v.setMinimumHeight(DensityUtils.dpToPxLegacy(activity, 60.0F));
                 holder = new SongViewHolder(v);
                 break;
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 import java.util.List;
 
@@ -66,8 +66,8 @@ public class TopListAdapter extends BaseAdapter {
 		Drawable icon = context.getResources().getDrawable(item.iconRes);
 		// The icon is drawn at 32x32 dp above the text. setCompoundDrawables needs these bounds
 		// set first.
-		icon.setBounds(0, 0, DisplayUtils.dpToPxLegacy(context, 32.0f),
-				DisplayUtils.dpToPxLegacy(context, 32.0f));  
+		icon.setBounds(0, 0, DensityUtils.dpToPxLegacy(context, 32.0f),
+				DensityUtils.dpToPxLegacy(context, 32.0f));  
 		holder.titleView.setCompoundDrawables(null, icon, null, null);
 		convertView.setOnClickListener(new TopListItemClickListener(this, item));
 		return convertView;

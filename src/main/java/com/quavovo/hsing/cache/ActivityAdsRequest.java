@@ -2,7 +2,7 @@ package com.quavovo.hsing.cache;
 
 import com.loopj.android.http.RequestParams;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
 /**
@@ -22,7 +22,7 @@ public class ActivityAdsRequest implements Runnable {
         localRequestParams.add("uid", "" + HSingApplication.getInstance().getUid());
         localRequestParams.add("token", HSingApplication.getInstance().getToken());
         localRequestParams.add("action", "activity.getADList");
-        HttpHelper2.requestAsync(UrlConfig.indexUrl, HttpHelper2.HttpMethod.POST,
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST,
                 localRequestParams, new AdsResponseHandler(this), 0, null);
     }
 }

@@ -4,7 +4,7 @@ import com.loopj.android.http.RequestParams;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.event.EventDispatcher.Event;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.HttpHelper2.HttpMethod;
 import com.quavovo.hsing.utils.http.HttpHelper2.ResultCallback;
@@ -47,7 +47,7 @@ public class AddToMySongTask implements ResultCallback {
 		params.put("privacy", privacy);
 		
 		// The 1 passed here comes back as type in onResult and selects the branch below.
-		HttpHelper2.request(UrlConfig.indexUrl, HttpMethod.GET, params, this, 1, null);
+		HttpHelper2.request(ApiUrls.indexUrl, HttpMethod.GET, params, this, 1, null);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.quavovo.hsing.cache;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.hsing.model.AdsPage;
 import com.quavovo.hsing.utils.JsonResponseUtils;
 import com.quavovo.hsing.utils.SharedPrefUtil;
@@ -58,7 +58,7 @@ class AdsResponseHandler implements HttpHelper2.ResultCallback {
                         ads1.starttime = ads1.starttime * 1000;
                         ads1.endtime = ads1.endtime * 1000;
 
-                        d_2.a().a(ads1.getImage(), (com.c.a.b.f.a_2) null);
+                        ImageLoader.getInstance().loadImage(ads1.getImage(), (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
                     }
                     // Falls back to the first ad when the previous one is gone. An empty list is
                     // saved with none shown.

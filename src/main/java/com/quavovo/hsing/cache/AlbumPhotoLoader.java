@@ -2,15 +2,15 @@ package com.quavovo.hsing.cache;
 
 import android.graphics.Bitmap;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.loopj.android.http.RequestParams;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.database.PhotoDao;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.event.EventDispatcher.Event;
 import com.quavovo.hsing.model.Photo;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
 import java.util.ArrayList;
@@ -27,8 +27,8 @@ import org.json.JSONObject;
  */
 public class AlbumPhotoLoader implements Runnable{
     private Event result;
-    private c_2 displayOptions;
-    private com.c.a.b.a.e imageSize;
+    private DisplayImageOptions displayOptions;
+    private com.nostra13.universalimageloader.core.assist.ImageSize imageSize;
     private boolean photosSaved=false;
     private int uid;
 
@@ -39,9 +39,9 @@ public class AlbumPhotoLoader implements Runnable{
         // The response starts as the uid, but every post below replaces it with the path list
         // first.
         result.response = uid;
-        displayOptions = new c_2.a_2().b(false).c(true)
-                .a(com.c.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565).a();
-        imageSize= new com.c.a.b.a.e(1,1);
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+        imageSize= new com.nostra13.universalimageloader.core.assist.ImageSize(1,1);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AlbumPhotoLoader implements Runnable{
         params.put("uid", "" + uid);
         params.put("selfUid", "" + HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
-        HttpHelper2.doRequest(UrlConfig.indexUrl, HttpHelper2.HttpMethod.POST, params, null, 0, 0,
+        HttpHelper2.doRequest(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST, params, null, 0, 0,
                 null, new AlbumPhotoCallback());
     }
 
@@ -87,7 +87,7 @@ public class AlbumPhotoLoader implements Runnable{
             String path = photos.get(n).path;
             // Only paths for which this call returns a non-null bitmap are kept, so the posted
             // list can be shorter than the picks.
-            Bitmap bitmap = d_2.a().a(path, imageSize, displayOptions);
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(path, imageSize, displayOptions);
             if(bitmap != null){
                 paths.add(path);
             }

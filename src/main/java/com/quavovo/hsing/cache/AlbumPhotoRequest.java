@@ -6,7 +6,7 @@ import com.quavovo.hsing.database.PhotoDao;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.event.EventDispatcher.Event;
 import com.quavovo.hsing.model.Photo;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class AlbumPhotoRequest {
         localRequestParams.put("selfUid", HSingApplication.getInstance().getUid());
         localRequestParams.put("token", HSingApplication.getInstance().getToken());
 
-        HttpHelper2.requestAsync(UrlConfig.indexUrl, HttpHelper2.HttpMethod.POST, localRequestParams, null,
+        HttpHelper2.requestAsync(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST, localRequestParams, null,
                 0, 0, null, new PhotoResponseHandler());
     }
 

@@ -6,7 +6,7 @@ import com.quavovo.hsing.database.PhotoDao;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.event.EventDispatcher.Event;
 import com.quavovo.hsing.model.Photo;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.HttpHelper2.HttpMethod;
 import com.quavovo.hsing.utils.http.HttpHelper2.ResponseHandler;
@@ -45,7 +45,7 @@ public class DeletePhotosTask implements Runnable {
 		params.put("token", "" + HSingApplication.getInstance().getToken());
 		for (Photo photo : photos) {
 			params.put("pid", "" + photo.id);
-			HttpHelper2.doRequest(UrlConfig.indexUrl, HttpMethod.POST, params, 
+			HttpHelper2.doRequest(ApiUrls.indexUrl, HttpMethod.POST, params, 
 					null, 0, 0, null, new DeletePhotoCallback(photo));
 		}
 		if (0 != deletedPhotos.size()) { // delete some successful

@@ -6,15 +6,15 @@ import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.event.EventDispatcher.Event;
 import com.quavovo.hsing.model.FocusUser;
 import com.quavovo.hsing.model.UserInfo;
-import com.quavovo.hsing.utils.RelationManager;
-import com.quavovo.hsing.utils.UserInfoCache;
+import com.quavovo.hsing.utils.FriendManager;
+import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads focus (1), fans (2) or friends (3) uids from RelationManager. It posts a list of FocusUser
+ * Loads focus (1), fans (2) or friends (3) uids from FriendManager. It posts a list of FocusUser
  * entries and the matching user infos. Other types leave both events unset.
  */
 public class FocusListLoader implements Runnable {
@@ -31,17 +31,17 @@ public class FocusListLoader implements Runnable {
             case 1:
                 listEvent = new Event(301);
                 countEvent = new Event(302);
-                userIds = RelationManager.getInstance().getFocusUids();
+                userIds = FriendManager.getInstance().getFocusUids();
                 break;
             case 2:
                 listEvent = new Event(303);
                 countEvent = new Event(304);
-                userIds = RelationManager.getInstance().getFansUids();
+                userIds = FriendManager.getInstance().getFansUids();
                 break;
             case 3:
                 listEvent = new Event(307);
                 countEvent = new Event(308);
-                userIds = RelationManager.getInstance().getFriendUids();
+                userIds = FriendManager.getInstance().getFriendUids();
                 break;
         }
     }
@@ -90,7 +90,7 @@ public class FocusListLoader implements Runnable {
                         // Relation flags are set only for paged requests. A request for the whole
                         // list leaves the FocusUser defaults.
                         if (page != -100) {
-                            if (RelationManager.getInstance().isFriend(addUser.mUid)) {
+                            if (FriendManager.getInstance().isFriend(addUser.mUid)) {
                                 addUser.isFocus = true;
                                 addUser.isEachFocus = true;
                             }
@@ -106,7 +106,7 @@ public class FocusListLoader implements Runnable {
                     EventDispatcher.getInstance().post(listEvent);
                 }
 
-                SparseArray<UserInfo> infos = UserInfoCache.getInstance().getUserInfos(currentIds);
+                SparseArray<UserInfo> infos = UserInfoManager.getInstance().getUserInfos(currentIds);
                 countEvent.cacheHit = true;
                 countEvent.response = infos;
                 // The tag carries the page so receivers can tell which request these infos answer.

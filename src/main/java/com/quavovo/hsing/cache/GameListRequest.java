@@ -4,7 +4,7 @@ import com.loopj.android.http.RequestParams;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.GameBanner;
 import com.quavovo.hsing.model.GameItem;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class GameListRequest implements Runnable {
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("action", "GetGameList");
-        HttpHelper2.requestAsync(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, new GameListResponseHandler(this), 0, null);
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, new GameListResponseHandler(this), 0, null);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.event.EventDispatcher.Event;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.FileUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.HttpHelper2.HttpMethod;
@@ -86,7 +86,7 @@ public class HeadPhotoUploadTask implements Runnable {
 			return;
 		}
 		
-		HttpHelper2.requestAsync(UrlConfig.indexUrl, HttpMethod.POST, params, 
+		HttpHelper2.requestAsync(ApiUrls.indexUrl, HttpMethod.POST, params, 
 				null, 0, 0, null, new HeadPhotoUploadCallback());
 	}
 	

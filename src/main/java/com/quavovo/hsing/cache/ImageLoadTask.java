@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.event.EventDispatcher.Event;
 
@@ -14,45 +14,45 @@ import com.quavovo.hsing.event.EventDispatcher.Event;
  */
 public class ImageLoadTask {
 	private Event result = new Event(103);
-	private com.c.a.b.a.e imageSize;
-	private c_2 options;
+	private com.nostra13.universalimageloader.core.assist.ImageSize imageSize;
+	private DisplayImageOptions options;
 	private String url;
 	
 	public ImageLoadTask(int seq, String url) {
 		// seq travels as payload so listeners can tell concurrent loads apart.
 		result.payload = seq;
 		this.url = url;
-		options = new c_2.a_2()
-		.a((Drawable)null)
-		.b((Drawable)null)
-		.c((Drawable)null)
-		.b(true)
-		.c(true)
-		.a(Bitmap.Config.RGB_565)
-		.a(com.c.a.b.a.d.EXACTLY)
-		.a();
-		imageSize = new com.c.a.b.a.e(256, 256);
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading((Drawable)null)
+		.showImageForEmptyUri((Drawable)null)
+		.showImageOnFail((Drawable)null)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+		.build();
+		imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(256, 256);
 	}
 	
 	public void load() {
-		d_2.a().a(url, imageSize, options, new ImageLoadCallback());
+		ImageLoader.getInstance().loadImage(url, imageSize, options, new ImageLoadCallback());
 	}
 	
-	private class ImageLoadCallback implements com.c.a.b.f.a_2 {
+	private class ImageLoadCallback implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
 		@Override
-		public void a(String uri, View view) {
+		public void onLoadingStarted(String uri, View view) {
 		}
 
 		@Override
-		public void a(String uri, View view, com.c.a.b.a.b_2 reason) {
+		public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 			// Failure posts cacheHit false and no bitmap.
 			result.cacheHit = false;
 			EventDispatcher.getInstance().post(result);
 		}
 
 		@Override
-		public void a(String uri, View view, Bitmap bitmap) {
+		public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
 			// Success posts the bitmap with cacheHit true.
 			result.response = bitmap;
 			result.cacheHit = true;
@@ -60,7 +60,7 @@ public class ImageLoadTask {
 		}
 
 		@Override
-		public void b(String uri, View view) {
+		public void onLoadingCancelled(String uri, View view) {
 			
 		}
 	}

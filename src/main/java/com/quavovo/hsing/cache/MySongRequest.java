@@ -6,7 +6,7 @@ import com.quavovo.hsing.database.UserWorksDao;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.event.EventDispatcher.Event;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class MySongRequest {
         params.put("selfUid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("type", type);
-        HttpHelper2.requestAsync(UrlConfig.indexUrl,HttpHelper2.HttpMethod.POST,params, null, 0, 0,
+        HttpHelper2.requestAsync(ApiUrls.indexUrl,HttpHelper2.HttpMethod.POST,params, null, 0, 0,
                 null, new MySongCallback());
     }
 

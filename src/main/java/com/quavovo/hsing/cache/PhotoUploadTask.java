@@ -7,7 +7,7 @@ import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.event.EventDispatcher.Event;
 import com.quavovo.hsing.model.Photo;
 import com.quavovo.hsing.utils.FileUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.HttpHelper2.HttpMethod;
 import com.quavovo.hsing.utils.http.HttpHelper2.ResponseHandler;
@@ -45,7 +45,7 @@ public class PhotoUploadTask {
 			return;
 		}
 		
-		HttpHelper2.requestAsync(UrlConfig.indexUrl, HttpMethod.POST, params, 
+		HttpHelper2.requestAsync(ApiUrls.indexUrl, HttpMethod.POST, params, 
 				null, 0, 0, null, new PhotoUploadCallback());
 	}
 	

@@ -8,7 +8,7 @@ import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.event.EventDispatcher.Event;
 import com.quavovo.hsing.model.RecomModule;
 import com.quavovo.hsing.utils.FileUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
 import java.io.File;
@@ -97,7 +97,7 @@ public class RecommendLoader {
         params.put("action", "GetHomeRecommList");
         params.put("uid", "" + HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.POST, params,
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST, params,
                 new RecommendHomeCallback(this), 0, null);
     }
 
@@ -136,7 +136,7 @@ public class RecommendLoader {
         params.put("id", "" + moduleId);
         params.put("uid", "" + HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.POST, params,
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST, params,
                 new RecommendMoreCallback(this), 0, null);
     }
 

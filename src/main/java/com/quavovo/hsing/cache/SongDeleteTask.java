@@ -6,7 +6,7 @@ import com.quavovo.hsing.database.UserWorksDao;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.event.EventDispatcher.Event;
 import com.quavovo.hsing.utils.AppPrefs;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
 import org.apache.http.Header;
@@ -41,7 +41,7 @@ public class SongDeleteTask {
         localRequestParams.put("uid", HSingApplication.getInstance().getUid());
         localRequestParams.put("token", HSingApplication.getInstance().getToken());
         localRequestParams.put("sid", songId);
-        HttpHelper2.requestAsync(UrlConfig.indexUrl, HttpHelper2.HttpMethod.POST, localRequestParams, null, 0, 0, null,
+        HttpHelper2.requestAsync(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST, localRequestParams, null, 0, 0, null,
                 new DeleteResponseHandler());
     }
 

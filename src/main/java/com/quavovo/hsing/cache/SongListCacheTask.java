@@ -43,7 +43,7 @@ public class SongListCacheTask implements Runnable {
 		case 505:
 			// Area lists are kept per area name, so the name is both the file suffix and the
 			// payload listeners receive.
-			String areaName = AppPrefs.getInstance().getString("key_rank_area_name", ZoneNames.getCurrentZoneName());
+			String areaName = AppPrefs.getInstance().getString2("key_rank_area_name", ZoneNames.getCurrentZoneName());
 			cacheName = "area/area_song_" + areaName;
 			request.payload = areaName;
 			break;

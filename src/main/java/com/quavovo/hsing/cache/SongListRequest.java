@@ -10,7 +10,7 @@ import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.AppPrefs;
 import com.quavovo.hsing.utils.FileUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.ZoneNames;
 import com.quavovo.hsing.utils.http.HttpHelper2;
@@ -81,7 +81,7 @@ public class SongListRequest {
         params.put("action", action);
         params.put("uid", "" + HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
-        HttpHelper2.requestAsync(UrlConfig.indexUrl, HttpHelper2.HttpMethod.POST, params,
+        HttpHelper2.requestAsync(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST, params,
                 null, 0, 0, null, new SongListCallback());
     }
 

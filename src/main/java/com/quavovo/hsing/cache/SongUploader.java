@@ -7,7 +7,7 @@ import com.quavovo.hsing.event.EventDispatcher.Event;
 import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.utils.CompositeKey;
 import com.quavovo.hsing.utils.PackageUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.HttpHelper2.HttpMethod;
 import com.quavovo.hsing.utils.http.NetworkUtils;
@@ -86,7 +86,7 @@ public class SongUploader {
 				params.put("chorus_id", song.chorusId);
 				break;
 			case 2:
-				File lyc = new File(UrlConfig.mySongDir, String.valueOf(song.timeSpan));
+				File lyc = new File(ApiUrls.mySongDir, String.valueOf(song.timeSpan));
 				try {
 					params.put("chorusLyric", lyc);
 				} catch (FileNotFoundException e) {
@@ -98,7 +98,7 @@ public class SongUploader {
 		}
 		
 		// Example: timeSpan 1700 gives 1700.hsing in mySongDir.
-		File uploadFile = new File(UrlConfig.mySongDir, song.timeSpan + ".hsing");
+		File uploadFile = new File(ApiUrls.mySongDir, song.timeSpan + ".hsing");
 		try {
 			params.put("song", uploadFile);
 		} catch (Exception e) {
@@ -108,7 +108,7 @@ public class SongUploader {
 			return;
 		}
 		
-		HttpHelper2.doRequest(UrlConfig.indexUrl, HttpMethod.POST, params, 
+		HttpHelper2.doRequest(ApiUrls.indexUrl, HttpMethod.POST, params, 
 				null, 30 * 1000, 0, null, new SongUploadHandler(true, progressEvent, result, song));
 	}
 }

@@ -5,8 +5,8 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.event.EventDispatcher.Event;
 import com.quavovo.hsing.model.UserInfo;
-import com.quavovo.hsing.utils.UserInfoCache;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.UserInfoManager;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
 import org.apache.http.Header;
@@ -45,7 +45,7 @@ public class UserInfoUpdateTask {
         // fieldValue must be non-null. Its toString() is sent under fieldName.
         params.put(fieldName, fieldValue.toString());
 
-        HttpHelper2.requestAsync(UrlConfig.indexUrl, HttpHelper2.HttpMethod.POST, params, null,
+        HttpHelper2.requestAsync(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST, params, null,
                 0, 0, null, new UpdateResponseHandler());
     }
 
@@ -67,7 +67,7 @@ public class UserInfoUpdateTask {
                     resultEvent.cacheHit = true;
                     resultEvent.response = fieldValue;
 
-                    UserInfo localUserInfo = UserInfoCache.getInstance().getCurrentUser();
+                    UserInfo localUserInfo = UserInfoManager.getInstance().getCurrentUser();
                     // Types 1 to 5 map to nick, sex, zone, sign and birthday, and the tag echoes
                     // the type. For any other type the user is still saved unchanged and 402 is
                     // still posted.
@@ -98,7 +98,7 @@ public class UserInfoUpdateTask {
                                     .getConstellationByBirthday(localUserInfo.birthday);
                             resultEvent.tag = 5;
                     }
-                    UserInfoCache.getInstance().saveUserInfo(localUserInfo);
+                    UserInfoManager.getInstance().saveUserInfo(localUserInfo);
 
                     // Event 402 tells listeners the cached profile changed. It is posted before
                     // the 401 result.

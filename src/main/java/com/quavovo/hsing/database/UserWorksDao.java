@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.quavovo.hsing.model.DeviceInfo;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
-import com.quavovo.hsing.utils.Logger;
+import com.quavovo.hsing.utils.AppLog;
 import com.quavovo.hsing.utils.UserInfoManager;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class UserWorksDao {
         item.mPartnerUserInfo = UserInfoManager.getInstance().getUserInfo(item.mPartnerUid,null,null);
         item.mUserInfo = UserInfoManager.getInstance().getUserInfo(item.mUid,null,null);
         if(item.mUserInfo == null) {
-            Logger.info("TEST","userworkdb toItem userinfo is null");
+            AppLog.info("TEST","userworkdb toItem userinfo is null");
         }
         item.modify = cursor.getLong(cursor.getColumnIndex("modify"));
         return item;
@@ -196,7 +196,7 @@ public class UserWorksDao {
                 return true;
             }
         } catch (Exception e) {
-            Logger.warnIfNotNull("DB", e.toString());
+            AppLog.warnIfNotNull("DB", e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -242,7 +242,7 @@ public class UserWorksDao {
                 }
             }
         } catch (Exception e) {
-            Logger.warnIfNotNull("DB", e.toString());
+            AppLog.warnIfNotNull("DB", e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -272,7 +272,7 @@ public class UserWorksDao {
                 item = fromCursor(cursor);
             }
         } catch (Exception e) {
-            Logger.warnIfNotNull("DB", e.toString());
+            AppLog.warnIfNotNull("DB", e.toString());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();

@@ -164,10 +164,10 @@ public class EventDispatcher {
          */
         public boolean showErrorIfAny() {
             if (netInvalid) {
-                ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+                ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
                 return true;
             } else if (parseError) {
-                ToastUtils.showToast(HSingApplication.getInstance(), R.string.parse_error);
+                ToastUtils.show(HSingApplication.getInstance(), R.string.parse_error);
                 return true;
             }
             return false;

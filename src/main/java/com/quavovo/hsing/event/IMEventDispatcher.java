@@ -11,7 +11,7 @@ import com.quavovo.hsing.model.ClanMsgItem;
 import com.quavovo.hsing.model.IMMessage;
 import com.quavovo.hsing.model.MessageItem;
 import com.quavovo.hsing.ui.session.SessionNotifier;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 import com.quavovo.hsing.utils.IMMessageManager;
 import com.quavovo.hsing.utils.AppLog;
 import com.quavovo.hsing.utils.CompositeKey;
@@ -247,7 +247,7 @@ public class IMEventDispatcher {
 
     private void notifyNotice(JSONObject json, boolean isOnLine) {
         MessageItem item = MessageItem.parseNoticeItemFromJson(json);
-        AlbumCache.getInstance(HSingApplication.getInstance()).cacheItem(item);
+        AlbumCache.getInstance(HSingApplication.getInstance()).insert(item);
         // For sub-type 1033, the session text is the body followed by the song name in 《》.
         if (item.mSubType == 1033) {
             SessionNotifier.getInstance(HSingApplication.getInstance()).addSessionMessage(
@@ -284,7 +284,7 @@ public class IMEventDispatcher {
      * Messages from blacklisted opposite ids are neither saved nor passed to listeners.
      */
     private void handleIncoming(IMMessage message) {
-        if (!RelationManager.getInstance().isBlack(message.oppositeId)) {
+        if (!FriendManager.getInstance().isBlack(message.oppositeId)) {
             IMMessageManager manager = new IMMessageManager(HSingApplication.getInstance());
             manager.saveMessage(message, false);
             notifyMessage(message);

@@ -17,7 +17,7 @@ public class KMicEventDispatcher {
     static String TAG = "KMicEventDispatch";
     static KMicEventDispatcher instance = null;
     private ConcurrentLinkedQueue<KMicListener> listeners = new ConcurrentLinkedQueue<KMicListener>();
-    private com.b.a.k gson = new com.b.a.k();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
 
     public static KMicEventDispatcher getInstance() {
         if (instance == null) {
@@ -71,7 +71,7 @@ public class KMicEventDispatcher {
 
                 case 701:
                     String kMicItem = jon.getString("kMicItem");
-                    KMicItem item = gson.a(kMicItem, KMicItem.class);
+                    KMicItem item = gson.fromJson(kMicItem, KMicItem.class);
 
                     order = jon.getInt("order");
 
@@ -165,7 +165,7 @@ public class KMicEventDispatcher {
         for (Iterator<KMicListener> i = listeners.iterator(); i.hasNext(); ) {
             KMicListener listener = i.next();
             if (listener != null) {
-                listener.onStart();
+                listener.onQueueListReady();
             }
         }
     }
@@ -192,7 +192,7 @@ public class KMicEventDispatcher {
         for (Iterator<KMicListener> i = listeners.iterator(); i.hasNext(); ) {
             KMicListener listener = i.next();
             if (listener != null) {
-                listener.onPause();
+                listener.onQueuePause();
             }
         }
     }
@@ -201,7 +201,7 @@ public class KMicEventDispatcher {
         for (Iterator<KMicListener> i = listeners.iterator(); i.hasNext(); ) {
             KMicListener listener = i.next();
             if (listener != null) {
-                listener.onResume();
+                listener.onQueueResume();
             }
         }
     }
@@ -210,7 +210,7 @@ public class KMicEventDispatcher {
         for (Iterator<KMicListener> i = listeners.iterator(); i.hasNext(); ) {
             KMicListener listener = i.next();
             if (listener != null) {
-                listener.onStop();
+                listener.onQueueStop();
             }
         }
     }

@@ -19,12 +19,12 @@ public interface KMicListener {
 
     public abstract void onItemReport(int itemId);
 
-    public abstract void onStart();
+    public abstract void onQueueListReady();
 
-    public abstract void onPause();
+    public abstract void onQueuePause();
 
-    public abstract void onResume();
+    public abstract void onQueueResume();
 
-    public abstract void onStop();
+    public abstract void onQueueStop();
 
 }

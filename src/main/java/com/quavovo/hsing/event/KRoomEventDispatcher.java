@@ -18,7 +18,7 @@ public class KRoomEventDispatcher {
     static KRoomEventDispatcher instance = null;
     private ConcurrentLinkedQueue<KRoomListener> listeners = new ConcurrentLinkedQueue<>();
 
-    private com.b.a.k gson;
+    private com.google.gson.Gson gson;
     
     /**
      * Only one instance is ever constructed: threads that find it null re-check under the class
@@ -39,9 +39,9 @@ public class KRoomEventDispatcher {
      * int type, and is shared by every dispatch.
      */
     private KRoomEventDispatcher() {
-        com.b.a.r builder = new com.b.a.r();
-        builder.a(int.class, new IntegerTypeAdapter());
-        gson = builder.a();
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.registerTypeAdapter(int.class, new IntegerTypeAdapter());
+        gson = builder.create();
     }
     /**
      * Remove-then-add keeps each listener in the queue at most once and moves a re-added listener
@@ -71,37 +71,37 @@ public class KRoomEventDispatcher {
                     notifyRoomError(js.getInt("roomId"), js.getInt("rescode"), js.getString("reason"));
                     break;
                 case 602:
-                    notifyUserLeave(gson.a(js.getString("user"), KRoomUserInfo.class));
+                    notifyUserLeave(gson.fromJson(js.getString("user"), KRoomUserInfo.class));
                     break;
                 case 603:
-                    notifyUserEnter(gson.a(js.getString("user"), KRoomUserInfo.class));
+                    notifyUserEnter(gson.fromJson(js.getString("user"), KRoomUserInfo.class));
                     break;
                 case 604:
-                    notifyUserKicked(gson.a(js.getString("user"), KRoomUserInfo.class));
+                    notifyUserKicked(gson.fromJson(js.getString("user"), KRoomUserInfo.class));
                     break;
                 case 605:
                     notifyMessage(js.getString("msg"),
-                            gson.a(js.getString("from"), KRoomUserInfo.class),
-                            gson.a(js.getString("to"), KRoomUserInfo.class),
+                            gson.fromJson(js.getString("from"), KRoomUserInfo.class),
+                            gson.fromJson(js.getString("to"), KRoomUserInfo.class),
                             js.getInt("timestamp"));
                     break;
                 case 624:
-                    notifyUserMuted(gson.a(js.getString("op"), KRoomUserInfo.class),
-                            gson.a(js.getString("user"), KRoomUserInfo.class),
+                    notifyUserMuted(gson.fromJson(js.getString("op"), KRoomUserInfo.class),
+                            gson.fromJson(js.getString("user"), KRoomUserInfo.class),
                             js.getInt("time"),
                             js.getString("reason"));
                     break;
                 // A missing "role" becomes 0 through optInt rather than failing the event.
                 case 615:
-                    notifyRoleChanged(gson.a(js.getString("user"), KRoomUserInfo.class),
+                    notifyRoleChanged(gson.fromJson(js.getString("user"), KRoomUserInfo.class),
                             js.optInt("role"),
-                            gson.a(js.getString("admin"), KRoomUserInfo.class));
+                            gson.fromJson(js.getString("admin"), KRoomUserInfo.class));
                     break;
                 case 606:
                     // A bad "users" value drops this event silently, without the stack trace the
                     // outer handler would print.
                     try {
-                        notifyUserList(gson.a(js.getString("users"), new UserListTypeToken(this).b()));
+                        notifyUserList(gson.fromJson(js.getString("users"), new UserListTypeToken(this).getType()));
                     }catch (JSONException ex) {
                         return;
                     }

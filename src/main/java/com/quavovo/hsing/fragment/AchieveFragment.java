@@ -30,7 +30,7 @@ import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.PagingUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.LoadingDialogView;
@@ -209,7 +209,7 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
 
-        HttpHelper2.request(UrlConfig.indexUrl,
+        HttpHelper2.request(ApiUrls.indexUrl,
                 HttpHelper2.HttpMethod.GET, params, new AdmireListCallback(this), 0, null);
     }
 
@@ -248,7 +248,7 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("singerUid", userInfo.uid);
 
-        HttpHelper2.request(UrlConfig.indexUrl,
+        HttpHelper2.request(ApiUrls.indexUrl,
                 HttpHelper2.HttpMethod.GET, params, new GiftListResponseHandler(this), 0, null);
 
     }
@@ -347,14 +347,14 @@ public class AchieveFragment extends Fragment implements View.OnClickListener {
             case R.id.singer_sign_rlayout:
                 // 显示歌手头衔详情
                 intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.rankTitleUrl);
+                intent.putExtra("base_webview_url", ApiUrls.rankTitleUrl);
                 startActivity(intent);
                 break;
 
             case R.id.hsing_level_rlayout:
                 // 显示等级经验页面
                 intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.rankUrl);
+                intent.putExtra("base_webview_url", ApiUrls.rankUrl);
                 startActivity(intent);
                 break;
             case R.id.admire_rlayout:

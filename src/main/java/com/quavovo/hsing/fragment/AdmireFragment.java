@@ -21,7 +21,7 @@ import com.quavovo.hsing.listener.OnSimpleListener;
 import com.quavovo.hsing.model.AdmireItem;
 import com.quavovo.hsing.model.CharmUserItem;
 import com.quavovo.hsing.utils.SharedPrefUtil;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.LoadingDialog;
@@ -173,7 +173,7 @@ public class AdmireFragment extends Fragment implements View.OnClickListener, On
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
 
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, new AdmireResponseCallback(this),
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, new AdmireResponseCallback(this),
                 0, null);
     }
 
@@ -193,7 +193,7 @@ public class AdmireFragment extends Fragment implements View.OnClickListener, On
             adapter.setLoadMoreEnabled(false);
             admireItems.clear();
             admireItems.addAll(items);
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
             // The tip is shown only when the list is empty.
             if (admireItems.size() != 0) {
                 tipLayout.setVisibility(View.GONE);

@@ -2,10 +2,10 @@ package com.quavovo.hsing.fragment;
 
 import android.widget.LinearLayout;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.AdmireItem;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.JsonResponseUtils;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
@@ -54,13 +54,13 @@ class AdmireListCallback2 implements HttpHelper2.ResultCallback {
                                     admireItems.add(admireItem);
                                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.owner.admireViews[i].getLayoutParams();
                                     // Each avatar is 34dp square.
-                                    layoutParams.width = layoutParams.height = DisplayUtils.dpToPxLegacy(this.owner.getActivity(), 34);
+                                    layoutParams.width = layoutParams.height = DensityUtils.dpToPxLegacy(this.owner.getActivity(), 34);
 
                                     // every avatar after the first gets a left margin
                                     if (i != 0) {
-                                        layoutParams.leftMargin = DisplayUtils.dpToPxLegacy(this.owner.getActivity(), 5.3f);
+                                        layoutParams.leftMargin = DensityUtils.dpToPxLegacy(this.owner.getActivity(), 5.3f);
                                     }
-                                    d_2.a().a(admireItem.mUserInfo.headImg, this.owner.admireViews[i], HSingApplication.loginOptions);
+                                    ImageLoader.getInstance().displayImage(admireItem.mUserInfo.headImg, this.owner.admireViews[i], HSingApplication.loginOptions);
                                 }
                             }
                         }

@@ -24,7 +24,7 @@ class AlbumGridSpacingDecoration extends RecyclerView.ItemDecoration {
         // Converts 0.33dp to pixels again for every item.
         int spacingSize = DensityUtils.dpToPxLegacy(fragment.getContext(), 0.33f);
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        int position = params.f();
+        int position = params.getViewLayoutPosition();
         // Column is position % 3. Columns 0 and 1 get right and bottom gaps, and column 2 gets
         // only a bottom gap.
         switch (position % 3) {

@@ -77,7 +77,7 @@ public abstract class BaseSongListFragment extends Fragment implements SwipeRefr
         adapter = createAdapter();
         adapter.setSelectListener(this);
         adapter.setClickListener(this);
-        adapter.setSimpleListener(this);
+        adapter.setListener(this);
 
         recyclerView = (RecyclerView) getView().findViewById(R.id.fragment_recommend_recycler_view);
         recyclerView.setHasFixedSize(true);
@@ -236,7 +236,7 @@ public abstract class BaseSongListFragment extends Fragment implements SwipeRefr
         if (!refreshLayout.isRefreshing()) {
             // 仅当列表顶部可见时才允许下拉刷新
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            int[] firstVisibleItems = layoutManager.a((int[]) null);
+            int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions((int[]) null);
             refreshLayout.setEnabled(firstVisibleItems[0] == 0);
         }
     }
@@ -269,7 +269,7 @@ public abstract class BaseSongListFragment extends Fragment implements SwipeRefr
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
+            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
             int spanIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
             int top = topSpacing;
             int left;

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.quavovo.hsing.activity.BaseWebViewActivity;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 
 /**
- * Opens BaseWebViewActivity with UrlConfig.taskUrl under the "base_webview_url" extra.
+ * Opens BaseWebViewActivity with ApiUrls.taskUrl under the "base_webview_url" extra.
  */
 class BeanButtonListener implements View.OnClickListener {
     private final WalletBeanFragment fragment;
@@ -20,7 +20,7 @@ class BeanButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(fragment.getActivity(), BaseWebViewActivity.class);
-        intent.putExtra("base_webview_url", UrlConfig.taskUrl);
+        intent.putExtra("base_webview_url", ApiUrls.taskUrl);
         fragment.startActivity(intent);
     }
 }

@@ -20,9 +20,9 @@ import com.quavovo.hsing.activity.ActivityWebActivity;
 import com.quavovo.hsing.adapter.ClanAdapter;
 import com.quavovo.hsing.listener.OnIntPairListener;
 import com.quavovo.hsing.model.Clan;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.FamilyApi;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.LoadingDialog;
@@ -74,8 +74,8 @@ public class ClanListFragment extends Fragment implements View.OnClickListener, 
 
 	public void addHeaderView() {
 		TextView headerView = new TextView(HSingApplication.getInstance());
-		AbsListView.LayoutParams params2 = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 42.0f));
-		headerView.setPadding(DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 13.33f), 0, DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 13.33f), 0);
+		AbsListView.LayoutParams params2 = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 42.0f));
+		headerView.setPadding(DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 13.33f), 0, DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 13.33f), 0);
 		headerView.setText(HSingApplication.getInstance().getResources().getString(R.string.hot_clan_tip));
 		headerView.setTextSize(12.67f);
 		headerView.setTextColor(HSingApplication.getInstance().getResources().getColor(R.color.bg_actionbar));
@@ -150,7 +150,7 @@ public class ClanListFragment extends Fragment implements View.OnClickListener, 
 			refreshList.setEmptyView(null);
 		}
 		if (refreshList != null) {
-			refreshList.j();
+			refreshList.onRefreshComplete();
 		}
 		// Fewer than 10 items marks the last page, so pull-up stays off until the next loadClans.
 		if(loadedClans == null || loadedClans.size() < 10){
@@ -165,7 +165,7 @@ public class ClanListFragment extends Fragment implements View.OnClickListener, 
 			// position is used directly as an index into clans.
 			Clan clan = clans.get(position);
 			Intent intent = new Intent(getActivity(), ActivityWebActivity.class);
-			intent.putExtra("base_webview_url", UrlConfig.familyHomePageUrl);
+			intent.putExtra("base_webview_url", ApiUrls.familyHomePageUrl);
 			intent.putExtra("extra_uid", HSingApplication.getInstance().getUid());
 			intent.putExtra("extra_fid", clan.getFid());
 			intent.putExtra("extra_object", clan);

@@ -209,7 +209,7 @@ public class ContactsFriendsFragment extends Fragment implements TextWatcher, Vi
                 UserInfo info = users.get(item.mUid);
                 if (info != null) {
                     item.mUserInfo = info;
-                    friendsAdapter.c(i);
+                    friendsAdapter.notifyItemChanged(i);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class ContactsFriendsFragment extends Fragment implements TextWatcher, Vi
                     }
                 }
                 if (findedList.size() > 0) {
-                    friendsAdapter.setKeyword(input);
+                    friendsAdapter.setSearchKeyword(input);
                     friends.clear();
                     friends.addAll(findedList);
                     friendsAdapter.notifyDataSetChanged();
@@ -286,7 +286,7 @@ public class ContactsFriendsFragment extends Fragment implements TextWatcher, Vi
                     friends.clear();
                     friendsAdapter.notifyDataSetChanged();
                     emptyView.setNoDataText(R.string.cant_find_friend);
-                    emptyView.showNoResult();
+                    emptyView.showNoSearch();
                 }
                 findedList.clear();
             }
@@ -296,7 +296,7 @@ public class ContactsFriendsFragment extends Fragment implements TextWatcher, Vi
             emptyView.setVisibility(View.INVISIBLE);
 
             // 恢复正常显示
-            friendsAdapter.setKeyword(null);
+            friendsAdapter.setSearchKeyword(null);
             // Clearing the text restores the snapshot, then empties allFriends so the next search
             // takes a fresh one.
             friends.clear();

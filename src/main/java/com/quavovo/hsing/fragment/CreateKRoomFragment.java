@@ -200,7 +200,7 @@ public class CreateKRoomFragment extends Fragment implements View.OnClickListene
 	// 金币不够的dialog
 	private ConfirmDialog buildCoinDialog() {
 		coinDialog = new ConfirmDialog(getActivity());
-		coinDialog.setContentGravity(Gravity.CENTER);
+		coinDialog.setGravity(Gravity.CENTER);
 		coinDialog.setMessage(R.string.coin_not_enough);
 		coinDialog.setNegativeButton(HSingApplication.getInstance().getString(R.string.cancel), new CoinDialogCancelListener(this));
 		coinDialog.setPositiveButton(HSingApplication.getInstance().getResources().getString(R.string.go_to_pay), new GoToPayListener(this));
@@ -227,7 +227,7 @@ public class CreateKRoomFragment extends Fragment implements View.OnClickListene
 	// 扣费创建的dialog
 	private ConfirmDialog buildCreateDialog() {
 		createDialog = new ConfirmDialog(getActivity());
-		createDialog.setContentGravity(Gravity.CENTER);
+		createDialog.setGravity(Gravity.CENTER);
 		createDialog.setMessage(R.string.sure_create_by_cost_100_coin);
 		createDialog.setPositiveButton(HSingApplication.getInstance().getResources().getString(R.string.continue_create), new ContinueCreateListener(this));
 		createDialog.setNegativeButton(getString(R.string.cancel), new CreateCancelListener(this));

@@ -181,6 +181,7 @@ public class DailyCharmFragment2 extends Fragment
 
     public class CharmAdapter extends RecyclerView.Adapter
     {
+        final DailyCharmFragment2 fragment = DailyCharmFragment2.this;
         private int[] rankBackgrounds = new int[]
         {
             R.drawable.gift_list_1,R.drawable.gift_list_2,

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.CharmUserItem;
@@ -82,7 +82,7 @@ public class DailyCharmFragment3 extends Fragment implements View.OnClickListene
         friendsRecyclerView.setHasFixedSize(true);
         friendsRecyclerView.setItemAnimator(null);
         LinearLayoutManager recommLayoutManager = new LinearLayoutManager(getActivity());
-        recommLayoutManager.b(LinearLayoutManager.VERTICAL);
+        recommLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         friendsRecyclerView.setLayoutManager(recommLayoutManager);
         friendsRecyclerView.setAdapter(charmAdapter);
     }
@@ -223,7 +223,7 @@ public class DailyCharmFragment3 extends Fragment implements View.OnClickListene
                 // Clears any rank icon left on a recycled holder that showed a top-three row.
                 viewHolder.positionTv.setBackgroundDrawable(null);
             }
-            d_2.a().a(item.mUserInfo.headImg, viewHolder.portraitIv, HSingApplication.loginOptions);
+            ImageLoader.getInstance().displayImage(item.mUserInfo.headImg, viewHolder.portraitIv, HSingApplication.loginOptions);
             viewHolder.nickTv.setNickText(item.mUserInfo.nick, item.mUserInfo.isVip());
             // The drawable is looked up by name, so singerTitleLv 5 gives "song_friends_5". An
             // unknown name resolves to id 0, which clears the background.

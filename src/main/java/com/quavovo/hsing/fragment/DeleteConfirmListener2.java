@@ -22,7 +22,7 @@ class DeleteConfirmListener2 implements DialogHelper.DialogClickListener {
     public void onClick(ConfirmDialog2 dialog, int which) {
         fragment.deleteDialog.cancel();
         // Stays up until event 201 dismisses it.
-        LoadingDialog2.showLoading(fragment.getActivity(), R.string.deleting, false);
+        LoadingDialog2.show(fragment.getActivity(), R.string.deleting, false);
         // Read when the button is clicked, so it uses the position stored by the latest onIntPair.
         SongFriendsCircleItem item = fragment.items.get(fragment.deletePosition);
         new SongDeleteTask(item.mSong.SongId, item.mType).execute();

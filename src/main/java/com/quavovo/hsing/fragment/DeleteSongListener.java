@@ -8,7 +8,7 @@ import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.utils.FileUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 /**
@@ -30,10 +30,10 @@ class DeleteSongListener implements DialogHelper.DialogClickListener {
         SongDao.getInstance(fragment.getContext()).deleteSong(song.getSongId(), HSingApplication.getInstance().getUid());
 
         // delete from file system
-        FileUtils.deleteFile(UrlConfig.accompanyDir + song.getSongId());
+        FileUtils.deleteFile(ApiUrls.accompanyDir + song.getSongId());
         // Each song id owns three files: the accompaniment, its ".hsing" companion and the lyric
         // marks.
-        FileUtils.deleteFile(UrlConfig.accompanyDir + song.getSongId() + ".hsing");
+        FileUtils.deleteFile(ApiUrls.accompanyDir + song.getSongId() + ".hsing");
         FileUtils.deleteFile(FileUtils.getLyricDir() + "/lyric_mark_" + song.getSongId());
 
         // delete from memory

@@ -237,7 +237,7 @@ public class EditKRoomFragment extends Fragment implements View.OnClickListener,
         passwordDialog.setGravity(Gravity.CENTER);
         String messages = String.format(HSingApplication.getInstance().getString(R.string.create_kroom_pwd_tip_s), password);
         passwordDialog.setMessage(messages);
-        passwordDialog.setMessageCentered();
+        passwordDialog.setGravity(Gravity.CENTER);
         passwordDialog.setPositiveButton(HSingApplication.getInstance().getResources().getString(R.string.confirm), new DismissDialogListener(this));
         return passwordDialog;
     }

@@ -114,7 +114,7 @@ public class EnterPermissionFragment extends Fragment implements View.OnClickLis
         passwordDialog.setGravity(Gravity.CENTER);
         String messages = String.format(HSingApplication.getInstance().getString(R.string.create_kroom_pwd_tip_s), password);
         passwordDialog.setMessage(messages);
-        passwordDialog.setMessageCentered();
+        passwordDialog.setGravity(Gravity.CENTER);
         // Back and outside touches cannot dismiss the dialog, so confirm is the only way out.
         // Confirm stores the password and closes the screen.
         passwordDialog.setCancelable(false);

@@ -23,7 +23,7 @@ import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.AppPrefs;
 import com.quavovo.hsing.utils.ContactSync;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 import com.quavovo.hsing.views.ActionMenu;
 import com.quavovo.hsing.views.ListDialogs;
 import com.quavovo.hsing.views.LoadingDialog2;
@@ -174,7 +174,7 @@ public class FindContactsFragment extends Fragment implements ContactsAdapter2.C
         popupDialog = null;
     }
 
-    private void openPrivateChat(UserInfo user) {
+    void openPrivateChat(UserInfo user) {
         if (user != null) {
             Intent i = new Intent(getActivity(), PrivateChatActivity.class);
             i.putExtra("opposite_uid", user.uid);
@@ -190,12 +190,12 @@ public class FindContactsFragment extends Fragment implements ContactsAdapter2.C
         switch (msg.id) {
         case 801:
             LoadingDialog2.dismiss();
-            if (msg.isError()) {
+            if (msg.showErrorIfAny()) {
                 showEmptyState();
             } else {
                 // An empty result and a failed one get different no-data screens. A non-empty
                 // response without cacheHit is treated as a failure.
-                if (msg.empty) {
+                if (msg.success) {
                     actionButton.setVisibility(View.GONE);
                     noDataView.setNoDataText(R.string.your_contacts_have_no_friend);
                     noDataView.showNoContacts();
@@ -206,7 +206,7 @@ public class FindContactsFragment extends Fragment implements ContactsAdapter2.C
                         recyclerView.setVisibility(View.VISIBLE);
                         contacts.clear();
                         contacts.addAll((ArrayList<ContactsUser>) msg.response);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     } else {
                         showEmptyState();
                     }
@@ -231,17 +231,17 @@ public class FindContactsFragment extends Fragment implements ContactsAdapter2.C
             break;
         // payload is the row position handed to focusAsync in onFocusClick.
         case 3107:
-            if (!msg.isError() && msg.cacheHit) {
+            if (!msg.showErrorIfAny() && msg.cacheHit) {
                 ContactsUser user = contacts.get((Integer) msg.payload);
                 user.isFocus = true;
-                adapter.c((Integer) msg.payload);
+                adapter.notifyItemChanged((Integer) msg.payload);
             }
             break;
         case 3205:
-            if (!msg.isError() && msg.cacheHit) {
+            if (!msg.showErrorIfAny() && msg.cacheHit) {
                 ContactsUser user = contacts.get((Integer) msg.payload);
                 user.isFocus = false;
-                adapter.c((Integer) msg.payload);
+                adapter.notifyItemChanged((Integer) msg.payload);
             }
             break;
         }
@@ -256,7 +256,7 @@ public class FindContactsFragment extends Fragment implements ContactsAdapter2.C
             ContactsUser user = contacts.get(i);
             if (user.uid == (Integer) msg.tag) {
                 user.isFocus = isFocus;
-                adapter.c(i);
+                adapter.notifyItemChanged(i);
             }
         }
     }
@@ -284,7 +284,7 @@ public class FindContactsFragment extends Fragment implements ContactsAdapter2.C
         if (user.isFocus) {
             showPopupDialog();
         } else {
-            RelationManager.getInstance().focusAsync(user.uid, 3107, position);
+            FriendManager.getInstance().focusAsync(user.uid, 3107, position);
         }
     }
 

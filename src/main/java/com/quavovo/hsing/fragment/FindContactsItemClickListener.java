@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.quavovo.hsing.model.ContactsUser;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 
 /**
  * Popup menu for one contact: item 0 opens a private chat, item 1 unfollows. The contact comes
@@ -27,7 +27,7 @@ class FindContactsItemClickListener implements AdapterView.OnItemClickListener {
             case 1:
                 ContactsUser user = fragment.contacts.get(fragment.position);
                 // The list position is passed along with the unfollow request.
-                RelationManager.getInstance().unfocusAsync(user.uid, 3205, fragment.position);
+                FriendManager.getInstance().unfocusAsync(user.uid, 3205, fragment.position);
                 break;
         }
     }

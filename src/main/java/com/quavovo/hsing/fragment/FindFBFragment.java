@@ -27,9 +27,9 @@ import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.AppPrefs;
 import com.quavovo.hsing.utils.FacebookLoginHelper;
 import com.quavovo.hsing.utils.FriendsUtils;
-import com.quavovo.hsing.utils.RelationManager;
-import com.quavovo.hsing.utils.UrlConfig;
-import com.quavovo.hsing.utils.UserInfoCache;
+import com.quavovo.hsing.utils.FriendManager;
+import com.quavovo.hsing.utils.ApiUrls;
+import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.views.ActionMenu;
 import com.quavovo.hsing.views.ListDialogs;
 import com.quavovo.hsing.views.LoadingDialog2;
@@ -163,7 +163,7 @@ public class FindFBFragment extends Fragment implements ContactsAdapter.FbFriend
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void requestFriends(String token) {
+    void requestFriends(String token) {
         // This dialog is dismissed when event 701 or 704 arrives, or in onDestroy if neither does.
         LoadingDialog2.show(getActivity(), R.string.loading);
         FriendsUtils.fetchFacebookFriends(token);
@@ -201,7 +201,7 @@ public class FindFBFragment extends Fragment implements ContactsAdapter.FbFriend
         actionMenu = null;
     }
 
-    private void openPrivateChat(UserInfo user) {
+    void openPrivateChat(UserInfo user) {
         if (user != null) {
             Intent intent = new Intent(getActivity(), PrivateChatActivity.class);
             intent.putExtra("opposite_uid", user.uid);
@@ -340,12 +340,12 @@ public class FindFBFragment extends Fragment implements ContactsAdapter.FbFriend
         // Share button clicked
         if (MessageDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent.Builder builder = new ShareLinkContent.Builder()
-                    .setContentUrl(Uri.parse(UrlConfig.homeUrl))
+                    .setContentUrl(Uri.parse(ApiUrls.homeUrl))
                     .setContentTitle(getString(R.string.domain))
                     .setContentDescription(getString(R.string.invite_contacts_friend_text));
             // Assumes a current user exists. The image URL is set only when the head image is
             // non-empty.
-            String headImg = UserInfoCache.getInstance().getCurrentUser().headImg;
+            String headImg = UserInfoManager.getInstance().getCurrentUser().headImg;
             if (!TextUtils.isEmpty(headImg)) {
                 builder.setImageUrl(Uri.parse(headImg));
             }
@@ -368,7 +368,7 @@ public class FindFBFragment extends Fragment implements ContactsAdapter.FbFriend
         if (item.isFocus) {
             showActionMenu();
         } else {
-            RelationManager.getInstance().focusAsync(item.uid, 3108, position);
+            FriendManager.getInstance().focusAsync(item.uid, 3108, position);
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.quavovo.hsing.model.ContactsUser;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 
 /**
  * Popup menu for one Facebook friend: item 0 opens a private chat, item 1 unfollows the contact at
@@ -26,7 +26,7 @@ class FindFBItemClickListener implements AdapterView.OnItemClickListener {
                 break;
             case 1:
                 ContactsUser user = fragment.contacts.get(fragment.clickedPosition);
-                RelationManager.getInstance().unfocusAsync(user.uid, 3204, fragment.clickedPosition);
+                FriendManager.getInstance().unfocusAsync(user.uid, 3204, fragment.clickedPosition);
                 break;
         }
     }

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.model.UserInfo;
-import com.quavovo.hsing.utils.UserInfoCache;
+import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ final class FriendsCircleResponseHandler  extends HttpHelper2.ResponseHandler {
                         sparseArray.put(userInfo.uid, userInfo);
                     }
                     // The cache is only updated when the "user" array has at least one entry.
-                    UserInfoCache.getInstance().cacheUsers(sparseArray);
+                    UserInfoManager.getInstance().cacheUsers(sparseArray);
                 }
             }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 /**
  * Once a gift image loads, shows it above the count text and sets the "x<amount>" label.
@@ -43,7 +43,7 @@ class GiftImageLoadListener implements ImageLoadingListener {
             BitmapDrawable drawable = new BitmapDrawable(fragment.getResources(), bitmap);
             // Square icon of 38.67 dp. setCompoundDrawables uses the drawable's own bounds, so
             // they must be set first.
-            drawable.setBounds(0, 0, DisplayUtils.dpToPxLegacy(fragment.getActivity(), 38.67f), DisplayUtils.dpToPxLegacy(fragment.getActivity(), 38.67f));
+            drawable.setBounds(0, 0, DensityUtils.dpToPxLegacy(fragment.getActivity(), 38.67f), DensityUtils.dpToPxLegacy(fragment.getActivity(), 38.67f));
             giftCountView.setCompoundDrawables(null, drawable, null, null);
         }
         // The count is still set when the bitmap is null. Failed or cancelled loads leave the text

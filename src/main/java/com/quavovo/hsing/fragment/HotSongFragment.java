@@ -101,7 +101,7 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
             loadingView.show();
         }
         if (!NetworkUtils.isNetworkConnected()) {
-            ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+            ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
             if (loadingView != null) {
                 loadingView.hide();
             }

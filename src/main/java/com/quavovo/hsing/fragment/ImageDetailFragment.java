@@ -70,7 +70,7 @@ public class ImageDetailFragment extends Fragment {
                     .resetViewBeforeLoading(true)
                     .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .displayer(new com.c.a.b.c.b_2(300))
+                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
                     .build();
             ImageLoader.getInstance().displayImage(imageUrl, photoView, displayOptions);
         }

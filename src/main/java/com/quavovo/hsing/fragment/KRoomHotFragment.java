@@ -18,7 +18,7 @@ import com.quavovo.hsing.listener.ScrollListenerAdapter;
 import com.quavovo.hsing.model.KRoom;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.utils.KtvRoomManager;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.HSingSwipeRefreshLayout;
 import com.quavovo.hsing.views.LoadingDialog;
 import com.quavovo.hsing.views.NoDataView2;
@@ -82,9 +82,9 @@ public class KRoomHotFragment extends Fragment implements SwipeRefreshLayout.OnR
         rooms = new ArrayList<KRoom>();
         recyclerView = (RecyclerView) getView().findViewById(R.id.k_hot_recycler_view);
         adapter = new KRoomHotAdapter(rooms);
-        // The delete handler is attached only when UrlConfig.isTest is set. Otherwise the adapter
+        // The delete handler is attached only when ApiUrls.isTest is set. Otherwise the adapter
         // has no delete listener.
-        if (UrlConfig.isTest) {
+        if (ApiUrls.isTest) {
             adapter.setOnDeleteListener(this);
         }
 
@@ -111,7 +111,7 @@ public class KRoomHotFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     public void loadRooms() {
         if (!NetworkUtils.isNetworkConnected()) {
-            ToastUtils.showToast(getActivity(), R.string.net_is_invalid_tip);
+            ToastUtils.show(getActivity(), R.string.net_is_invalid_tip);
             loadingDialog.dismiss();
         }
         KtvRoomManager.getInstance().requestHotRooms();
@@ -166,10 +166,10 @@ public class KRoomHotFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRoomDeleted(boolean success, int rid) {
         if (success) {
-            ToastUtils.showToast(HSingApplication.getInstance(), R.string.kroom_delete_success);
+            ToastUtils.show(HSingApplication.getInstance(), R.string.kroom_delete_success);
             adapter.notifyDataSetChanged();
         } else {
-            ToastUtils.showToast(HSingApplication.getInstance(),
+            ToastUtils.show(HSingApplication.getInstance(),
                     HSingApplication.getInstance().getString(2131165868) + "(" + rid + ")");
         }
     }

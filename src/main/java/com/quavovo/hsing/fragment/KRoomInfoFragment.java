@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.activity.EditActivity;
@@ -153,13 +153,13 @@ public class KRoomInfoFragment extends Fragment implements OnClickListener,
 		settingsPopup = new KRoomCardPopup(getActivity(), 2);
 		settingsPopup.setAnimationStyle(R.style.popWindow_animation);
 		settingsPopup.setListener(this);
-		settingsPopup.setRefreshListener(this);
+		settingsPopup.setOnRefreshListener(this);
 
 		roomBgView = (ImageView) getView().findViewById(R.id.room_bg_iv);
 		// A null or empty pic_url falls back to the bundled room_bg drawable.
 		if (roomInfo.getPic_url() != null
 				&& !roomInfo.getPic_url().isEmpty()) {
-			d_2.a().a(roomInfo.getPic_url(), roomBgView,
+			ImageLoader.getInstance().displayImage(roomInfo.getPic_url(), roomBgView,
 					HSingApplication.roomOptions);
 		} else {
 			Bitmap roomBgBitmap = BitmapUtils.decodeResourceStream(
@@ -284,7 +284,7 @@ public class KRoomInfoFragment extends Fragment implements OnClickListener,
 			row.addView(portrait);
 			// Without propers the avatar view stays blank.
 			if (owner.getPropers() != null) {
-				d_2.a().a(owner.getPropers().getAvatar(), portrait,
+				ImageLoader.getInstance().displayImage(owner.getPropers().getAvatar(), portrait,
 						HSingApplication.loginOptions);
 			}
 		} else {
@@ -371,7 +371,7 @@ public class KRoomInfoFragment extends Fragment implements OnClickListener,
 				portrait.setLayoutParams(layoutParams);
 				portraitListLayout.addView(portrait);
 				if (user.getPropers() != null) {
-					d_2.a().a(user.getPropers().getAvatar(), portrait,
+					ImageLoader.getInstance().displayImage(user.getPropers().getAvatar(), portrait,
 							HSingApplication.loginOptions);
 				}
 			}

@@ -38,12 +38,12 @@ import com.quavovo.hsing.model.Medal;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.CollectSongManager;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.ListenHistoryManager;
 import com.quavovo.hsing.utils.MedalViews;
 import com.quavovo.hsing.utils.PagingUtils;
-import com.quavovo.hsing.utils.RelationManager;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.FriendManager;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
@@ -198,7 +198,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, EventD
         if (getActivity() == null || getActivity().isFinishing() || isDetached()) {
             return;
         }
-        focusCount.setText(RelationManager.getInstance().getFocusUids().size() + "");
+        focusCount.setText(FriendManager.getInstance().getFocusUids().size() + "");
         icon.setAvatarUrl(userInfo.headImg);
         icon.setVipTag(userInfo.isVip(), userInfo.mVipLevel);
         // Every branch sets size, text, colour, background and padding. The same TextView is
@@ -210,14 +210,14 @@ public class MeFragment extends Fragment implements View.OnClickListener, EventD
             vipText.setText(getString(R.string.vip_tag) + userInfo.mVipLevel);
             vipText.setTextColor(Color.WHITE);
             vipText.setBackgroundResource(R.drawable.shape_bg_red4);
-            vipText.setPadding(DisplayUtils.dpToPxLegacy(getContext(), 5), 0, DisplayUtils.dpToPxLegacy(getContext(), 5), 0);
+            vipText.setPadding(DensityUtils.dpToPxLegacy(getContext(), 5), 0, DensityUtils.dpToPxLegacy(getContext(), 5), 0);
             name.setTextColor(getResources().getColor(R.color.red));
         } else if (userInfo.mIsVip == 2) {
             vipText.setTextSize(9.3f);
             vipText.setText(getString(R.string.vip_tag) + userInfo.mVipLevel);
             vipText.setTextColor(Color.WHITE);
             vipText.setBackgroundResource(R.drawable.shape_bg_gray4);
-            vipText.setPadding(DisplayUtils.dpToPxLegacy(getContext(), 5), 0, DisplayUtils.dpToPxLegacy(getContext(), 5), 0);
+            vipText.setPadding(DensityUtils.dpToPxLegacy(getContext(), 5), 0, DensityUtils.dpToPxLegacy(getContext(), 5), 0);
             name.setTextColor(0xff333333);
         } else {
             vipText.setTextSize(15.3f);
@@ -230,7 +230,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, EventD
         name.setText(userInfo.nick);
         userId.setText(String.format(HSingApplication.getInstance().getString(R.string.id_d), userInfo.uid));
 
-        focusCount.setText(RelationManager.getInstance().getFocusUids().size() + "");
+        focusCount.setText(FriendManager.getInstance().getFocusUids().size() + "");
         fansCount.setText(String.valueOf(userInfo.fansNum));
 
         collectionCount.setText(CollectSongManager.getInstance().getCount() + "");
@@ -272,7 +272,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, EventD
         // uid and token identify the session. singerUid is the profile whose gift rank is
         // requested.
         params.put("singerUid", userInfo.uid);
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, new GiftRankCallback(this), 0, null);
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, new GiftRankCallback(this), 0, null);
     }
 
     /**
@@ -298,7 +298,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, EventD
         params.put("peerUid", userInfo.uid);
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, new AdmireListCallback2(this), 0, null);
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, new AdmireListCallback2(this), 0, null);
     }
 
     private void requestRefresh() {
@@ -312,7 +312,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, EventD
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
 
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, new SignInStatusCallback(this), 0, null);
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, new SignInStatusCallback(this), 0, null);
     }
 
     DataLoader loader;
@@ -324,7 +324,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, EventD
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
 
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.POST, params, new SignInCallback(this), 0, null);
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST, params, new SignInCallback(this), 0, null);
     }
 
     LoadingDialog signInDialog;
@@ -377,7 +377,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, EventD
                 break;
             case R.id.fragment_me_bean_ll:
                 Intent intent7 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent7.putExtra("base_webview_url", UrlConfig.taskUrl);
+                intent7.putExtra("base_webview_url", ApiUrls.taskUrl);
                 startActivity(intent7);
                 break;
             case R.id.fragment_me_wallet:
@@ -385,24 +385,24 @@ public class MeFragment extends Fragment implements View.OnClickListener, EventD
                 break;
             case R.id.fragment_me_ticket_ll:
                 Intent intent8 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent8.putExtra("base_webview_url", UrlConfig.musicTicketUrl);
+                intent8.putExtra("base_webview_url", ApiUrls.musicTicketUrl);
                 startActivity(intent8);
                 break;
             case R.id.fragment_me_vip_ll:
                 Intent intent9 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent9.putExtra("base_webview_url", UrlConfig.memberUrl);
+                intent9.putExtra("base_webview_url", ApiUrls.memberUrl);
                 startActivity(intent9);
                 break;
 
             case R.id.fragment_me_singer_sign_ll:
                 Intent intent10 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent10.putExtra("base_webview_url", UrlConfig.rankTitleUrl);
+                intent10.putExtra("base_webview_url", ApiUrls.rankTitleUrl);
                 startActivity(intent10);
                 break;
 
             case R.id.fragment_me_singer_level_ll:
                 Intent intent11 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent11.putExtra("base_webview_url", UrlConfig.rankUrl);
+                intent11.putExtra("base_webview_url", ApiUrls.rankUrl);
                 startActivity(intent11);
                 break;
 
@@ -525,7 +525,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, EventD
             } else {
                 if (num >= 100) {
                     listenerCount.setVisibility(View.VISIBLE);
-                    listenerCount.setPadding(DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 6.67f), 0, DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 6.67f), 0);
+                    listenerCount.setPadding(DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 6.67f), 0, DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 6.67f), 0);
                     listenerCount.setText("99" + "+");
                 } else {
                     listenerCount.setVisibility(View.VISIBLE);

@@ -95,8 +95,8 @@ public class ModuleDetailFragment extends BaseSongListFragment implements View.O
                 RecomModule recomModule = (RecomModule) event.response;
                 songs.clear();
                 songs.addAll(recomModule.getSongList());
-                adapter.b(false);
-                adapter.e();
+                adapter.setLoadMoreEnabled(false);
+                adapter.notifyDataSetChanged();
             } else {
                 if (event.netInvalid) {
                     hideLoading();
@@ -111,8 +111,8 @@ public class ModuleDetailFragment extends BaseSongListFragment implements View.O
                 songs.clear();
                 ArrayList<SongFriendsCircleItem> tmpSongs = recomModule.getSongList();
                 songs.addAll(tmpSongs);
-                adapter.b(false);
-                adapter.e();
+                adapter.setLoadMoreEnabled(false);
+                adapter.notifyDataSetChanged();
                 // An empty module list falls through to a 514 fetch when a connection is
                 // available.
                 if (tmpSongs.isEmpty()) {

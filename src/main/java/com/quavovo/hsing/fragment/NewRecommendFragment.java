@@ -30,7 +30,7 @@ import com.quavovo.hsing.utils.FamilyApi;
 import com.quavovo.hsing.utils.GoodVoiceManager;
 import com.quavovo.hsing.utils.JsonResponseUtils;
 import com.quavovo.hsing.utils.SharedPrefUtil;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.views.HSingSwipeRefreshLayout;
 import com.quavovo.hsing.views.LoadingDialog;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Home recommendation feed. Banners, modules, clans, past rank items and the star module are
  * cleared and refilled in place. They stay the same list objects that were handed to the adapter's
- * constructor, and each refill is followed by adapter.e().
+ * constructor, and each refill is followed by adapter.notifyDataSetChanged().
  */
 public class NewRecommendFragment extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener, EventDispatcher.EventListener, ScrollListenerAdapter.ScrollCallback
@@ -177,7 +177,7 @@ public class NewRecommendFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        recyclerView.d();
+        recyclerView.invalidateItemDecorations();
     }
 
     /**
@@ -221,7 +221,7 @@ public class NewRecommendFragment extends Fragment
         params.put("uid", "" + HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
 
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.POST, params, new NowIdolCallback(this), 0, null);
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST, params, new NowIdolCallback(this), 0, null);
     }
 
     /**
@@ -269,7 +269,7 @@ public class NewRecommendFragment extends Fragment
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (!refreshLayout.isRefreshing()) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstVisiblePosition = layoutManager.m();
+            int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
             refreshLayout.setEnabled(firstVisiblePosition == 0);
         }
     }
@@ -286,7 +286,7 @@ public class NewRecommendFragment extends Fragment
                         banners.clear();
                         ArrayList<Banner> response = (ArrayList<Banner>) event.response;
                         banners.addAll(response);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -302,7 +302,7 @@ public class NewRecommendFragment extends Fragment
                         recomModules.clear();
                         ArrayList<RecomModule> recomModuleList = (ArrayList<RecomModule>) event.response;
                         recomModules.addAll(recomModuleList);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     } else {
                         // The failure view appears only when all four lists are empty; starModules
                         // is not counted.
@@ -323,7 +323,7 @@ public class NewRecommendFragment extends Fragment
                         recomModules.clear();
                         ArrayList<RecomModule> response = (ArrayList<RecomModule>) event.response;
                         recomModules.addAll(response);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     } else {
                         needsRefresh = false;
                         loadingDialog.show();
@@ -356,7 +356,7 @@ public class NewRecommendFragment extends Fragment
                 noDataView.hide();
                 pastRankItems.clear();
                 pastRankItems.addAll(list);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -407,7 +407,7 @@ public class NewRecommendFragment extends Fragment
             ArrayList<Clan> clansTemp = FamilyApi.parseClans(response);
             clans.clear();
             clans.addAll(clansTemp);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -424,7 +424,7 @@ public class NewRecommendFragment extends Fragment
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // only the first item keeps its offsets while banners are shown
-            if (banners.size() <= 0 || parent.f(view) >= 1) {
+            if (banners.size() <= 0 || parent.getChildLayoutPosition(view) >= 1) {
                 outRect.set(0, 0, 0, 0);
             }
         }

@@ -17,7 +17,7 @@ class NowIdolCallback implements HttpHelper2.ResultCallback {
     public void onResult(int statusCode, String response, int i1, Object o) {
         if (statusCode == 200) {
             fragment.loadCachedStarModule(response);
-            fragment.adapter.e();
+            fragment.adapter.notifyDataSetChanged();
         }
     }
 }

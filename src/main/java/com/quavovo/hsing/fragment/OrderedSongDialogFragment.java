@@ -94,7 +94,7 @@ public class OrderedSongDialogFragment extends DialogFragment implements Handler
         if (orderedList != null) {
             songs.addAll(orderedList);
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
         if (songs.size() == 0) {
             noDataView.setNoDataText(R.string.no_one_with_microphone);
             noDataView.showNoData();
@@ -141,7 +141,7 @@ public class OrderedSongDialogFragment extends DialogFragment implements Handler
     }
 
     @Override
-    public void onKMicStart() {
+    public void onQueueListReady() {
         if (handler != null) {
             handler.sendEmptyMessage(2);
         }
@@ -158,18 +158,18 @@ public class OrderedSongDialogFragment extends DialogFragment implements Handler
     }
 
     @Override
-    public void onKMicPause() {
+    public void onQueuePause() {
 
 
     }
 
     @Override
-    public void onKMicResume() {
+    public void onQueueResume() {
 
     }
 
     @Override
-    public void onKMicStop() {
+    public void onQueueStop() {
 
     }
 

@@ -25,7 +25,7 @@ import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.model.Banner;
 import com.quavovo.hsing.utils.ActivityListUtils;
 import com.quavovo.hsing.utils.AppPrefs;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.ZoneNames;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ConfirmDialog;
@@ -59,7 +59,7 @@ public class RankFragment extends BaseSongListFragment implements AdapterView.On
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) noDataView.getLayoutParams();
-		params.topMargin = DisplayUtils.dpToPx(115.0F);
+		params.topMargin = DensityUtils.dpToPx(115.0F);
 		noDataView.requestLayout();
 		// Banners come as event 517. They are requested here on first creation and again on every
 		// pull-to-refresh.
@@ -177,10 +177,10 @@ public class RankFragment extends BaseSongListFragment implements AdapterView.On
 				// because the adapter holds this same instance.
 				banners.clear();
 				banners.addAll((ArrayList<Banner>) event.response);
-				adapter2.e();
+				adapter2.notifyDataSetChanged();
 			} else {
 				if (event.netInvalid) {
-					ToastUtils.showToast(getActivity(), R.string.net_is_invalid_tip);
+					ToastUtils.show(getActivity(), R.string.net_is_invalid_tip);
 				}
 			}
 			break;
@@ -231,7 +231,7 @@ public class RankFragment extends BaseSongListFragment implements AdapterView.On
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-			int viewType = params.f();
+			int viewType = params.getViewLayoutPosition();
 			// View types 0 and 1 get no offsets; outRect is left as passed in.
 			if (viewType == 0 || viewType == 1) {
 				// do nothing
@@ -272,7 +272,7 @@ public class RankFragment extends BaseSongListFragment implements AdapterView.On
 			break;
 		case 4:
 			if (!NetworkUtils.isNetworkConnected()) {
-				ToastUtils.showToastText(HSingApplication.getInstance(), getResources().getString(R.string.net_is_invalid_tip));
+				ToastUtils.show(HSingApplication.getInstance(), getResources().getString(R.string.net_is_invalid_tip));
 			}
 			intent = new Intent(getActivity(), CharmActivity2.class);
 			intent.putExtra("extra_view_type", 1);

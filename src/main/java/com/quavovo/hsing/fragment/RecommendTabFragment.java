@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.views.TabLayout;
 
@@ -159,10 +159,10 @@ public class RecommendTabFragment extends Fragment implements TabLayout.TabClick
             super.onScrollStateChanged(recyclerView, newState);
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    d_2.a().e();
+                    ImageLoader.getInstance().resume();
                     break;
                 default:
-                    d_2.a().d();
+                    ImageLoader.getInstance().pause();
             }
         }
     }

@@ -21,7 +21,7 @@ import com.quavovo.hsing.adapter.ClanAdapter;
 import com.quavovo.hsing.listener.OnIntPairListener;
 import com.quavovo.hsing.model.Clan;
 import com.quavovo.hsing.utils.FamilyApi;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.views.LoadingDialog;
 import com.quavovo.hsing.views.NoDataView2;
@@ -183,7 +183,7 @@ public class SearchClanFragment extends Fragment implements View.OnClickListener
 			// value is used as a position in clans, so it must index the list as currently shown.
 			Clan clan = clans.get(value);
 			Intent ownCenterIntent = new Intent(getActivity(), ActivityWebActivity.class);
-			ownCenterIntent.putExtra("base_webview_url", UrlConfig.familyHomePageUrl);
+			ownCenterIntent.putExtra("base_webview_url", ApiUrls.familyHomePageUrl);
 			ownCenterIntent.putExtra("extra_uid", HSingApplication.getInstance().getUid());
 			ownCenterIntent.putExtra("extra_fid", clan.getFid());
 			ownCenterIntent.putExtra("extra_object", clan);

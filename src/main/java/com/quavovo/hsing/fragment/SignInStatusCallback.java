@@ -27,8 +27,8 @@ class SignInStatusCallback implements HttpHelper2.ResultCallback {
             JSONObject json = null;
             try {
                 json = new JSONObject(data);
-                String statusCode = JsonResponseUtils.getStatusCode(json);
-                if (statusCode.equals("")) {
+                int statusCode = JsonResponseUtils.getStatusCode(json);
+                if (statusCode == 0) {
                     JSONObject datas = JsonResponseUtils.getResponseObject(json);
                     if (datas != null) {
                         int ret = datas.getInt("hasSign");

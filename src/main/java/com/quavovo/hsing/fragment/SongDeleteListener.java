@@ -1,13 +1,13 @@
 package com.quavovo.hsing.fragment;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.db.SongDatabase;
+import com.quavovo.hsing.database.SongDao;
 import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.utils.FileUtils;
 import com.quavovo.hsing.utils.SongDownloadManager;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.ConfirmDialog2;
 import com.quavovo.hsing.views.ToastUtils;
 
@@ -29,15 +29,15 @@ class SongDeleteListener implements DialogHelper.DialogClickListener {
     public void onClick(ConfirmDialog2 dialog, int which) {
         // deleteSong returns the number of rows removed. Only a positive count cancels the
         // download, deletes the files and posts event 9202.
-        int delete = SongDatabase
+        int delete = SongDao
                 .getInstance(outerFragment.getActivity()).deleteSong(
                         song.getSongId(), song.getBelongUid());
         if (delete > 0) {
             SongDownloadManager.getInstance().cancelDownload(song);
-            FileUtils.deleteFile(UrlConfig.accompanyDir +song.getSongId());
+            FileUtils.deleteFile(ApiUrls.accompanyDir +song.getSongId());
             // The song's files in accompanyDir are removed under both its bare id and the id with
             // ".hsing" appended.
-            FileUtils.deleteFile(UrlConfig.accompanyDir + song.getSongId()+".hsing");
+            FileUtils.deleteFile(ApiUrls.accompanyDir + song.getSongId()+".hsing");
             ToastUtils.show(outerFragment.getActivity(),
                     R.string.delete_success);
             // The song id is sent as payload so subscribers can drop the song.

@@ -119,7 +119,7 @@ public class SongFriendsFragment extends Fragment
         refreshLayout.setOnRefreshListener(this);
         adapter = new DiscoverAdapter(getContext());
         adapter.setListener(this);
-        adapter.setOnIntPairListener(new SongFriendsItemListener(this));
+        adapter.setActionListener(new SongFriendsItemListener(this));
         recyclerView = getView().findViewById(R.id.fragment_discover2_rv);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
@@ -232,7 +232,7 @@ public class SongFriendsFragment extends Fragment
                         banners.addAll((ArrayList<Banner>) event.response);
                         adapter.setData(items, banners);
                     } else if (event.netInvalid) {
-                        ToastUtils.showToast(getActivity(), R.string.net_is_invalid_tip);
+                        ToastUtils.show(getActivity(), R.string.net_is_invalid_tip);
                     }
                     break;
                 case 10101:

@@ -47,7 +47,7 @@ class SongListCallback extends HttpHelper2.ResponseHandler {
         }
         owner.loadingView.hide();
         owner.loadingView.setVisibility(View.GONE);
-        ToastUtils.showToast(owner.getActivity(), R.string.net_is_invalid_tip);
+        ToastUtils.show(owner.getActivity(), R.string.net_is_invalid_tip);
         // A first-page failure with nothing listed resets to offset 0 and shows load-failed. With
         // cached songs on screen, or on a later page, it shows as a load-more failure and the
         // offset is kept.
@@ -56,11 +56,11 @@ class SongListCallback extends HttpHelper2.ResponseHandler {
                 owner.startOffset = 0;
                 owner.songs.clear();
                 owner.noDataView.showLoadFailed();
-                owner.adapter.e();
+                owner.adapter.notifyDataSetChanged();
             }
         } else {
-            owner.adapter.showLoadMoreFailed();
-            owner.adapter.e();
+            owner.adapter.showLoadError();
+            owner.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -19,7 +19,7 @@ import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.ui.recorded.RecordedSongAdapter;
 import com.quavovo.hsing.utils.FileUtils;
 import com.quavovo.hsing.utils.SongDownloadManager;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.views.LoadingDialogView;
 import com.quavovo.hsing.views.NoDataView2;
@@ -98,7 +98,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
     private void initViews() {
         songs = new ArrayList<Song>();
         adapter = new RecordedSongAdapter(getActivity(), songs, fromType);
-        adapter.setOnSimpleListener(this);
+        adapter.setListener(this);
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -140,7 +140,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                 showSongs(data);
             }
         }
-        String base = UrlConfig.indexUrl;
+        String base = ApiUrls.indexUrl;
         RequestParams params = new RequestParams();
         params.put("start", startOffset);
         // The offset moves on before the response arrives: requests at 0, 20, 40 leave it at 20,
@@ -225,20 +225,20 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
             }
             // A page shorter than 20 ends paging.
             if (sz1 < 20) {
-                adapter.setHasMore(false);
+                adapter.setLoadMoreEnabled(false);
             }
             // Songs are appended. SongListCallback clears the list before a fresh first page, so a
             // reload replaces it.
             songs.addAll(songs2);
-            adapter.e();
+            adapter.notifyDataSetChanged();
             loadingView.hide();
             loadingView.setVisibility(View.GONE);
 
             // Only types 4 and 2 have empty-state text. Other types always hide the no-data view.
-            if (fromType == 4 && adapter.a() <= 0) {
+            if (fromType == 4 && adapter.getItemCount() <= 0) {
                 noDataView.setNoDataText(R.string.nobuiedsong);
                 noDataView.showNoData();
-            } else if (fromType == 2 && adapter.a() <= 0) {
+            } else if (fromType == 2 && adapter.getItemCount() <= 0) {
                 // 合唱点歌推荐为空
                 noDataView.setNoDataText(R.string.recom_chorus_empty);
                 noDataView.showNoData();
@@ -333,7 +333,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                 }
             }
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -355,7 +355,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                             break;
                         }
                     }
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             case 10102:
@@ -369,7 +369,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                         SongDownloadManager.getInstance().cancelDownload(item);
                         item.setDownloadState(0);
                         item.setDownloadProgress(0);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                         break;
                     }
                 }

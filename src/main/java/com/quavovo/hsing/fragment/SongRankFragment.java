@@ -19,9 +19,9 @@ import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.cache.TaskExecutors;
 import com.quavovo.hsing.utils.JsonResponseUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
-import com.quavovo.hsing.utils.net.Downloader;
+import com.quavovo.hsing.utils.http.DownloadManager;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.SingletonDownloadManager;
 import com.quavovo.hsing.views.LoadingDialogView;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * path ignores the other's results.
  */
 public class SongRankFragment extends Fragment implements View.OnClickListener, EventDispatcher.EventListener,
-		Downloader.DownloadListener, HttpHelper2.ResultCallback {
+		DownloadManager.DownloadListener, HttpHelper2.ResultCallback {
 
 	private RecyclerView recyclerView;
 	private SongRankAdapter rankAdapter;
@@ -125,7 +125,7 @@ public class SongRankFragment extends Fragment implements View.OnClickListener, 
 		params.put("token", HSingApplication.getInstance().getToken());
 		params.put("action", "SearchChorus");
 		params.put("musicId", "" + song.getMusicId());
-		HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, this, 1, null);
+		HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, this, 1, null);
 	}
 	
 	private void loadRank() {
@@ -273,7 +273,7 @@ public class SongRankFragment extends Fragment implements View.OnClickListener, 
 		if(rankItems != null && completed) {
 			for(SongFriendsCircleItem item : rankItems) {
 				if (item.mSong.getSongId() == uid) {
-					File accompanyFile = new File(UrlConfig.accompanyDir, uid + ".hsing");
+					File accompanyFile = new File(ApiUrls.accompanyDir, uid + ".hsing");
 					if (accompanyFile.exists()) {
 						item.mIsDownloaded = true;
 						rankAdapter.notifyDataSetChanged();
@@ -301,7 +301,7 @@ public class SongRankFragment extends Fragment implements View.OnClickListener, 
 			requestParams.put("musicId", "" + songId);
 			requestParams.put("uid", "" + HSingApplication.getInstance().getUid());
 			requestParams.put("token", HSingApplication.getInstance().getToken());
-			HttpHelper2.requestAsync(UrlConfig.indexUrl, HttpHelper2.HttpMethod.POST, requestParams, null, 0, 0, null, new FriendsCircleResponseHandler(event));
+			HttpHelper2.requestAsync(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST, requestParams, null, 0, 0, null, new FriendsCircleResponseHandler(event));
 		}
 	}
 }

@@ -104,7 +104,7 @@ public class UserAlbumFragment extends Fragment implements ViewTreeObserver.OnGl
 	public void onResume() {
 		super.onResume();
 
-		adapter.refreshItems();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class UserAlbumFragment extends Fragment implements ViewTreeObserver.OnGl
 					if (ev.cacheHit) {
 						photos.clear();
 						photos.addAll((ArrayList<Photo>) ev.response);
-						adapter.refreshItems();
+						adapter.notifyDataSetChanged();
 						adapter.setLoadMoreEnabled(false);
 					} else {
 						showLoading();
@@ -161,20 +161,20 @@ public class UserAlbumFragment extends Fragment implements ViewTreeObserver.OnGl
 						} else if (morePhotos.size() == 18) {
 							adapter.setLoadMoreEnabled(true);
 						}
-						adapter.refreshItems();
+						adapter.notifyDataSetChanged();
 					} else if (ev.success) {
 						// When the first page comes back empty, the no-photo view is shown and its
 						// retry click is removed.
 						if (pageIndex == 0) {
 							noMoreData = true;
 							photos.clear();
-							adapter.refreshItems();
+							adapter.notifyDataSetChanged();
 							noDataView.setNoDataText(R.string.no_photo);
 							noDataView.showNoData();
 							noDataView.setOnClickListener(null);
 						} else {
 							adapter.setLoadMoreEnabled(false);
-							adapter.refreshItems();
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}

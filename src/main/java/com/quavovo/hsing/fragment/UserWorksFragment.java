@@ -30,7 +30,7 @@ import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.JsonResponseUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.LoadingDialog2;
@@ -52,11 +52,11 @@ public class UserWorksFragment extends Fragment implements EventDispatcher.Event
         OnIntPairListener,OnSimpleListener,HttpHelper2.ResultCallback{
 
     /**
-     * Both actions carry the UrlConfig.appName prefix. ChorusCountReceiver handles them while it
+     * Both actions carry the ApiUrls.appName prefix. ChorusCountReceiver handles them while it
      * is registered, from onActivityCreated to onDestroy.
      */
-    public static final String accompanyCountAction = UrlConfig.appName+"_get_accompany_count";
-    public static final String updateDataListAction=UrlConfig.appName+"_updata_data_list";
+    public static final String accompanyCountAction = ApiUrls.appName+"_get_accompany_count";
+    public static final String updateDataListAction=ApiUrls.appName+"_updata_data_list";
 
     UserInfo userInfo;
     private RecyclerView worksList;
@@ -153,7 +153,7 @@ public class UserWorksFragment extends Fragment implements EventDispatcher.Event
         p.put("action", "GetSongCount");
         p.put("type",2);
 
-        HttpHelper2.request(UrlConfig.indexUrl,HttpHelper2.HttpMethod.GET,p, this,1,null);
+        HttpHelper2.request(ApiUrls.indexUrl,HttpHelper2.HttpMethod.GET,p, this,1,null);
     }
 
     /**
@@ -165,7 +165,7 @@ public class UserWorksFragment extends Fragment implements EventDispatcher.Event
         p.put("token", HSingApplication.getInstance().getToken());
         p.put("action", "GetSongCount");
         p.put("type",3);
-        HttpHelper2.request(UrlConfig.indexUrl,HttpHelper2.HttpMethod.GET,p, this,2,null);
+        HttpHelper2.request(ApiUrls.indexUrl,HttpHelper2.HttpMethod.GET,p, this,2,null);
     }
 
     /**
@@ -238,7 +238,7 @@ public class UserWorksFragment extends Fragment implements EventDispatcher.Event
             // The delete result for the item at deletePosition, which onIntPair stored before the
             // dialog opened.
             case 201: {
-                LoadingDialog2.dismissLoading();
+                LoadingDialog2.dismiss();
                     if (event.cacheHit) {
                     try {
                         items.remove(deletePosition);
@@ -349,7 +349,7 @@ public class UserWorksFragment extends Fragment implements EventDispatcher.Event
                         } else {
                             hasMore = true;
                         }
-                    } else if (event.extra != null && (Boolean) event.extra) {
+                    } else if (event.tag != null && (Boolean) event.tag) {
                         hasMore = false;
                     }
                     adapter.setLoadMoreEnabled(hasMore);
@@ -358,7 +358,7 @@ public class UserWorksFragment extends Fragment implements EventDispatcher.Event
             }
             break;
             case 220:
-                LoadingDialog2.dismissLoading();
+                LoadingDialog2.dismiss();
                 // Only acts for payload 1. The adapter is refreshed only on a cache hit.
                 if (!event.showErrorIfAny()&&(Integer)event.payload==1) {
                     if (event.cacheHit) {
@@ -423,7 +423,7 @@ public class UserWorksFragment extends Fragment implements EventDispatcher.Event
      */
     private ConfirmDialog createDeleteDialog(Activity activity) {
         deleteDialog = new ConfirmDialog(activity);
-        deleteDialog.setContentGravity(Gravity.CENTER);
+        deleteDialog.setGravity(Gravity.CENTER);
         deleteDialog.setTitle(R.string.confirm_delete);
         deleteDialog.setMessage(R.string.you_will_lost_praise_and_comment);
         deleteDialog.setNegativeButton(getString(R.string.no), new DeleteCancelListener2(this));

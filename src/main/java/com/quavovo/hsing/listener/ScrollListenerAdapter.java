@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
  * Forwards both scroll overrides to a ScrollCallback after the superclass runs. The callback must
  * be non-null, since it is called without a check.
  */
-public class ScrollListenerAdapter extends RecyclerView.l {
+public class ScrollListenerAdapter extends RecyclerView.OnScrollListener {
 
     private ScrollCallback callback;
 
@@ -19,8 +19,8 @@ public class ScrollListenerAdapter extends RecyclerView.l {
      * The two-argument override is passed on as onScrollStateChanged.
      */
     @Override
-    public void a(RecyclerView recyclerView, int scrollState) {
-        super.a(recyclerView, scrollState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+        super.onScrollStateChanged(recyclerView, scrollState);
         callback.onScrollStateChanged(recyclerView, scrollState);
     }
 
@@ -28,8 +28,8 @@ public class ScrollListenerAdapter extends RecyclerView.l {
      * The three-argument override is passed on as onScrolled with the same dx and dy.
      */
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         callback.onScrolled(recyclerView, dx, dy);
     }
 

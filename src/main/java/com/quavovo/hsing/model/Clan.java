@@ -1,6 +1,6 @@
 package com.quavovo.hsing.model;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -59,8 +59,8 @@ public class Clan implements Serializable {
 	 * No key is read here. The object's whole text is passed to k together with Clan.class.
 	 */
 	public static Clan parseToClan(JSONObject json) {
-		k gson = new k();
-		Clan clan = gson.a(json.toString(), Clan.class);
+		Gson gson = new Gson();
+		Clan clan = gson.fromJson(json.toString(), Clan.class);
 		return clan;
 	}
 

@@ -26,5 +26,5 @@ public class EditParam implements Serializable{
 	/**
 	 * This field is serialized with the rest, so a non-null listener must itself be Serializable.
 	 */
-	public EditActivity.OnSaveListener mOnSaveListener;
+	public EditActivity.SaveListener mOnSaveListener;
 }

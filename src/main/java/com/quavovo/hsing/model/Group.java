@@ -13,7 +13,7 @@ public class Group implements Serializable
 	public int max_person;
 	public ArrayList<String> tags;
 	public int Auth;
-	public ArrayList<GroupMember> members;
+	public ArrayList<GroupMemberBean> members;
 
 	public Group()
 	{
@@ -36,7 +36,7 @@ public class Group implements Serializable
 		} else
 		{
 			StringBuffer buffer = new StringBuffer();
-			for (GroupMember gm : members)
+			for (GroupMemberBean gm : members)
 			{
 				UserInfo user = null;
 				if (user != null)
@@ -62,15 +62,15 @@ public class Group implements Serializable
 	 * Scans the members in order and returns the first one whose uid matches. Returns null when
 	 * members is null or nothing matches.
 	 */
-	public GroupMember getGroupMember(int uid)
+	public GroupMemberBean getGroupMember(int uid)
 	{
-		GroupMember member = null;
+		GroupMemberBean member = null;
 		if (members != null)
 		{
 			int size = members.size();
 			for (int i = 0; i < size; i++)
 			{
-				GroupMember gm = members.get(i);
+				GroupMemberBean gm = members.get(i);
 				if (gm.uid == uid)
 				{
 					member = gm;

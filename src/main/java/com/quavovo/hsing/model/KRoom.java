@@ -2,7 +2,7 @@ package com.quavovo.hsing.model;
 
 import android.text.TextUtils;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 
@@ -95,7 +95,7 @@ public class KRoom implements Serializable {
      * the room is returned without that entry.
      */
     public static KRoom parseToKRoom(JSONObject jKRoom){
-        KRoom room = (new k()).a(jKRoom.toString(), KRoom.class);
+        KRoom room = (new Gson()).fromJson(jKRoom.toString(), KRoom.class);
         try {
             if (jKRoom.has("role") && jKRoom.getInt("role") == KRoomUserInfo.ROLE_ADMIN) {
                 RolesBean rolesBean = new RolesBean();

@@ -1,6 +1,6 @@
 package com.quavovo.hsing.model;
 
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 
 import java.io.Serializable;
 
@@ -33,7 +33,7 @@ public class Medal implements Serializable{
             if(object.has("id")){
                 medal.mId = object.getInt("id");
                 // mUrl is set only when "id" is present; otherwise it stays null.
-                medal.mUrl = UrlConfig.medalImageUrl+medal.mId+ "/large.png";
+                medal.mUrl = ApiUrls.medalImageUrl+medal.mId+ "/large.png";
             }
             if(object.has("vfrom")){
                 // Scaled by 1000, so a vfrom of 1500000000 becomes 1500000000000; vto is scaled

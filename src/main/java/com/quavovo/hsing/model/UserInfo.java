@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 
 import java.io.Serializable;
@@ -26,7 +26,7 @@ public class UserInfo implements Serializable{
 	/**
 	 * Keeps this default until a birthday is parsed.
 	 */
-	public String constellation = UrlConfig.defaultConstellation;
+	public String constellation = ApiUrls.defaultConstellation;
 	public String country;
 	public String fbName;
 	public String zone;

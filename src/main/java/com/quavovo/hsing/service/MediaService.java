@@ -15,7 +15,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.database.MySongDb;
@@ -30,7 +30,7 @@ import com.quavovo.hsing.utils.FileUtils;
 import com.quavovo.hsing.utils.HttpReporter;
 import com.quavovo.hsing.utils.NotificationHelper;
 import com.quavovo.hsing.utils.SongFeedCache;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.DownloadManager;
 import com.quavovo.hsing.utils.http.SingletonDownloadManager;
 import com.quavovo.hsing.views.ToastUtils;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * Plays friends-circle songs while they download: it starts on the partial file, reloads it as it
  * grows, then moves to the finished file. playlist holds song ids and playIndex points into it.
  */
-public class MediaService extends Service implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, Handler.Callback, com.c.a.b.f.a_2, DownloadManager.TaskListener, SongFeedCache.SongInfoCallback {
+public class MediaService extends Service implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, Handler.Callback, com.nostra13.universalimageloader.core.listener.ImageLoadingListener, DownloadManager.DownloadListener, SongFeedCache.SongInfoCallback {
 
 	public interface DownloadListener {
 		void onDownloadProgress(long songId, long loaded, long total, String tag);
@@ -119,11 +119,11 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 		/**
 		 * These five actions are exactly the ones registered in onStartCommand.
 		 */
-		public static final String ACTION_PAUSE = UrlConfig.appName + "_action_pause";
-		public static final String ACTION_PAUSE_OR_RESUME = UrlConfig.appName + "_action_pause_or_resume";
-		public static final String ACTION_NEXT = UrlConfig.appName + "_action_next";
-		public static final String ACTION_STOP = UrlConfig.appName + "_action_stop";
-		public static final String ACTION_START_ACTIVITY = UrlConfig.appName + "_action_start_activity";
+		public static final String ACTION_PAUSE = ApiUrls.appName + "_action_pause";
+		public static final String ACTION_PAUSE_OR_RESUME = ApiUrls.appName + "_action_pause_or_resume";
+		public static final String ACTION_NEXT = ApiUrls.appName + "_action_next";
+		public static final String ACTION_STOP = ApiUrls.appName + "_action_stop";
+		public static final String ACTION_START_ACTIVITY = ApiUrls.appName + "_action_start_activity";
 		private WeakReference<MediaService> serviceRef;
 
 		public MusicReceiver(MediaService service) {
@@ -394,7 +394,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 			if (showCover) {
 				if (currentItem != null) {
 					if (currentItem.mUserInfo.headImg != null) {						
-						d_2.a().a(currentItem.mUserInfo.headImg, this);
+						ImageLoader.getInstance().loadImage(currentItem.mUserInfo.headImg, this);
 					} else {
 						NotificationHelper.showMusicNotification(cover, currentItem.mUserInfo.nick, currentItem.mSong.getSongName(), R.drawable.frd_start_new);
 					}	
@@ -539,7 +539,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 			} else {
 				MediaService service = HSingApplication.getInstance().getMediaService();
 				if (service != null && service.hasCurrentItem()) {
-					ToastUtils.showToast(HSingApplication.getInstance(), R.string.no_next_song);
+					ToastUtils.show(HSingApplication.getInstance(), R.string.no_next_song);
 				}
 			}
 		}
@@ -562,7 +562,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 					playPreviousItem(item);					
 				}
 			} else {
-				ToastUtils.showToast(HSingApplication.getInstance(), R.string.no_pre_song);
+				ToastUtils.show(HSingApplication.getInstance(), R.string.no_pre_song);
 			}
 		}
 	}
@@ -833,7 +833,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		if (showCover && currentItem != null && currentItem.mUserInfo != null && imageUri == currentItem.mUserInfo.headImg) {
 			cover = loadedImage;
 			int resId = isPlaying() ? R.drawable.frd_pause : R.drawable.frd_start_new;
@@ -842,17 +842,17 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 
 	}
 
@@ -916,14 +916,14 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 		String songUrl = (HttpReporter.isBackupValid() && song.pathBackup != null) ? song.pathBackup : song.getSongUrl();
 		String lyricUrl = song.getLyricUrl();
 		String savePath = String.valueOf(songId);
-		String tag = UrlConfig.friendsSongDir;
+		String tag = ApiUrls.friendsSongDir;
 		// While this file is missing, playFile falls back to the same path plus .temp.
-		song.playPath = UrlConfig.friendsSongDir + songId + ".hsing";
+		song.playPath = ApiUrls.friendsSongDir + songId + ".hsing";
 		SingletonDownloadManager.getInstance().cancel(lyricTaskTime);
 		SingletonDownloadManager.getInstance().cancel(downloadingSongId);
 		if (lyricUrl != null) {
 			lyricTaskTime = System.currentTimeMillis();
-			SingletonDownloadManager.getInstance().download(lyricUrl, lyricTaskTime, savePath, UrlConfig.friendsSongDir, this, false, true, null, false);
+			SingletonDownloadManager.getInstance().download(lyricUrl, lyricTaskTime, savePath, ApiUrls.friendsSongDir, this, false, true, null, false);
 		}		
 		// The user's own song may already exist locally
 		if (currentItem.mUid == HSingApplication.getInstance().getUid()) {
@@ -932,7 +932,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 			long mysongId = findLocalSongId();
 			if (mysongId != 0) {
 				savePath = String.valueOf(mysongId);
-				File file = new File(UrlConfig.mySongDir + savePath + ".hsing");
+				File file = new File(ApiUrls.mySongDir + savePath + ".hsing");
 				if (file.exists()) {
 					song.playPath = file.getPath();
 					downloadingSongId = songId;
@@ -957,7 +957,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 			MySong mySong = MySongDb.getInstance(getApplicationContext()).findByUploadId(currentItem.mSong.getSongId());
 			if (mySong != null) {
 				long mysongId = mySong.timeSpan;
-				File file = new File(UrlConfig.mySongDir, mysongId + ".hsing");
+				File file = new File(ApiUrls.mySongDir, mysongId + ".hsing");
 				if (file.exists()) {
 					songId = mysongId;
 				}

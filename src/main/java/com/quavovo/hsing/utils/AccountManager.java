@@ -21,7 +21,7 @@ public class AccountManager {
         if(account != null){
             AppLog.info(TAG,"to db account "+account.toString());
             if(AccountDbHelper.getInstance(context).getAccountByUid(account.id) == null){
-                int flag =  AccountDbHelper.getInstance(context).addAccount(account);
+                long flag =  AccountDbHelper.getInstance(context).addAccount(account);
                 AppLog.info(TAG, "insert account. newline " + flag);
             }else{
                 int count = AccountDbHelper.getInstance(context).updateAccount(account);

@@ -71,7 +71,7 @@ public class ActivityListManager implements HttpHelper2.ResultCallback {
     params.put("token", HSingApplication.getInstance().getToken());
     // subType is sent as the request code and comes back as type in onResult. The fetched reply is
     // therefore saved under the same file name that loadCachedActivities reads.
-    HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, this, subType, task);
+    HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, this, subType, task);
   }
   
   @Override

@@ -118,7 +118,7 @@ public class ActivityNavigator {
      * @param context Context
      */
     public static void openWallet(Context context) {
-        if (HttpReporter.getConfig().walletType == 0) {
+        if (HttpReporter.getConfig().payType == 0) {
             context.startActivity(new Intent(context, WalletActivity.class));
         } else {
             Intent intent = new Intent(context, BaseWebViewActivity.class);

@@ -33,16 +33,16 @@ public class AppBarLayoutFlingBehavior extends AppBarLayout.Behavior {
         if(target instanceof RecyclerView && velocityY < 0){
             final RecyclerView recyclerView = (RecyclerView) target;
             final View firstChild = recyclerView.getChildAt(0);
-            final int childAdapterPosition = recyclerView.g(firstChild);
+            final int childAdapterPosition = recyclerView.getChildAdapterPosition(firstChild);
             // While the first visible child is past adapter position 0, the fling is reported as
             // consumed, so the app bar does not react immediately.
             consumed = childAdapterPosition > 0;
 
             if(consumed){
-                // At most one pending flingListener is kept; the earlier one is handed to b on the
+                // At most one pending flingListener is kept; the earlier one is removed from the
                 // stored list before it is replaced.
                 if(flingListener != null && this.recyclerView != null){
-                    this.recyclerView.b(flingListener);
+                    this.recyclerView.removeOnScrollListener(flingListener);
                 }
 
                 // Holds the already flipped velocity for use inside the listener.
@@ -51,15 +51,15 @@ public class AppBarLayoutFlingBehavior extends AppBarLayout.Behavior {
                     @Override
                     public void onScrolled(RecyclerView scrolledView, int dx, int dy) {
                         // Hand the rest of the fling to the app bar once the list is back at its first item
-                        if (scrolledView.g(scrolledView.getChildAt(0)) == 0) {
+                        if (scrolledView.getChildAdapterPosition(scrolledView.getChildAt(0)) == 0) {
                             // consumed is false here so the app bar acts on the deferred fling.
                             AppBarLayoutFlingBehavior.super.onNestedFling(coordinatorLayout, child, target, velocityX, flingVelocityY, false);
-                            scrolledView.b(this);
+                            scrolledView.removeOnScrollListener(this);
                         }
                         super.onScrolled(scrolledView, dx, dy);
                     }
                 };
-                recyclerView.a(flingListener);
+                recyclerView.addOnScrollListener(flingListener);
                 this.recyclerView = recyclerView;
 
             }
@@ -68,12 +68,12 @@ public class AppBarLayoutFlingBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         // A new touch drops the pending fling listener
         if (ev.getAction() == MotionEvent.ACTION_DOWN && flingListener != null && recyclerView != null) {
-            recyclerView.b(flingListener);
+            recyclerView.removeOnScrollListener(flingListener);
         }
-        return super.a(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
     @Override

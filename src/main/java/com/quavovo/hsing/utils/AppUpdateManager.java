@@ -136,7 +136,7 @@ public class AppUpdateManager implements EventListener {
         public boolean forcible;
     }
 
-    private static UpdateInfo parseUpdateInfo(JSONObject jo) throws JSONException {
+    static UpdateInfo parseUpdateInfo(JSONObject jo) throws JSONException {
         UpdateInfo updateInfo = new UpdateInfo();
 
         if (jo.has("versionCode")) {

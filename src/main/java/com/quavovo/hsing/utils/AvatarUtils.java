@@ -48,7 +48,7 @@ public class AvatarUtils {
 		params.put("token",""+ HSingApplication.getInstance().getToken());
 		// The photo always comes from this fixed file name in the photo directory.
 		// UploadHeadHandler reports the same path to the callback.
-		File file =new File(FileUtils.getPhotoDir(), "crop_portrait.jpg");
+		File file =new File(FileUtils.getPhotosDir(), "crop_portrait.jpg");
 		try {
 			params.put("photo", file);
 		} catch (Exception e) {

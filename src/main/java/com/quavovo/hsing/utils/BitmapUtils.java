@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.quavovo.hsing.HSingApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -223,14 +223,14 @@ public class BitmapUtils {
     static {
         // Shared options, built once when the class loads. They decode to RGB_565.
         displayOptions = new DisplayImageOptions.Builder()
-                .a((Drawable) null)
-                .b((Drawable) null)
-                .c((Drawable) null)
-                .b(true)
-                .c(true)
-                .a(ImageScaleType.EXACTLY)
-                .a(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+                .showImageOnLoading((Drawable) null)
+                .showImageForEmptyUri((Drawable) null)
+                .showImageOnFail((Drawable) null)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .resetViewBeforeLoading(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 }

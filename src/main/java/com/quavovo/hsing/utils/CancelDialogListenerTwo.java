@@ -1,6 +1,6 @@
 package com.quavovo.hsing.utils;
 
-import com.quavovo.hsing.callback.DialogCallbacks.DialogClickListener;
+import com.quavovo.hsing.dialog.DialogHelper.DialogClickListener;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 /**

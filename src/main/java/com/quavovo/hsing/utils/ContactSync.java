@@ -44,7 +44,7 @@ public class ContactSync
             params.put("uid", HSingApplication.getInstance().getUid());
             params.put("mobiles", cs);
 
-            HttpHelper2.requestAsync(UrlConfig.friendsByMobileUrl, HttpHelper2.HttpMethod.POST, params, null, 0, 0, null, new ContactsUploadHandler(true, evt));
+            HttpHelper2.requestAsync(ApiUrls.friendsByMobileUrl, HttpHelper2.HttpMethod.POST, params, null, 0, 0, null, new ContactsUploadHandler(true, evt));
         }
     }
 

@@ -58,7 +58,7 @@ final class ContactsUploadHandler extends HttpHelper2.ResponseHandler {
                     if (rcUser) {// 此人属于K歌用户
                         user.uid = userItem.getInt("uid");
                         uidList.add(user.uid);
-                        boolean isFocus = RelationManager.getInstance().isFocused(user.uid);
+                        boolean isFocus = FriendManager.getInstance().isFocused(user.uid);
                         if (!isFocus) {
                             user.isFocus = false;
                             user.type = 2;

@@ -1,7 +1,7 @@
 package com.quavovo.hsing.utils;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.callback.DialogCallbacks.DialogClickListener;
+import com.quavovo.hsing.dialog.DialogHelper.DialogClickListener;
 import com.quavovo.hsing.cache.SongDeleteTask;
 import com.quavovo.hsing.views.ConfirmDialog2;
 import com.quavovo.hsing.views.LoadingDialog2;

@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 public class DensityUtils {
 
     @Deprecated
-    public static int dpToPx(Context context, float dp) {
+    public static int dpToPxLegacy(Context context, float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to nearest: 3dp at density 1.5 gives 4.5 + 0.5 =
         // 5.0, so 5px.

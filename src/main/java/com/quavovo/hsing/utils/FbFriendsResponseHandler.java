@@ -59,7 +59,7 @@ final class FbFriendsResponseHandler extends HttpHelper2.ResponseHandler {
                         if(isRcUser){
                             user.uid = userJson.getInt("uid");
                             rcIds.add(user.uid);
-                            if(!RelationManager.getInstance().isFocused(user.uid)){
+                            if(!FriendManager.getInstance().isFocused(user.uid)){
                                 user.isFocus = false;
                                 user.type = 2;
                                 rcUsers.add(user);

@@ -76,7 +76,7 @@ public class FocusUserManager implements Handler.Callback, EventDispatcher.Event
 		if (users != null) {
 			focusUsers = users;
 			for (FocusUser user : users) {
-				RelationManager.getInstance().focus(user.mUserInfo.uid, EVENT_FOCUS_SUCCESS);
+				FriendManager.getInstance().focus(user.mUserInfo.uid, EVENT_FOCUS_SUCCESS);
 			}
 		}
 	}
@@ -92,7 +92,7 @@ public class FocusUserManager implements Handler.Callback, EventDispatcher.Event
 			else
 				focusedUsers += ("," + info.mUid);
 		}
-		RelationManager.getInstance().registerFocus(focusedUsers);
+		FriendManager.getInstance().registerFocus(focusedUsers);
 	}
 	
 	public void requestTalentUsers() {

@@ -406,10 +406,10 @@ public class FriendManager implements ResultCallback {
                             if (added) {
                                 notifyFocused(singerUid);
                                 //关注成功之后粉丝数加1
-                                int fansNum = UserInfoCache.getInstance().updateFansNum(singerUid, true);
+                                int fansNum = UserInfoManager.getInstance().updateFansNum(singerUid, true);
                                 event.response = fansNum;
                             } else {
-                                UserInfo user = UserInfoCache.getInstance().getCachedUser(singerUid);
+                                UserInfo user = UserInfoManager.getInstance().getCachedUser(singerUid);
                                 if (user == null) {
                                     event.response = 0;
                                 } else {
@@ -453,7 +453,7 @@ public class FriendManager implements ResultCallback {
                         if (JsonResponseUtils.isSuccess(jobj) && jobj.getBoolean("response_data")) {
                             event.cacheHit = true;
                             removeFocus(singerUid);
-                            int fansNum = UserInfoCache.getInstance().updateFansNum(singerUid, false);
+                            int fansNum = UserInfoManager.getInstance().updateFansNum(singerUid, false);
                             event.response = fansNum;
                             event.tag = singerUid;
                         }
@@ -652,10 +652,10 @@ public class FriendManager implements ResultCallback {
         uids += uidStr;
         AppPrefs.getInstance().putString2("key_focused_uid", uids);
         JSONObject object = new JSONObject();
-        String contents = UserInfoCache.getInstance().getCurrentUser().nick + " "
+        String contents = UserInfoManager.getInstance().getCurrentUser().nick + " "
                 + HSingApplication.getInstance().getString(R.string.focus_you);
         try {
-            object.put("name", UserInfoCache.getInstance().getCurrentUser().nick);
+            object.put("name", UserInfoManager.getInstance().getCurrentUser().nick);
             object.put("body", HSingApplication.getInstance().getString(R.string.focus_you));
             object.put("subtype", "focus");
         } catch (JSONException e) {

@@ -1,9 +1,9 @@
 package com.quavovo.hsing.utils;
 
 class FutureCancelTask implements Runnable {
-    final LoginTask future;
+    final SessionUtil.LoginTask future;
 
-    FutureCancelTask(LoginTask future) {
+    FutureCancelTask(SessionUtil.LoginTask future) {
         this.future = future;
     }
 

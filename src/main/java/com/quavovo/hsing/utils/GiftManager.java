@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.loopj.android.http.RequestParams;
 import com.quavovo.hsing.HSingApplication;
@@ -385,7 +385,7 @@ public class GiftManager {
 				}
 				ImageView imageView = (ImageView) giftItemView
 						.findViewById(101);
-				d_2.a().a(item.mImage, imageView);
+				ImageLoader.getInstance().displayImage(item.mImage, imageView);
 
 				TextView amountText = (TextView) giftItemView
 						.findViewById(102);

@@ -17,7 +17,7 @@ final class HttpLogWriteTask implements Runnable {
             if (TextUtils.isEmpty(HttpReporter.config.reportUrl)) {
                 HttpReporter.handler.removeMessages(1);
             } else {
-                FileStorage.writeLine(HttpReporter.httpLogFile, logLine, true);
+                FileUtils.writeLine(HttpReporter.httpLogFile, logLine, true);
                 HttpReporter.httpLogCount++;
                 // Reaching reportCnt lines uploads at once and restarts the timer. With reportCnt
                 // 0, every line is uploaded on its own.

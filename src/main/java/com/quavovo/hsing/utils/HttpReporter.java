@@ -65,7 +65,7 @@ public class HttpReporter {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String url = UrlConfig.statsUrl + encoded;
+            String url = ApiUrls.statsUrl + encoded;
             client.setURLEncodingEnabled(false);
             client.post(url, new FirstUseReportHandler());
         }
@@ -120,7 +120,7 @@ public class HttpReporter {
      * file is per uid; uid 123 writes httplog_123.
      */
     public static void initHttpLog() {
-        httpLogFile = new File(FileStorage.getLogDir(), "httplog_"
+        httpLogFile = new File(FileUtils.getLogDir(), "httplog_"
                 + HSingApplication.getInstance().getUid());
         httpLogCount = AppPrefs.getInstance().getInt2("httplogcount", 0);
     }
@@ -159,8 +159,8 @@ public class HttpReporter {
             // The file is emptied before the request is sent, so its lines are not kept for a
             // retry.
             httpLogCount = 0;
-            String acs = FileStorage.readFileToString(httpLogFile);
-            FileStorage.writeLine(httpLogFile, "", false);
+            String acs = FileUtils.readFileToString(httpLogFile);
+            FileUtils.writeLine(httpLogFile, "", false);
             if (!TextUtils.isEmpty(acs)) {
                 JSONObject j = new JSONObject();
                 try {
@@ -189,7 +189,7 @@ public class HttpReporter {
         params.put("platform", "android");
         params.put("version", PackageUtils.getVersionName(HSingApplication.getInstance()));
 
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.POST, params,
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.POST, params,
                 new ConfigResponseHandler(), 0, null);
     }
 
@@ -282,12 +282,12 @@ public class HttpReporter {
         boolean isBackup = true;
         long backupTime = SharedPrefUtil.getInstance().getLong3("backupTime",0l);
         if(System.currentTimeMillis()-backupTime>config.downloadAgentTime){
-            Logger.info("TEST","isBackup time out");
+            AppLog.info("TEST","isBackup time out");
             setBackup(false);
             backupTime =0l;
 
         }
-        Logger.info("TEST","isBackup "+(backupTime!=0l));
+        AppLog.info("TEST","isBackup "+(backupTime!=0l));
         return backupTime==0l? false:isBackup;
     }
     /**
@@ -295,7 +295,7 @@ public class HttpReporter {
      * Passing false stores 0.
      */
     public static void setBackup(boolean backup){
-        Logger.info("TEST","setBackup "+backup);
+        AppLog.info("TEST","setBackup "+backup);
         long backupTime=0;
         if(backup){
             backupTime=SharedPrefUtil.getInstance().getLong3("backupTime",0l);
@@ -304,7 +304,7 @@ public class HttpReporter {
             }
         }
         SharedPrefUtil.getInstance().putLong3("backupTime",backupTime);
-        Logger.info("TEST","setBackup set backupTime "+ DateFormatUtils.formatListTime(
+        AppLog.info("TEST","setBackup set backupTime "+ DateFormatUtils.formatListTime(
                 HSingApplication.getInstance(),backupTime));
 
     }

@@ -151,7 +151,7 @@ public class IMMessageManager {
 		long timestamp = data.timestamp;
 		String desc =data.displayBody();
 		int speakerId = data.speakerId;
-		int isOnline = data.isOnLine;
+		boolean isOnline = data.isOnLine;
 
 		SessionNotifier.getInstance(context).addSessionMessage(msgType,speakerName,
 				oppositeID,timestamp,desc,speakerId, isOnline);

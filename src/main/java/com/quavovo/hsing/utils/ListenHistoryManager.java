@@ -136,7 +136,7 @@ public class ListenHistoryManager implements ResultCallback {
             params.put("last_time", lastTime);
         }
 
-        HttpHelper2.request(UrlConfig.indexUrl, HttpMethod.GET, params, this,
+        HttpHelper2.request(ApiUrls.indexUrl, HttpMethod.GET, params, this,
                 1, lastTime);
     }
 
@@ -154,7 +154,7 @@ public class ListenHistoryManager implements ResultCallback {
         Bundle extras = new Bundle();
         extras.putLong("lastReqTime", lastTime);
         extras.putInt("songId", songId);
-        HttpHelper2.request(UrlConfig.indexUrl, HttpMethod.GET, params, this,
+        HttpHelper2.request(ApiUrls.indexUrl, HttpMethod.GET, params, this,
                 2, extras);
 
     }
@@ -168,7 +168,7 @@ public class ListenHistoryManager implements ResultCallback {
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
 
-        HttpHelper2.request(UrlConfig.indexUrl, HttpMethod.GET, params, this,
+        HttpHelper2.request(ApiUrls.indexUrl, HttpMethod.GET, params, this,
                 5, flag);
     }
 
@@ -177,7 +177,7 @@ public class ListenHistoryManager implements ResultCallback {
         // no listener is called.
         if (!NetworkUtils.isNetworkConnected()) {
             LoadingDialog2.dismiss();
-            ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+            ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
             return;
         }
         RequestParams params = new RequestParams();
@@ -189,14 +189,14 @@ public class ListenHistoryManager implements ResultCallback {
         extras.putInt("from", from);
         extras.putInt("position", position);
 
-        HttpHelper2.request(UrlConfig.indexUrl, HttpMethod.GET, params, this,
+        HttpHelper2.request(ApiUrls.indexUrl, HttpMethod.GET, params, this,
                 3, extras);
     }
 
     public void buyMusic(int musicid, int type, int position, int from) {
         if (!NetworkUtils.isNetworkConnected()) {
             LoadingDialog2.dismiss();
-            ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+            ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
             return;
         }
         RequestParams params = new RequestParams();
@@ -209,7 +209,7 @@ public class ListenHistoryManager implements ResultCallback {
         extras.putInt("from", from);
         extras.putInt("position", position);
         extras.putInt("type", type);
-        HttpHelper2.request(UrlConfig.indexUrl, HttpMethod.GET, params, this,
+        HttpHelper2.request(ApiUrls.indexUrl, HttpMethod.GET, params, this,
                 4, extras);
     }
 
@@ -225,9 +225,9 @@ public class ListenHistoryManager implements ResultCallback {
             if (returnCode != 200) {
                 LoadingDialog2.dismiss();
                 if (flag == 4) {
-                    ToastUtils.showToast(HSingApplication.getInstance(), R.string.buy_in_failure_retry);
+                    ToastUtils.show(HSingApplication.getInstance(), R.string.buy_in_failure_retry);
                 } else if (flag == 3) {
-                    ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_time_out_retry);
+                    ToastUtils.show(HSingApplication.getInstance(), R.string.net_time_out_retry);
                 }
                 return;
             }
@@ -373,7 +373,7 @@ public class ListenHistoryManager implements ResultCallback {
                         int code = json.getJSONObject("response_status").getInt("code");
                         String msg = HSingApplication.getInstance().getString(R.string.buy_in_failure) + "("
                                 + code + ")";
-                        ToastUtils.showToast(HSingApplication.getInstance(), msg);
+                        ToastUtils.show(HSingApplication.getInstance(), msg);
                     }
 
                     for (ListenHistoryListener listener : listeners) {

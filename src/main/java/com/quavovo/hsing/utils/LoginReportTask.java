@@ -72,7 +72,7 @@ final class LoginReportTask implements Runnable{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String url = UrlConfig.statsUrl + encoded;
+            String url = ApiUrls.statsUrl + encoded;
             SyncHttpClient client = new SyncHttpClient();
             client.setURLEncodingEnabled(false);
             client.post(url, new LoginReportHandler(this));

@@ -25,7 +25,7 @@ public class LogoutHelper {
         UserSession.headImage = "";
         UserSession.email = "";
         UserSession.token = "";
-        RelationManager.getInstance().clearAll();
+        FriendManager.getInstance().clearAll();
         CollectSongManager.getInstance().clear();
         // Cleared together with account, channel, uid and token so that no field from the old
         // session remains.

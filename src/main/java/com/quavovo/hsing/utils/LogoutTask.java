@@ -27,7 +27,7 @@ final class LogoutTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
         SingletonDownloadManager.getInstance().cancelAll();
         LoadingDialog2.dismiss();
-        Intent logoutIntent = new Intent(BasicActivity.f);
+        Intent logoutIntent = new Intent(BasicActivity.ACTION_LOGOUT);
         HSingApplication.getInstance().sendBroadcast(logoutIntent);
         Intent i = new Intent(HSingApplication.getInstance(), AccountLoginActivity.class);
         ActivityNavigator.startActivitySafely(HSingApplication.getInstance(), i);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.loopj.android.http.RequestParams;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.Medal;
@@ -39,8 +39,8 @@ public class MedalViews {
                     mRecentMedalsLayout.addView(imageView);
                 }
                 // Image URL is medalImageUrl, then the medal id, then "/small.png".
-                String imageUrl = UrlConfig.medalImageUrl + medal + "/small.png";
-                d_2.a().a(imageUrl, imageView);
+                String imageUrl = ApiUrls.medalImageUrl + medal + "/small.png";
+                ImageLoader.getInstance().displayImage(imageUrl, imageView);
             }
         }
 
@@ -76,6 +76,6 @@ public class MedalViews {
     	params.put("peerUid", peerUid);
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, new MedalListParser(callback), 0, null);
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, new MedalListParser(callback), 0, null);
     }
 }

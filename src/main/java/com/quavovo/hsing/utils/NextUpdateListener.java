@@ -1,6 +1,6 @@
 package com.quavovo.hsing.utils;
 
-import com.quavovo.hsing.ui.DialogHelper;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 class NextUpdateListener implements DialogHelper.DialogClickListener {

@@ -88,7 +88,7 @@ public class NotificationHelper {
         // This "Nick" extra gets the value nickName held before this call (empty on the first
         // call), because nickName is reassigned only a few lines below.
         launchExtras.putString("Nick", nickName);
-        currentNick = UserInfoCache.getInstance().getCurrentUser().nick;
+        currentNick = UserInfoManager.getInstance().getCurrentUser().nick;
         nickName = currentNick;
         lastMessageBody = messageBody;
 

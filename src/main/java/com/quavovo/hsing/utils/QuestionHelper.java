@@ -22,7 +22,7 @@ public class QuestionHelper {
     static SparseArray<Question> questions = new SparseArray<Question>();
 
     public static void requestQuestions() {
-        HttpHelper2.request(UrlConfig.faqUrl, HttpHelper2.HttpMethod.GET,
+        HttpHelper2.request(ApiUrls.faqUrl, HttpHelper2.HttpMethod.GET,
                 null, new QuestionListCallback(), 0, null);
     }
 
@@ -56,10 +56,10 @@ public class QuestionHelper {
         ConfirmDialog dialog = new ConfirmDialog(activity);
         Question question = getQuestion(id);
         dialog.setTitle(question.title);
-        dialog.setContent(question.content);
+        dialog.setMessage(question.content);
         dialog.setPositiveButton(activity.getApplicationContext().getString(
                 R.string.ok), new DialogCancelListener());
-        dialog.showDialog();
+        dialog.show();
         return dialog;
     }
 }

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-class ScrollFlingListener extends AppBarLayoutFlingBehavior.RecyclerScrollListener {
+class ScrollFlingListener extends AppBarLayoutFlingBehavior.FlingScrollListener {
     final AppBarLayoutFlingBehavior flingBehavior;
     final CoordinatorLayout coordinatorLayout;
     final AppBarLayout appBarLayout;
@@ -30,13 +30,13 @@ class ScrollFlingListener extends AppBarLayoutFlingBehavior.RecyclerScrollListen
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-            if (manager.m() == 0 ||
-                    manager.l() == 0 &&
-                            manager.n() == 0) {
+            if (manager.findFirstCompletelyVisibleItemPosition() == 0 ||
+                    manager.findFirstVisibleItemPosition() == 0 &&
+                            manager.findLastVisibleItemPosition() == 0) {
                 flingBehavior.onNestedFling(coordinatorLayout, appBarLayout, targetView,
                         startOffset, flingVelocity / 2, false);
                 // We've listened enough to the first scroll, discard this listener.
-                recyclerView.b(this);
+                recyclerView.removeOnScrollListener(this);
             }
         }
     }

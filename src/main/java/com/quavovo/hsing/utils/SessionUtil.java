@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.cache.cleanup.CacheCleaner;
+import com.analytics.agent.CacheCleaner;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.km.kmusic.R;
@@ -41,7 +41,7 @@ public class SessionUtil {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        HSingApplication.getInstance().getMediaService().release();
+        HSingApplication.getInstance().getMediaService().stopPlayback();
         NotificationHelper.cancelAllNotifications();
         ProtoInterface.getInstance().logout();
         HSingApplication.getInstance().connectState = 0;
@@ -62,7 +62,7 @@ public class SessionUtil {
     public static void kickOut() {
         // Clears the session synchronously, then opens the login screen with "kicked" set to true.
         clearSession();
-        Intent kickOutIntent = new Intent(BasicActivity.g_3);
+        Intent kickOutIntent = new Intent(BasicActivity.ACTION_KICKED);
         HSingApplication.getInstance().sendBroadcast(kickOutIntent);
         Intent loginIntent = new Intent(HSingApplication.getInstance(), AccountLoginActivity.class);
         loginIntent.putExtra("kicked", true);
@@ -80,7 +80,7 @@ public class SessionUtil {
         HSingApplication.getInstance().stopServices();
         DbHelperManager.getInstance(HSingApplication.getInstance()).closeAll();
         ProtoInterface.getInstance().stop();
-        Intent restartIntent = new Intent(BasicActivity.h_2);
+        Intent restartIntent = new Intent(BasicActivity.ACTION_QUIT);
         HSingApplication.getInstance().sendBroadcast(restartIntent);
 
         Handler handler = new Handler(Looper.getMainLooper());

@@ -35,7 +35,7 @@ public class ShareActivityTracker  implements ResultCallback{
 		params.put("uid", uid);
 		params.put("token", token);
 		// The key is the SHA-1 of "activity", uid, url and token, concatenated in that order.
-		params.put("key", Encryptor.digest("activity"+uid+url+token, "SHA-1"));
+		params.put("key", Encryptor.encrypt("activity"+uid+url+token, "SHA-1"));
 		params.put("url", url);
 		params.put("type", shareMode);
 		params.put("action", "activity.shareActivity");

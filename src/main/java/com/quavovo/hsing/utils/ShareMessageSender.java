@@ -23,7 +23,7 @@ public class ShareMessageSender {
 		params.put("sid", songId);
 		params.put("type", share_type);
 		// The key is the SHA-1 of "hsing", uid, song id and token, concatenated in that order.
-		params.put("key", Encryptor.digest("hsing" + HSingApplication.getInstance().getUid() + songId + HSingApplication.getInstance().getToken(), "SHA-1"));
+		params.put("key", Encryptor.encrypt("hsing" + HSingApplication.getInstance().getUid() + songId + HSingApplication.getInstance().getToken(), "SHA-1"));
 		// No callback is passed, so the result is never checked.
 		HttpHelper2.request(ApiUrls.indexUrl, HttpMethod.POST, params, null, 0, null);
 	}

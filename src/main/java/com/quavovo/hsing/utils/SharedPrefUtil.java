@@ -205,7 +205,7 @@ public class SharedPrefUtil {
      * Only the mobile number is blanked here. The uid, token and other keys are left in place.
      */
     public void clearAccount() {
-        Logger.debug("PublicSPUtil", "clear saved account in sp.");
+        AppLog.debug("PublicSPUtil", "clear saved account in sp.");
         setMobile("");
     }
 

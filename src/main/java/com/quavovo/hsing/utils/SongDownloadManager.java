@@ -106,7 +106,7 @@ public class SongDownloadManager implements DownloadManager.DownloadListener {
         final long songId = song.getSongId() * 100;
 
         final String fileName = String.valueOf(song.getSongId());
-        final String songPath = UrlConfig.accompanyDir;
+        final String songPath = ApiUrls.accompanyDir;
 
         // A song already in either stage is not started again; the check relies on Song.equals.
         if (vocalDownloads.containsValue(song) || accompanyDownloads.containsValue(song)) {
@@ -135,7 +135,7 @@ public class SongDownloadManager implements DownloadManager.DownloadListener {
         final long songId = song.getSongId();
 
         final String fileName = getLocalFileName(song);
-        final String songPath = UrlConfig.accompanyDir;
+        final String songPath = ApiUrls.accompanyDir;
 
         // Keyed by song id; a second request for the same song is ignored.
         if (accompanyDownloads.containsKey(songId)) {

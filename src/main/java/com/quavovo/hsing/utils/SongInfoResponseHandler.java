@@ -35,7 +35,7 @@ class SongInfoResponseHandler implements ResultCallback {
 					UserInfo user=null;
 					if (object.has("user")) {
 						user = UserInfo.parseFromJson(object.getJSONObject("user"));
-						UserInfoCache.getInstance().saveUserInfo(user);
+						UserInfoManager.getInstance().saveUserInfo(user);
 					}
 					
 					// Without a "song" key this empty item is still passed to the callback, with

@@ -84,7 +84,7 @@ public class SongSearchApi {
         params.put("start", page*20);
         params.put("length", 20);
 
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET,
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET,
                 params, callback, 2, null);
     }
 
@@ -94,7 +94,7 @@ public class SongSearchApi {
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("type", 0);
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET,
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET,
                 params, callback,
                 1, null);
     }

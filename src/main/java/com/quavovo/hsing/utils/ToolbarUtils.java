@@ -194,7 +194,7 @@ public class ToolbarUtils {
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.LEFT;
-        lp.leftMargin = -DisplayUtils.dpToPx(10.0F);
+        lp.leftMargin = -DensityUtils.dpToPx(10.0F);
 
         toolbar.addView(searchLayout, lp);
         return editText;

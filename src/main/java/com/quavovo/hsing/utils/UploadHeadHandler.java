@@ -55,13 +55,13 @@ final class UploadHeadHandler extends ResponseHandler {
 		// headImg stays null when the JSON cannot be parsed, and that case shows the same failure
 		// toast.
 		if (headImg != null) {
-			UserInfo info = UserInfoCache.getInstance().getCurrentUser();
+			UserInfo info = UserInfoManager.getInstance().getCurrentUser();
 			info.headImg = headImg;
-			UserInfoCache.getInstance().saveUserInfo(info);
+			UserInfoManager.getInstance().saveUserInfo(info);
 			if(callback!=null){
 				// The callback receives the local cropped file path, not the server value stored
 				// in headImg.
-				File file = new File(FileUtils.getPhotoDir(), "crop_portrait.jpg");
+				File file = new File(FileUtils.getPhotosDir(), "crop_portrait.jpg");
 		        callback.onUploaded(file.getAbsolutePath(), true);
 			}
 		} else {

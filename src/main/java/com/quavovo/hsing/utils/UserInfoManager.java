@@ -253,7 +253,7 @@ public class UserInfoManager {
 
 		// no such user locally, ask remote server.
 		if (notStoredUsers.size() > 0) {
-			// This reads result as soon as the loop ends, so it depends on requestSync filling
+			// This reads result as soon as the loop ends, so it depends on doRequest filling
 			// result before it returns.
 			ArrayList<UserInfo> result = fetchUserInfoBatch(notStoredUsers);
 			for (UserInfo user : result)
@@ -297,7 +297,7 @@ public class UserInfoManager {
 			params.put("uid", list);
 			params.put("selfUid", "" + HSingApplication.getInstance().getUid());
 			params.put("token", HSingApplication.getInstance().getToken());
-			HttpHelper2.requestSync(UrlConfig.indexUrl,
+			HttpHelper2.doRequest(ApiUrls.indexUrl,
 					HttpHelper2.HttpMethod.POST, params, null, 0, 0, null,
 					new BatchUserInfoHandler(this, true, result));
 			// Clears the throttle so later shouldRefresh checks are not held back by the old time.
@@ -318,7 +318,7 @@ public class UserInfoManager {
 		params.put("uid", uid);
 		params.put("selfUid", "" + HSingApplication.getInstance().getUid());
 		params.put("token", HSingApplication.getInstance().getToken());
-		HttpHelper2.requestAsync(UrlConfig.indexUrl,
+		HttpHelper2.requestAsync(ApiUrls.indexUrl,
 				HttpHelper2.HttpMethod.POST, params, null, 0, 0, null,
 				new UserInfoResponseHandler(this, callback, extra));
 		modifyTimes.remove(uid);
@@ -403,7 +403,7 @@ public class UserInfoManager {
 		params.put("action", "GetMyselfInfo");
 		params.put("uid", HSingApplication.getInstance().getUid());
 		params.put("token", HSingApplication.getInstance().getToken());
-		HttpHelper2.request(UrlConfig.indexUrl,
+		HttpHelper2.request(ApiUrls.indexUrl,
 				HttpHelper2.HttpMethod.GET, params, new MyselfInfoHandler(this,
 						listener), 0, null);
 	}

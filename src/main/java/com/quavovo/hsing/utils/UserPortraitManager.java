@@ -110,7 +110,7 @@ public class UserPortraitManager implements EventDispatcher.EventListener,
 		// The local record is not rolled back if the server later answers false.
 		UserInfoManager.getInstance().saveUserInfo(user);
 		
-		HttpHelper2.request(UrlConfig.indexUrl,
+		HttpHelper2.request(ApiUrls.indexUrl,
 				HttpHelper2.HttpMethod.GET, params, this,
 				REQUEST_UPDATE_BASE_INFO, null);
 	}

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
-import com.quavovo.hsing.utils.helper.DialogHelper;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.views.ConfirmDialog;
 
 /**

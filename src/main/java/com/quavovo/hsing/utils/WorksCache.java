@@ -26,8 +26,8 @@ public class WorksCache {
 	 */
 	private static final long DISK_CACHE_SIZE = 1024 * 1024 * 200;
 	
-	private static final File worksDir = new File(UrlConfig.friendsSongDir);
-	private static final File baseDir = new File(UrlConfig.songDir);
+	private static final File worksDir = new File(ApiUrls.friendsSongDir);
+	private static final File baseDir = new File(ApiUrls.songDir);
 	/**
 	 * This is used only as a marker file. Once it exists, trimCache returns at once, so the trim
 	 * runs at most one time.
@@ -294,7 +294,7 @@ public class WorksCache {
 		synchronized (lock) {
 			if (diskLruCache != null) {
 				try {
-					diskLruCache.a(KeepFiles);
+					diskLruCache.addFiles(KeepFiles);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

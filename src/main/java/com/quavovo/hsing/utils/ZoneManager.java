@@ -53,7 +53,7 @@ public class ZoneManager implements HttpHelper2.ResultCallback  {
 		params.put("action", "GetZoneList");
 		params.put("uid", HSingApplication.getInstance().getUid());
 		params.put("token", HSingApplication.getInstance().getToken());
-		HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, this,
+		HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, this,
 				1, task);
 	}
 	

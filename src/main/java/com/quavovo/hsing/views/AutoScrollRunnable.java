@@ -15,6 +15,6 @@ class AutoScrollRunnable implements Runnable
     public void run()
     {
         // Applies the delay captured at construction to the pager's scroller when run.
-        pager.scroller.setDelay(delay);
+        pager.scroller.setScaleFactor(delay);
     }
 }

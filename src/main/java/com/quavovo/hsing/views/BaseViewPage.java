@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 import java.util.ArrayList;
 
@@ -54,9 +54,9 @@ public class BaseViewPage extends RelativeLayout implements ViewPager.OnPageChan
 			for (int i = 0; i < pageCount; i++) {
 				ImageView imageView = new ImageView(getContext());
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-						DisplayUtils.dpToPxLegacy(getContext(), 8f), DisplayUtils.dpToPxLegacy(getContext(), 8f));
-				params.leftMargin = DisplayUtils.dpToPxLegacy(getContext(), 2.66f);
-				params.rightMargin = DisplayUtils.dpToPxLegacy(getContext(), 2.66f);
+						DensityUtils.dpToPxLegacy(getContext(), 8f), DensityUtils.dpToPxLegacy(getContext(), 8f));
+				params.leftMargin = DensityUtils.dpToPxLegacy(getContext(), 2.66f);
+				params.rightMargin = DensityUtils.dpToPxLegacy(getContext(), 2.66f);
 				imageView.setLayoutParams(params);
 				pointerLayout.addView(imageView);
 			}

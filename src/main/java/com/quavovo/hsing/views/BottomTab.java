@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 /**
  * Horizontal strip of tabs built from a TabAdapter, with a fixed gap before the third tab for a
@@ -31,8 +31,8 @@ public class BottomTab extends RelativeLayout {
      * gives (1080 - 320) / 4 = 190px per tab. Being static final, this is computed once at class
      * load and never follows later width changes.
      */
-    private static final int tabWidth = (DisplayUtils.getScreenWidthLegacy(HSingApplication.getInstance())
-            - DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 106.66f)) / 4;
+    private static final int tabWidth = (DensityUtils.getScreenWidthLegacy(HSingApplication.getInstance())
+            - DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 106.66f)) / 4;
 
     private TabAdapter adapter;
     OnTabClickListener tabClickListener;
@@ -101,7 +101,7 @@ public class BottomTab extends RelativeLayout {
         if (position == 2) {
             // The margin equals the gap subtracted in tabWidth, so four tabs plus this gap fill
             // the width.
-            itemParams.leftMargin = DisplayUtils.dpToPxLegacy(getContext(), 106.66f);
+            itemParams.leftMargin = DensityUtils.dpToPxLegacy(getContext(), 106.66f);
         }else {
             itemParams.leftMargin = 0;
         }

@@ -15,14 +15,14 @@ class BottomTabClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         BottomTab.TabItem tabItemView = (BottomTab.TabItem) v;
-        // from is read before setCurrentItem changes it, so onTabChanged fires only on a real
+        // from is read before setCurrentItem changes it, so onTabClick fires only on a real
         // change.
         int from = tab.selectedIndex;
         int to = tabItemView.getTabIndex();
         tab.setCurrentItem(to);
         if (from != to)
         {
-            tab.tabClickListener.onTabChanged(to);
+            tab.tabClickListener.onTabClick(to);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.quavovo.hsing.views;
 import android.content.Context;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.common.DialogHelper;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.utils.ListenHistoryManager;
 
 final class BuyAccompanyConfirmAction implements DialogHelper.DialogClickListener
@@ -29,7 +29,7 @@ final class BuyAccompanyConfirmAction implements DialogHelper.DialogClickListene
     {
         // The loading dialog appears before buyMusic starts. The confirm dialog is cancelled only
         // after the call returns.
-        LoadingDialog2.showLoading(context, R.string.loading);
+        LoadingDialog2.show(context, R.string.loading);
         ListenHistoryManager.getInstance().buyMusic(originId, singType, audioType, songId);
         dialog.cancel();
     }

@@ -1,6 +1,6 @@
 package com.quavovo.hsing.views;
 
-import com.quavovo.hsing.common.DialogHelper;
+import com.quavovo.hsing.dialog.DialogHelper;
 
 final class CancelNotEnoughAction implements DialogHelper.DialogClickListener
 {

@@ -15,10 +15,10 @@ public class DialogFactory
                                                          int singType, int originId, int audioType, int songId)
     {
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setMessageGravity(Gravity.CENTER);
+        dialog.setGravity(Gravity.CENTER);
         // The string resource needs one format placeholder for coin. The message is read through
         // the application instance, not the given context.
-        dialog.setMessageText(String.format(
+        dialog.setMessage(String.format(
                 HSingApplication.getInstance().getString(R.string.buy_accompany_coin_sure), coin));
         dialog.setNegativeButton(context.getString(R.string.cancel), new CancelAction());
         // The constructor takes originId before singType, which is the reverse of this method's
@@ -31,8 +31,8 @@ public class DialogFactory
     public static ConfirmDialog createBuyCoinDialog(Context context)
     {
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setMessageGravity(Gravity.CENTER);
-        dialog.setMessageText(R.string.buy_coin_not_enough);
+        dialog.setGravity(Gravity.CENTER);
+        dialog.setMessage(R.string.buy_coin_not_enough);
         dialog.setNegativeButton(context.getString(R.string.cancel), new CancelNotEnoughAction());
         // Cancel and pay both close the dialog. Pay also opens the wallet.
         dialog.setPositiveButton(context.getString(R.string.go_to_pay), new GoToPayAction(context));
@@ -42,8 +42,8 @@ public class DialogFactory
     public static ConfirmDialog createBuyTicketDialog(Context context)
     {
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setMessageGravity(Gravity.CENTER);
-        dialog.setMessageText(R.string.buy_ticket_not_enough);
+        dialog.setGravity(Gravity.CENTER);
+        dialog.setMessage(R.string.buy_ticket_not_enough);
         dialog.setNegativeButton(context.getString(R.string.cancel), new CancelTicketAction());
         // The positive button opens the VIP page in a web view.
         dialog.setPositiveButton(context.getString(R.string.join_vip), new JoinVipAction(context));

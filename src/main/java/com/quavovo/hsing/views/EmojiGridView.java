@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.EmojiUtils;
 import com.quavovo.hsing.utils.EmojiUtils.SmileTag;
 
@@ -41,9 +41,9 @@ public class EmojiGridView extends GridView {
 
 		/** Setting the number of columns and spacing */
 		setNumColumns(8);
-		setColumnWidth(DisplayUtils.dpToPxLegacy(context, 32));
-		setVerticalSpacing(DisplayUtils.dpToPxLegacy(context, 14));
-		setHorizontalSpacing(DisplayUtils.dpToPxLegacy(context, 14));
+		setColumnWidth(DensityUtils.dpToPxLegacy(context, 32));
+		setVerticalSpacing(DensityUtils.dpToPxLegacy(context, 14));
+		setHorizontalSpacing(DensityUtils.dpToPxLegacy(context, 14));
 		// Eight 32dp columns; any extra width goes into the spacing, not the cells.
 		setStretchMode(GridView.STRETCH_SPACING);
 		setAdapter(new EmojiAdapter());
@@ -92,7 +92,7 @@ public class EmojiGridView extends GridView {
 				convertView = new ImageView(getContext());
 
 				convertView.setLayoutParams(new AbsListView.LayoutParams(
-						DisplayUtils.dpToPxLegacy(getContext(), 32), DisplayUtils.dpToPxLegacy(
+						DensityUtils.dpToPxLegacy(getContext(), 32), DensityUtils.dpToPxLegacy(
 								getContext(), 32)));
 
 				viewHolder = new ViewHolder();

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 /**
  * @description 礼物数量
@@ -47,10 +47,10 @@ public class GiftNum extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (numText != null) {
             // Fixed 22dp height. The width is the sum of the bitmap widths plus 1dp per digit.
-            int h = DisplayUtils.dpToPx(22);
+            int h = DensityUtils.dpToPx(22);
             int w = 0;
             for (int i = 0; i < numText.length(); i++) {
-                w += digitBitmaps[i].getWidth() + DisplayUtils.dpToPx(1);
+                w += digitBitmaps[i].getWidth() + DensityUtils.dpToPx(1);
             }
             setMeasuredDimension(w, h);
         } else {
@@ -69,7 +69,7 @@ public class GiftNum extends View {
                 digitRects[i] = new RectF(w, 0, w +
                         digitBitmaps[i].getWidth() * getHeight() / digitBitmaps[i].getHeight(),
                         getHeight());
-                w += digitRects[i].width() + DisplayUtils.dpToPx(1);
+                w += digitRects[i].width() + DensityUtils.dpToPx(1);
             }
             for (int i = 0; i < numText.length(); i++) {
                 canvas.drawBitmap(digitBitmaps[i], null, digitRects[i], paint);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.utils.TextFormatUtils;
@@ -61,7 +61,7 @@ public class GiftSenderView extends LinearLayout {
             //头像地址为空时加载默认头像
             avatarView.setImageResource(R.drawable.login_ic_hp_nor);
         } else {
-            d_2.a().a(avatarUrl, avatarView, HSingApplication.loginOptions);
+            ImageLoader.getInstance().displayImage(avatarUrl, avatarView, HSingApplication.loginOptions);
         }
     }
 
@@ -70,7 +70,7 @@ public class GiftSenderView extends LinearLayout {
             //头像地址为空时加载默认头像
             avatarView.setImageResource(R.drawable.login_ic_hp_nor);
         } else {
-            d_2.a().a(avatarUrl, avatarView, HSingApplication.loginOptions);
+            ImageLoader.getInstance().displayImage(avatarUrl, avatarView, HSingApplication.loginOptions);
         }
         // The anchor icon is set even when the avatar URL is empty.
         avatarView.setAnchorIcon(anchorUrl);

@@ -2,7 +2,7 @@ package com.quavovo.hsing.views;
 
 import android.content.Context;
 
-import com.quavovo.hsing.common.DialogHelper;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.utils.ActivityNavigator;
 
 final class GoToPayAction implements DialogHelper.DialogClickListener

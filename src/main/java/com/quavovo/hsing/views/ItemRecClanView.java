@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 
@@ -82,6 +82,6 @@ public class ItemRecClanView extends RelativeLayout {
             signTv.setText(clanSign);
         }
 
-        d_2.a().a(clanAvatarMiddleUrl, radioIV, HSingApplication.clanOptions);
+        ImageLoader.getInstance().displayImage(clanAvatarMiddleUrl, radioIV, HSingApplication.clanOptions);
     }
 }

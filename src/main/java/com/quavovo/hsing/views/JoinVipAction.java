@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quavovo.hsing.activity.BaseWebViewActivity;
-import com.quavovo.hsing.common.DialogHelper;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.dialog.DialogHelper;
+import com.quavovo.hsing.utils.ApiUrls;
 
 final class JoinVipAction implements DialogHelper.DialogClickListener
 {
@@ -22,7 +22,7 @@ final class JoinVipAction implements DialogHelper.DialogClickListener
         // No FLAG_ACTIVITY_NEW_TASK is added, so context must be able to start activities. The
         // dialog is cancelled after the start.
         Intent intent = new Intent(context, BaseWebViewActivity.class);
-        intent.putExtra("base_webview_url", UrlConfig.joinVipUrl);
+        intent.putExtra("base_webview_url", ApiUrls.joinVipUrl);
         context.startActivity(intent);
         dialog.cancel();
     }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 /**
  * 类描述: K歌过程的LoadingView
@@ -60,13 +60,13 @@ public class KMusicMaskView extends View {
     }
 
     private void initLayout() {
-        strokeWidth = DisplayUtils.dpToPxLegacy(getContext(), 3);
-        innerRadius = DisplayUtils.dpToPxLegacy(getContext(), 68);
+        strokeWidth = DensityUtils.dpToPxLegacy(getContext(), 3);
+        innerRadius = DensityUtils.dpToPxLegacy(getContext(), 68);
         // Positions use the screen width, not the view width, so everything is centred only when
         // the view spans the screen. At density 1, centerY = 120 + 68 + 3 + 48 = 239px.
-        centerX = DisplayUtils.getScreenWidthLegacy(getContext()) / 2;
-        centerY = DisplayUtils.dpToPxLegacy(getContext(), 120) + innerRadius + strokeWidth +
-                DisplayUtils.dpToPxLegacy(getContext(), 48);
+        centerX = DensityUtils.getScreenWidthLegacy(getContext()) / 2;
+        centerY = DensityUtils.dpToPxLegacy(getContext(), 120) + innerRadius + strokeWidth +
+                DensityUtils.dpToPxLegacy(getContext(), 48);
 
         // The ring is centred 3dp outside the fill circle. With a 3dp stroke it covers 69.5 to
         // 72.5dp, leaving a 1.5dp gap around the 68dp fill.
@@ -93,27 +93,27 @@ public class KMusicMaskView extends View {
 
         percentPaint = new Paint();
         percentPaint.setColor(getResources().getColor(R.color.orange));
-        percentPaint.setTextSize(DisplayUtils.dpToPxLegacy(getContext(), 36));
+        percentPaint.setTextSize(DensityUtils.dpToPxLegacy(getContext(), 36));
         percentPaint.setAntiAlias(true);
 
         tipsPaint = new Paint();
         tipsPaint.setColor(getResources().getColor(R.color.pure_white));
-        tipsPaint.setTextSize(DisplayUtils.dpToPxLegacy(getContext(), 14));
+        tipsPaint.setTextSize(DensityUtils.dpToPxLegacy(getContext(), 14));
         tipsPaint.setAntiAlias(true);
 
         percentText = "0%";
-        percentX = (int) ((DisplayUtils.getScreenWidthLegacy(getContext()) - percentPaint
+        percentX = (int) ((DensityUtils.getScreenWidthLegacy(getContext()) - percentPaint
                 .measureText(percentText)) / 2);
         // The baseline is chosen so the text's ascent-to-descent box sits centred on centerY.
         percentY = (int) (centerY + (percentPaint.descent() - percentPaint.ascent()) / 2 -
                 percentPaint.descent());
 
         tips = getResources().getStringArray(R.array.downloading_tips);
-        tipsX = (int) ((DisplayUtils.getScreenWidthLegacy(getContext()) - tipsPaint
+        tipsX = (int) ((DensityUtils.getScreenWidthLegacy(getContext()) - tipsPaint
                 .measureText(tips[0])) / 2);
         // The tip baseline sits 12dp below the ring's outer edge plus one line height.
         // R.array.downloading_tips must be non-empty because tips[0] is measured here.
-        tipsY = (int) (centerY + innerRadius + strokeWidth + DisplayUtils.dpToPxLegacy(
+        tipsY = (int) (centerY + innerRadius + strokeWidth + DensityUtils.dpToPxLegacy(
                 getContext(), 12) + (tipsPaint.descent() - tipsPaint.ascent()));
     }
 
@@ -148,7 +148,7 @@ public class KMusicMaskView extends View {
         progressSweep = progress * 18 / 5;
         percentText = progress + "%";
         // The percentage is re-centred because its width changes with the digit count.
-        percentX = (int) ((DisplayUtils.getScreenWidthLegacy(getContext()) - percentPaint
+        percentX = (int) ((DensityUtils.getScreenWidthLegacy(getContext()) - percentPaint
                 .measureText(percentText)) / 2);
         // postInvalidate lets progress be reported from a non-UI thread.
         postInvalidate();
@@ -163,7 +163,7 @@ public class KMusicMaskView extends View {
         if (tipIndex >= tips.length) {
             tipIndex = 0;
         }
-        tipsX = (int) ((DisplayUtils.getScreenWidthLegacy(getContext()) - tipsPaint
+        tipsX = (int) ((DensityUtils.getScreenWidthLegacy(getContext()) - tipsPaint
                 .measureText(tips[tipIndex])) / 2);
         postInvalidate();
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.presenter.RoomManagerDialog;
@@ -143,7 +143,7 @@ public class KRoomAudienceLayout extends RelativeLayout implements View.OnClickL
 			// This id routes clicks to showUserInfo with the tagged user.
 			image.setId(R.id.kroom_audience);
 			image.setImageDrawable(null);
-			d_2.a().a(audience.getAvatar(),
+			ImageLoader.getInstance().displayImage(audience.getAvatar(),
 					image, HSingApplication.loginOptions);
 		} else {
 			image.setImageResource(R.drawable.kroom_sofa);

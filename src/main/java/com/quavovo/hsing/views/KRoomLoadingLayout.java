@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.presenter.RoomManagerDialog;
 import com.quavovo.hsing.utils.BitmapUtils;
@@ -47,14 +47,14 @@ public class KRoomLoadingLayout extends RelativeLayout {
 	private void initViews() {
 		// Only when the lookup under "kroom_bg" gives null is the drawable decoded and scaled to
 		// the full screen size. It is then passed back under the same key.
-		backgroundBitmap = d_2.a().b()
-				.a("kroom_bg");
+		backgroundBitmap = ImageLoader.getInstance().getMemoryCache()
+				.get("kroom_bg");
 		if (backgroundBitmap == null) {
-			backgroundBitmap = BitmapUtils.decodeBitmap(getResources(),
+			backgroundBitmap = BitmapUtils.decodeResourceStream(getResources(),
 					R.drawable.kroom_load_bg, null);
 			backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, DensityUtils.getScreenWidthLegacy(getContext()),
 					DensityUtils.getScreenHeightLegacy(getContext()), true);
-			d_2.a().b().a("kroom_bg",
+			ImageLoader.getInstance().getMemoryCache().put("kroom_bg",
 					backgroundBitmap);
 		}
 		setBackgroundDrawable(new BitmapDrawable(getResources(),

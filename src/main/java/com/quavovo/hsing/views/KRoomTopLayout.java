@@ -3,6 +3,8 @@ package com.quavovo.hsing.views;
 import JNI.pack.KMicJNI;
 import JNI.pack.KRoomJNI;
 
+import com.dalravik.stream.RecordSession;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.cache.AlbumPhotoLoader;
@@ -32,8 +34,8 @@ import com.quavovo.hsing.utils.BitmapUtils;
 import com.quavovo.hsing.utils.DateFormatUtils;
 import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.PagingUtils;
-import com.quavovo.hsing.utils.RelationManager;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.FriendManager;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.DownloadManager;
 import com.quavovo.hsing.utils.http.SingletonDownloadManager;
 
@@ -80,7 +82,7 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 	private Thread lyricThread;
 	boolean lyricRunning;
 	private int lastProgress;
-	private com.a.c.c audioRecorder;
+	private RecordSession audioRecorder;
 
 	private RoomManagerDialog presenter;
 
@@ -129,9 +131,9 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 				9203,
 				102,
 				9204);
-		singerBackground = BitmapUtils.decodeBitmap(getResources(),
+		singerBackground = BitmapUtils.decodeResourceStream(getResources(),
 				R.drawable.kroom_cover_singer, null);
-		audienceBackground = BitmapUtils.decodeBitmap(getResources(),
+		audienceBackground = BitmapUtils.decodeResourceStream(getResources(),
 				R.drawable.kroom_cover_audience, null);
 		setBackgroundDrawable(new BitmapDrawable(getResources(),
 				audienceBackground));
@@ -174,7 +176,7 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 		this.presenter = presenter;
 	}
 
-	public void setAudioRecoder(com.a.c.c recoder) {
+	public void setAudioRecoder(RecordSession recoder) {
 		this.audioRecorder = recoder;
 	}
 
@@ -211,7 +213,7 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 						item.getLyricUrl(),
 						item.getSong(),
 						String.valueOf(item.getSong()),
-						UrlConfig.friendsSongDir, this, false, true, null, false);
+						ApiUrls.friendsSongDir, this, false, true, null, false);
 				progressBar.setVisibility(VISIBLE);
 				songNameView.setVisibility(VISIBLE);
 				songNameView.setText(String.format(getResources().getString(
@@ -245,7 +247,7 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 			showSongTip(true, item.getSongName());
 		} else {
 			String name = "";
-			KRoomUserInfo user = KRoomJNI.getUserInfo(item.getUid());
+			KRoomUserInfo user = KRoomJNI.getRoomUser(item.getUid());
 			if (user != null) {
 				name = user.getName();
 			}
@@ -293,7 +295,7 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 				}
 				// For example, 180000 - 65500 = 114500 ms, and integer division passes 114
 				// seconds.
-				String time[] = DateFormatUtils.splitTime(leftTime / 1000);
+				String time[] = DateFormatUtils.splitDurationPadded(leftTime / 1000);
 				clockView.setText(time[1] + ":" + time[2]);
 				lyricView.invalidate();
 			}
@@ -332,9 +334,9 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 	 * the fully rounded background.
 	 */
 	public void showSinger(int uid) {
-		currentSinger = KRoomJNI.getUserInfo(uid);
+		currentSinger = KRoomJNI.getRoomUser(uid);
 		if (currentSinger != null) {
-			if (RelationManager.getInstance().isFocused(
+			if (FriendManager.getInstance().isFocused(
 					currentSinger.getUid())) {
 				focusButton.setVisibility(INVISIBLE);
 				singerLayout.setBackgroundResource(R.drawable.shape_left_right_round_white);
@@ -344,7 +346,7 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 			}
 			singerLayout.setVisibility(VISIBLE);
 			singerAvatar.setImageResource(R.drawable.login_ic_hp_nor);
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					currentSinger.getAvatar(),
 					singerAvatar);
 			singerNick.setText(currentSinger.getNick());
@@ -393,14 +395,14 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 			}
 		} else if (imageUrls != null && imageUrls.size() == 1) {
 			Bitmap background = null;
-			File file = d_2.a().c()
-					.a(imageUrls.get(0));
+			File file = ImageLoader.getInstance().getDiskCache()
+					.get(imageUrls.get(0));
 			if (file != null) {
 				try {
 					// The crop keeps the view's aspect ratio. For a 1000×2000 image and a 500×400
 					// view: 1000/500*400 = 800 rows from y = (2000-800)/2 = 600.
 					FileInputStream fis = new FileInputStream(file);
-					background = BitmapUtils.decodeBitmap(null, 0, fis);
+					background = BitmapUtils.decodeResourceStream(null, 0, fis);
 					// 裁剪，居中
 					int wh = background.getWidth();
 					// 压缩至宽 屏宽
@@ -431,14 +433,14 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 			case R.id.kroom_singer_focus_tv:
 				if (currentSinger != null) {
 					// The same 9203 id is subscribed in initViews and handled in onEvent.
-					RelationManager.getInstance()
+					FriendManager.getInstance()
 							.focus(currentSinger.getUid(), 9203);
 				}
 				break;
 			case R.id.kroom_singer_rlayout:
-				KMicItem item = KMicJNI.getCurrentMic();
+				KMicItem item = KMicJNI.getFirstMicItem();
 				if (item != null) {
-					KRoomUserInfo user = KRoomJNI.getUserInfo(item.getUid());
+					KRoomUserInfo user = KRoomJNI.getRoomUser(item.getUid());
 					if (user != null && presenter != null) {
 						presenter.showUserInfo(user);
 					}
@@ -473,7 +475,7 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 				ArrayList<String> response = (ArrayList<String>) event.response;
 				// For 102 the payload is the uid and the response is the URL list.
 				int uid = (Integer) event.payload;
-				KMicItem item = KMicJNI.getCurrentMic();
+				KMicItem item = KMicJNI.getFirstMicItem();
 				if (item != null && item.getUid() == uid) {
 					setCoverImages(response);
 				}
@@ -517,14 +519,14 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 	}
 
 	private long getDuration() {
-		return audioRecorder != null ? audioRecorder.a() * 1000L : 0;
+		return audioRecorder != null ? audioRecorder.getFilePosition() * 1000L : 0;
 	}
 
 	@Override
 	public long getMillisecond() {
 		// Own mic reads from the recorder. Otherwise it returns the last value passed to
 		// updateProgress.
-		return currentMic != null && currentMic.isMyMic() && audioRecorder != null ? audioRecorder.b() : lastProgress;
+		return currentMic != null && currentMic.isMyMic() && audioRecorder != null ? audioRecorder.getPlayPosition() : lastProgress;
 	}
 
 	public void stopLyric() {

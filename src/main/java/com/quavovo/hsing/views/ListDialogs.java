@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class ListDialogs {
 
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		// The width comes from the application context's screen width, not from ctx.
-		params.width = DisplayUtils
+		params.width = DensityUtils
 				.getScreenWidthLegacy(HSingApplication.getInstance());
 		dialog.getWindow().setAttributes(params);
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 /**
  * Vertical column of an icon above a text label, hidden until show() is called.
@@ -60,7 +60,7 @@ public class LoadingTextView extends LinearLayout {
 		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
 		// Leaves a 12dp gap between the icon and the text.
-		lp.topMargin = DisplayUtils.dpToPxLegacy(getContext(), 12);
+		lp.topMargin = DensityUtils.dpToPxLegacy(getContext(), 12);
 		text.setLayoutParams(lp);
 		addView(text);
 	}

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 /**
  * Empty or failed state view, hidden at first. Each show method chooses the image and text.
@@ -121,7 +121,7 @@ public class NoDataView2 extends RelativeLayout {
 	public void setLayoutMarginTop(float dp) {
 		// The top offset is applied as root padding converted from dp, not as a margin.
 		root.setGravity(Gravity.CENTER_HORIZONTAL);
-		root.setPadding(0, DisplayUtils.dpToPxLegacy(getContext(), dp), 0, 0);
+		root.setPadding(0, DensityUtils.dpToPxLegacy(getContext(), dp), 0, 0);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 public class NoDataView4 extends LinearLayout {
 
@@ -46,7 +46,7 @@ public class NoDataView4 extends LinearLayout {
     public void hideContent() {
         contentView.setVisibility(GONE);
         LayoutParams params = (LayoutParams) titleView.getLayoutParams();
-        params.topMargin = DisplayUtils.dpToPxLegacy(getContext(),54);
+        params.topMargin = DensityUtils.dpToPxLegacy(getContext(),54);
     }
 
 }

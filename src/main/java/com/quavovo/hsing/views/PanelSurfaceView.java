@@ -15,12 +15,12 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.utils.AppLog;
 import com.quavovo.hsing.utils.BitmapUtils;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +47,7 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
     private Canvas mLockCanvas = null;
     private Canvas mMemCanvas = null;
     private Canvas mRotaCanvas = null;
-    private d_2 mImageLoader = null;
+    private ImageLoader mImageLoader = null;
     private Thread mAniThread = null;
     private ArrayList<String> mPhotoList = null;
     private int mPhotoCount = 0;
@@ -72,15 +72,15 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
 
     public PanelSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mScreenWidth = DisplayUtils.getScreenWidthLegacy(HSingApplication.getInstance());
+        mScreenWidth = DensityUtils.getScreenWidthLegacy(HSingApplication.getInstance());
         // Both sizes come from the screen width, so the output area is square like the 480x480
         // frame bitmap.
-        mScreenHeight = DisplayUtils.getScreenWidthLegacy(HSingApplication.getInstance());
+        mScreenHeight = DensityUtils.getScreenWidthLegacy(HSingApplication.getInstance());
         setSurfaceTextureListener(this);
         mPaint.setAntiAlias(true);
         mPaint.setFilterBitmap(true);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        mImageLoader = d_2.a();
+        mImageLoader = ImageLoader.getInstance();
     }
 
 
@@ -674,7 +674,7 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
         }
         try {
                 // A null file goes straight to the fallback handling below.
-                File file = mImageLoader.c().a(mPhotoList.get(mCurrImgCnt));
+                File file = mImageLoader.getDiskCache().get(mPhotoList.get(mCurrImgCnt));
                 Bitmap bitmap = null;
                 if (file != null) {
                     FileInputStream is = null;

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 import com.quavovo.hsing.adapter.SearchUserAdapter;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 public class SearchFriendRecyclerView extends RecyclerView implements
 		SearchUserAdapter.OnDataChangedListener {
@@ -24,7 +24,7 @@ public class SearchFriendRecyclerView extends RecyclerView implements
 		// The adapter must be a SearchUserAdapter; any other adapter type throws
 		// ClassCastException here.
 		this.adapter = (SearchUserAdapter) adapter;
-		this.adapter.setOnDataChangedListener(this);
+		this.adapter.setListener(this);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class SearchFriendRecyclerView extends RecyclerView implements
 		// measure three rows tall.
 		if (adapter.getItemCount() > 0) {
 			setMeasuredDimension(width, adapter.getItemCount()
-					* DisplayUtils.dpToPxLegacy(context, 61.33f));
+					* DensityUtils.dpToPxLegacy(context, 61.33f));
 		} else {
 			super.onMeasure(widthSpec, heightSpec);
 		}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.model.TitleLayoutModel;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 import java.util.ArrayList;
 
@@ -77,10 +77,10 @@ public class SegmentedTitleLayout extends RelativeLayout implements
 
 				// 动态设置间距
 				if (!tabViews.isEmpty()) {
-					layoutParams.leftMargin = DisplayUtils.dpToPxLegacy(
+					layoutParams.leftMargin = DensityUtils.dpToPxLegacy(
 							getContext(), 28);
 				} else {
-					layoutParams.leftMargin = DisplayUtils.dpToPxLegacy(
+					layoutParams.leftMargin = DensityUtils.dpToPxLegacy(
 							getContext(), 11);
 				}
 

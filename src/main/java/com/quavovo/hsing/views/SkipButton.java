@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.listener.OnActionListener;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 public class SkipButton extends TextView implements Runnable {
 
@@ -37,7 +37,7 @@ public class SkipButton extends TextView implements Runnable {
 		delayMs = 3000.f * angleStep / 360.f;
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setStrokeWidth(DisplayUtils.dpToPxLegacy(context, 2));
+		paint.setStrokeWidth(DensityUtils.dpToPxLegacy(context, 2));
 	}
 
 	@Override
@@ -46,10 +46,10 @@ public class SkipButton extends TextView implements Runnable {
 		width = MeasureSpec.getSize(widthMeasureSpec);
 		height = MeasureSpec.getSize(heightMeasureSpec);
 		outerRect = new RectF(0, 0, width, height);
-		arcRect = new RectF(0 + DisplayUtils.dpToPxLegacy(context, 1.1f), 0
-				+ DisplayUtils.dpToPxLegacy(context, 1.1f), width
-				- DisplayUtils.dpToPxLegacy(context, 1.1f), height
-				- DisplayUtils.dpToPxLegacy(context, 1.1f));
+		arcRect = new RectF(0 + DensityUtils.dpToPxLegacy(context, 1.1f), 0
+				+ DensityUtils.dpToPxLegacy(context, 1.1f), width
+				- DensityUtils.dpToPxLegacy(context, 1.1f), height
+				- DensityUtils.dpToPxLegacy(context, 1.1f));
 	}
 
 	@Override

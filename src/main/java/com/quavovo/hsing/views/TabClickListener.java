@@ -22,7 +22,7 @@ class TabClickListener implements View.OnClickListener
         tabLayout.setCurrentItem(to);
         if (from != to)
         {
-            tabLayout.tabListener.onTabSelected(to);
+            tabLayout.tabListener.onTabClick(to);
         }
     }
 }

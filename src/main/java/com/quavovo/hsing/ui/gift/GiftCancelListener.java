@@ -15,7 +15,7 @@ class GiftCancelListener implements DialogHelper.DialogClickListener {
   }
 
   @Override
-  public void onButtonClick(ConfirmDialog2 dialog, int which) {
+  public void onClick(ConfirmDialog2 dialog, int which) {
     dialog.cancel();
   }
 }

@@ -61,7 +61,7 @@ public class GiftDialog extends BottomPopupWindow implements View.OnClickListene
         super(activity);
 
         // These registrations are undone in release(), which owners must call.
-        GiftManager.getInstance().registerCallback(this);
+        GiftManager.getInstance().addListener(this);
         EventDispatcher.getInstance().subscribe(this, 10001);
 
         // init root view
@@ -84,7 +84,7 @@ public class GiftDialog extends BottomPopupWindow implements View.OnClickListene
     }
     
     public void release() {
-        GiftManager.getInstance().unregisterCallback(this);
+        GiftManager.getInstance().removeListener(this);
         EventDispatcher.getInstance().unsubscribe(this);
 
         if (loadingDialog != null) {
@@ -229,8 +229,8 @@ public class GiftDialog extends BottomPopupWindow implements View.OnClickListene
         vipDialog = new ConfirmDialog(activity);
         vipDialog.setGravity(Gravity.CENTER);
         vipDialog.setMessage(R.string.error_10023);
-        vipDialog.setNegativeButton(activity.getString(R.string.join_after), new JoinLaterClickListener(this));
-        vipDialog.setPositiveButton(activity.getString(R.string.join_vip), new JoinVipClickListener(this));
+        vipDialog.setNegativeButton(activity.getString(R.string.join_after), new GiftCancelListener(this));
+        vipDialog.setPositiveButton(activity.getString(R.string.join_vip), new GiftRuleListener(this));
         return vipDialog;
     }
 
@@ -280,10 +280,10 @@ public class GiftDialog extends BottomPopupWindow implements View.OnClickListene
             try {
                 if (jsobj.has("charmAdd")) {
                     charmAdd = jsobj.getInt("charmAdd");
-                    ToastUtils.showWithIcon(activity, activity.getResources().getDrawable(R.drawable.ic_), null,
+                    ToastUtils.show(activity, activity.getResources().getDrawable(R.drawable.ic_), null,
                             String.format(activity.getString(R.string.send_contribution_value),charmAdd));
                 } else {
-                    ToastUtils.showWithIcon(activity, activity.getResources().getDrawable(R.drawable.ic_), null,
+                    ToastUtils.show(activity, activity.getResources().getDrawable(R.drawable.ic_), null,
                             activity.getString(R.string.friends_song_operator_gift_success));
                 }
             } catch (JSONException e) {

@@ -93,7 +93,7 @@ public class GiftInputLayout extends RelativeLayout implements
 	public void initialize() {
 		giftItems = new ArrayList<FriendsSongMenuGiftItem>();
 
-		GiftManager.getInstance().registerCallback(this);
+		GiftManager.getInstance().addListener(this);
 				
 		loadingView.show();
 
@@ -142,7 +142,7 @@ public class GiftInputLayout extends RelativeLayout implements
 	public void refresh() {
 		// Called from GiftDialog.release. It stops gift-list callbacks and drops the activity
 		// reference.
-		GiftManager.getInstance().unregisterCallback(this);
+		GiftManager.getInstance().removeListener(this);
 		this.activity = null;
 	}
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.FriendsSongMenuGiftItem;
@@ -109,7 +109,7 @@ public class GiftItemAdapter extends BaseAdapter {
             holder.chooseIcon.setBackgroundColor(0);
         }
         holder.giftName.setText(item.mName);
-        d_2.a().a(item.mImage, holder.iconView,
+        ImageLoader.getInstance().displayImage(item.mImage, holder.iconView,
                 HSingApplication.giftOptions);
         // Free items show their price in black with the bean icon. Others use orange with the coin
         // icon. Bounds are set because setCompoundDrawables needs them.

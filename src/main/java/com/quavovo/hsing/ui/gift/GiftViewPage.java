@@ -38,15 +38,15 @@ public class GiftViewPage extends BaseViewPage {
         pageCount = giftCount / 8 + 1;
 
 
-        if (pages != null) {
-            pages.clear();
+        if (gridViews != null) {
+            gridViews.clear();
         } else {
-            pages = new ArrayList<GridView>();
+            gridViews = new ArrayList<GridView>();
         }
 
         // Every page gets the whole list and cuts its own slice by page index.
         for (int i = 0; i < pageCount; i++) {
-            pages.add(new GiftGridView(getContext(), i, itemClickListener, basicGiftItems));
+            gridViews.add(new GiftGridView(getContext(), i, itemClickListener, basicGiftItems));
         }
         super.setupPager();
     }
@@ -57,8 +57,8 @@ public class GiftViewPage extends BaseViewPage {
     }
 
     public GridView getFirstGirdView() {
-        if (pages != null && pages.size() >= 1) {
-            return pages.get(0);
+        if (gridViews != null && gridViews.size() >= 1) {
+            return gridViews.get(0);
         }
 
         return null;
@@ -70,7 +70,7 @@ public class GiftViewPage extends BaseViewPage {
      */
     public void highlightItem(View itemView, int position) {
         if (itemView != null) {
-            for (GridView gridView : pages) {
+            for (GridView gridView : gridViews) {
                 if (gridView == itemView) {
                     ((GiftGridView) gridView).setSelection(position);
                 } else {
@@ -78,8 +78,8 @@ public class GiftViewPage extends BaseViewPage {
                 }
             }
         } else {
-            if (pages != null) {
-                for (GridView gridView : pages) {
+            if (gridViews != null) {
+                for (GridView gridView : gridViews) {
                     ((GiftGridView) gridView).setSelection(-1);
                 }
             }

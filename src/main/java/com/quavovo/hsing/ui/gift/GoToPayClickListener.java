@@ -12,7 +12,7 @@ import com.quavovo.hsing.views.ConfirmDialog2;
  */
 class GoToPayClickListener implements DialogHelper.DialogClickListener {
     @Override
-    public void onButtonClick(ConfirmDialog2 dialog, int button) {
+    public void onClick(ConfirmDialog2 dialog, int button) {
         dialog.cancel();
         ActivityNavigator.openWallet((Context) owner.activity);
     }

@@ -2,7 +2,7 @@ package com.quavovo.hsing.ui.recorded;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
-import com.quavovo.hsing.common.DialogHelper;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.utils.ListenHistoryManager;
 import com.quavovo.hsing.views.ConfirmDialog2;

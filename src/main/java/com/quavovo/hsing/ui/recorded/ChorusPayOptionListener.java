@@ -6,7 +6,7 @@ import com.km.kmusic.R;
 import com.quavovo.hsing.activity.BaseWebViewActivity;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.UserInfo;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.DialogFactory;
 import com.quavovo.hsing.views.OpenVipDialog;
 
@@ -36,14 +36,14 @@ class ChorusPayOptionListener implements OpenVipDialog.OnActionClickListener {
                 // Needs at least one ticket; with zero, the no-ticket dialog is shown.
                 if(userInfo.mMusicTicketNum >= 1) {
                     if (adapter.ticketBuyDialog == null) {
-                        adapter.ticketBuyDialog = DialogFactory.createBuyDialog(adapter.activity,
+                        adapter.ticketBuyDialog = DialogFactory.createBuyAccompanyDialog(adapter.activity,
                                 song.getPay_value(), song.getPay_type(),
                                 song.getMusicId(), position,adapter.sourceId);
                     }
                     adapter.ticketBuyDialog.show();
                 } else {
                     if(adapter.noTicketDialog == null) {
-                        adapter.noTicketDialog = DialogFactory.createNoTicketDialog(adapter.activity);
+                        adapter.noTicketDialog = DialogFactory.createBuyTicketDialog(adapter.activity);
                     }
                     adapter.noTicketDialog.show();
                 }
@@ -56,14 +56,14 @@ class ChorusPayOptionListener implements OpenVipDialog.OnActionClickListener {
                 // Strictly greater: a balance equal to the price shows the coin-short dialog.
                 if(userInfo.balance > song.getPay_value()) {
                     if (adapter.accompanyBuyDialog == null) {
-                        adapter.accompanyBuyDialog = DialogFactory.createBuyDialog(adapter.activity,
+                        adapter.accompanyBuyDialog = DialogFactory.createBuyAccompanyDialog(adapter.activity,
                                 song.getPay_value(), song.getPay_type(),
                                 song.getMusicId(), position,adapter.sourceId);
                     }
                     adapter.accompanyBuyDialog.show();
                 } else {
                     if (adapter.coinShortDialog == null) {
-                        adapter.coinShortDialog = DialogFactory.createCoinShortDialog(adapter.activity);
+                        adapter.coinShortDialog = DialogFactory.createBuyCoinDialog(adapter.activity);
                     }
                     adapter.coinShortDialog.show();
                 }
@@ -73,7 +73,7 @@ class ChorusPayOptionListener implements OpenVipDialog.OnActionClickListener {
             case R.id.open_vip_tv://open vip
                 // Opens the member page; any other id is ignored and the dialog stays open.
                 intent = new Intent(adapter.activity, BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.memberUrl);
+                intent.putExtra("base_webview_url", ApiUrls.memberUrl);
                 adapter.activity.startActivity(intent);
                 openVipDialog.dismiss();
                 break;

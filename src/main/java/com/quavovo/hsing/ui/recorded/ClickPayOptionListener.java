@@ -6,7 +6,7 @@ import com.km.kmusic.R;
 import com.quavovo.hsing.activity.BaseWebViewActivity;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.UserInfo;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.DialogFactory;
 import com.quavovo.hsing.views.OpenVipDialog;
 
@@ -36,14 +36,14 @@ class ClickPayOptionListener implements OpenVipDialog.OnActionClickListener {
                 if(userInfo.mMusicTicketNum >= 1) {
                     // Cached on the adapter and reused once built.
                     if (clickListener.confirmDialog == null) {
-                        clickListener.confirmDialog = DialogFactory.createBuyDialog(clickListener.activity,
+                        clickListener.confirmDialog = DialogFactory.createBuyAccompanyDialog(clickListener.activity,
                                 song.getPay_value(), song.getPay_type(),
                                 song.getMusicId(), position, clickListener.mode);
                     }
                     clickListener.confirmDialog.show();
                 } else {
                     if(clickListener.tipDialog == null) {
-                        clickListener.tipDialog = DialogFactory.createNoTicketDialog(clickListener.activity);
+                        clickListener.tipDialog = DialogFactory.createBuyTicketDialog(clickListener.activity);
                     }
                     clickListener.tipDialog.show();
                 }
@@ -54,7 +54,7 @@ class ClickPayOptionListener implements OpenVipDialog.OnActionClickListener {
                 // Strictly greater: a balance equal to the price shows the coin-short dialog.
                 if(userInfo.balance > song.getPay_value()) {
                     if (clickListener.downloadDialog == null) {
-                        clickListener.downloadDialog = DialogFactory.createBuyDialog(clickListener.activity,
+                        clickListener.downloadDialog = DialogFactory.createBuyAccompanyDialog(clickListener.activity,
                                 song.getPay_value(), song.getPay_type(),
                                 song.getMusicId(), position, clickListener.mode);
                     }
@@ -62,7 +62,7 @@ class ClickPayOptionListener implements OpenVipDialog.OnActionClickListener {
                 } else {
                     // Despite the field name, this holds the coin-short dialog.
                     if (clickListener.loadingDialog == null) {
-                        clickListener.loadingDialog = DialogFactory.createCoinShortDialog(clickListener.activity);
+                        clickListener.loadingDialog = DialogFactory.createBuyCoinDialog(clickListener.activity);
                     }
                     clickListener.loadingDialog.show();
                 }
@@ -71,7 +71,7 @@ class ClickPayOptionListener implements OpenVipDialog.OnActionClickListener {
 
             case R.id.open_vip_tv://open vip
                 intent = new Intent(clickListener.activity, BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.joinVipUrl);
+                intent.putExtra("base_webview_url", ApiUrls.joinVipUrl);
                 clickListener.activity.startActivity(intent);
                 openVipDialog.dismiss();
                 break;

@@ -36,7 +36,7 @@ public class DownloadedActivity extends SearchSongActionBarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloaded);
 
-        ToolbarUtils.setTitleRes(getToolbar(), this, R.string.downloaded, titleStyle);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.downloaded, backListener);
 
         downloadedTab = (TextView) findViewById(R.id.fragment_downloaded_downloaded_tv);
         downloadedTab.setOnClickListener(this);

@@ -1,6 +1,6 @@
 package com.quavovo.hsing.ui.recorded;
 
-import com.quavovo.hsing.helper.DialogHelper;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 /**

@@ -1,7 +1,7 @@
 package com.quavovo.hsing.ui.recorded;
 
-import com.quavovo.hsing.helper.DialogHelper;
-import com.quavovo.hsing.utils.SettingsManager;
+import com.quavovo.hsing.dialog.DialogHelper;
+import com.quavovo.hsing.utils.SharedPrefUtil;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 /**
@@ -18,11 +18,11 @@ class OriginalTrackDialogListener implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onConfirm(ConfirmDialog2 dialog, int which) {
+    public void onClick(ConfirmDialog2 dialog, int which) {
 
         // The flag is written before the toggle and the track switch, and the dialog is dismissed
         // only after both have run.
-        SettingsManager.getInstance().putBoolean3("key_first_orig", false);
+        SharedPrefUtil.getInstance().putBoolean3("key_first_orig", false);
         activity.originalToggle.setChecked(false);
         activity.player.switchTrack(true);
         dialog.dismiss();

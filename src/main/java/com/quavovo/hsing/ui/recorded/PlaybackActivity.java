@@ -40,12 +40,12 @@ import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.AppLog;
 import com.quavovo.hsing.utils.BitmapUtils;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.FileUtils;
 import com.quavovo.hsing.utils.JsonResponseUtils;
 import com.quavovo.hsing.utils.TextFormatUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
@@ -161,14 +161,14 @@ public class PlaybackActivity extends BasicActivity implements View.OnClickListe
         lyrics = (ArrayList<LyricObject>) intent
                 .getSerializableExtra("extra_lyric");
 
-        ToolbarUtils.setTitleWithBackIconAndStyle(getSupportActionBarView(),
+        ToolbarUtils.setTitleWithBackIconAndStyle(getToolbar(),
                 this, song.getSongName(),
                 getResources()
-                        .getDrawable(R.drawable.selector_back_btn_write), backClickListener,
+                        .getDrawable(R.drawable.selector_back_btn_write), backListener,
                 R.style.WhiteTitleStyle);
 
         // Fully transparent toolbar so the activity background shows through.
-        getSupportActionBarView().setBackgroundColor(0x00FFFFFF);
+        getToolbar().setBackgroundColor(0x00FFFFFF);
         // 获取效果
         soundEffect = intent.getIntExtra("sound_effect", 0);
         // 获取升降调
@@ -329,7 +329,7 @@ public class PlaybackActivity extends BasicActivity implements View.OnClickListe
         needResume = false;
         // 初始化歌词
         lyricDrawer.findCurrentLine(0);
-        lyricDrawer.setScrollOffset(DisplayUtils
+        lyricDrawer.setScrollOffset(DensityUtils
                 .getScreenHeightLegacy(HSingApplication.getInstance()));
     }
 
@@ -396,18 +396,18 @@ public class PlaybackActivity extends BasicActivity implements View.OnClickListe
     }
 
     public void initLyricDrawer() {
-        lyricDrawer.setPlaybackClock(this);
+        lyricDrawer.setTimeProvider(this);
         // Mode 0 loads lyrics by song id. Other modes use the list passed in extra_lyric, which
         // may be null if the extra was absent.
         if (mode == 0) {
-            lyricDrawer.loadLyric(song.getSongId(), false, LyricRenderer.DEFAULT_LYRIC_TYPE);
+            lyricDrawer.loadLyric(song.getSongId(), false, LyricRenderer.normalTextSize);
         } else {
             lyricDrawer.setLyrics(lyrics);
         }
 
         // 初始化歌词
         lyricDrawer.findCurrentLine(0);
-        lyricDrawer.setScrollOffset(DisplayUtils
+        lyricDrawer.setScrollOffset(DensityUtils
                 .getScreenHeightLegacy(HSingApplication.getInstance()));
     }
 
@@ -474,7 +474,7 @@ public class PlaybackActivity extends BasicActivity implements View.OnClickListe
         showProgressDialog();
         exporter = new Mp3Encoder();
         // Encodes with the current voice offset, the reverb for the chosen effect index and both
-        // volumes. Progress and completion come back through onProgress and onFinished.
+        // volumes. Progress and completion come back through onProgress3 and onFinished.
         exporter.startEncoding(song.erlo, sampleRate, voiceOffset,
                 AudioProcessor.reverbFromIndex(soundEffect), humanVolume,
                 musicVolume, this);
@@ -544,8 +544,8 @@ public class PlaybackActivity extends BasicActivity implements View.OnClickListe
     private void saveRecording() {
         // The copied file is named after startTime, for example 12345.hsing. moveLyricFile uses
         // the same startTime (without extension) for the lyric mark, pairing the two files.
-        isSaved = saveMusicFile(UrlConfig.rootDir + "/music.hsing",
-                UrlConfig.mySongDir, startTime, String.valueOf(startTime)
+        isSaved = saveMusicFile(ApiUrls.rootDir + "/music.hsing",
+                ApiUrls.mySongDir, startTime, String.valueOf(startTime)
                         + ".hsing");
         // The lyric mark is copied whether or not the audio save succeeded.
         moveLyricFile();
@@ -561,7 +561,7 @@ public class PlaybackActivity extends BasicActivity implements View.OnClickListe
     private void moveLyricFile() {
         File lyricMarkFile = new File(FileUtils.getLyricDir(), "lyric_mark_"
                 + song.getSongId());
-        File lyricMarkNewFile = new File(UrlConfig.mySongDir,
+        File lyricMarkNewFile = new File(ApiUrls.mySongDir,
                 String.valueOf(startTime));
         FileUtils.copyFile(lyricMarkFile.getPath(), lyricMarkNewFile.getPath());
     }
@@ -609,7 +609,7 @@ public class PlaybackActivity extends BasicActivity implements View.OnClickListe
                 mySong.desc = song.desc;
                 MySongDb.getInstance(PlaybackActivity.this)
                         .save(mySong);
-                ToastUtils.showWithIcon(
+                ToastUtils.show(
                         PlaybackActivity.this,
                         getResources().getDrawable(
                                 R.drawable.ic_),
@@ -715,7 +715,7 @@ public class PlaybackActivity extends BasicActivity implements View.OnClickListe
 
     private ConfirmDialog createExitDialog(Activity context) {
         exitDialog = new ConfirmDialog(context);
-        exitDialog.setMessageGravity(Gravity.CENTER);
+        exitDialog.setGravity(Gravity.CENTER);
         exitDialog.setTitle(R.string.tip);
         exitDialog.setMessage(R.string.play_back_exit_tip);
         exitDialog.setNegativeButton(getString(R.string.no), new PlaybackDialogCancelListener(this));
@@ -778,7 +778,7 @@ public class PlaybackActivity extends BasicActivity implements View.OnClickListe
             }
             lyricDrawer.reset();
             if (seekProgress < lastSeekProgress) {
-                lyricDrawer.setScrollOffset(DisplayUtils
+                lyricDrawer.setScrollOffset(DensityUtils
                         .getScreenHeightLegacy(HSingApplication.getInstance()) / 4
                         - lyricDrawer.findCurrentLine(0)
                         * (lyricDrawer.getLineHeight() + lyricDrawer
@@ -811,7 +811,7 @@ public class PlaybackActivity extends BasicActivity implements View.OnClickListe
 
     /* 合成进行中回调 */
     @Override
-    public void onProgress(int progress) {
+    public void onProgress3(int progress) {
         // Only even progress values are forwarded, which halves the events the dialog has to
         // handle.
         if (progress % 2 == 0) {
@@ -866,7 +866,7 @@ public class PlaybackActivity extends BasicActivity implements View.OnClickListe
                         if (shareDialog == null) {
                             shareDialog = new ConfirmDialog(
                                     PlaybackActivity.this);
-                            shareDialog.setMessageGravity(Gravity.CENTER);
+                            shareDialog.setGravity(Gravity.CENTER);
                             shareDialog.setMessage(R.string.share_works_tip);
                             shareDialog.setSingleButton();
                             shareDialog.setPositiveButton(getString(R.string.ok),

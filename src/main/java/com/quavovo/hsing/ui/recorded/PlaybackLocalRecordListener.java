@@ -3,7 +3,7 @@ package com.quavovo.hsing.ui.recorded;
 import android.content.Intent;
 
 import com.quavovo.hsing.activity.LocalRecordActivity;
-import com.quavovo.hsing.helper.DialogHelper;
+import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 /**

@@ -21,7 +21,7 @@ class PlaybackProgressUpdater implements Runnable {
             long nowMillis = System.currentTimeMillis();
             long timeInterval = nowMillis - activity.elapsedMillis;
             if (timeInterval >= 1000) {
-                long playerPos = activity.player.getCurrentPosition();
+                long playerPos = activity.player.getPosition();
                 activity.inTimeText.setText(TextFormatUtils.formatDuration(playerPos));
                 // Leaves the bar alone while the user is dragging it.
                 if (!activity.isTracking) {

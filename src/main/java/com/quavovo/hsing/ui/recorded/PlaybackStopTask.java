@@ -18,7 +18,7 @@ class PlaybackStopTask implements Runnable {
     public void run() {
         activity.stopPlaybackThread();
         if (activity.player != null) {
-            activity.player.release();
+            activity.player.stopPlayback();
             activity.player = null;
         }
         activity.playImage.setBackgroundResource(R.drawable.record_play_ic);

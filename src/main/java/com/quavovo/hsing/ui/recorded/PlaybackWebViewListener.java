@@ -3,8 +3,8 @@ package com.quavovo.hsing.ui.recorded;
 import android.content.Intent;
 
 import com.quavovo.hsing.activity.BaseWebViewActivity;
-import com.quavovo.hsing.helper.DialogHelper;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.dialog.DialogHelper;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 /**
@@ -24,7 +24,7 @@ class PlaybackWebViewListener implements DialogHelper.DialogClickListener {
         Intent toWebview = new Intent(activity,
                 BaseWebViewActivity.class);
         toWebview.putExtra("base_webview_url",
-                UrlConfig.joinVipUrl);
+                ApiUrls.joinVipUrl);
         activity.startActivity(toWebview);
         activity.vipDialog.dismiss();
     }

@@ -26,7 +26,7 @@ import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.DateFormatUtils;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.ListenHistoryManager;
 import com.quavovo.hsing.utils.SongDownloadManager;
 import com.quavovo.hsing.utils.UserInfoManager;
@@ -148,7 +148,7 @@ public class RecordedSongAdapter extends LoadMoreAdapter<Song> implements
             if (songId == song.getSongId()) {
                 song.setDownloadProgress(progress);
                 song.setDownloadState(song.getDownloadState());
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -166,7 +166,7 @@ public class RecordedSongAdapter extends LoadMoreAdapter<Song> implements
             if (song.getSongId() == data.getSongId()) {
                 data.setDownloadState(song.getDownloadState());
                 data.setDownloadProgress(song.getDownloadProgress());
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -204,7 +204,7 @@ public class RecordedSongAdapter extends LoadMoreAdapter<Song> implements
      */
     @Override
     public void onPermissionChecked(boolean result, boolean authorized, int position, int action) {
-        LoadingDialog2.hideLoading();
+        LoadingDialog2.dismiss();
         if (activity != null && action == mode && position < songs.size()) {
             if (result) {
                 Song song = songs.get(position);
@@ -258,7 +258,7 @@ public class RecordedSongAdapter extends LoadMoreAdapter<Song> implements
     private ConfirmDialog createBuyDialog(final Song song, final int position,
                                           final int price, Context context) {
         buyDialog = new ConfirmDialog(activity);
-        buyDialog.setMessageGravity(17);
+        buyDialog.setGravity(17);
         buyDialog.setMessage(String.format(
                 HSingApplication.getInstance().getString(
                         R.string.buy_accompany_by_kcoin_d), price));
@@ -307,7 +307,7 @@ public class RecordedSongAdapter extends LoadMoreAdapter<Song> implements
     @Override
     public void onBuyMusicResult(boolean result, boolean authorized, int position, int action) {
         if (activity != null && action == mode) {
-            LoadingDialog2.hideLoading();
+            LoadingDialog2.dismiss();
             if (result && authorized) {
                 Song song = songs.get(position);
                 int id = song.getSongId();
@@ -387,7 +387,7 @@ public class RecordedSongAdapter extends LoadMoreAdapter<Song> implements
                         // Paid songs take the asynchronous permission check, which answers in
                         // onPermissionChecked with this position and mode.
                         if (song.isNeedPay()) {
-                            LoadingDialog2.showLoading(activity, R.string.loading);
+                            LoadingDialog2.show(activity, R.string.loading);
                             ListenHistoryManager.getInstance().checkPermission(song.getMusicId(), tag, mode);
                         } else {
                             final int downloadState = song.getDownloadState();
@@ -445,7 +445,7 @@ public class RecordedSongAdapter extends LoadMoreAdapter<Song> implements
             if (!(mode == 2) || !(mode == 4)) {
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) itemLayout
                         .getLayoutParams();
-                lp.height = DisplayUtils.dpToPxLegacy(activity, 59.33f);
+                lp.height = DensityUtils.dpToPxLegacy(activity, 59.33f);
                 itemLayout.setLayoutParams(lp);
             }
 

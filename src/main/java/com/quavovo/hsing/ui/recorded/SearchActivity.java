@@ -156,7 +156,7 @@ public class SearchActivity extends BasicActivity implements
 				}
 			}
 
-			FileUtils.writeText(searchHistoryFile, newHistoryString, false);
+			FileUtils.writeLine(searchHistoryFile, newHistoryString, false);
 			historyKeywords = newHistoryString.split(split);
 		}
 		if (historyKeywords.length > 0 && !historyKeywords[0].isEmpty()) {
@@ -193,7 +193,7 @@ public class SearchActivity extends BasicActivity implements
 	 */
 	final void search(boolean init, String keyWord) {
 		if (!NetworkUtils.isNetworkConnected()) {
-			ToastUtils.showToast(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
+			ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
 			return;
 		}
 
@@ -205,7 +205,7 @@ public class SearchActivity extends BasicActivity implements
 			keyWord = keywordInput.getText().toString().trim();
 		}
 		if (keyWord == null || keyWord.equals("")) {
-			ToastUtils.showToast(this, null, null, R.string.input_singer_tips);
+			ToastUtils.show(this, null, null, R.string.input_singer_tips);
 			return;
 		}
 
@@ -259,14 +259,14 @@ public class SearchActivity extends BasicActivity implements
 						newHistoryString.append(getString(R.string.split_symbol));
 					}
 				}
-				FileUtils.writeText(searchHistoryFile, newHistoryString.toString(), false);
+				FileUtils.writeLine(searchHistoryFile, newHistoryString.toString(), false);
 			} else {
 				// New keywords only append here, so the file can exceed five entries until onRetry
 				// trims it the next time the screen opens.
-				FileUtils.writeText(searchHistoryFile, getString(R.string.split_symbol) + keyWord, true);
+				FileUtils.writeLine(searchHistoryFile, getString(R.string.split_symbol) + keyWord, true);
 			}
 		} else {
-			FileUtils.writeText(searchHistoryFile, keyWord, true);
+			FileUtils.writeLine(searchHistoryFile, keyWord, true);
 		}
 	}
 
@@ -452,7 +452,7 @@ public class SearchActivity extends BasicActivity implements
 					}
 					hideHotSearch();
 					hideHistory();
-					resultAdapter.refreshItems();
+					resultAdapter.notifyDataSetChanged();
 					if (songs == null || songs.size() == 0) {
 						noDataView.showNoSearch();
 						feedbackButton.setVisibility(View.VISIBLE);
@@ -460,16 +460,16 @@ public class SearchActivity extends BasicActivity implements
 						// results come in pages of 20 songs
 						int len = songs.size();
 						if (page == 0 && len != 0 && len % 20 != 0) {
-							resultAdapter.setNoMoreData(true);
+							resultAdapter.setFooterHidden(true);
 						} else {
-							resultAdapter.setNoMoreData(false);
+							resultAdapter.setFooterHidden(false);
 						}
 						// Example: 40 songs so far means another page may follow. 35 means the
 						// last page was short.
 						if (len != 0 && len % 20 == 0) {
-							resultAdapter.setHasMoreData(true);
+							resultAdapter.setLoadMoreEnabled(true);
 						} else {
-							resultAdapter.setHasMoreData(false);
+							resultAdapter.setLoadMoreEnabled(false);
 						}
 						noDataView.hide();
 						feedbackButton.setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public class SearchActivity extends BasicActivity implements
                             break;
                         }
                     }
-                    resultAdapter.refreshItems();
+                    resultAdapter.notifyDataSetChanged();
                 }
                 break;
             default:

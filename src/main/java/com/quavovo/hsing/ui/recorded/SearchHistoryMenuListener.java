@@ -23,17 +23,17 @@ class SearchHistoryMenuListener implements AdapterView.OnItemClickListener {
                             int position, long id) {
         switch (position) {
             case 0:
-                activity.historyHeader.setVisibility(View.GONE);
+                activity.historyTitle.setVisibility(View.GONE);
                 activity.historyList.setVisibility(View.GONE);
                 // The history file is overwritten with empty text rather than deleted. The history
                 // views are hidden before this.
                 String path = FileUtils.getDownloadDir()
                         + "/local_search_history";
-                FileUtils.writeText(new File(path), "", false);
-                activity.historyMenuDialog.dismiss();
+                FileUtils.writeLine(new File(path), "", false);
+                activity.optionDialog.dismiss();
                 break;
             case 1:
-                activity.historyMenuDialog.dismiss();
+                activity.optionDialog.dismiss();
                 break;
         }
     }

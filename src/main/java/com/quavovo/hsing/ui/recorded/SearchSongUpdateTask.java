@@ -4,7 +4,7 @@ import com.quavovo.hsing.model.Song;
 
 /**
  * Copies download state onto every matching song in the search list, not just the first.
- * songAdapter may still be null when this runs.
+ * resultAdapter may still be null when this runs.
  */
 class SearchSongUpdateTask implements Runnable {
 
@@ -22,8 +22,8 @@ class SearchSongUpdateTask implements Runnable {
             if (item.getSongId() == song.getSongId()) {
                 item.setDownloadProgress(song.getDownloadProgress());
                 item.setDownloadState(song.getDownloadState());
-                if (activity.songAdapter != null) {
-                    activity.songAdapter.e();
+                if (activity.resultAdapter != null) {
+                    activity.resultAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -33,12 +33,12 @@ import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.model.UserItem;
-import com.quavovo.hsing.switchbutton.SwitchButton;
+import com.quavovo.hsing.views.SwitchButton;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.ShareManager;
 import com.quavovo.hsing.utils.TextFormatUtils;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UserInfoCache;
+import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.AvatarListView;
@@ -94,7 +94,7 @@ public class UploadFileActivity extends BasicActivity
         // The intent action picks between two flows. Storing a chorus listens only for event 230;
         // sharing a recorded song listens for 204 (result) and 207 (progress).
         if (action != null && "action_store_chorus".equals(action)) {
-            ToolbarUtils.setupToolbar(getToolbar(), this, R.string.store_chorus_title, toolbarConfig);
+            ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.store_chorus_title, backListener);
             EventDispatcher.getInstance().subscribe(this, 230);
 
             partnerNick = intent.getStringExtra("partner_nick");
@@ -120,10 +120,10 @@ public class UploadFileActivity extends BasicActivity
             // Modes 0 and 1 share as solo or chorus, and mode 2 publishes an accompaniment with
             // friend invites. Any other mode gets no toolbar title.
             if (mode == 0 || mode == 1) {
-                ToolbarUtils.setupToolbar(getToolbar(), this, R.string.share_music, toolbarConfig);
+                ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.share_music, backListener);
             }
             else if (mode == 2) {//伴唱
-                ToolbarUtils.setupToolbar(getToolbar(), this, R.string.public_chorus_title, toolbarConfig);
+                ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.public_chorus_title, backListener);
                 // inviteLayout exists only in mode 2. onActivityResult relies on that, because
                 // request 101 can only be started from the next layout wired here.
                 setupInviteLayout();
@@ -158,7 +158,7 @@ public class UploadFileActivity extends BasicActivity
         // This runs before the switch, so while the text is over 280 units even the toolbar home
         // button only shows the toast. It returns false and the activity does not close.
         if (TextFormatUtils.getGbkByteLength(description) > 280) {
-            ToastUtils.showToast(this, null, null, R.string.share_too_long);
+            ToastUtils.show(this, null, null, R.string.share_too_long);
             return handled;
         }
         switch (item.getItemId()){
@@ -185,7 +185,7 @@ public class UploadFileActivity extends BasicActivity
                     }
                     handled = true;
                 } else {
-                    ToastUtils.showToast(this, R.string.net_is_invalid_tip);
+                    ToastUtils.show(this, R.string.net_is_invalid_tip);
                     handled = true;
                 }
                 break;
@@ -241,7 +241,7 @@ public class UploadFileActivity extends BasicActivity
             // not start from the last percentage.
             progressDialog = new UploadProgressDialog(UploadFileActivity.this, R.style.myProgressDialog, getString(R.string.progress_up));
         } else {
-            progressDialog.setProgress("0");
+            progressDialog.setProgressText("0");
         }
         progressDialog.show();
         // The user cannot close this dialog. It goes away only in handleUploadResult or onDestroy.
@@ -303,7 +303,7 @@ public class UploadFileActivity extends BasicActivity
             ActivityNavigator.startActivitySafely(UploadFileActivity.this, intent);
         } else if (mode == 2) {
             Intent intent = new Intent(UploadFileActivity.this, LaunchChorusActivity.class);
-            launchUserInfo = UserInfoCache.getInstance().getCurrentUser();
+            launchUserInfo = UserInfoManager.getInstance().getCurrentUser();
             intent.putExtra("launch_chorus_userinfo", launchUserInfo);
             intent.putExtra("extra_share_song_id", shareSongId);
             intent.putExtra("extra_share_song_url", shareSongUrl);
@@ -352,7 +352,7 @@ public class UploadFileActivity extends BasicActivity
                                 switch ((int)e.payload) {
                                     case 0:
                                         sendBroadcast(new Intent(PersonWithChorusActivity.updateAction));
-                                        ToastUtils.showToast(UploadFileActivity.this, R.string.store_chorus_success);
+                                        ToastUtils.show(UploadFileActivity.this, R.string.store_chorus_success);
                                         finish();
                                         break;
                                     case 10023:
@@ -366,7 +366,7 @@ public class UploadFileActivity extends BasicActivity
                                 }
                             }
                         } else {
-                            ToastUtils.showToast(UploadFileActivity.this, R.string.store_chorus_fail);
+                            ToastUtils.show(UploadFileActivity.this, R.string.store_chorus_fail);
                         }
                     }
                     break;
@@ -379,9 +379,9 @@ public class UploadFileActivity extends BasicActivity
             // as "42", since the int cast truncates. Values of 1 or more are clamped to "100".
             float rate = (float) e.response * 100;
             if (rate < 100) {
-                progressDialog.setProgress(String.valueOf((int) rate));
+                progressDialog.setProgressText(String.valueOf((int) rate));
             } else {
-                progressDialog.setProgress("100");
+                progressDialog.setProgressText("100");
             }
         }
     }
@@ -415,7 +415,7 @@ public class UploadFileActivity extends BasicActivity
                 songName = (String) e.request;
             }
 
-            ToastUtils.showToast(HSingApplication.getInstance(),
+            ToastUtils.show(HSingApplication.getInstance(),
                     getResources().getDrawable(R.drawable.ic_fail), songName, getString(R.string.upload_fail_title) + "(" + errorCode + ")");
 
             return;
@@ -454,7 +454,7 @@ public class UploadFileActivity extends BasicActivity
 
             if (mySong.mode == 2) {
                 if (null != invitedFriends) {
-                    UserInfo userInfo1 = UserInfoCache.getInstance().getCurrentUser();
+                    UserInfo userInfo1 = UserInfoManager.getInstance().getCurrentUser();
                     // Each invited friend gets its own invite, and each invite carries the work's
                     // privacy flag.
                     for (UserItem friend : invitedFriends) {
@@ -470,7 +470,7 @@ public class UploadFileActivity extends BasicActivity
                     // notify the chorus partner over IM
                     JSONObject obj = new JSONObject();
                     try {
-                        obj.put("name", UserInfoCache.getInstance().getCurrentUser().nick);
+                        obj.put("name", UserInfoManager.getInstance().getCurrentUser().nick);
                         obj.put("body", HSingApplication.getInstance().getString(R.string.chorus_you));
                         obj.put("song", song.getSongName());
                         obj.put("song_id", song.getSongId());
@@ -479,7 +479,7 @@ public class UploadFileActivity extends BasicActivity
                         e1.printStackTrace();
                     }
                     IMInterface.talkto(item.mPartnerUid, 103,
-                            UserInfoCache.getInstance().getCurrentUser().nick + " " + getString(R.string.chorus_you) + " " + song.getSongName(),
+                            UserInfoManager.getInstance().getCurrentUser().nick + " " + getString(R.string.chorus_you) + " " + song.getSongName(),
                             obj.toString());
                 }
             }
@@ -531,7 +531,7 @@ public class UploadFileActivity extends BasicActivity
                 if (!NetworkUtils.isNetworkConnected()) {
                     buttonView.toggle();
                     isPrivate = false;
-                    ToastUtils.showToast(this, R.string.net_is_invalid_tip);
+                    ToastUtils.show(this, R.string.net_is_invalid_tip);
                 } else {
                     // A private work cannot sync to the clan, so the clan switch is turned off and
                     // locked. Turning privacy off unlocks it but does not re-check it.

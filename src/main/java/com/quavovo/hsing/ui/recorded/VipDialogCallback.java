@@ -44,12 +44,12 @@ class VipDialogCallback implements OpenVipDialog.OnActionClickListener {
                 // dialog. Both dialogs are cached on the adapter so release() dismisses them.
                 if(userInfo.balance > song.getPay_value()) {
                     if(adapter.buyAccompanyDialog == null) {
-                        adapter.buyAccompanyDialog = DialogFactory.createBuyDialog(adapter.activity, song.getPay_value(), song.getPay_type(), song.getMusicId(), position, adapter.listId);
+                        adapter.buyAccompanyDialog = DialogFactory.createBuyAccompanyDialog(adapter.activity, song.getPay_value(), song.getPay_type(), song.getMusicId(), position, adapter.listId);
                     }
                     adapter.buyAccompanyDialog.show();
                 } else {
                     if(adapter.noBalanceDialog == null) {
-                        adapter.noBalanceDialog = DialogFactory.createNoBalanceDialog(adapter.activity);
+                        adapter.noBalanceDialog = DialogFactory.createBuyCoinDialog(adapter.activity);
                     }
                     adapter.noBalanceDialog.show();
                 }
@@ -61,13 +61,13 @@ class VipDialogCallback implements OpenVipDialog.OnActionClickListener {
                 // One ticket is enough; zero tickets shows the no-ticket dialog.
                 if(userInfo.mMusicTicketNum >= 1) {
                     if(adapter.buyTicketDialog == null) {
-                        adapter.buyTicketDialog = DialogFactory.createBuyDialog(adapter.activity, song.getPay_value(), song.getPay_type(), song.getMusicId(), position, adapter
+                        adapter.buyTicketDialog = DialogFactory.createBuyAccompanyDialog(adapter.activity, song.getPay_value(), song.getPay_type(), song.getMusicId(), position, adapter
                                 .listId);
                     }
                     adapter.buyTicketDialog.show();
                 } else {
                     if(adapter.noTicketDialog == null) {
-                        adapter.noTicketDialog = DialogFactory.createNoTicketDialog(adapter.activity);
+                        adapter.noTicketDialog = DialogFactory.createBuyTicketDialog(adapter.activity);
                     }
                     adapter.noTicketDialog.show();
                 }

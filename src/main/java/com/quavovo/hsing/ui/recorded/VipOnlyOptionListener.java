@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.activity.BaseWebViewActivity;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.OpenVipDialog;
 
 /**
@@ -25,7 +25,7 @@ class VipOnlyOptionListener implements OpenVipDialog.OnActionClickListener {
             // Other ids fall through with no action, and the dialog stays open.
             case R.id.open_vip_tv://open vip
                 intent = new Intent(clickListener.activity, BaseWebViewActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.joinVipUrl);
+                intent.putExtra("base_webview_url", ApiUrls.joinVipUrl);
                 clickListener.activity.startActivity(intent);
                 openVipDialog.dismiss();
                 break;

@@ -14,7 +14,7 @@ class CancelCommentDialogListener implements DialogClickListener {
    }
 
    @Override
-   public void onDialogButtonClick(ConfirmDialog2 dialog, int which) {
+   public void onClick(ConfirmDialog2 dialog, int which) {
       dialog.cancel();
    }
 }

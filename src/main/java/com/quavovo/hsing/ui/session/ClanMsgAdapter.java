@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.listener.OnIntPairListener;
@@ -113,7 +113,7 @@ public class ClanMsgAdapter extends BaseAdapter implements View.OnClickListener 
     * text unchanged.
     */
    private void bindItem(ClanMsgViewHolder holder, ClanMsgItem item, int pos) {
-      d_2.a().a(item.mHeadImg,
+      ImageLoader.getInstance().displayImage(item.mHeadImg,
             holder.avatarView, HSingApplication.loginOptions);
       holder.timeView.setText(DateFormatUtils.formatChatTime(context, item.mTime));
       holder.avatarView.setOnClickListener(this);

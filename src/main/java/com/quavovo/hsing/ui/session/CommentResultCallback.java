@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.utils.UserInfoManager;
-import com.quavovo.hsing.utils.net.HttpHelper;
+import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.views.ToastUtils;
 
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Result of posting a comment. On a 200 response it reads the comment details from the Bundle and
  * forwards an IM message.
  */
-class CommentResultCallback implements HttpHelper.ResultCallback {
+class CommentResultCallback implements HttpHelper2.ResultCallback {
    final SessionCommentActivity activity;
 
    final Bundle bundle;
@@ -59,7 +59,7 @@ class CommentResultCallback implements HttpHelper.ResultCallback {
             } catch (JSONException e) {
                e.printStackTrace();
             }
-            // Sent with type 101, the same value the chat message load passes to listMessages. The
+            // Sent with type 101, the same value the chat message load passes to findList. The
             // display text is the sender's nick, a space, then the comment.
             IMInterface.talkto(
                   opposite,

@@ -18,7 +18,7 @@ class DeleteClanMsgListener implements DialogClickListener {
    }
 
    @Override
-   public void onDialogButtonClick(ConfirmDialog2 dialog, int which) {
+   public void onClick(ConfirmDialog2 dialog, int which) {
       // position is one more than the messages index, so position 1 removes messages[0]. Position
       // 0 would throw IndexOutOfBoundsException.
       ClanMsgItem remove = activity.messages.remove(position - 1);

@@ -14,7 +14,7 @@ class DeleteCommentListener implements DialogClickListener {
    }
 
    @Override
-   public void onDialogButtonClick(ConfirmDialog2 dialog, int which) {
+   public void onClick(ConfirmDialog2 dialog, int which) {
       // position indexes messages directly, unlike the clan delete, which subtracts one. Removal
       // goes through postMessageRemove, so the cache delete and onMessageRemoved run on the main
       // thread.

@@ -17,8 +17,8 @@ class FansDeleteListener implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 dialog, int which) {
-        activity.messageManager.deleteFansMessage(activity.messages.get(position));
+    public void onClick(ConfirmDialog2 dialog, int which) {
+        activity.messageManager.postMessageSaved(activity.messages.get(position));
         dialog.cancel();
     }
     

@@ -14,7 +14,7 @@ class FansDismissListener implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 dialog, int position) {
+    public void onClick(ConfirmDialog2 dialog, int position) {
         dialog.cancel();
     }
 }

@@ -2,7 +2,7 @@ package com.quavovo.hsing.ui.session;
 
 import com.quavovo.hsing.dialog.DialogHelper;
 import com.quavovo.hsing.model.MessageItem;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 /**
@@ -19,8 +19,8 @@ class FansRemoveListener implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 dialog, int position) {
+    public void onClick(ConfirmDialog2 dialog, int position) {
         dialog.cancel();
-        RelationManager.getInstance().unfocus(item.mUid, 3304);
+        FriendManager.getInstance().unfocus(item.mUid, 3304);
     }    
 }

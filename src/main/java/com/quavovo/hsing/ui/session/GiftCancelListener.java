@@ -14,7 +14,7 @@ class GiftCancelListener implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 adialog, int apos) {
+    public void onClick(ConfirmDialog2 adialog, int apos) {
         adialog.cancel();
     }     
 }

@@ -17,8 +17,8 @@ class GiftDeleteListener implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 dialog, int which) {
-        activity.sessionManager.deleteGiftMessage(activity.messages.get(position));
+    public void onClick(ConfirmDialog2 dialog, int which) {
+        activity.sessionManager.postMessageAnswered(activity.messages.get(position));
         dialog.cancel();
     }
 }

@@ -17,8 +17,8 @@ class NoticeDeleteListener implements DialogHelper.DialogClickListener {
     }
 
     @Override
-    public void onDialogButtonClick(ConfirmDialog2 dialog, int which) {
-        activity.sessionManager.deleteNoticeMessage(activity.messages.get(position));
+    public void onClick(ConfirmDialog2 dialog, int which) {
+        activity.sessionManager.postMessageProcessed(activity.messages.get(position));
         dialog.cancel();
     }
 }

@@ -21,8 +21,8 @@ import com.quavovo.hsing.model.Clan;
 import com.quavovo.hsing.model.ClanMsgItem;
 import com.quavovo.hsing.utils.ClanMessageNotifier;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
-import com.quavovo.hsing.views.CommonDialog;
+import com.quavovo.hsing.utils.ApiUrls;
+import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.NoDataView2;
 import com.quavovo.hsing.views.ToastUtils;
 
@@ -35,7 +35,7 @@ public class SessionClanActivity extends BasicActivity
 
     private int sessionId;
     NoDataView2 emptyView;
-    private CommonDialog deleteDialog;
+    private ConfirmDialog deleteDialog;
     ArrayList<ClanMsgItem> messages;
     ClanMsgAdapter adapter;
     private ListView listView;
@@ -46,7 +46,7 @@ public class SessionClanActivity extends BasicActivity
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.session_clan);
-        ToolbarUtils.setupToolbar(d(), this, R.string.clan_notice, backListener);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.clan_notice, backListener);
 
         // The listener is registered before the first load so that the result reaches this
         // activity. It is removed again in onDestroy.
@@ -131,7 +131,7 @@ public class SessionClanActivity extends BasicActivity
             case 8:
                 Clan clan = new Clan(item.mClanId, item.mClanName, item.mHeadImg);
                 Intent intent = new Intent(this, ActivityWebActivity.class);
-                intent.putExtra("base_webview_url", UrlConfig.familyHomePageUrl);
+                intent.putExtra("base_webview_url", ApiUrls.familyHomePageUrl);
                 intent.putExtra("extra_uid", HSingApplication.getInstance().getUid());
                 intent.putExtra("extra_fid", clan.getFid());
                 intent.putExtra("extra_object", clan);
@@ -145,8 +145,8 @@ public class SessionClanActivity extends BasicActivity
         // The dialog is built once. The positive button is rebound on every long press so that it
         // deletes the row just pressed.
         if (deleteDialog == null) {
-            deleteDialog = new CommonDialog(this);
-            deleteDialog.setContentGravity(Gravity.CENTER);
+            deleteDialog = new ConfirmDialog(this);
+            deleteDialog.setGravity(Gravity.CENTER);
             deleteDialog.setTitle(R.string.tip_hsing);
             deleteDialog.setMessage(R.string.delete_sure);
             deleteDialog.setNegativeButton(getString(R.string.no), new CancelClanDialogListener(this));
@@ -186,7 +186,7 @@ public class SessionClanActivity extends BasicActivity
     @Override
     public void onClanMessagesLoaded(ArrayList<ClanMsgItem> items) {
 
-        refreshList.j();
+        refreshList.onRefreshComplete();
         // A null or empty page leaves the list untouched. The empty view is shown only when no
         // messages are held at all.
         if (items != null && !items.isEmpty()) {

@@ -23,12 +23,12 @@ import com.quavovo.hsing.model.SessionItem;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.ToolbarUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ActionMenu;
 import com.quavovo.hsing.views.ChatInputLayout;
-import com.quavovo.hsing.views.CommonDialog;
+import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.InterceptRelativeLayout;
 import com.quavovo.hsing.views.ListDialogs;
 import com.quavovo.hsing.views.LoadingDialog;
@@ -43,7 +43,7 @@ public class SessionCommentActivity extends BasicActivity
     private int sessionId;
     private ArrayList<ListDialogs.ListItem> menuItems;
     private SessionCommentAdapter adapter;
-    private CommonDialog deleteDialog;
+    private ConfirmDialog deleteDialog;
     private MenuClickListener menuListener;
     private NoDataView2 emptyView;
     private int selectedPosition;
@@ -60,7 +60,7 @@ public class SessionCommentActivity extends BasicActivity
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.session_comment);
-        ToolbarUtils.setupToolbar(d(), this, R.string.comment, backListener);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.comment, backListener);
 
         Intent intent = getIntent();
         sessionId = intent.getIntExtra("extra_session_id", 0);
@@ -102,7 +102,7 @@ public class SessionCommentActivity extends BasicActivity
         adapter.setLongClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -149,7 +149,7 @@ public class SessionCommentActivity extends BasicActivity
         if (!items.isEmpty()) {
             emptyView.setVisibility(View.INVISIBLE);
             messages.addAll(items);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         if (messages.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class SessionCommentActivity extends BasicActivity
         // Removal matches the given item object through the list's equals lookup. A message that
         // is not in the list leaves it unchanged.
         messages.remove(item);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         if (messages.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -283,8 +283,8 @@ public class SessionCommentActivity extends BasicActivity
                 // The dialog is created once. The positive button is rebound each time so that it
                 // carries the current position.
                 if (deleteDialog == null){
-                    deleteDialog = new CommonDialog(this);
-                    deleteDialog.setContentGravity(Gravity.CENTER);
+                    deleteDialog = new ConfirmDialog(this);
+                    deleteDialog.setGravity(Gravity.CENTER);
                     deleteDialog.setTitle(R.string.tip_hsing);
                     deleteDialog.setMessage(R.string.delete_sure);
                     deleteDialog.setNegativeButton(getString(R.string.no), new CancelCommentDialogListener(this));
@@ -356,7 +356,7 @@ public class SessionCommentActivity extends BasicActivity
         if (item.mUid != 0) {
             params.put("toUid", item.mUid);
         }
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, new PostCommentHandler(this, bundle), 0, bundle);
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, new CommentResultCallback(this, bundle), 0, bundle);
     }
 
     private void showReplyHint(MessageItem item) {

@@ -141,7 +141,7 @@ public class SessionCommentAdapter extends LoadMoreAdapter {
     private void bindUserInfo(CommentViewHolder holder, MessageItem item, UserInfo info) {
         if (info != null) {
             item.mName = info.nick;
-            ImageLoader.getInstance().displayImage(info.headImg, holder.portrait, HSingApplication.headImageOptions);
+            ImageLoader.getInstance().displayImage(info.headImg, holder.portrait, HSingApplication.loginOptions);
             holder.nameView.setNickText(info.nick, info.isVip());
         }
     }

@@ -18,10 +18,10 @@ import com.quavovo.hsing.listener.OnSimpleListener;
 import com.quavovo.hsing.model.MessageItem;
 import com.quavovo.hsing.model.SessionItem;
 import com.quavovo.hsing.utils.ActivityNavigator;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 import com.quavovo.hsing.utils.ToolbarUtils;
 import com.quavovo.hsing.utils.http.NetworkUtils;
-import com.quavovo.hsing.views.CommonDialog;
+import com.quavovo.hsing.views.ConfirmDialog;
 import com.quavovo.hsing.views.NoDataView2;
 import com.quavovo.hsing.views.ToastUtils;
 
@@ -37,15 +37,15 @@ public class SessionFansActivity extends BasicActivity
     private NoDataView2 emptyView;
     SessionNotifier messageManager;
     private int sessionId;
-    private CommonDialog deleteDialog;
-    private CommonDialog cancelFollowDialog;
+    private ConfirmDialog deleteDialog;
+    private ConfirmDialog cancelFollowDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.session_notice);
-        ToolbarUtils.setupToolbar(d(), this, R.string.new_fans, backListener);
+        ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.new_fans, backListener);
 
         // The same four ids are handled in onEvent, and all of them are unsubscribed together in
         // onDestroy.
@@ -111,7 +111,7 @@ public class SessionFansActivity extends BasicActivity
         if (!items.isEmpty()) {
             emptyView.setVisibility(View.INVISIBLE);
             messages.addAll(items);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         if (messages.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class SessionFansActivity extends BasicActivity
         } else if (size == 20) {
             adapter.setLoadMoreEnabled(true);
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -142,10 +142,10 @@ public class SessionFansActivity extends BasicActivity
                 item = messages.get(position);
                 // An already-followed user gets a confirmation dialog. Otherwise focus is called
                 // with 3303, one of the ids subscribed in onCreate.
-                if (RelationManager.getInstance().isFocused(item.mUid)) {
+                if (FriendManager.getInstance().isFocused(item.mUid)) {
                     if(cancelFollowDialog == null){
-                        cancelFollowDialog = new CommonDialog(this);
-                        cancelFollowDialog.setContentGravity(Gravity.CENTER);
+                        cancelFollowDialog = new ConfirmDialog(this);
+                        cancelFollowDialog.setGravity(Gravity.CENTER);
                         cancelFollowDialog.setTitle(R.string.cancel_focus);
                         cancelFollowDialog.setMessage(R.string.is_cancel_focus);
                         cancelFollowDialog.setNegativeButton(getString(R.string.no), new FansCancelListener(this));
@@ -155,7 +155,7 @@ public class SessionFansActivity extends BasicActivity
                     cancelFollowDialog.setPositiveButton(getString(R.string.yes), new FansRemoveListener(this,item));
                     cancelFollowDialog.show();
                 } else {
-                    RelationManager.getInstance().focus(item.mUid, 3303);
+                    FriendManager.getInstance().focus(item.mUid, 3303);
                 }
                 break;
             case R.id.notice_rlayout:
@@ -186,8 +186,8 @@ public class SessionFansActivity extends BasicActivity
         // The dialog is built once. The positive button is rebound on each long press so that it
         // deletes the latest position.
         if (deleteDialog == null){
-            deleteDialog = new CommonDialog(this);
-            deleteDialog.setContentGravity(Gravity.CENTER);
+            deleteDialog = new ConfirmDialog(this);
+            deleteDialog.setGravity(Gravity.CENTER);
             deleteDialog.setTitle(R.string.tip_hsing);
             deleteDialog.setMessage(R.string.delete_sure);
             deleteDialog.setNegativeButton(getString(R.string.no), new FansDismissListener(this));
@@ -206,7 +206,7 @@ public class SessionFansActivity extends BasicActivity
             case 3203:
             case 3303:
             case 3304:
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -216,7 +216,7 @@ public class SessionFansActivity extends BasicActivity
         // On this screen a saved message is removed from the list, and the empty view returns when
         // none remain.
         messages.remove(item);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         if (messages.size()==0) {
             emptyView.setVisibility(View.VISIBLE);
         }

@@ -132,7 +132,7 @@ public class SessionGiftActivity extends BasicActivity implements OnIntPairListe
 		if (!messages.isEmpty()) {
 			emptyView.setVisibility(View.INVISIBLE);
 			this.messages.addAll(messages);
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		}
 		
 		if (this.messages.isEmpty()) {
@@ -171,7 +171,7 @@ public class SessionGiftActivity extends BasicActivity implements OnIntPairListe
 	@Override
 	public void onMessageAnswered(MessageItem message) {
 		messages.remove(message);
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		
 		if (messages.size() == 0) {
 			emptyView.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.SessionItem;
@@ -307,7 +307,7 @@ public class SessionItemAdapter extends BaseAdapter {
 					return;
 				}
 				
-				d_2.a().a(ui.headImg,
+				ImageLoader.getInstance().displayImage(ui.headImg,
 						holder.iconView, HSingApplication.loginOptions);
 				holder.titleView.setNickText(ui.nick, ui.isVip());
 			}

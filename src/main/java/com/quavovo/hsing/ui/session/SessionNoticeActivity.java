@@ -159,7 +159,7 @@ public class SessionNoticeActivity extends BasicActivity implements OnIntPairLis
 		if (!messages.isEmpty()) {
 			emptyView.setVisibility(View.INVISIBLE);
 			this.messages.addAll(messages);
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		}
 		
 		if (this.messages.isEmpty()) {
@@ -173,12 +173,12 @@ public class SessionNoticeActivity extends BasicActivity implements OnIntPairLis
 			adapter.setLoadMoreEnabled(true);
 		}
 		
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 	
 	private void removeMessage(MessageItem message) {
 		this.messages.remove(message);
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		
 		if (this.messages.size() == 0) {
 			emptyView.setVisibility(View.VISIBLE);

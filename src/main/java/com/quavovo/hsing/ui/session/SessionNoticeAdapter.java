@@ -27,7 +27,7 @@ import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 import com.quavovo.hsing.utils.DateFormatUtils;
 import com.quavovo.hsing.utils.DensityUtils;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.views.DrawableCenterTextView;
 import com.quavovo.hsing.views.RoundImageView;
@@ -60,6 +60,10 @@ public class SessionNoticeAdapter extends LoadMoreAdapter implements View.OnClic
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
         setItems(messages);
+    }
+
+    public void setLongClickListener(NoticeItemLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
     }
 
     @Override
@@ -99,13 +103,13 @@ public class SessionNoticeAdapter extends LoadMoreAdapter implements View.OnClic
         // layout stays the same.
         if (item.mSubType == 1032) {
             viewHolder.actionButton.setVisibility(View.VISIBLE);
-            if (RelationManager.getInstance().isFocused(item.mUid)) {
+            if (FriendManager.getInstance().isFocused(item.mUid)) {
                 viewHolder.actionButton.setBackgroundResource(R.drawable.shape_gray_stroke_4dp);
                 // Clears the icon a recycled holder may still carry from the not-focused state.
                 viewHolder.actionButton.setCompoundDrawables(null, null, null, null);
                 viewHolder.actionButton.setGravity(Gravity.CENTER);
                 viewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.gray));
-                if (RelationManager.getInstance().isFriend(item.mUid)){
+                if (FriendManager.getInstance().isFriend(item.mUid)){
                     viewHolder.actionButton.setText(R.string.each_focus);
                 }else{
                     viewHolder.actionButton.setText(R.string.already_focus);
@@ -142,7 +146,7 @@ public class SessionNoticeAdapter extends LoadMoreAdapter implements View.OnClic
      * gray ", gift" suffix.
      */
     private void bindUserInfo(NoticeViewHolder holder, MessageItem item, UserInfo info) {
-        ImageLoader.getInstance().displayImage(info.headImg, holder.portrait, HSingApplication.headImageOptions);
+        ImageLoader.getInstance().displayImage(info.headImg, holder.portrait, HSingApplication.loginOptions);
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         if (item.mType == 102) {
             ssb.append(HSingApplication.getInstance().getString(R.string.in_your_song));

@@ -200,7 +200,7 @@ public class SessionNotifier implements Handler.Callback {
          // listeners. Every load passes 20 as the last argument.
          ArrayList<MessageItem> list = new ArrayList<MessageItem>();
          ArrayList<MessageItem> chats = AlbumCache.getInstance(context)
-               .listMessages(101, msg.arg1,
+               .findList(101, msg.arg1,
                      20);
          list.addAll(chats);
          if (listeners != null) {
@@ -213,7 +213,7 @@ public class SessionNotifier implements Handler.Callback {
       case USER_MSG_LOAD_SYSTEM_MESSAGES: {
          ArrayList<MessageItem> list = new ArrayList<MessageItem>();
          ArrayList<MessageItem> chats = AlbumCache.getInstance(context)
-               .listMessages(102, msg.arg1, 20);
+               .findList(102, msg.arg1, 20);
          list.addAll(chats);
          if (listeners != null) {
             for (SessionListener listener : listeners) {
@@ -225,7 +225,7 @@ public class SessionNotifier implements Handler.Callback {
       case USER_MSG_LOAD_FRIEND_MESSAGES: {
          ArrayList<MessageItem> list = new ArrayList<MessageItem>();
          ArrayList<MessageItem> chats = AlbumCache.getInstance(context)
-               .listMessages(103, msg.arg1, 20);
+               .findList(103, msg.arg1, 20);
          list.addAll(chats);
          if (listeners != null) {
             for (SessionListener listener : listeners) {
@@ -237,7 +237,7 @@ public class SessionNotifier implements Handler.Callback {
       case USER_MSG_LOAD_CLAN_MESSAGES: {
          ArrayList<MessageItem> list = new ArrayList<MessageItem>();
          ArrayList<MessageItem> chats = AlbumCache.getInstance(context)
-               .listMessages(97, msg.arg1, 20);
+               .findList(97, msg.arg1, 20);
          list.addAll(chats);
          if (listeners != null) {
             for (SessionListener listener : listeners) {
@@ -249,7 +249,7 @@ public class SessionNotifier implements Handler.Callback {
       case USER_MSG_LOAD_ANSWER_MESSAGES: {
          ArrayList<MessageItem> list = new ArrayList<MessageItem>();
          ArrayList<MessageItem> chats = AlbumCache.getInstance(context)
-               .listMessages(96, msg.arg1,
+               .findList(96, msg.arg1,
                      20);
          list.addAll(chats);
          if (listeners != null) {
@@ -307,7 +307,7 @@ public class SessionNotifier implements Handler.Callback {
       }
       case USER_MSG_REMOVE_MESSAGE: {
          MessageItem message = (MessageItem) msg.obj;
-         AlbumCache.getInstance(context).deleteMessage(message);
+         AlbumCache.getInstance(context).delete(message);
          if (listeners != null) {
             for (SessionListener listener : listeners) {
                listener.onMessageRemoved(message);
@@ -319,7 +319,7 @@ public class SessionNotifier implements Handler.Callback {
          MessageItem message = (MessageItem) msg.obj;
          // The answer, agree, save and update cases all delete the message from AlbumCache first;
          // save and update also refresh its session.
-         AlbumCache.getInstance(context).deleteMessage(message);
+         AlbumCache.getInstance(context).delete(message);
          if (listeners != null) {
             for (SessionListener listener : listeners) {
                listener.onMessageAnswered(message);
@@ -329,7 +329,7 @@ public class SessionNotifier implements Handler.Callback {
       }
       case USER_MSG_AGREE_MESSAGE: {
          MessageItem message = (MessageItem) msg.obj;
-         AlbumCache.getInstance(context).deleteMessage(message);
+         AlbumCache.getInstance(context).delete(message);
          if (listeners != null) {
             for (SessionListener listener : listeners) {
                listener.onMessageProcessed(message);
@@ -339,7 +339,7 @@ public class SessionNotifier implements Handler.Callback {
       }
       case USER_MSG_SAVE_MESSAGE: {
          MessageItem message = (MessageItem) msg.obj;
-         AlbumCache.getInstance(context).deleteMessage(message);
+         AlbumCache.getInstance(context).delete(message);
          SessionStore.getInstance(context).refreshMessageSession(message);
          if (listeners != null) {
             for (SessionListener listener : listeners) {
@@ -350,7 +350,7 @@ public class SessionNotifier implements Handler.Callback {
       }
       case USER_MSG_UPDATE_MESSAGE: {
          MessageItem message = (MessageItem) msg.obj;
-         AlbumCache.getInstance(context).deleteMessage(message);
+         AlbumCache.getInstance(context).delete(message);
          SessionStore.getInstance(context).refreshMessageSession(message);
          if (listeners != null) {
             for (SessionListener listener : listeners) {

@@ -8,7 +8,7 @@ import com.km.kmusic.R;
 import com.quavovo.hsing.activity.BaseWebViewActivity;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.ui.recorded.UploadFileActivity;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.views.ToastUtils;
 
 /**
@@ -38,7 +38,7 @@ class CommentMenuItemClickListener implements AdapterView.OnItemClickListener {
                     intent.putExtra("actionbar_title",
                             activity.getString(R.string.report_complain));
                     intent.putExtra("base_webview_url",
-                            UrlConfig.reportReasonUrl);
+                            ApiUrls.reportReasonUrl);
                     intent.putExtra("extra_sid", item.mSong.getSongId());
                     intent.putExtra("extra_uid", item.mUserInfo.uid);
                     activity.startActivity(intent);

@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 /**
- * Only a success callback with a non-null bitmap updates the popup's cover. Start, failure and b
+ * Only a success callback with a non-null bitmap updates the popup's cover. Start, failure and cancel
  * leave the placeholder in place.
  */
-class CoverImageListener implements com.c.a.b.f.a_2 {
+class CoverImageListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final SongSharePopup owner;
 
     CoverImageListener(SongSharePopup popup) {
@@ -15,21 +15,21 @@ class CoverImageListener implements com.c.a.b.f.a_2 {
     }
 
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
     }
 
     @Override
-    public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
     }
 
     @Override
-    public void a(String s, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
         if (loadedImage != null) {
             owner.coverBitmap = loadedImage;
         }
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
     }
 }

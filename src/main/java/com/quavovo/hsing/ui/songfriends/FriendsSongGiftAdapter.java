@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.FriendsSongGiftItem;
@@ -122,7 +122,7 @@ public class FriendsSongGiftAdapter extends
                 // Rows past the end of the list are left unbound.
                 if (giftItems.size() > position - headerCount) {
                     FriendsSongGiftItem item = giftItems.get(position - headerCount);
-                    d_2.a().a(
+                    ImageLoader.getInstance().displayImage(
                             item.mUserInfo.headImg,
                             holder.avatar,
                             HSingApplication.loginOptions);

@@ -108,10 +108,10 @@ public class FriendsSongGoodAdapter extends
     }
 
     /**
-     * Stores footVisible and redraws the list.
+     * Stores the footer state in endReached and redraws the list.
      */
     public void setFootVisible(boolean visible) {
-        footVisible = visible;
+        endReached = visible;
         notifyDataSetChanged();
     }
 

@@ -16,8 +16,8 @@ class ScrollColorListener implements CustomScrollView.OnScrollChangedListener {
         // This is float division, so a maxY of 0 gives Infinity, or NaN at scrollY 0, instead of
         // throwing.
         activity.scrollRatio = (1.0f * scrollY) / maxY;
-        activity.getTitleBar().setBackgroundColor(
-                ColorUtils.getGradientColor(scrollY, maxY, 0xFFFFFF, activity
+        activity.getToolbar().setBackgroundColor(
+                ColorUtils.interpolateColor(scrollY, maxY, 0xFFFFFF, activity
                         .getResources().getColor(R.color.orange)));
     }
 }

@@ -11,7 +11,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.utils.SongFeedCache;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
@@ -130,7 +130,7 @@ public class SongFriendsManager implements Handler.Callback {
         songParams.put("token", HSingApplication.getInstance().getToken());
         songParams.put("id", lastId);
         songParams.put("qty", qty);
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, songParams, new FocusSongListCallback(this, lastId, qty), 0, null);
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, songParams, new FocusSongListCallback(this, lastId, qty), 0, null);
     }
 
     /**

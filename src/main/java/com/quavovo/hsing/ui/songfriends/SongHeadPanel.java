@@ -14,13 +14,13 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.utils.BitmapUtils;
 import com.quavovo.hsing.utils.TextFormatUtils;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.views.LyricView;
 import com.quavovo.hsing.views.PanelSurfaceView;
 import com.quavovo.hsing.views.LyricRenderer;
@@ -103,8 +103,8 @@ public class SongHeadPanel implements OnClickListener, OnSeekBarChangeListener
                 parent, false);
         // Both width and height use the screen width, so the header is square; a 1080 px wide
         // screen gives a 1080×1080 header.
-        final RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(DisplayUtils.getScreenWidthLegacy(HSingApplication.getInstance()),
-                DisplayUtils.getScreenWidthLegacy(HSingApplication.getInstance()));
+        final RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(DensityUtils.getScreenWidthLegacy(HSingApplication.getInstance()),
+                DensityUtils.getScreenWidthLegacy(HSingApplication.getInstance()));
         headLayout.setLayoutParams(param);
         // The fixed id 101 is matched by case labels in onClick and onControlAction, and the seek
         // bar is positioned BELOW it. Change all of them together.
@@ -345,7 +345,7 @@ public class SongHeadPanel implements OnClickListener, OnSeekBarChangeListener
     public void updateTimeline(long defaultStartTime, long duration)
     {
         this.duration = HSingApplication.getInstance().getMediaService().getDuration();
-        final int percent = HSingApplication.getInstance().getMediaService().getBufferedProgress();
+        final int percent = HSingApplication.getInstance().getMediaService().getBufferedTime();
         if (progressBar != null)
         {
             progressBar.setMax(this.duration);
@@ -427,7 +427,7 @@ public class SongHeadPanel implements OnClickListener, OnSeekBarChangeListener
         else if (fromNet && headImgs != null && headImgs.size() == 1)
         {
             // A null file skips decoding, and the default background is used instead.
-            File loadedFile = d_2.a().c().a(headImgs.get(0));
+            File loadedFile = ImageLoader.getInstance().getDiskCache().get(headImgs.get(0));
             Bitmap bitmap = null;
             if (loadedFile != null)
             {

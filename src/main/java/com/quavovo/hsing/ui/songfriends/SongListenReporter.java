@@ -4,7 +4,7 @@ import com.loopj.android.http.RequestParams;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.utils.JsonResponseUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class SongListenReporter implements HttpHelper2.ResultCallback {
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("songId", songId);
         // requestId REQUEST_LISTEN_SONG routes the response in onResult.
-        HttpHelper2.request(UrlConfig.indexUrl, HttpHelper2.HttpMethod.GET, params, this, REQUEST_LISTEN_SONG, null);
+        HttpHelper2.request(ApiUrls.indexUrl, HttpHelper2.HttpMethod.GET, params, this, REQUEST_LISTEN_SONG, null);
     }
 
     @Override

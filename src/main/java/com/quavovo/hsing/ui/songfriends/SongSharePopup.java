@@ -20,15 +20,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.adapter.GridShareAdapter;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.utils.ShareMessageSender;
 import com.quavovo.hsing.utils.ShareManager;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 
 /**
  * Bottom popup that shares a circle item. A grid position maps to a share target by index, so the
@@ -131,7 +131,7 @@ public class SongSharePopup extends PopupWindow implements OnClickListener, OnTo
         int[] resIds = null;
         // Only builds whose app name is not "appbrand" get a seventh entry, so position 6 exists
         // only there.
-        if (!UrlConfig.appName.equals("appbrand")) {
+        if (!ApiUrls.appName.equals("appbrand")) {
             names = new String[] {activity.getString(R.string.qsing_friends), activity.getString(R.string.facebook), activity.getString(R.string.weixin_friends),
                     activity.getString(R.string.weixin_circle), activity.getString(R.string.line), activity.getString(R.string.copy_link), activity.getString(R.string.zalo)};
             resIds = new int[] {R.drawable.share_encore, R.drawable.share_fb_friends, R.drawable.ic_wx, R.drawable.ic_wx_circle,
@@ -160,14 +160,14 @@ public class SongSharePopup extends PopupWindow implements OnClickListener, OnTo
         // using it.
         coverBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
 
-        c_2 mDisplayImgOptions = new c_2.a_2().b(false)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        DisplayImageOptions mDisplayImgOptions = new DisplayImageOptions.Builder().cacheInMemory(false)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         // Requests the head image at 72×72. CoverImageListener replaces coverBitmap only on
         // success, so shares made earlier use the placeholder.
-        d_2.a().a(headImgUrl, new com.c.a.b.a.e(72, 72), mDisplayImgOptions, new CoverImageListener(this));
+        ImageLoader.getInstance().loadImage(headImgUrl, new com.nostra13.universalimageloader.core.assist.ImageSize(72, 72), mDisplayImgOptions, new CoverImageListener(this));
     }
 
     /**
@@ -245,7 +245,7 @@ public class SongSharePopup extends PopupWindow implements OnClickListener, OnTo
             break;
         case 5:
             shareData.shareMessage(5);
-            ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(UrlConfig.shareSongUrl + item.mSong.getSongId());
+            ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(ApiUrls.shareSongUrl + item.mSong.getSongId());
             Toast.makeText(activity, R.string.copied, Toast.LENGTH_SHORT).show();
             break;
         case 6:
@@ -267,18 +267,18 @@ public class SongSharePopup extends PopupWindow implements OnClickListener, OnTo
     }
 
     private void shareToWeixin() {
-        String text = UrlConfig.shareSongUrl + item.mSong.getSongId();
+        String text = ApiUrls.shareSongUrl + item.mSong.getSongId();
         shareHelper.shareMusicToSession(text, songUrl, songTitle, nickText, coverBitmap);
     }
 
     private void shareToWeixinCircle() {
-        String text = UrlConfig.shareSongUrl + item.mSong.getSongId();
+        String text = ApiUrls.shareSongUrl + item.mSong.getSongId();
         shareHelper.shareMusicToTimeline(text, songUrl, songTitle, nickText, coverBitmap);
     }
 
     private void shareToLine() {
         // The text is the share text, two spaces, then the song link.
-        String text = shareText + "  " + UrlConfig.shareSongUrl + item.mSong.getSongId();
+        String text = shareText + "  " + ApiUrls.shareSongUrl + item.mSong.getSongId();
         shareHelper.shareToLine(text);
     }
     
@@ -286,7 +286,7 @@ public class SongSharePopup extends PopupWindow implements OnClickListener, OnTo
      * Passes the song link to shareToZalo.
      */
     private void copyLink(){
-    	shareHelper.shareToZalo(UrlConfig.shareSongUrl + item.mSong.getSongId());
+    	shareHelper.shareToZalo(ApiUrls.shareSongUrl + item.mSong.getSongId());
     }
 
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 
 class TitleWidthLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final FriendsSongActivity activity;
@@ -18,7 +18,7 @@ class TitleWidthLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
     public void onGlobalLayout() {
         // Refreshed on every layout as the title width plus 34dp.
         activity.titleWidth = activity.titleView.getWidth()
-                + DisplayUtils.dpToPxLegacy(activity.getApplicationContext(),
+                + DensityUtils.dpToPxLegacy(activity.getApplicationContext(),
                 34.0f);
         // The indicator is sized only once. A width of 0 means the title is not measured yet, so
         // the next layout retries.

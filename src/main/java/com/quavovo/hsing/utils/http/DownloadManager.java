@@ -12,7 +12,7 @@ import com.quavovo.hsing.utils.FileUtils;
 import com.quavovo.hsing.utils.HttpReporter;
 import com.quavovo.hsing.utils.DateFormatUtils;
 import com.quavovo.hsing.utils.PackageUtils;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.WorksCache;
 
 import java.io.File;
@@ -578,7 +578,7 @@ public class DownloadManager implements Handler.Callback {
                     // After at least 10 s below the configured minimum speed, the backup flag is
                     // set and no further check is scheduled. Otherwise the speed is rechecked
                     // every second while the backup is not valid and the reporter is not stopped.
-                    if (s >= 10 && v < HttpReporter.getConfig().minSpeed) {
+                    if (s >= 10 && v < HttpReporter.getConfig().downloadSpeed) {
                         HttpReporter.setBackup(true);
                     } else if (!HttpReporter.isBackupValid()) {
                         if (!stopped) {
@@ -595,7 +595,7 @@ public class DownloadManager implements Handler.Callback {
                         }
                         try {
                             JSONObject log = buildReport(v);
-                            HttpReporter.reportStat(UrlConfig.appName + "_song_speed", log.toString());
+                            HttpReporter.reportStat(ApiUrls.appName + "_song_speed", log.toString());
                             reported = true;
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -613,7 +613,7 @@ public class DownloadManager implements Handler.Callback {
                 log.put("oversion", Build.VERSION.RELEASE);
                 log.put("appversion", PackageUtils.getVersionName(HSingApplication.getInstance()));
                 // 0 stands for no active network.
-                log.put("network", NetworkUtils.getActiveNetwork() == null ? 0 : NetworkUtils.getActiveNetwork().type);
+                log.put("network", NetworkUtils.getActiveNetwork() == null ? 0 : NetworkUtils.getActiveNetwork().first);
                 log.put("starttime", DateFormatUtils.formatDateTime(startTime));
                 log.put("endtime", DateFormatUtils.formatDateTime(System.currentTimeMillis()));
                 // 1 only for a completed download, 0 for a cancelled one.

@@ -11,7 +11,7 @@ import com.loopj.android.http.SyncHttpClient;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.utils.PackageUtils;
 import com.quavovo.hsing.utils.SslSocketFactoryImpl;
-import com.quavovo.hsing.utils.UrlConfig;
+import com.quavovo.hsing.utils.ApiUrls;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -29,7 +29,7 @@ public class HttpHelper {
 	 */
 	public static String getUserAgent(){
 		if(userAgent == null){
-			userAgent = "Android_version="+PackageUtils.getVersionName(HSingApplication.getInstance())+";system="+Build.VERSION.RELEASE+",app="+UrlConfig.appName;
+			userAgent = "Android_version="+PackageUtils.getVersionName(HSingApplication.getInstance())+";system="+Build.VERSION.RELEASE+",app="+ApiUrls.appName;
 		}
 		return userAgent;
 	}

@@ -178,7 +178,7 @@ public class HttpHelper2 {
      * thread.
      */
     public static void postString(String url, String content, ResultCallback callback, int resultCode, Object tag) {
-        TaskExecutors.getInstance().execute(new PostTask(url, content, callback, resultCode, tag));
+        TaskExecutors.getInstance().executeShort(new PostTask(url, content, callback, resultCode, tag));
     }
 
     /**
@@ -189,14 +189,14 @@ public class HttpHelper2 {
     }
 
     public static void requestAsync(final String url, final HttpMethod method, final RequestParams params, final ResultCallback callback, final int timeout, final int resultCode, final Object tag, final ResponseHandler handler) {
-        TaskExecutors.getInstance().execute(new RequestTask(url, method, params, callback, resultCode, tag, handler));
+        TaskExecutors.getInstance().executeShort(new RequestTask(url, method, params, callback, resultCode, tag, handler));
     }
 
     /**
      * Runs on a pool thread. A null or empty url sends nothing, and no callback fires. Without a
      * handler, the callback is wrapped in a ResultHandlerAdapter.
      */
-    static void doRequest(String url, final HttpMethod method, final RequestParams params, final ResultCallback callback, final int timeout, final int resultCode, final Object tag, final ResponseHandler responseHandler) {
+    public static void doRequest(String url, final HttpMethod method, final RequestParams params, final ResultCallback callback, final int timeout, final int resultCode, final Object tag, final ResponseHandler responseHandler) {
         AppLog.info("HttpsUtils", url + "?" + (params != null ? params.toString() : ""));
         if (!TextUtils.isEmpty(url)) {
             ResponseHandler handler = responseHandler;

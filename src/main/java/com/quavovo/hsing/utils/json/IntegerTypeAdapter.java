@@ -1,24 +1,24 @@
 package com.quavovo.hsing.utils.json;
 
-import com.b.a.aj;
-import com.b.a.d.a_2;
-import com.b.a.d.c;
-import com.b.a.d.d;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
 /**
  * 数字类型适配器：null 或无法解析为整数时返回 0
  */
-public class IntegerTypeAdapter extends aj {
+public class IntegerTypeAdapter extends TypeAdapter {
     @Override
-    public void a(d out, Object value) throws IOException {
+    public void write(JsonWriter out, Object value) throws IOException {
         // value must be a Number; any other type makes the cast throw ClassCastException.
         writeNumber(out, (Number) value);
     }
 
     @Override
-    public Object b(a_2 in) {
+    public Object read(JsonReader in) throws IOException {
         return readNumber(in);
     }
 
@@ -26,23 +26,23 @@ public class IntegerTypeAdapter extends aj {
      * Never returns null: a NULL token and a value that fails number parsing both give 0, as the
      * class comment states.
      */
-    public Number readNumber(a_2 in) {
+    public Number readNumber(JsonReader in) throws IOException {
         Number number = 0;
-        if (in.f() == c.NULL) {
-            in.j();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             number = 0;
         } else {
             try {
-                number = in.m();
+                number = in.nextInt();
             } catch (NumberFormatException n) {
                 number = 0;
-                in.h();
+                in.nextString();
             }
         }
         return number;
     }
 
-    public void writeNumber(d out, Number number) throws IOException {
-        out.a((Number) number);
+    public void writeNumber(JsonWriter out, Number number) throws IOException {
+        out.value((Number) number);
     }
 }

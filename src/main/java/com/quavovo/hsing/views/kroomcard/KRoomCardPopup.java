@@ -16,16 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.listener.OnUserIntListener;
 import com.quavovo.hsing.model.KRoomUserInfo;
 import com.quavovo.hsing.model.UserInfo;
-import com.quavovo.hsing.utils.DisplayUtils;
+import com.quavovo.hsing.utils.DensityUtils;
 import com.quavovo.hsing.utils.PagingUtils;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ConfirmDialog;
@@ -81,7 +81,7 @@ public class KRoomCardPopup extends BottomPopupWindow implements View.OnClickLis
         rootView = (RelativeLayout) inflater.inflate(R.layout.kroom_card_popup, null);
         rootView.setAlpha(0.95f);
 
-        // 9203 and 9204 are the same ids passed to RelationManager focus and unfocus, so their
+        // 9203 and 9204 are the same ids passed to FriendManager focus and unfocus, so their
         // results come back through onEvent.
         EventDispatcher.getInstance().subscribe(this, 9203, 9204);
         initViews();
@@ -169,8 +169,8 @@ public class KRoomCardPopup extends BottomPopupWindow implements View.OnClickLis
     public void showUser(KRoomUserInfo info) {
         // A null zone is taken as an incomplete profile that must be fetched before binding.
         if (info.getPropers().getZone() == null) {
-            LoadingDialog2.showLoading(activity, R.string.loading);
-            if (NetworkUtils.isNetworkAvailable()) {
+            LoadingDialog2.show(activity, R.string.loading);
+            if (NetworkUtils.isNetworkConnected()) {
                 // A non-null return is bound at once. On null the result arrives later in
                 // onUserInfo, which converts into userInfo, so userInfo must already hold info on
                 // that path.
@@ -179,11 +179,11 @@ public class KRoomCardPopup extends BottomPopupWindow implements View.OnClickLis
                 if (outInfo != null) {
                     userInfo = KRoomUserInfo.convertKroomFromUserInfo(info, outInfo);
                     bindUserInfo(userInfo);
-                    LoadingDialog2.hideLoading();
+                    LoadingDialog2.dismiss();
                 }
             } else {
                 ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
-                LoadingDialog2.hideLoading();
+                LoadingDialog2.dismiss();
             }
         } else {
             bindUserInfo(info);
@@ -196,7 +196,7 @@ public class KRoomCardPopup extends BottomPopupWindow implements View.OnClickLis
      */
     public void bindUserInfo(KRoomUserInfo info) {
         userInfo = info;
-        d_2.a().a(userInfo.getAvatar(), avatarView, HSingApplication.displayOptions);
+        ImageLoader.getInstance().displayImage(userInfo.getAvatar(), avatarView, HSingApplication.loginOptions);
         nickView.setText(info.getNick());
         // The drawable name is built at runtime; for example, a pageCount result of 2 gives
         // "song_friends_o2". getIdentifier returns 0 when no such drawable exists, and
@@ -222,7 +222,7 @@ public class KRoomCardPopup extends BottomPopupWindow implements View.OnClickLis
         }
 
         // map the viewer's room role to the card mode
-        KRoomUserInfo userSelf = KRoomJNI.a(HSingApplication.getInstance().getUid());
+        KRoomUserInfo userSelf = KRoomJNI.getRoomUser(HSingApplication.getInstance().getUid());
         // Any role other than the four listed falls back to mode 2.
         switch (userSelf.getRole()) {
             case 10:
@@ -261,8 +261,8 @@ public class KRoomCardPopup extends BottomPopupWindow implements View.OnClickLis
      * colour.
      */
     public void updateFocusButton(int uid) {
-        boolean isFocused = RelationManager.getInstance().isFocused(uid);
-        boolean isFriend = RelationManager.getInstance().isFriend(uid);
+        boolean isFocused = FriendManager.getInstance().isFocused(uid);
+        boolean isFriend = FriendManager.getInstance().isFriend(uid);
         if (isFocused) {
             Drawable drawable;
             if (isFriend) {
@@ -270,29 +270,29 @@ public class KRoomCardPopup extends BottomPopupWindow implements View.OnClickLis
                     .getDrawable(R.drawable.kroom_focused_each);
                 // setCompoundDrawables draws with the drawable's current bounds, so they must be
                 // set first, here as a 16dp square.
-                drawable.setBounds(new Rect(0, 0, DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 16),
-                                            DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 16)));
+                drawable.setBounds(new Rect(0, 0, DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 16),
+                                            DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 16)));
                 focusView.setCompoundDrawables(drawable, null, null, null);
-                focusView.setCompoundDrawablePadding(DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 3.33f));
+                focusView.setCompoundDrawablePadding(DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 3.33f));
                 focusView.setText(R.string.each_focus);
                 focusView.setTextColor(Color.parseColor("#262626"));
             } else {
                 drawable = HSingApplication.getInstance().getResources()
                     .getDrawable(R.drawable.kroom_has_foucsed);
-                drawable.setBounds(new Rect(0, 0, DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 16),
-                                            DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 16)));
+                drawable.setBounds(new Rect(0, 0, DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 16),
+                                            DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 16)));
                 focusView.setCompoundDrawables(drawable, null, null, null);
-                focusView.setCompoundDrawablePadding(DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 3.33f));
+                focusView.setCompoundDrawablePadding(DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 3.33f));
                 focusView.setText(R.string.already_focus);
                 focusView.setTextColor(Color.parseColor("#262626"));
             }
         } else {
             Drawable drawable = HSingApplication.getInstance().getResources()
                 .getDrawable(R.drawable.kroom_add_focus);
-            drawable.setBounds(new Rect(0, 0, DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 16),
-                                        DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 16)));
+            drawable.setBounds(new Rect(0, 0, DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 16),
+                                        DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 16)));
             focusView.setCompoundDrawables(drawable, null, null, null);
-            focusView.setCompoundDrawablePadding(DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 3.33f));
+            focusView.setCompoundDrawablePadding(DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 3.33f));
             focusView.setText(R.string.focus);
             focusView.setTextColor(HSingApplication.getInstance().getResources().getColor(R.color.bg_actionbar));
         }
@@ -333,12 +333,12 @@ public class KRoomCardPopup extends BottomPopupWindow implements View.OnClickLis
             case R.id.kroom_card_focus_tv:
                 final int uid = userInfo.getUid();
                 // Unfollowing asks for confirmation first; following happens at once.
-                if (RelationManager.getInstance().isFocused(uid)) {
+                if (FriendManager.getInstance().isFocused(uid)) {
                     showUnfollowDialog(uid);
                 } else {
-                    if (NetworkUtils.isNetworkAvailable()) {
+                    if (NetworkUtils.isNetworkConnected()) {
                         // The result comes back as event 9203 in onEvent.
-                        RelationManager.getInstance().focus(uid, 9203);
+                        FriendManager.getInstance().focus(uid, 9203);
                     } else {
                         ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
                     }
@@ -355,7 +355,7 @@ public class KRoomCardPopup extends BottomPopupWindow implements View.OnClickLis
      */
     private ConfirmDialog createUnfollowDialog(int uid) {
         unfollowDialog = new ConfirmDialog(activity);
-        unfollowDialog.setContentGravity(Gravity.CENTER);
+        unfollowDialog.setGravity(Gravity.CENTER);
         unfollowDialog.setMessage(R.string.cancel_focus_tip1);
         unfollowDialog.setPositiveButton(HSingApplication.getInstance().getResources().getString(R.string.cancel_focus),
                           new UnfollowConfirmListener(this, uid));
@@ -382,24 +382,24 @@ public class KRoomCardPopup extends BottomPopupWindow implements View.OnClickLis
                     Drawable drawable;
                     // The tag must carry the uid as an Integer.
                     int uid = (Integer) e.tag;
-                    boolean is_friend = RelationManager.getInstance().isFriend(uid);
+                    boolean is_friend = FriendManager.getInstance().isFriend(uid);
                     if (is_friend) {// each focus
                         drawable = HSingApplication.getInstance().getResources()
                             .getDrawable(R.drawable.kroom_focused_each);
-                        drawable.setBounds(new Rect(0, 0, DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 16),
-                                                    DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 16)));
+                        drawable.setBounds(new Rect(0, 0, DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 16),
+                                                    DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 16)));
                         focusView.setCompoundDrawables(drawable, null, null, null);
-                        focusView.setCompoundDrawablePadding(DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(),
+                        focusView.setCompoundDrawablePadding(DensityUtils.dpToPxLegacy(HSingApplication.getInstance(),
                                                                                        3.33f));
                         focusView.setText(R.string.each_focus);
                         focusView.setTextColor(Color.parseColor("#262626"));
                     } else {
                         drawable = HSingApplication.getInstance().getResources()
                             .getDrawable(R.drawable.kroom_has_foucsed);
-                        drawable.setBounds(new Rect(0, 0, DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 16),
-                                                    DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 16)));
+                        drawable.setBounds(new Rect(0, 0, DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 16),
+                                                    DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 16)));
                         focusView.setCompoundDrawables(drawable, null, null, null);
-                        focusView.setCompoundDrawablePadding(DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(),
+                        focusView.setCompoundDrawablePadding(DensityUtils.dpToPxLegacy(HSingApplication.getInstance(),
                                                                                        3.33f));
                         focusView.setText(R.string.already_focus);
                         focusView.setTextColor(Color.parseColor("#262626"));
@@ -415,10 +415,10 @@ public class KRoomCardPopup extends BottomPopupWindow implements View.OnClickLis
                 if (e.cacheHit) {
                     Drawable drawable = HSingApplication.getInstance().getResources()
                         .getDrawable(R.drawable.kroom_add_focus);
-                    drawable.setBounds(new Rect(0, 0, DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 16),
-                                                DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 16)));
+                    drawable.setBounds(new Rect(0, 0, DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 16),
+                                                DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 16)));
                     focusView.setCompoundDrawables(drawable, null, null, null);
-                    focusView.setCompoundDrawablePadding(DisplayUtils.dpToPxLegacy(HSingApplication.getInstance(), 3.33f));
+                    focusView.setCompoundDrawablePadding(DensityUtils.dpToPxLegacy(HSingApplication.getInstance(), 3.33f));
                     focusView.setText(R.string.focus);
                     focusView.setTextColor(HSingApplication.getInstance().getResources().getColor(R.color.bg_actionbar));
                 } else {
@@ -433,7 +433,7 @@ public class KRoomCardPopup extends BottomPopupWindow implements View.OnClickLis
     @Override
     public void onUserInfo(boolean isSuccess, UserInfo userInfoRet, Object extra) {
         // The spinner is hidden on both outcomes so the one started in showUser never stays up.
-        LoadingDialog2.hideLoading();
+        LoadingDialog2.dismiss();
         if (isSuccess) {
             // Converts into the userInfo stored by showUser; the return value is not used here.
             KRoomUserInfo.convertKroomFromUserInfo(userInfo, userInfoRet);

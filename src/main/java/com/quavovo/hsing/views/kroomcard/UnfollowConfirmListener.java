@@ -3,7 +3,7 @@ package com.quavovo.hsing.views.kroomcard;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.dialog.DialogHelper;
-import com.quavovo.hsing.utils.RelationManager;
+import com.quavovo.hsing.utils.FriendManager;
 import com.quavovo.hsing.utils.http.NetworkUtils;
 import com.quavovo.hsing.views.ConfirmDialog2;
 import com.quavovo.hsing.views.ToastUtils;
@@ -26,9 +26,9 @@ class UnfollowConfirmListener implements DialogHelper.DialogClickListener {
     public void onClick(ConfirmDialog2 dialog, int which) {
         // The dialog closes before the network check, so it goes away even when offline.
         dialog.cancel();
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkConnected()) {
             // The result arrives as event 9204 in KRoomCardPopup.onEvent.
-            RelationManager.getInstance().unfocus(uid, 9204);
+            FriendManager.getInstance().unfocus(uid, 9204);
         } else {
             ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
         }
