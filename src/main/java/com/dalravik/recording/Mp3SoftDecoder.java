@@ -82,7 +82,7 @@ public class Mp3SoftDecoder extends Thread {
 			retr.setDataSource(path);
 			durationMs = Long.parseLong(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
 			if (retr != null) {
-				retr.release();
+				try { retr.release(); } catch (IOException e) { e.printStackTrace(); }
 			}
 		}
 		

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.kmusic.R;
 import com.quavovo.hsing.cache.TaskExecutors;
+import com.quavovo.hsing.listener.OnActionListener;
 import com.quavovo.hsing.model.AdsPage;
 import com.quavovo.hsing.views.SkipButton;
 
@@ -20,6 +21,7 @@ public class AdsActivity extends Activity implements View.OnClickListener {
     private ImageView adImage;
     SkipButton skipButton;
     AdsPage adsPage;
+    final OnActionListener listener = new SkipStartListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -32,7 +32,7 @@ class BindClickListener implements View.OnClickListener {
             } else {
                 String number = activity.phoneEdit.getText().toString().trim();
                 String password = activity.passwordEdit.getText().toString().trim();
-                activity.mobile = "+" + activity.countryCodeNumber + "-" + number;
+                activity.mobile = "+" + activity.countryCode + "-" + number;
                 String Password = "";
                 try {
                     Password = URLEncoder.encode(password,"UTF-8");
@@ -40,7 +40,7 @@ class BindClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 activity.password = Encryptor.encrypt(Password, "SHA-1");
-                activity.requestPhoneCheck(false);
+                activity.checkPhoneNumber(false);
             }
         }
     }

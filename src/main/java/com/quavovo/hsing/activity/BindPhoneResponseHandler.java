@@ -19,7 +19,7 @@ class BindPhoneResponseHandler extends ResponseHandler {
 
 	@Override
 	public void onRequestStart() {
-		super.onStart();
+		super.onRequestStart();
 	}
 
 	@Override

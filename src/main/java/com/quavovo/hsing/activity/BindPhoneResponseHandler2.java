@@ -20,7 +20,7 @@ class BindPhoneResponseHandler2 extends HttpHelper2.ResponseHandler {
 
     @Override
     public void onRequestStart() {
-        super.onStart();
+        super.onRequestStart();
         LoadingDialog2.show(activity, activity.getString(R.string.verifying_phone_number), true);
     }
 

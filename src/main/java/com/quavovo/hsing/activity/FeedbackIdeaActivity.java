@@ -237,7 +237,7 @@ public class FeedbackIdeaActivity extends BasicActivity implements View.OnClickL
 
         @Override
         public void onRequestStart() {
-            super.onStart();
+            super.onRequestStart();
             FeedbackIdeaActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 LoadingDialog2.show(activity, activity.getString(R.string.submiting), false);

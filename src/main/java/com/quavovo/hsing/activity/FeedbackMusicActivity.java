@@ -126,7 +126,7 @@ public class FeedbackMusicActivity extends BasicActivity {
 
         @Override
         public void onRequestStart() {
-            super.onStart();
+            super.onRequestStart();
             // Skips the loading dialog when the screen is already finishing.
             if (activity != null && !activity.isFinishing()) {
                 LoadingDialog2.show(activity, activity.getString(R.string.submiting), false);

@@ -331,8 +331,8 @@ public class LyricMarkActivity extends BasicActivity implements View.OnClickList
             confirmDialog = new ConfirmDialog(this);
             confirmDialog.setGravity(Gravity.CENTER);
             confirmDialog.setMessage(R.string.confirm_finish_lyric_mark_tip);
-            confirmDialog.setNegativeButton(getString(R.string.no), new LyricMarkDiscardListener(this));
-            confirmDialog.setPositiveButton(getString(R.string.yes), new LyricMarkKeepEditingListener(this));
+            confirmDialog.setNegativeButton(getString(R.string.no), new LyricMarkKeepEditingListener(this));
+            confirmDialog.setPositiveButton(getString(R.string.yes), new LyricMarkDiscardListener(this));
         }
         confirmDialog.show();
     }

@@ -89,6 +89,8 @@ public class NearbyFriendsActivity extends BasicActivity implements
 		LocateQueryEventDispatcher.getInstance().addListener(this);
 		locator = LocationUtil.getInstance(this);
 		locator.addListener(this);
+		// reports this user's own position, so others find them nearby
+		locator.addListener(LocateQueryEventDispatcher.getInstance());
 		nearbyFriends = new ArrayList<NearbyFriend>();
 		friends = new ArrayList<NearbyFriend>();
 		onStopped();
@@ -372,14 +374,12 @@ public class NearbyFriendsActivity extends BasicActivity implements
 						}
 						nearbyFriends.clear();
 						nearbyFriends.addAll(friends);
-						friends.clear();
 						handler3.sendEmptyMessage(0);
 					} else {
 						if(genderFilter == 0) {
 							HSingApplication.getInstance().nearbyFriends.addAll(friends);
 						}
 						nearbyFriends.addAll(friends);
-						friends.clear();
 						handler3.sendEmptyMessage(2);
 					}
 				} else {

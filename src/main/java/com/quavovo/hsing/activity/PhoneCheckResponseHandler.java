@@ -20,7 +20,7 @@ class PhoneCheckResponseHandler extends HttpHelper2.ResponseHandler {
 
     @Override
     public void onRequestStart() {
-        super.onStart();
+        super.onRequestStart();
     }
 
     @Override

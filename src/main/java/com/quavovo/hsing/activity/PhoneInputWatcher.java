@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 /**
- * Keeps the send button and the phone clear button in step with the trimmed length of the phone
+ * Keeps the bind button and the code clear button in step with the trimmed length of the code
  * field.
  */
 class PhoneInputWatcher implements TextWatcher {
@@ -17,22 +17,21 @@ class PhoneInputWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before,
 			int count) {
-		activity.inputLength = s.toString().trim().length();
-		// Send is enabled only when phoneLength, codeLength and this field's length are all above
-		// zero.
-		if(activity.phoneLength > 0 && activity.codeLength > 0 && activity.inputLength > 0) {
-			activity.sendButton.setEnabled(true);
+		activity.codeLength = s.toString().trim().length();
+		// Bind is enabled only when the phone, password and code fields are all non-empty.
+		if(activity.phoneLength > 0 && activity.passwordLength > 0 && activity.codeLength > 0) {
+			activity.loginButton.setEnabled(true);
 		} else {
-			activity.sendButton.setEnabled(false);
+			activity.loginButton.setEnabled(false);
 		}
-		// A non-empty field shows the clear button only while showClear is set. An empty field
+		// A non-empty field shows the clear button only while it has focus. An empty field
 		// always hides it.
-		if(activity.inputLength > 0){
-			if(activity.showClear) {
-				activity.phoneClearButton.setVisibility(View.VISIBLE);
+		if(activity.codeLength > 0){
+			if(activity.codeFocused) {
+				activity.deleteCodeButton.setVisibility(View.VISIBLE);
 			}
 		}else{
-			activity.phoneClearButton.setVisibility(View.GONE);
+			activity.deleteCodeButton.setVisibility(View.GONE);
 		}
 	}
 	

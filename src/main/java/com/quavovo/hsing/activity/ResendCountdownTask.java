@@ -14,15 +14,15 @@ class ResendCountdownTask implements Runnable {
 	@Override
 	public void run() {
 		if(timer.activity.countdown-- > 0){
-			timer.activity.resendText.setText(String.format(timer.activity.getString(R.string.resend_verify_code_d), timer.activity.countdown--));
+			timer.activity.sendCodeButton.setText(String.format(timer.activity.getString(R.string.resend_verify_code_d), timer.activity.countdown--));
 			timer.activity.scheduleNextTick();
 		}else{
-			// At zero the timer is cancelled, resending is cleared and the button returns to its
+			// At zero the timer is cancelled, countdownFinished is cleared and the button returns to its
 			// send label.
-			timer.activity.countdownTimer.cancel();
-			timer.activity.resending = false;
-			timer.activity.resendText.setText(timer.activity.getString(R.string.send_verify_code));
-			timer.activity.resetResendButton();
+			timer.activity.countdownTask.cancel();
+			timer.activity.countdownFinished = false;
+			timer.activity.sendCodeButton.setText(timer.activity.getString(R.string.send_verify_code));
+			timer.activity.enableSendCodeButton();
 		}
 	}
 }

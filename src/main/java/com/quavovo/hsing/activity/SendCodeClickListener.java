@@ -20,13 +20,13 @@ class SendCodeClickListener implements View.OnClickListener {
 		// A phoneLength below 6 is rejected before any request is made.
 		if(activity.phoneLength < 6) {
 			ToastUtils.show(activity, R.string.phone_number_format_wrong);
-		} else if(TextUtils.isEmpty(activity.countryView.getText().toString().trim())){
+		} else if(TextUtils.isEmpty(activity.countryCodeView.getText().toString().trim())){
 			ToastUtils.show(HSingApplication.getInstance(), R.string.please_select_country_zone);
 		}else {
 			String phone = activity.phoneEdit.getText().toString().trim();
 			// Example: countryCode 44 and phone 7700 give "+44-7700".
-			activity.fullPhone = "+"+activity.countryCode+"-"+phone;
-			// Without a network only a toast is shown. fullPhone stays set, but no check starts.
+			activity.mobile = "+"+activity.countryCode+"-"+phone;
+			// Without a network only a toast is shown. mobile stays set, but no check starts.
 			if (NetworkUtils.isNetworkConnected()) {
 				LoadingDialog2.show(activity, activity.getString(R.string.check_phone_number), true);
 				activity.checkPhoneNumber(true);

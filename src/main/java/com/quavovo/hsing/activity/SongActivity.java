@@ -241,7 +241,7 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
      * swipes.
      */
     @Override
-    public void setPage(int page) {
+    public void onTabSelected(int page) {
         viewPager.setCurrentItem(page);
     }
 
@@ -416,14 +416,6 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
 
     }
 
-    /**
-     * A tapped tab shows its page.
-     */
-    @Override
-    public void onTabSelected(int index) {
-        viewPager.setCurrentItem(index);
-    }
-
     @Override
     public void onEvent(EventDispatcher.Event event) {
         // Events can arrive after the screen starts closing.
@@ -439,8 +431,8 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
                     song = (Song) event.response;
                     
                     // The download state is taken from whether the accompaniment file
-                    // "<songId>.hsing" exists.
-                    File file = new File(ApiUrls.accompanyDir + song.getSongId() + ".hsing");
+                    // ("<songId>.hsing", or "orig_<songId>.hsing" with an original track) exists.
+                    File file = new File(ApiUrls.accompanyDir + SongDownloadManager.getInstance().getLocalFileName(song));
                     if (file.exists()) {
                         song.setDownloadState(1);
                         isDownloaded = true;

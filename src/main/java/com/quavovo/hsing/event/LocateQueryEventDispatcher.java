@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.utils.AppLog;
 import com.quavovo.hsing.utils.LocationUtil;
 import com.quavovo.hsing.utils.UserInfoManager;
@@ -107,8 +108,7 @@ public class LocateQueryEventDispatcher implements LocationUtil.LocationCallback
             LocateInterface.SetLocateInfo(mLocation.getLatitude(),
                     mLocation.getLongitude(),
                     sex + 1);
-            // A coarse fix stops further locating, so locator must be assigned before one can
-            // arrive.
+            // A fresh (not cached) fix stops further locating.
             if (!fine)
                 locator.stopLocating();
             AppLog.info("location=======", "LocateQueryEventDispatcher report location");
@@ -118,6 +118,6 @@ public class LocateQueryEventDispatcher implements LocationUtil.LocationCallback
     @Override
     public void onLocationError(int errCode) {
     }
-    LocationUtil locator;
+    LocationUtil locator = LocationUtil.getInstance(HSingApplication.getInstance());
     long lastLocateTime;
 }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.km.kmusic.R;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.adapter.RoomUserAdapter;
-import com.quavovo.hsing.dialog.RoomManagerDialog;
+import com.quavovo.hsing.presenter.RoomManagerDialog;
 import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.event.KRoomEventDispatcher;
 import com.quavovo.hsing.event.KRoomListener;
@@ -240,7 +240,7 @@ public class AdminVipFragment extends Fragment implements KRoomListener, OnIntPa
                 // currentRole holds the acted-on user's role, so AdminRemoveRunnable can tell
                 // which role was removed.
                 currentRole = userInfo.getRole();
-                managerDialog.show(getActivity(), userInfo);
+                managerDialog.showManager(getActivity(), userInfo);
                 break;
             case R.id.kroom_card_mute_tv:
                 currentRole = userInfo.getRole();

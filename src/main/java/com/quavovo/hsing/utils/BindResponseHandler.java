@@ -29,7 +29,7 @@ import org.json.JSONObject;
      */
     @Override
     public void onRequestStart() {
-        super.onStart();
+        super.onRequestStart();
         if(activity != null && !activity.isFinishing()){
             LoadingDialog2.show(activity, R.string.binding, true);
         }

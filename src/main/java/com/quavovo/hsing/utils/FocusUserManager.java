@@ -153,7 +153,7 @@ public class FocusUserManager implements Handler.Callback, EventDispatcher.Event
 			// ConcurrentModificationException. Only the first matching uid is removed.
 			if (event.cacheHit && focusUsers != null) {
 				for (FocusUser info : focusUsers) {
-					if (info.mUid == event.code) {
+					if (Integer.valueOf(info.mUid).equals(event.tag)) {
 						focusUsers.remove(info);
 						break;
 					}

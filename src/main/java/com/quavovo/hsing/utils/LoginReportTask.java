@@ -59,7 +59,7 @@ final class LoginReportTask implements Runnable{
                 builder.append(HSingApplication.getInstance().getToken());
             } else {
                 builder.append("&reason=");
-                builder.append(PhoneNumberFormatter.getErrorMessage(reason));
+                builder.append(TextFormatUtils.getErrorMessage(reason));
             }
 
             // Encoded the same way as reportFirstActive: Base64 without line breaks, appended to

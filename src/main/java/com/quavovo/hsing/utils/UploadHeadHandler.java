@@ -31,7 +31,7 @@ final class UploadHeadHandler extends ResponseHandler {
 
 	@Override
 	public void onRequestStart() {
-		super.onStart();
+		super.onRequestStart();
 		if(!silent){
 			LoadingDialog2.show(activity, R.string.uploading, false);
 		}

@@ -16,7 +16,7 @@ class ExitConfirmCallback implements DialogHelper.DialogClickListener {
         // Released and cleared before finish, so the progress updater, which checks player for
         // null, stops using it.
         if (activity.player != null) {
-            activity.player.release(true);
+            activity.player.stopRecording(true);
             activity.player = null;
         }
         dialog.dismiss();

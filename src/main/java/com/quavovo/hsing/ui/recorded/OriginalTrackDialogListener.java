@@ -24,7 +24,7 @@ class OriginalTrackDialogListener implements DialogHelper.DialogClickListener {
         // only after both have run.
         SharedPrefUtil.getInstance().putBoolean3("key_first_orig", false);
         activity.originalToggle.setChecked(false);
-        activity.player.switchTrack(true);
+        activity.player.setAccompanyMuted(true);
         dialog.dismiss();
     }
 

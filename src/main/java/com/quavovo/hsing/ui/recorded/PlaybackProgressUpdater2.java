@@ -21,7 +21,7 @@ class PlaybackProgressUpdater2 implements Runnable {
             // The time text and progress bar refresh at most once a second, while the lyric view
             // redraws on every run.
             if (now - activity.lastUpdateTime >= 1000) {
-                long dura = activity.songInfo.getDurationSeconds() * 1000L;
+                long dura = activity.songInfo.getDuration() * 1000L;
                 String posStr = TextFormatUtils.formatDuration(playPos);
                 activity.positionTextView.setText(posStr);
                 // The bar runs from 0 to 10000: 30,000 ms into a 120 s song gives 2500.

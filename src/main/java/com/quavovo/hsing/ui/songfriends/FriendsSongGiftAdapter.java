@@ -1,6 +1,7 @@
 package com.quavovo.hsing.ui.songfriends;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +46,13 @@ public class FriendsSongGiftAdapter extends
         return 4;
     }
 
-    protected FriendsSongGiftAdapter() {
-        super(null, null, null, 0);
+    public FriendsSongGiftAdapter(Context context, ArrayList<FriendsSongGiftItem> items,
+                                  PageLoadListener listener, int mode) {
+        super(context, items, listener, mode);
+        giftItems = items;
+        // Position 0 is the spacer and 1 the contribution header, so senders start at 2.
+        headerCount = 2;
+        footerCount = 1;
     }
 
     @Override
