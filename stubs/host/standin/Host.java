@@ -1,0 +1,316 @@
+package standin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host: what a device does for the app, under Robolectric (the app's own code runs unchanged).
+ * It keeps the app's services ready and hands them their start commands, starts the activities the
+ * app asks for (results back to the caller, the launch flags and modes the app uses), runs the main
+ * thread in real time while background work and the stand-in server answer, delivers a user's taps
+ * and typing, and draws screens to PNG files.
+ */
+public final class Host {
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        final Screen caller;
+        boolean shot;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode, Screen caller) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Screen> stack = new ArrayList<Screen>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+    private final File screenshots;
+    private int shots;
+    private int startId;
+    private long lastNanos = System.nanoTime();
+
+    /** @param screenshots where each screen reached is drawn, or null for none. */
+    public Host(File screenshots) {
+        this.screenshots = screenshots;
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {
+                Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
+                Intent intent = new Intent(app, type);
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+                services.put(service.name, controller);
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                        controller.get().onBind(intent));
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    public Activity launch() {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1, null);
+        return top();
+    }
+
+    /** The activity the user sees, or null when the app has none open. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    /** Lets the app run for this long. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    /** Lets the app run until the condition holds; false if it didn't within the time. */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            step();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs until an activity of this class is on top, and returns it (null if none came). */
+    public <T extends Activity> T waitFor(Class<T> type, long timeoutMillis) {
+        runUntil(() -> type.isInstance(top()), timeoutMillis);
+        return type.isInstance(top()) ? type.cast(top()) : null;
+    }
+
+    /** One turn of the device: time moves on, the main thread runs what is due, the host does its part. */
+    public void step() {
+        long now = System.nanoTime();
+        ShadowSystemClock.advanceBy(Duration.ofNanos(now - lastNanos));
+        lastNanos = now;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        if (looper.isIdle()) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } else {
+            looper.runOneTask();
+        }
+        startServices();
+        followActivities();
+    }
+
+    // ---- a user's hands ----
+
+    /** The view with this id on the dialog in front, else on the top activity. */
+    public View find(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        return view != null || top() == null ? view : top().findViewById(id);
+    }
+
+    public void tap(int id) {
+        View view = find(id);
+        if (view == null) {
+            throw new IllegalStateException("no view " + app.getResources().getResourceEntryName(id) + " on " + top());
+        }
+        view.performClick();
+        step();
+    }
+
+    public void type(int id, String text) {
+        ((TextView) find(id)).setText(text);
+        step();
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        step();
+    }
+
+    // ---- screens ----
+
+    /** Draws the top activity (and a dialog in front of it) to the next numbered PNG. */
+    public File screenshot() {
+        Activity activity = top();
+        if (screenshots == null || activity == null) {
+            return null;
+        }
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+            View front = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - front.getWidth()) / 2f, (root.getHeight() - front.getHeight()) / 2f);
+            front.draw(canvas);
+        }
+        screenshots.mkdirs();
+        File file = new File(screenshots, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    /** Closes everything still open, as the system does when the app's task goes away. */
+    public void finish() {
+        while (!stack.isEmpty()) {
+            remove(stack.get(stack.size() - 1));
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+    }
+
+    // ---- the system's part ----
+
+    private void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+            if (service != null) {
+                service.withIntent(intent).startCommand(0, ++startId);
+            }
+        }
+    }
+
+    private void followActivities() {
+        for (Screen screen : new ArrayList<Screen>(stack)) {
+            if (screen.activity().isFinishing() && stack.contains(screen)) {
+                remove(screen);
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).peekNextStartedActivityForResult();
+            int requestCode = -1;
+            if (forResult != null && forResult.intent == intent) {
+                requestCode = shadowOf(top()).getNextStartedActivityForResult().requestCode;
+            }
+            start(intent, requestCode, stack.isEmpty() ? null : stack.get(stack.size() - 1));
+        }
+        Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && !top.shot && shadowOf(Looper.getMainLooper()).isIdle()) {
+            top.shot = screenshot() != null;
+        }
+    }
+
+    private void start(Intent intent, int requestCode, Screen caller) {
+        ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
+        if (component == null) {
+            return; // nothing on this device handles it (a browser, another app)
+        }
+        Class<? extends Activity> type;
+        ActivityInfo info;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            info = app.getPackageManager().getActivityInfo(component, 0);
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(intent + " names no declared activity", e);
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                remove(stack.get(stack.size() - 1));
+            }
+        }
+        boolean single = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || ((info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+                        && type.isInstance(top()));
+        for (int i = stack.size() - 1; single && i >= 0; i--) {
+            Screen existing = stack.get(i);
+            if (existing.activity().getClass() == type) {
+                while (stack.get(stack.size() - 1) != existing) {
+                    remove(stack.get(stack.size() - 1));
+                }
+                existing.controller.pause().newIntent(intent).resume();
+                return;
+            }
+        }
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.controller.pause();
+        }
+        Screen screen = new Screen(Robolectric.buildActivity(type, intent), requestCode, caller);
+        stack.add(screen);
+        screen.controller.setup();
+        if (below != null && !below.activity().isFinishing()) {
+            below.controller.stop();
+        }
+    }
+
+    private void remove(Screen screen) {
+        boolean wasTop = stack.get(stack.size() - 1) == screen;
+        stack.remove(screen);
+        Activity activity = screen.activity();
+        screen.controller.pause().stop().destroy();
+        Screen now = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (screen.requestCode >= 0 && screen.caller != null && stack.contains(screen.caller)) {
+            ShadowActivity child = shadowOf(activity);
+            shadowOf(screen.caller.activity()).callOnActivityResult(screen.requestCode, child.getResultCode(), child.getResultIntent());
+        }
+        if (wasTop && now != null && !now.activity().isFinishing()) {
+            now.controller.restart().resume();
+            now.shot = false;
+        }
+    }
+}

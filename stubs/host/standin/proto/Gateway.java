@@ -1,0 +1,67 @@
+package standin.proto;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+import JNI.pack.ProtoInterface;
+
+/**
+ * Part of the stand-in for the app's protocol library (libproto-jni, which can't be had here): the
+ * link to the gateway (the stand-in server's gateway host) and the way back into the app, through
+ * ProtoInterface.callbackProto, as the native library calls it.
+ */
+final class Gateway {
+    /** The gateway host the app logged in through ("gateway.<real_domain>"), and the session it gave. */
+    static volatile String host;
+    static volatile String session;
+
+    private Gateway() {
+    }
+
+    /** Posts the form to the gateway; null when it can't be reached. */
+    static JSONObject post(String path, int timeoutMs, Object... nameValues) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < nameValues.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
+                        .append(URLEncoder.encode(String.valueOf(nameValues[i + 1]), "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + host + path).openConnection();
+            connection.setConnectTimeout(timeoutMs);
+            connection.setReadTimeout(timeoutMs);
+            connection.setDoOutput(true);
+            OutputStream out = connection.getOutputStream();
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            out.close();
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            in.close();
+            return new JSONObject(body.toString("UTF-8"));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Hands one callback JSON to the app, as the native library does. */
+    static void callback(JSONObject json) {
+        try {
+            Method method = ProtoInterface.class.getDeclaredMethod("callbackProto", String.class);
+            method.setAccessible(true);
+            method.invoke(ProtoInterface.getInstance(), json.toString());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
