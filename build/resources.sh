@@ -2,7 +2,7 @@
 # Build step run by Maven (initialize phase), after the AARs and the apklib are copied into target/:
 #  - unpacks each AAR's classes into the class folders, as Maven puts no AAR on a class path
 #    (the libraries' into target/classes, the test libraries' into target/test-classes);
-#  - runs Debian's aapt over src/main/res and the libraries' res: it writes com.km.kmusic.R, the
+#  - runs Debian's aapt over src/main/res, src/main/assets and the libraries' res: it writes com.km.kmusic.R, the
 #    libraries' own R classes, and the resource package that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -30,5 +30,5 @@ for lib in "$target"/libs/*/; do
   [ -d "$lib/res" ] && [ -n "$package" ] && packages+=("$package")
 done
 rm -rf "$target/generated-sources/r" && mkdir -p "$target/generated-sources/r"
-aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M src/main/AndroidManifest.xml \
+aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M src/main/AndroidManifest.xml -A src/main/assets \
   "${args[@]}" -I "$framework" --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$target/kmusic.ap_"

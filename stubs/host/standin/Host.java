@@ -12,8 +12,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -82,7 +87,7 @@ public final class Host {
                 Intent intent = new Intent(app, type);
                 ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
                 services.put(service.name, controller);
-                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
                         controller.get().onBind(intent));
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
@@ -155,10 +160,52 @@ public final class Host {
         return view != null || top() == null ? view : top().findViewById(id);
     }
 
+    /** The view showing this text or hint (a button's word, a field's hint), as a user finds it. */
+    public View find(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : top() == null ? null : top().getWindow().getDecorView();
+        return root == null ? null : findText(root, text);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && (text.equals(String.valueOf(((TextView) view).getText()))
+                || text.equals(String.valueOf(((TextView) view).getHint())))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public void tap(int id) {
-        View view = find(id);
+        tap(find(id), app.getResources().getResourceEntryName(id));
+    }
+
+    public void tap(String text) {
+        tap(find(text), text);
+    }
+
+    /** A tap lands on the view, or on the list row it sits in when only the list listens. */
+    private void tap(View view, String name) {
         if (view == null) {
-            throw new IllegalStateException("no view " + app.getResources().getResourceEntryName(id) + " on " + top());
+            throw new IllegalStateException("no view " + name + " on " + top());
+        }
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                break;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
         }
         view.performClick();
         step();
@@ -166,6 +213,11 @@ public final class Host {
 
     public void type(int id, String text) {
         ((TextView) find(id)).setText(text);
+        step();
+    }
+
+    public void type(String field, String text) {
+        ((TextView) find(field)).setText(text);
         step();
     }
 
@@ -242,7 +294,7 @@ public final class Host {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).peekNextStartedActivityForResult();
             int requestCode = -1;
-            if (forResult != null && forResult.intent == intent) {
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
                 requestCode = shadowOf(top()).getNextStartedActivityForResult().requestCode;
             }
             start(intent, requestCode, stack.isEmpty() ? null : stack.get(stack.size() - 1));
@@ -256,7 +308,8 @@ public final class Host {
     private void start(Intent intent, int requestCode, Screen caller) {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
         if (component == null) {
-            return; // nothing on this device handles it (a browser, another app)
+            deviceApp(intent, requestCode, caller);
+            return;
         }
         Class<? extends Activity> type;
         ActivityInfo info;
@@ -295,6 +348,42 @@ public final class Host {
         screen.controller.setup();
         if (below != null && !below.activity().isFinishing()) {
             below.controller.stop();
+        }
+    }
+
+    /**
+     * The device's own apps that the app hands work to: the camera, the gallery and the crop screen
+     * give back a plain picture; anything else (a browser, a store, another app) isn't on this device.
+     */
+    private void deviceApp(Intent intent, int requestCode, Screen caller) {
+        String action = String.valueOf(intent.getAction());
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent result = null;
+        if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE) && output != null) {
+            writePicture(new File(output.getPath()), 720, 960);
+            result = new Intent();
+        } else if ((action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT))) {
+            File picture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "picture.jpg");
+            writePicture(picture, 960, 720);
+            result = new Intent().setData(Uri.fromFile(picture));
+        } else if (action.equals("com.android.camera.action.CROP") && output != null) {
+            int size = intent.getIntExtra("outputX", 480);
+            writePicture(new File(output.getPath()), size, intent.getIntExtra("outputY", size));
+            result = new Intent().setData(output);
+        }
+        if (result != null && requestCode >= 0 && caller != null) {
+            shadowOf(caller.activity()).callOnActivityResult(requestCode, Activity.RESULT_OK, result);
+        }
+    }
+
+    private static void writePicture(File file, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF5B8DEF);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

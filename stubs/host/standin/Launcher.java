@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,8 +26,9 @@ import standin.server.StandInServer;
  * Starts the app here, with Robolectric as its device: the stand-in server comes up, the app's storage
  * from the last run is put back (a device keeps it), the manifest's launcher activity starts and the app
  * goes on by itself; each screen it reaches is drawn to target/device/screens. A user's taps and typing
- * can be given as a file (-Dinput=...): lines "tap <view id>", "type <view id> <text>", "back",
- * "wait <ms>". Run: mvn test -Dtest=Launcher [-Dinput=file] [-Dseconds=20]
+ * can be given as a file (-Dinput=...): lines "tap <view>", "type <view> <text>", "back", "wait <ms>",
+ * where a view is its id's name, or the word or hint it shows (with "_" for a space).
+ * Run: mvn test -Dtest=Launcher [-Dinput=file] [-Dseconds=20]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +57,8 @@ public class Launcher {
                 for (String line : Files.readAllLines(new File(input).toPath())) {
                     act(host, app, line.trim());
                     host.run(1500);
+                    System.out.println("> " + line + "  ->  " + (host.top() == null ? "closed" : host.top().getClass().getSimpleName())
+                            + (ShadowToast.getLatestToast() == null ? "" : "  (toast: " + ShadowToast.getTextOfLatestToast() + ")"));
                 }
             }
             host.run(Long.parseLong(System.getProperty("seconds", "15")) * 1000);
@@ -69,12 +73,21 @@ public class Launcher {
     private static void act(Host host, Application app, String line) {
         String[] words = line.split("\\s+", 3);
         int id = words.length > 1 ? app.getResources().getIdentifier(words[1], "id", app.getPackageName()) : 0;
+        String view = words.length > 1 ? words[1].replace('_', ' ') : "";
         switch (words[0]) {
             case "tap":
-                host.tap(id);
+                if (id != 0) {
+                    host.tap(id);
+                } else {
+                    host.tap(view);
+                }
                 break;
             case "type":
-                host.type(id, words.length > 2 ? words[2] : "");
+                if (id != 0) {
+                    host.type(id, words.length > 2 ? words[2] : "");
+                } else {
+                    host.type(view, words.length > 2 ? words[2] : "");
+                }
                 break;
             case "back":
                 host.back();
