@@ -197,6 +197,7 @@ public final class Host {
         }
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.hasOnClickListeners()) {
+                view = v;
                 break;
             }
             if (v.getParent() instanceof AdapterView) {

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -81,7 +82,8 @@ public final class StandInServer {
         this.state = stateFile != null && stateFile.exists()
                 ? gson.fromJson(new String(Files.readAllBytes(stateFile.toPath()), StandardCharsets.UTF_8), State.class)
                 : new State();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // Listens where the app looks for it: the address the JVM's hosts file gives the domain.
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(realDomain.replaceFirst(":\\d+$", "")), port), 0);
         http.createContext("/", this::handle);
         new Accounts(this).register();
     }

@@ -47,6 +47,7 @@ import com.quavovo.hsing.views.LoadingDialog2;
 import com.quavovo.hsing.views.ToastUtils;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 
 public class AccountLoginActivity extends BasicActivity implements View.OnClickListener, IntPairListener {
 
@@ -340,7 +341,8 @@ public class AccountLoginActivity extends BasicActivity implements View.OnClickL
         String account, sdkPassword;
         if (prefilled) {
             account = "+" + countryCode + "-" + phoneEdit.getText().toString().trim();
-            sdkPassword = Encryptor.encrypt(passwordEdit.getText().toString().trim(), "SHA-1");
+            // Hashed as the register and reset screens hash it (URL-encoded, UTF-8 on Android).
+            sdkPassword = Encryptor.encrypt(URLEncoder.encode(passwordEdit.getText().toString().trim()), "SHA-1");
         } else {
             account = savedAccount.number;
             sdkPassword = savedAccount.password;

@@ -1,0 +1,68 @@
+package com.quavovo.hsing;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.km.kmusic.R;
+import com.quavovo.hsing.crypto.Encryptor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+import standin.Host;
+import standin.server.StandInServer;
+import standin.server.State;
+
+/**
+ * A job's test: the app runs from its start on the host (standin.Host), against a fresh stand-in server,
+ * and the test taps and types as a user would. Each test class runs in a JVM of its own (pom.xml), as
+ * the app keeps its state in static fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected StandInServer server;
+    protected Host host;
+
+    @Before
+    public void startDevice() throws Exception {
+        server = new StandInServer(app.getString(R.string.real_domain), null).start();
+        host = new Host(null);
+    }
+
+    @After
+    public void stopDevice() {
+        host.finish();
+        server.stop();
+    }
+
+    /** An account registered earlier, with the password hash the app's register screen sends. */
+    protected State.Account account(String mobile, String password, String nick) throws Exception {
+        State.Account account = new State.Account();
+        account.uid = server.state.nextUid++;
+        account.mobile = mobile;
+        account.passwd = Encryptor.encrypt(URLEncoder.encode(password, "UTF-8"), "SHA-1");
+        account.nick = nick;
+        server.state.accounts.add(account);
+        return account;
+    }
+
+    /** Runs until an activity of this class is in front, and fails the test if none comes. */
+    protected <T extends Activity> T waitFor(Class<T> type) {
+        T activity = host.waitFor(type, 20000);
+        assertNotNull("expected " + type.getSimpleName() + " in front, found " + host.top(), activity);
+        return activity;
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
