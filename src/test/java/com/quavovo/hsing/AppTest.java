@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.km.kmusic.R;
+import com.quavovo.hsing.activity.AccountLoginActivity;
+import com.quavovo.hsing.activity.GuideActivity;
+import com.quavovo.hsing.activity.MainActivity;
+import com.quavovo.hsing.activity.mvp.CountryCodeAct;
 import com.quavovo.hsing.crypto.Encryptor;
 
 import org.junit.After;
@@ -53,6 +57,32 @@ public abstract class AppTest {
         account.nick = nick;
         server.state.accounts.add(account);
         return account;
+    }
+
+    /**
+     * Logs the account in as a user does on a first start: guide, login screen, country, phone and
+     * password; returns the main screen.
+     */
+    protected MainActivity logIn(State.Account account, String password) {
+        host.launch();
+        waitFor(GuideActivity.class);
+        host.tap(R.id.activity_guide_login_btn);
+        waitFor(AccountLoginActivity.class);
+        host.tap(R.id.country_and_zone_rlayout);
+        waitFor(CountryCodeAct.class);
+        String[] codeAndPhone = account.mobile.substring(1).split("-");
+        String country = countryName(Integer.parseInt(codeAndPhone[0]));
+        host.runUntil(() -> host.find(country) != null, 10000);
+        host.tap(country);
+        waitFor(AccountLoginActivity.class);
+        host.type(R.id.activity_account_login_phone_number, codeAndPhone[1]);
+        host.type(R.id.activity_account_login_password, password);
+        host.tap(R.id.activity_account_login_btn_login);
+        return waitFor(MainActivity.class);
+    }
+
+    private String countryName(int code) {
+        return code == 886 ? "Taiwan" : code == 852 ? "Hong Kong" : code == 60 ? "Malaysia" : code == 84 ? "Vietnam" : "United States";
     }
 
     /** Runs until an activity of this class is in front, and fails the test if none comes. */
