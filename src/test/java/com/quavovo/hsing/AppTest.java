@@ -71,7 +71,7 @@ public abstract class AppTest {
         host.tap(R.id.country_and_zone_rlayout);
         waitFor(CountryCodeAct.class);
         String[] codeAndPhone = account.mobile.substring(1).split("-");
-        String country = countryName(Integer.parseInt(codeAndPhone[0]));
+        String country = app.getString(R.string.country_code_simple_s, Integer.parseInt(codeAndPhone[0]));
         host.runUntil(() -> host.find(country) != null, 10000);
         host.tap(country);
         waitFor(AccountLoginActivity.class);
@@ -79,10 +79,6 @@ public abstract class AppTest {
         host.type(R.id.activity_account_login_password, password);
         host.tap(R.id.activity_account_login_btn_login);
         return waitFor(MainActivity.class);
-    }
-
-    private String countryName(int code) {
-        return code == 886 ? "Taiwan" : code == 852 ? "Hong Kong" : code == 60 ? "Malaysia" : code == 84 ? "Vietnam" : "United States";
     }
 
     /** Runs until an activity of this class is in front, and fails the test if none comes. */
