@@ -18,7 +18,9 @@ import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,19 +156,40 @@ public final class Host {
 
     // ---- a user's hands ----
 
-    /** The view with this id on the dialog in front, else on the top activity. */
+    /** The view with this id on the dialog in front, else on a popup in front, else on the top activity. */
     public View find(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        for (View popup : popups()) {
+            view = view != null ? view : popup.findViewById(id);
+        }
         return view != null || top() == null ? view : top().findViewById(id);
     }
 
     /** The view showing this text or hint (a button's word, a field's hint), as a user finds it. */
     public View find(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : top() == null ? null : top().getWindow().getDecorView();
-        return root == null ? null : findText(root, text);
+        if (dialog != null && dialog.isShowing()) {
+            return findText(dialog.getWindow().getDecorView(), text);
+        }
+        for (View popup : popups()) {
+            View found = findText(popup, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return top() == null ? null : findText(top().getWindow().getDecorView(), text);
+    }
+
+    /** The popup windows showing, the front one first. */
+    private static List<View> popups() {
+        List<View> popups = new ArrayList<View>();
+        for (View root : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
+            if (root.getClass().getName().startsWith(PopupWindow.class.getName()) && root.isShown()) {
+                popups.add(0, root);
+            }
+        }
+        return popups;
     }
 
     private static View findText(View view, String text) {

@@ -86,6 +86,7 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(realDomain.replaceFirst(":\\d+$", "")), port), 0);
         http.createContext("/", this::handle);
         new Accounts(this).register();
+        new Social(this).register();
     }
 
     public StandInServer start() {
@@ -100,6 +101,11 @@ public final class StandInServer {
     /** key: "act:<action>" for index.php actions, "api2:<page>" for *.php pages, else "<site>:<path>". */
     public void on(String key, Endpoint endpoint) {
         endpoints.put(key, endpoint);
+    }
+
+    /** The answer registered under this key, or null. */
+    public Endpoint endpoint(String key) {
+        return endpoints.get(key);
     }
 
     /** Writes the state to its file, when the server keeps one. */

@@ -1,0 +1,85 @@
+package com.quavovo.hsing;
+
+import com.km.kmusic.R;
+import com.quavovo.hsing.activity.MainActivity;
+import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
+
+import standin.server.SocialState;
+import standin.server.State;
+
+/** Jobs of the song circle, people and money: users with works, following one another. */
+public abstract class SocialTest extends AppTest {
+
+    /** A public solo work of this author, published a minute ago. */
+    protected SocialState.Work work(State.Account author, String name) {
+        SocialState.Work work = new SocialState.Work();
+        work.id = server.state.social.nextId++;
+        work.uid = author.uid;
+        work.name = name;
+        work.desc = name + " for you";
+        work.createAt = System.currentTimeMillis() / 1000 - 60;
+        server.state.social.works.add(work);
+        return work;
+    }
+
+    /** Lets the app run until the condition holds, and fails the test if it doesn't within 20 s. */
+    protected void await(java.util.function.BooleanSupplier condition) {
+        org.junit.Assert.assertTrue("timed out", host.runUntil(condition, 20000));
+    }
+
+    /** Taps what shows this text, then pauses as a user does before the next tap. */
+    protected void choose(String text) {
+        host.tap(text);
+        host.run(1000);
+    }
+
+    /** The latest toast's text, also of a toast drawn as a view (icon, title, text): its last text. */
+    protected String toasted() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        String text = toast();
+        for (android.view.View v = toast == null ? null : toast.getView(); v instanceof android.view.ViewGroup; ) {
+            android.view.ViewGroup group = (android.view.ViewGroup) v;
+            v = group.getChildAt(group.getChildCount() - 1);
+            text = v instanceof android.widget.TextView ? String.valueOf(((android.widget.TextView) v).getText()) : text;
+        }
+        return text;
+    }
+
+    /** The text of the view with this id on the screen in front. */
+    protected String text(int id) {
+        return String.valueOf(((android.widget.TextView) host.find(id)).getText());
+    }
+
+    /** A module of the home page with these works. */
+    protected SocialState.Module module(String name, SocialState.Work... works) {
+        SocialState.Module module = new SocialState.Module();
+        module.id = server.state.social.nextId++;
+        module.name = name;
+        for (SocialState.Work work : works) {
+            module.sids.add(work.id);
+        }
+        server.state.social.modules.add(module);
+        return module;
+    }
+
+    protected void follow(State.Account fan, State.Account singer) {
+        fan.focus.add(singer.uid);
+    }
+
+    /** Logs Ann in (with the given people around) and opens a tab of the main screen by its title. */
+    protected MainActivity openTab(State.Account me, int title) {
+        MainActivity main = logIn(me, "secret1");
+        host.tap(app.getString(title));
+        host.run(500);
+        return main;
+    }
+
+    /** Opens the work from the home page, where the editors picked it. */
+    protected FriendsSongActivity openWork(State.Account me, SocialState.Work song) {
+        module("Editors' picks", song);
+        logIn(me, "secret1");
+        await(() -> host.find(song.name) != null);
+        host.tap(song.name);
+        return waitFor(FriendsSongActivity.class);
+    }
+}

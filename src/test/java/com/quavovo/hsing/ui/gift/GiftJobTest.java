@@ -1,0 +1,38 @@
+package com.quavovo.hsing.ui.gift;
+
+import static org.junit.Assert.assertEquals;
+
+import com.km.kmusic.R;
+import com.quavovo.hsing.SocialTest;
+
+import org.junit.Test;
+
+import standin.server.SocialState;
+import standin.server.State;
+
+/** C4: from a work's page the user sends gifts, paid from their coins on the server. */
+public class GiftJobTest extends SocialTest {
+
+    @Test
+    public void sendsAGiftPaidFromTheCoins() throws Exception {
+        State.Account ann = account("+886-911000001", "secret1", "Ann");
+        State.Account bob = account("+886-911000002", "secret1", "Bob");
+        SocialState.Work song = work(bob, "Moon River");
+        server.state.social.purse(ann.uid).balance = 100;
+        openWork(ann, song);
+
+        host.tap(app.getString(R.string.gift));
+        await(() -> host.find("Rose") != null);
+        await(() -> text(R.id.gift_input_head_balance_tv).equals(app.getString(R.string.balance_tatal_d, 100)));
+        choose("Rose");
+        host.tap(R.id.bottom_layout_send_gift_tv);
+        await(() -> app.getString(R.string.send_contribution_value, 5).equals(toasted()));
+
+        SocialState.Gift gift = server.state.social.gifts.get(0);
+        assertEquals(21, gift.gid);
+        assertEquals(1, gift.qty);
+        assertEquals(ann.uid, gift.from);
+        assertEquals(95, server.state.social.purse(ann.uid).balance);
+        await(() -> text(R.id.friends_song_title_gift_tv).equals(app.getString(R.string.friends_song_gift_title, 1)));
+    }
+}
