@@ -292,8 +292,20 @@ public final class Host {
         while (!stack.isEmpty()) {
             remove(stack.get(stack.size() - 1));
         }
+        // Windows the app left open (popups, dialogs) go with its task, and their animations stop.
+        for (View root : new ArrayList<View>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"))) {
+            stopAnimations(root);
+            WindowManagerGlobal.getInstance().removeView(root, true);
+        }
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
+        }
+    }
+
+    private static void stopAnimations(View view) {
+        view.clearAnimation();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            stopAnimations(((ViewGroup) view).getChildAt(i));
         }
     }
 
