@@ -601,8 +601,9 @@ final class Social {
     private Object medals(Request r) throws JSONException {
         JSONArray list = new JSONArray();
         for (Medal m : social.medals) {
+            boolean owned = owns(r.getInt("peerUid", 0), m);
             list.put(new JSONObject().put("id", m.id).put("name", m.name).put("desc", m.desc).put("type", m.rule)
-                    .put("vfrom", 0).put("vto", 0).put("hasOwn", owns(r.getInt("peerUid", 0), m)));
+                    .put("vfrom", owned ? now() : 0).put("vto", owned ? now() + 30 * DAY : 0).put("hasOwn", owned));
         }
         return ok(list);
     }

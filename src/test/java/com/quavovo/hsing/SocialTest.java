@@ -45,9 +45,34 @@ public abstract class SocialTest extends AppTest {
         return text;
     }
 
+    /** Taps the view with this id in the list row (or other group) that shows the text. */
+    protected void tapIn(String text, int id) {
+        for (android.view.View v = host.find(text); v != null; v = (android.view.View) v.getParent()) {
+            if (v.findViewById(id) != null) {
+                v.findViewById(id).performClick();
+                host.step();
+                return;
+            }
+        }
+        throw new IllegalStateException("no " + app.getResources().getResourceEntryName(id) + " by " + text);
+    }
+
     /** The text of the view with this id on the screen in front. */
     protected String text(int id) {
         return String.valueOf(((android.widget.TextView) host.find(id)).getText());
+    }
+
+    /** Gifts the sender gave to a work, paid as the server charges them (a flower is gift 0). */
+    protected void gift(State.Account from, SocialState.Work work, int gid, int qty) {
+        SocialState.Gift gift = new SocialState.Gift();
+        gift.sid = work.id;
+        gift.from = from.uid;
+        gift.to = work.uid;
+        gift.gid = gid;
+        gift.qty = qty;
+        gift.charm = gid == 0 ? 0 : server.state.social.giftKind(gid).price * qty;
+        gift.at = System.currentTimeMillis() / 1000 - 60;
+        server.state.social.gifts.add(gift);
     }
 
     /** A module of the home page with these works. */

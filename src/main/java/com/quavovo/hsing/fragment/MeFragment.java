@@ -246,7 +246,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, EventD
                 HSingApplication.getInstance().getPackageName());
         singerLevelIcon.setImageResource(singerLvResouce);
 
-        medalCount.setText("0");
+        medalCount.setText(String.valueOf(ownedMedals == null ? 0 : ownedMedals.size()));
 
         // Shows the ticket number followed by the R.string.zhang suffix.
         ticketCount.setText(userInfo.mMusicTicketNum + getString(R.string.zhang));
