@@ -80,11 +80,16 @@ final class GoodVoice {
         return sum;
     }
 
+    /** 1 before entries open, 2 taking entries, 3 waiting to be rated, 4 being rated, 5 over. */
+    private static int status(Game g) {
+        long now = Social.now();
+        return now < g.joinStart ? 1 : now <= g.joinEnd ? 2 : now < g.gameStart ? 3 : now <= g.gameEnd ? 4 : 5;
+    }
+
     private JSONObject game(Game g) throws JSONException {
         long now = Social.now();
-        int status = now < g.joinStart ? 0 : now <= g.joinEnd ? 1 : now < g.gameStart ? 2 : now <= g.gameEnd ? 3 : 4;
-        return new JSONObject().put("id", g.id).put("title", g.title).put("detail", g.title).put("type", g.title)
-                .put("sub_type", "").put("cover", g.cover).put("status", status).put("join_start", g.joinStart)
+        return new JSONObject().put("id", g.id).put("title", g.title).put("detail", g.detail).put("type", g.title)
+                .put("sub_type", g.season).put("cover", g.cover).put("status", status(g)).put("join_start", g.joinStart)
                 .put("join_end", g.joinEnd).put("game_start", g.gameStart).put("game_end", g.gameEnd)
                 .put("max_players", g.maxPlayers).put("num_players", entries(g.id).size()).put("detail_url", "")
                 .put("now", now);
@@ -128,7 +133,7 @@ final class GoodVoice {
             if (entry != null) {
                 List<Entry> ranking = entries(entry.gameId);
                 song.put("game_status", new JSONObject().put("rate", score(entry)).put("ranking", ranking.indexOf(entry) + 1)
-                        .put("total", ranking.size()).put("status", 2).put("sub_type", ""));
+                        .put("total", ranking.size()).put("status", status(s.game(entry.gameId))).put("sub_type", s.game(entry.gameId).season));
             }
             list.add(song);
         }

@@ -817,22 +817,23 @@ final class Social {
         return fail(10003, "no such module");
     }
 
-    /** The most followed singer's works, as a module of its own. */
+    /** This issue's star: the most followed singer (one with fans), whose works others sing with. */
     private Object idol(Request r) throws JSONException {
         Account idol = null;
         for (Account a : state.accounts) {
-            if (idol == null || fans(a.uid).size() > fans(idol.uid).size()) {
+            if (!fans(a.uid).isEmpty() && (idol == null || fans(a.uid).size() > fans(idol.uid).size())) {
                 idol = a;
             }
         }
         Module m = new Module();
-        m.name = idol == null ? "" : idol.nick;
         for (Work w : social.works) {
             if (idol != null && w.uid == idol.uid) {
                 m.sids.add(w.id);
             }
         }
-        return ok(module(m, uid(r)));
+        JSONObject module = module(m, uid(r));
+        return ok(idol == null ? module : module.put("name", idol.nick).put("issue_id", idol.uid)
+                .put("issue_name", idol.nick).put("url", server.url("", "/idol/" + idol.uid + ".html")));
     }
 
     // ---- a user's works ----

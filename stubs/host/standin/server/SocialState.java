@@ -114,6 +114,8 @@ public final class SocialState {
     public static final class Game {
         public int id;
         public String title = "";
+        public String season = "";
+        public String detail = "";
         public String cover = "";
         public long joinStart;
         public long joinEnd;

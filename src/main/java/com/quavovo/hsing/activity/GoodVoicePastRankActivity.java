@@ -73,6 +73,7 @@ public class GoodVoicePastRankActivity extends BasicActivity implements View.OnC
         items = new ArrayList<GoodVoicePastRankItem>();
         adapter = new GoodVoicePastRankAdapter(items);
         listView = (ListView) findViewById(R.id.listview);
+        listView.addHeaderView(noDataView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         loadingDialog = new LoadingDialog(this);
