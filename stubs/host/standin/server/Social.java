@@ -96,14 +96,14 @@ final class Social {
             social.blacklist(uid(r)).remove((Integer) r.getInt("peerUid", 0));
             return saved(ok(true));
         });
-        signedIn("GetAlbumPhoto", this::album);
+        byToken("GetAlbumPhoto", this::album);
         signedIn("UploadAlbumPhoto", this::uploadPhoto);
         signedIn("DeleteAlbumPhoto", this::deletePhoto);
         signedIn("GetHomeRecommList", this::homeModules);
         signedIn("GetMoreHomeRecommById", this::moreOfModule);
         signedIn("idol.getNowIdolInfo", this::idol);
-        signedIn("GetMySong", this::userWorks);
-        signedIn("GetSongCount", this::workCount);
+        byToken("GetMySong", this::userWorks);
+        byToken("GetSongCount", this::workCount);
         signedIn("DeleteSong", this::deleteWork);
         signedIn("ModifySong", this::modifyWork);
         new GoodVoice(this).register();
@@ -116,6 +116,22 @@ final class Social {
     /** An index.php action for a signed-in user; others get the token error. */
     void signedIn(String action, Endpoint endpoint) {
         server.on("act:" + action, r -> me(r) == null ? fail(10001, "token invalid") : endpoint.answer(r));
+    }
+
+    private interface ViewerEndpoint {
+        Object answer(Request r, Account viewer) throws Exception;
+    }
+
+    /** An action about another user (uid): the signed-in viewer is the account of the token. */
+    private void byToken(String action, ViewerEndpoint answer) {
+        server.on("act:" + action, r -> {
+            for (Account a : state.accounts) {
+                if (a.token != null && a.token.equals(r.get("token"))) {
+                    return answer.answer(r, a);
+                }
+            }
+            return fail(10001, "token invalid");
+        });
     }
 
     /** The account part's user answers, with the social figures added to each user. */
@@ -751,7 +767,7 @@ final class Social {
 
     // ---- album ----
 
-    private Object album(Request r) throws JSONException {
+    private Object album(Request r, Account viewer) throws JSONException {
         int owner = r.getInt("uid", 0);
         List<Photo> list = new ArrayList<Photo>();
         for (int i = social.photos.size() - 1; i >= 0; i--) {
@@ -839,14 +855,14 @@ final class Social {
     // ---- a user's works ----
 
     /** type 2: launched choruses; otherwise the other works. Newest first, below songId. */
-    private Object userWorks(Request r) throws JSONException {
+    private Object userWorks(Request r, Account viewer) throws JSONException {
         int owner = r.getInt("uid", 0);
         int before = r.getInt("songId", 0);
         boolean launched = r.getInt("type", 0) == 2;
         JSONArray list = new JSONArray();
         for (int i = social.works.size() - 1; i >= 0 && list.length() < r.getInt("qty", 20); i--) {
             Work w = social.works.get(i);
-            if (w.uid == owner && (w.type == 2) == launched && visible(w, r.getInt("selfUid", 0)) && (before <= 0 || w.id < before)) {
+            if (w.uid == owner && (w.type == 2) == launched && visible(w, viewer.uid) && (before <= 0 || w.id < before)) {
                 list.put(song(w));
             }
         }
@@ -854,10 +870,10 @@ final class Social {
     }
 
     /** type 2: launched choruses; type 3: the other works. */
-    private Object workCount(Request r) throws JSONException {
+    private Object workCount(Request r, Account viewer) throws JSONException {
         int n = 0;
         for (Work w : social.works) {
-            n += w.uid == r.getInt("uid", 0) && (w.type == 2) == (r.getInt("type", 0) == 2) && visible(w, uid(r)) ? 1 : 0;
+            n += w.uid == r.getInt("uid", 0) && (w.type == 2) == (r.getInt("type", 0) == 2) && visible(w, viewer.uid) ? 1 : 0;
         }
         return ok(n);
     }

@@ -57,6 +57,12 @@ public abstract class SocialTest extends AppTest {
         throw new IllegalStateException("no " + app.getResources().getResourceEntryName(id) + " by " + text);
     }
 
+    /** Taps an item of the toolbar of the screen in front. */
+    protected void menu(int id) {
+        org.robolectric.Shadows.shadowOf(host.top()).clickMenuItem(id);
+        host.step();
+    }
+
     /** The text of the view with this id on the screen in front. */
     protected String text(int id) {
         return String.valueOf(((android.widget.TextView) host.find(id)).getText());
