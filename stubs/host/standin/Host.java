@@ -5,11 +5,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -83,6 +87,7 @@ public final class Host {
     /** @param screenshots where each screen reached is drawn, or null for none. */
     public Host(File screenshots) {
         this.screenshots = screenshots;
+        Robolectric.buildContentProvider(Media.class).create("media");
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {
@@ -402,7 +407,8 @@ public final class Host {
         } else if ((action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT))) {
             File picture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "picture.jpg");
             writePicture(picture, 960, 720);
-            result = new Intent().setData(Uri.fromFile(picture));
+            Media.files.add(picture.getPath());
+            result = new Intent().setData(Uri.parse("content://media/external/images/media/" + Media.files.size()));
         } else if (action.equals("com.android.camera.action.CROP") && output != null) {
             int size = intent.getIntExtra("outputX", 480);
             writePicture(new File(output.getPath()), size, intent.getIntExtra("outputY", size));
@@ -410,6 +416,46 @@ public final class Host {
         }
         if (result != null && requestCode >= 0 && caller != null) {
             shadowOf(caller.activity()).callOnActivityResult(requestCode, Activity.RESULT_OK, result);
+        }
+    }
+
+    /** The device's media store, as far as the gallery hands out pictures: each one's file (_data) by its id. */
+    public static final class Media extends ContentProvider {
+        static final List<String> files = new ArrayList<String>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            int id = Integer.parseInt(uri.getLastPathSegment());
+            if (id >= 1 && id <= files.size()) {
+                cursor.addRow(new Object[] {files.get(id - 1)});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

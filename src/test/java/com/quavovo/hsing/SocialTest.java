@@ -100,6 +100,7 @@ public abstract class SocialTest extends AppTest {
     /** Logs Ann in (with the given people around) and opens a tab of the main screen by its title. */
     protected MainActivity openTab(State.Account me, int title) {
         MainActivity main = logIn(me, "secret1");
+        await(() -> host.find(app.getString(title)) != null);
         host.tap(app.getString(title));
         host.run(500);
         return main;
