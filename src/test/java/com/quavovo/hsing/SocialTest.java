@@ -63,6 +63,24 @@ public abstract class SocialTest extends AppTest {
         host.step();
     }
 
+    /** Whether the screen in front shows a text that ends with this one (a span may lead it). */
+    protected boolean showsEnding(String end) {
+        return endingIn(host.top().getWindow().getDecorView(), end);
+    }
+
+    private static boolean endingIn(android.view.View view, String end) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && String.valueOf(((android.widget.TextView) view).getText()).endsWith(end)) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (endingIn(((android.view.ViewGroup) view).getChildAt(i), end)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The text of the view with this id on the screen in front. */
     protected String text(int id) {
         return String.valueOf(((android.widget.TextView) host.find(id)).getText());

@@ -45,7 +45,7 @@ public class CommentJobTest extends SocialTest {
         assertEquals(app.getString(R.string.friends_song_comment_layout_answer) + " @Carl:",
                 ((TextView) host.find(R.id.edit_item_input)).getHint().toString());
         send("Thanks Carl");
-        await(() -> text(R.id.friends_song_title_comment_tv).equals(app.getString(R.string.friends_song_comment_title, 3)));
+        await(() -> showsEnding(": Thanks Carl"));
         assertEquals(carl.uid, server.state.social.comments.get(2).toUid);
 
         host.tap("So good!");
