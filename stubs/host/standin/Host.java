@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -73,6 +74,8 @@ public final class Host {
     private final List<Screen> stack = new ArrayList<Screen>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
     private final File screenshots;
+    /** The web pages the app handed to the device's browser. */
+    public final List<Uri> browsed = new ArrayList<Uri>();
     private int shots;
     private int startId;
     private long lastNanos = System.nanoTime();
@@ -90,6 +93,14 @@ public final class Host {
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
                         controller.get().onBind(intent));
             }
+            // The device's browser: it takes the web links that the app hands on.
+            ComponentName browser = new ComponentName("device.browser", "device.browser.Browser");
+            IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+            web.addCategory(Intent.CATEGORY_DEFAULT);
+            web.addDataScheme("http");
+            web.addDataScheme("https");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -308,7 +319,7 @@ public final class Host {
 
     private void start(Intent intent, int requestCode, Screen caller) {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
-        if (component == null) {
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             deviceApp(intent, requestCode, caller);
             return;
         }
@@ -354,7 +365,8 @@ public final class Host {
 
     /**
      * The device's own apps that the app hands work to: the camera, the gallery and the crop screen
-     * give back a plain picture; anything else (a browser, a store, another app) isn't on this device.
+     * give back a plain picture, the browser notes the page it opens; anything else (a store, another
+     * app) isn't on this device.
      */
     private void deviceApp(Intent intent, int requestCode, Screen caller) {
         String action = String.valueOf(intent.getAction());
@@ -371,6 +383,9 @@ public final class Host {
             int size = intent.getIntExtra("outputX", 480);
             writePicture(new File(output.getPath()), size, intent.getIntExtra("outputY", size));
             result = new Intent().setData(output);
+        } else if (action.equals(Intent.ACTION_VIEW) && intent.getData() != null
+                && String.valueOf(intent.getData().getScheme()).startsWith("http")) {
+            browsed.add(intent.getData());
         }
         if (result != null && requestCode >= 0 && caller != null) {
             shadowOf(caller.activity()).callOnActivityResult(requestCode, Activity.RESULT_OK, result);

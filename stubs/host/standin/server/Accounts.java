@@ -73,7 +73,8 @@ final class Accounts {
         server.on("act:getTalentUser", this::talents);
         server.on("act:FocusInReg", this::focusInReg);
         server.on("act:Feedback", this::feedback);
-        server.on(":/update/version.json", r -> new JSONObject().put("versionCode", 1).put("versionName", "1.0")
+        server.on(":/update/version.json", r -> new JSONObject().put("versionCode", state.latestVersionCode)
+                .put("versionName", "1." + (state.latestVersionCode - 1))
                 .put("updateMessage", Base64.getEncoder().encodeToString("".getBytes(StandardCharsets.UTF_8)))
                 .put("url", server.url("", "/update/hsing.apk")));
         server.on("gateway:/login", this::login);

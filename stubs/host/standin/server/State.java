@@ -33,6 +33,8 @@ public final class State {
     }
 
     public int nextUid = 10001;
+    /** The newest version of the app that /update/version.json offers (the app's own is 1). */
+    public int latestVersionCode = 1;
     public List<Account> accounts = new ArrayList<Account>();
     public List<Feedback> feedback = new ArrayList<Feedback>();
     /** Uploaded files by their path on the plain host, Base64. */
