@@ -77,6 +77,8 @@ final class Accounts {
                 .put("versionName", "1." + (state.latestVersionCode - 1))
                 .put("updateMessage", Base64.getEncoder().encodeToString("".getBytes(StandardCharsets.UTF_8)))
                 .put("url", server.url("", "/update/hsing.apk")));
+        server.on(":/privacy.html", r -> "<html><body><h1>Privacy policy</h1><p>The stand-in server keeps what the app"
+                + " sends it on this machine and nowhere else.</p></body></html>");
         server.on("gateway:/login", this::login);
         server.on("gateway:/keeplive", r -> keepLive(r.get("session")));
         server.on("gateway:/logout", r -> {
