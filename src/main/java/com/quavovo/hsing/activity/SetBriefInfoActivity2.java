@@ -138,7 +138,7 @@ public class SetBriefInfoActivity2 extends BasicActivity implements
         String birthday =  birthdayText.getText().toString().trim();
         if (TextUtils.isEmpty(birthday)) {
             int year = Integer.valueOf("1995-01-01".split("-")[0]);
-            int month = Integer.valueOf("1995-01-01".split("-")[1]);
+            int month = Integer.valueOf("1995-01-01".split("-")[1]) - 1;
             int day = Integer.valueOf("1995-01-01".split("-")[2]);
             birthdayPicker = new DatePickerDialog(this, birthdaySetListener, year, month, day);
             birthdayPicker.setCancelable(true);
