@@ -15,9 +15,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +68,9 @@ public final class StandInServer {
     private final HttpServer http;
     private final String realDomain;
     private final File stateFile;
-    private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+    private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
+    private final Map<String, Long> lags = new ConcurrentHashMap<String, Long>();
+    private final ExecutorService workers = Executors.newCachedThreadPool();
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     public final State state;
 
@@ -85,6 +89,7 @@ public final class StandInServer {
         // Listens where the app looks for it: the address the JVM's hosts file gives the domain.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(realDomain.replaceFirst(":\\d+$", "")), port), 0);
         http.createContext("/", this::handle);
+        http.setExecutor(workers);
         new Accounts(this).register();
     }
 
@@ -95,6 +100,12 @@ public final class StandInServer {
 
     public void stop() {
         http.stop(0);
+        workers.shutdownNow();
+    }
+
+    /** Answers this key (see on) this much later, as a slow network or page does; the others don't wait. */
+    public void lag(String key, long millis) {
+        lags.put(key, millis);
     }
 
     /** key: "act:<action>" for index.php actions, "api2:<page>" for *.php pages, else "<site>:<path>". */
@@ -132,6 +143,14 @@ public final class StandInServer {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
         } else if (body.length > 0) {
             parseQuery(new String(body, StandardCharsets.UTF_8), request.params);
+        }
+        Long lag = lags.get(key(request));
+        if (lag != null) {
+            try {
+                Thread.sleep(lag);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         Endpoint endpoint = endpoints.get(key(request));
         int status = 200;
