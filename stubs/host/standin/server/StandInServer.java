@@ -108,9 +108,12 @@ public final class StandInServer {
         lags.put(key, millis);
     }
 
-    /** key: "act:<action>" for index.php actions, "api2:<page>" for *.php pages, else "<site>:<path>". */
-    public void on(String key, Endpoint endpoint) {
-        endpoints.put(key, endpoint);
+    /**
+     * key: "act:<action>" for index.php actions, "api2:<page>" for *.php pages, else "<site>:<path>".
+     * Returns the endpoint it replaces, if any.
+     */
+    public Endpoint on(String key, Endpoint endpoint) {
+        return endpoints.put(key, endpoint);
     }
 
     /** Writes the state to its file, when the server keeps one. */

@@ -266,9 +266,9 @@ public class FindPasswordActivity2 extends BasicActivity implements View.OnClick
         finish();
     }
 
-    private void showError(final int resId) {
+    private void showError(final int errorCode) {
         LoadingDialog2.dismiss();
-        ToastUtils.show(this, resId);
+        ToastUtils.showError(this, errorCode);
     }
 
     @Override

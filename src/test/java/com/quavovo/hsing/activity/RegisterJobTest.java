@@ -19,7 +19,7 @@ import java.util.Collections;
 import standin.server.State;
 
 /** A5: register from the guide: phone check, password, profile form, singers to follow, main screen. */
-public class RegisterJobTest extends SignUpTest {
+public class RegisterJobTest extends AccountScreensTest {
 
     @Test
     public void registersFillsTheProfileFollowsSingersAndOpensTheMainScreen() throws Exception {

@@ -16,7 +16,7 @@ import standin.server.State;
  * A5: registering a phone that has an account leads to the login screen (register's 401), where the
  * password it was registered with logs in, spaces and all (login hashes it as register does).
  */
-public class RegisteredPhoneTest extends SignUpTest {
+public class RegisteredPhoneTest extends AccountScreensTest {
 
     @Test
     public void aRegisteredPhoneIsSentToTheLoginScreenWhereItsSpacedPasswordLogsIn() throws Exception {

@@ -7,8 +7,8 @@ import com.facebook.accountkit.ui.AccountKitActivity;
 import com.km.kmusic.R;
 import com.quavovo.hsing.AppTest;
 
-/** The sign-up steps as a user takes them from the guide (A5), for the tests that pass through them. */
-abstract class SignUpTest extends AppTest {
+/** Steps of the account screens (phone check, register, profile form) as a user takes them, for the tests that pass through them. */
+abstract class AccountScreensTest extends AppTest {
 
     /** Taps the view showing this text once it is on screen (lists and dialogs lay out a turn later). */
     void tapShown(String text) {
