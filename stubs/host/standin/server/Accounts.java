@@ -91,10 +91,22 @@ final class Accounts {
 
     static JSONObject user(Account a) throws JSONException {
         return new JSONObject().put("uid", a.uid).put("nick", a.nick).put("sex", a.sex).put("sign", a.sign)
-                .put("zone", a.zone).put("birthday", a.birthday).put("headImg", a.headImg)
+                .put("zone", zoneName(a.zone)).put("birthday", a.birthday).put("headImg", a.headImg)
                 .put("country", a.country).put("mobile", a.mobile == null ? "" : a.mobile)
                 .put("fb_name", a.fbName == null ? "" : a.fbName).put("isVip", 0).put("singerLv", 0)
                 .put("singerTitleLv", 0).put("fansNum", 0).put("musicAmount", 0);
+    }
+
+    /** The app shows and keeps a user's zone by its name; a user who never set one has none. */
+    private static String zoneName(int id) {
+        for (String[] zone : ZONES) {
+            for (int i = 2; i < zone.length; i++) {
+                if (zone[i].startsWith(id + ":")) {
+                    return zone[i].substring(zone[i].indexOf(':') + 1);
+                }
+            }
+        }
+        return null;
     }
 
     private JSONObject countries() throws JSONException {
