@@ -1,6 +1,7 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.quavovo.hsing.activity.mvp.RecomFocusAct;
 
@@ -22,6 +23,6 @@ public class ProfileAnsweredLateTest extends AccountScreensTest {
         waitFor(RecomFocusAct.class);
         State.Account ann = server.state.byMobile("+886-912345678");
         assertEquals("Ann", ann.nick);
-        assertEquals(true, ann.headImg.contains("/head/"));
+        assertTrue(ann.headImg, ann.headImg.contains("/head/"));
     }
 }
