@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -57,6 +58,8 @@ public final class Host {
         final int requestCode;
         final Screen caller;
         boolean shot;
+        boolean paused;
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode, Screen caller) {
             this.controller = controller;
@@ -80,6 +83,9 @@ public final class Host {
     /** @param screenshots where each screen reached is drawn, or null for none. */
     public Host(File screenshots) {
         this.screenshots = screenshots;
+        // An installed app carries its signing certificate (here a stand-in: no APK is signed).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(app.getPackageName().getBytes())};
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {
@@ -285,12 +291,8 @@ public final class Host {
         }
     }
 
+    /** As on a device, an activity that started another and finished stops after the new one started. */
     private void followActivities() {
-        for (Screen screen : new ArrayList<Screen>(stack)) {
-            if (screen.activity().isFinishing() && stack.contains(screen)) {
-                remove(screen);
-            }
-        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).peekNextStartedActivityForResult();
@@ -299,6 +301,11 @@ public final class Host {
                 requestCode = shadowOf(top()).getNextStartedActivityForResult().requestCode;
             }
             start(intent, requestCode, stack.isEmpty() ? null : stack.get(stack.size() - 1));
+        }
+        for (Screen screen : new ArrayList<Screen>(stack)) {
+            if (screen.activity().isFinishing() && stack.contains(screen)) {
+                remove(screen);
+            }
         }
         Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && !top.shot && shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -343,12 +350,14 @@ public final class Host {
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null) {
             below.controller.pause();
+            below.paused = true;
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), requestCode, caller);
         stack.add(screen);
         screen.controller.setup();
         if (below != null && !below.activity().isFinishing()) {
             below.controller.stop();
+            below.stopped = true;
         }
     }
 
@@ -392,7 +401,13 @@ public final class Host {
         boolean wasTop = stack.get(stack.size() - 1) == screen;
         stack.remove(screen);
         Activity activity = screen.activity();
-        screen.controller.pause().stop().destroy();
+        if (!screen.paused) {
+            screen.controller.pause();
+        }
+        if (!screen.stopped) {
+            screen.controller.stop();
+        }
+        screen.controller.destroy();
         Screen now = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (screen.requestCode >= 0 && screen.caller != null && stack.contains(screen.caller)) {
             ShadowActivity child = shadowOf(activity);
@@ -400,6 +415,7 @@ public final class Host {
         }
         if (wasTop && now != null && !now.activity().isFinishing()) {
             now.controller.restart().resume();
+            now.paused = now.stopped = false;
             now.shot = false;
         }
     }

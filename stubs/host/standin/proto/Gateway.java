@@ -18,7 +18,7 @@ import JNI.pack.ProtoInterface;
  * link to the gateway (the stand-in server's gateway host) and the way back into the app, through
  * ProtoInterface.callbackProto, as the native library calls it.
  */
-final class Gateway {
+public final class Gateway {
     /** The gateway host the app logged in through ("gateway.<real_domain>"), and the session it gave. */
     static volatile String host;
     static volatile String session;
@@ -27,7 +27,7 @@ final class Gateway {
     }
 
     /** Posts the form to the gateway; null when it can't be reached. */
-    static JSONObject post(String path, int timeoutMs, Object... nameValues) {
+    public static JSONObject post(String path, int timeoutMs, Object... nameValues) {
         try {
             StringBuilder form = new StringBuilder();
             for (int i = 0; i < nameValues.length; i += 2) {

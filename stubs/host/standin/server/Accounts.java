@@ -3,7 +3,6 @@ package standin.server;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -42,8 +41,7 @@ final class Accounts {
 
     private final StandInServer server;
     private final State state;
-    /** Live protocol sessions: session id -> uid, and the sessions a later login kicked. */
-    private final Map<String, Integer> sessions = new HashMap<String, Integer>();
+    /** The sessions a later login kicked. */
     private final List<String> kicked = new ArrayList<String>();
 
     Accounts(StandInServer server) {
@@ -73,13 +71,14 @@ final class Accounts {
         server.on("act:getTalentUser", this::talents);
         server.on("act:FocusInReg", this::focusInReg);
         server.on("act:Feedback", this::feedback);
-        server.on(":/update/version.json", r -> new JSONObject().put("versionCode", 1).put("versionName", "1.0")
-                .put("updateMessage", Base64.getEncoder().encodeToString("".getBytes(StandardCharsets.UTF_8)))
+        server.on(":/update/version.json", r -> new JSONObject().put("versionCode", state.release.versionCode)
+                .put("versionName", state.release.versionName).put("forcibleVersion", state.release.forcibleVersion)
+                .put("updateMessage", Base64.getEncoder().encodeToString(state.release.message.getBytes(StandardCharsets.UTF_8)))
                 .put("url", server.url("", "/update/hsing.apk")));
         server.on("gateway:/login", this::login);
         server.on("gateway:/keeplive", r -> keepLive(r.get("session")));
         server.on("gateway:/logout", r -> {
-            sessions.remove(r.get("session"));
+            state.sessions.remove(r.get("session"));
             return new JSONObject();
         });
     }
@@ -334,14 +333,14 @@ final class Accounts {
         if (type != 4 || a.token == null) {
             a.token = UUID.randomUUID().toString().replace("-", "");
         }
-        for (Map.Entry<String, Integer> s : new ArrayList<Map.Entry<String, Integer>>(sessions.entrySet())) {
+        for (Map.Entry<String, Integer> s : new ArrayList<Map.Entry<String, Integer>>(state.sessions.entrySet())) {
             if (s.getValue() == a.uid) {
                 kicked.add(s.getKey());
-                sessions.remove(s.getKey());
+                state.sessions.remove(s.getKey());
             }
         }
         String session = UUID.randomUUID().toString();
-        sessions.put(session, a.uid);
+        state.sessions.put(session, a.uid);
         server.save();
         JSONObject person = user(a).put("token", a.token).put("bind_mobile", a.mobile != null && !a.mobile.isEmpty())
                 .put("bind_fb", a.fbId != null);

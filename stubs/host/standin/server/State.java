@@ -32,7 +32,18 @@ public final class State {
         public String content;
     }
 
+    /** The app's latest release, as the update file tells it; forcibleVersion: older versions must update. */
+    public static final class Release {
+        public int versionCode = 1;
+        public String versionName = "1.0";
+        public String message = "";
+        public int forcibleVersion;
+    }
+
     public int nextUid = 10001;
+    public Release release = new Release();
+    /** Live protocol sessions at the gateway: session id -> uid (not kept between runs). */
+    public final transient Map<String, Integer> sessions = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
     public List<Account> accounts = new ArrayList<Account>();
     public List<Feedback> feedback = new ArrayList<Feedback>();
     /** Uploaded files by their path on the plain host, Base64. */
