@@ -1,6 +1,7 @@
 package standin;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -312,10 +313,25 @@ public final class Host {
             }
             start(intent, requestCode, stack.isEmpty() ? null : stack.get(stack.size() - 1));
         }
+        reportTask();
         Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && !top.shot && shadowOf(Looper.getMainLooper()).isIdle()) {
             top.shot = screenshot() != null;
         }
+    }
+
+    /** The app's task as the system reports it to the app (ActivityManager.getRunningTasks). */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.id = 1;
+            task.baseActivity = new ComponentName(app, stack.get(0).activity().getClass());
+            task.topActivity = new ComponentName(app, top().getClass());
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private void start(Intent intent, int requestCode, Screen caller) {

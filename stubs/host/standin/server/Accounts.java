@@ -191,6 +191,9 @@ final class Accounts {
         if (me == null || state.byMobile(r.get("mobile")) != null) {
             return rescode(404, "can't bind this phone");
         }
+        if (!SmsCodes.useCheckedCode(state, r)) {
+            return rescode(403, "phone not checked");
+        }
         me.mobile = r.get("mobile");
         if (r.get("passwd") != null) {
             me.passwd = r.get("passwd");

@@ -39,6 +39,9 @@ public final class StandInServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        /** The cookies the client sent; those put in setCookies go back to it. */
+        public final Map<String, String> cookies = new LinkedHashMap<String, String>();
+        public final Map<String, String> setCookies = new LinkedHashMap<String, String>();
 
         Request(String site, String path) {
             this.site = site;
@@ -86,6 +89,7 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(realDomain.replaceFirst(":\\d+$", "")), port), 0);
         http.createContext("/", this::handle);
         new Accounts(this).register();
+        new SmsCodes(this).register();
     }
 
     public StandInServer start() {
@@ -100,6 +104,11 @@ public final class StandInServer {
     /** key: "act:<action>" for index.php actions, "api2:<page>" for *.php pages, else "<site>:<path>". */
     public void on(String key, Endpoint endpoint) {
         endpoints.put(key, endpoint);
+    }
+
+    /** The endpoint answering this key, for a test that wraps it (a server that misses an answer). */
+    public Endpoint endpoint(String key) {
+        return endpoints.get(key);
     }
 
     /** Writes the state to its file, when the server keeps one. */
@@ -126,6 +135,14 @@ public final class StandInServer {
         String site = name.endsWith("." + base) ? name.substring(0, name.length() - base.length() - 1) : "";
         Request request = new Request(site, exchange.getRequestURI().getPath());
         parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
+        for (String cookie : exchange.getRequestHeaders().getOrDefault("Cookie", java.util.Collections.emptyList())) {
+            for (String pair : cookie.split(";\\s*")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    request.cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+                }
+            }
+        }
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
@@ -160,6 +177,9 @@ public final class StandInServer {
             out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        for (Map.Entry<String, String> cookie : request.setCookies.entrySet()) {
+            exchange.getResponseHeaders().add("Set-Cookie", cookie.getKey() + "=" + cookie.getValue() + "; Path=/");
+        }
         exchange.sendResponseHeaders(status, out.length);
         OutputStream os = exchange.getResponseBody();
         os.write(out);

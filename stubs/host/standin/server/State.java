@@ -32,11 +32,20 @@ public final class State {
         public String content;
     }
 
+    /** A code the SMS pages "sent" to a phone: the cookie session it was asked in, and whether it was checked. */
+    public static final class SmsCode {
+        public String session;
+        public String code;
+        public boolean checked;
+    }
+
     public int nextUid = 10001;
     public List<Account> accounts = new ArrayList<Account>();
     public List<Feedback> feedback = new ArrayList<Feedback>();
     /** Uploaded files by their path on the plain host, Base64. */
     public Map<String, String> files = new HashMap<String, String>();
+    /** SMS codes by the mobile ("+cc-phone") they were sent to; a phone reads its code here. */
+    public Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
 
     public Account byUid(int uid) {
         for (Account account : accounts) {

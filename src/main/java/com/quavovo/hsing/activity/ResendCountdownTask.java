@@ -13,7 +13,7 @@ class ResendCountdownTask implements Runnable {
 
 	@Override
 	public void run() {
-		if(timer.activity.countdown-- > 0){
+		if(timer.activity.countdown > 0){
 			timer.activity.sendCodeButton.setText(String.format(timer.activity.getString(R.string.resend_verify_code_d), timer.activity.countdown--));
 			timer.activity.scheduleNextTick();
 		}else{

@@ -13,7 +13,7 @@ import org.junit.Test;
 import standin.server.State;
 
 /** A9: binding Facebook from Settings; a Facebook account bound to another user gives 302. */
-public class FacebookBindingJobTest extends AccountBindingJob {
+public class FacebookBindingJobTest extends AccountScreens {
 
     @Test
     public void bindsAFacebookAccountNotBoundElsewhere() throws Exception {

@@ -16,18 +16,12 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.State;
 
 /** A9: binding a phone to a Facebook-only account; a phone in use gives 403, and another check. */
-public class PhoneBindingJobTest extends AccountBindingJob {
+public class PhoneBindingJobTest extends AccountScreens {
 
     @Test
     public void bindsAPhoneToAFacebookAccountAfterAPhoneInUse() throws Exception {
         account("+886-922000000", "secret2", "Bob");
-        host.launch();
-        waitFor(GuideActivity.class);
-        host.tap(R.id.activity_guide_login_btn);
-        waitFor(AccountLoginActivity.class);
-        host.tap(R.id.fb_btn);
-        signInToFacebook("900", "Fay");
-        waitFor(MainActivity.class);
+        logInWithFacebook("900", "Fay");
         State.Account fay = server.state.byFacebook("900");
         AccountBindingActivity binding = openBinding();
 
