@@ -1,10 +1,13 @@
 package standin;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -172,17 +175,27 @@ public final class Host {
 
     /** The view with this id on the dialog in front, else on the top activity. */
     public View find(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        Dialog dialog = frontDialog();
+        View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
         return view != null || top() == null ? view : top().findViewById(id);
     }
 
     /** The view showing this text or hint (a button's word, a field's hint), as a user finds it. */
     public View find(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+        Dialog dialog = frontDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView()
                 : top() == null ? null : top().getWindow().getDecorView();
         return root == null ? null : findText(root, text);
+    }
+
+    /** The dialog showing in front: the latest one, unless it belongs to an activity now covered by another. */
+    private Dialog frontDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == top()) ? dialog : null;
     }
 
     private static View findText(View view, String text) {
@@ -240,8 +253,8 @@ public final class Host {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else {
             top().onBackPressed();
@@ -318,10 +331,25 @@ public final class Host {
                 remove(screen);
             }
         }
+        reportTask();
         Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && !top.shot && shadowOf(Looper.getMainLooper()).isIdle()) {
             top.shot = screenshot() != null;
         }
+    }
+
+    /** The app's task as the system reports it to the app (ActivityManager.getRunningTasks). */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.id = 1;
+            task.baseActivity = new ComponentName(app, stack.get(0).activity().getClass());
+            task.topActivity = new ComponentName(app, top().getClass());
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private void start(Intent intent, int requestCode, Screen caller) {
@@ -412,6 +440,10 @@ public final class Host {
         }
     }
 
+    /**
+     * As on a device: the finishing activity pauses, the one below comes back (its result first),
+     * and only then does the finishing one stop and go.
+     */
     private void remove(Screen screen) {
         boolean wasTop = stack.get(stack.size() - 1) == screen;
         stack.remove(screen);
@@ -419,19 +451,24 @@ public final class Host {
         if (!screen.paused) {
             screen.controller.pause();
         }
-        if (!screen.stopped) {
-            screen.controller.stop();
-        }
-        screen.controller.destroy();
         Screen now = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean comesBack = wasTop && now != null && !now.activity().isFinishing();
+        if (comesBack && now.stopped) {
+            now.controller.restart();
+        }
         if (screen.requestCode >= 0 && screen.caller != null && stack.contains(screen.caller)) {
             ShadowActivity child = shadowOf(activity);
             shadowOf(screen.caller.activity()).callOnActivityResult(screen.requestCode, child.getResultCode(), child.getResultIntent());
         }
-        if (wasTop && now != null && !now.activity().isFinishing()) {
-            now.controller.restart().resume();
+        if (comesBack) {
+            now.controller.resume();
             now.paused = now.stopped = false;
             now.shot = false;
         }
+        if (!screen.stopped) {
+            screen.controller.stop();
+        }
+        screen.controller.destroy();
     }
+
 }
