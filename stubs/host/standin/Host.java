@@ -80,6 +80,7 @@ public final class Host {
     /** @param screenshots where each screen reached is drawn, or null for none. */
     public Host(File screenshots) {
         this.screenshots = screenshots;
+        standin.audio.Microphone.install();
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {

@@ -94,7 +94,9 @@ final class Accounts {
                 .put("zone", a.zone).put("birthday", a.birthday).put("headImg", a.headImg)
                 .put("country", a.country).put("mobile", a.mobile == null ? "" : a.mobile)
                 .put("fb_name", a.fbName == null ? "" : a.fbName).put("isVip", 0).put("singerLv", 0)
-                .put("singerTitleLv", 0).put("fansNum", 0).put("musicAmount", 0);
+                .put("singerTitleLv", 0).put("fansNum", 0).put("musicAmount", 0)
+                .put("coin", a.coins).put("wallet", new JSONObject().put("balance", a.coins))
+                .put("music_ticket", new JSONObject().put("total", a.tickets));
     }
 
     private JSONObject countries() throws JSONException {

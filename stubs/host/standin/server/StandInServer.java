@@ -86,6 +86,7 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(realDomain.replaceFirst(":\\d+$", "")), port), 0);
         http.createContext("/", this::handle);
         new Accounts(this).register();
+        new Songs(this).register();
     }
 
     public StandInServer start() {
@@ -149,6 +150,14 @@ public final class StandInServer {
             } else if (answer instanceof byte[]) {
                 out = (byte[]) answer;
                 contentType = "application/octet-stream";
+                // A file host resumes a download from where the caller's part stops (Range: bytes=N-).
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (range != null && range.matches("bytes=\\d+-")) {
+                    int from = (int) Math.min(Long.parseLong(range.substring(6, range.length() - 1)), out.length);
+                    status = from >= out.length && out.length > 0 ? 416 : from > 0 ? 206 : 200;
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (out.length - 1) + "/" + out.length);
+                    out = java.util.Arrays.copyOfRange(out, from, out.length);
+                }
             } else {
                 out = answer.toString().getBytes(StandardCharsets.UTF_8);
                 if (answer instanceof String && !((String) answer).startsWith("{") && !((String) answer).startsWith("[")) {

@@ -24,6 +24,9 @@ public final class State {
         public String headImg = "";
         public int country = 886;
         public List<Integer> focus = new ArrayList<Integer>();
+        /** The wallet: coins (bought in the app store) and music tickets. */
+        public int coins;
+        public int tickets;
     }
 
     public static final class Feedback {
@@ -37,6 +40,7 @@ public final class State {
     public List<Feedback> feedback = new ArrayList<Feedback>();
     /** Uploaded files by their path on the plain host, Base64. */
     public Map<String, String> files = new HashMap<String, String>();
+    public SongState songs = new SongState();
 
     public Account byUid(int uid) {
         for (Account account : accounts) {
