@@ -58,9 +58,10 @@ final class Songs {
     void register() {
         for (JSONObject song : catalogue) {
             int id = song.optInt("id");
-            server.on(":/accompany/" + id + ".mp3", r -> Files.readAllBytes(new File(DATA, id + ".mp3").toPath()));
+            int file = song.optInt("file", id);
+            server.on(":/accompany/" + id + ".mp3", r -> Files.readAllBytes(new File(DATA, file + ".mp3").toPath()));
             if (id != NO_ACCOMPANIMENT) {
-                server.on(":/accompany/" + id + ".lrc", r -> Files.readAllBytes(new File(DATA, id + ".lrc").toPath()));
+                server.on(":/accompany/" + id + ".lrc", r -> Files.readAllBytes(new File(DATA, file + ".lrc").toPath()));
             }
         }
         server.on("act:GetMusicInfo", r -> signedIn(r, me -> {
@@ -223,7 +224,7 @@ final class Songs {
         int id = song.getInt("id");
         JSONObject music = new JSONObject().put("id", id).put("name", song.getString("name")).put("artist", song.getString("artist"))
                 .put("music", server.url("", "/accompany/" + id + ".mp3"))
-                .put("music_size", new File(DATA, id + ".mp3").length()).put("erlo", song.getInt("erlo"))
+                .put("music_size", new File(DATA, song.optInt("file", id) + ".mp3").length()).put("erlo", song.getInt("erlo"))
                 .put("vip", 0).put("own", bought(me).contains(id) ? 1 : 0).put("pay_type", song.getInt("pay_type"))
                 .put("pay_value", song.getInt("pay_value")).put("etime", 0).put("tag", song.getString("tag"))
                 .put("copyright", 1).put("showTag", 0);

@@ -1,0 +1,48 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.km.kmusic.R;
+import com.quavovo.hsing.AppTest;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import standin.server.State;
+
+/** S5: a paid song is bought with coins on the server; with too few coins the VIP and coin offer shows. */
+public class UnlockSongJobTest extends AppTest {
+
+    @Test
+    public void buysWithCoinsThenOffersVipWhenCoinsRunShort() throws Exception {
+        State.Account ann = account("+886-912000005", "secret5", "Ann");
+        ann.coins = 12;
+        logIn(ann, "secret5");
+        host.tap(R.id.main_sing_btn);
+        waitFor(HotMusicActivity.class);
+        host.runUntil(() -> host.find("Evening Tones") != null, 20000);
+        host.tap("Evening Tones");
+        waitFor(SongActivity.class);
+        host.tap(R.id.activity_song_state_tv);
+        String price = String.format(app.getString(R.string.buy_accompany_by_kcoin_d), 5);
+        assertTrue(host.runUntil(() -> host.find(price) != null, 10000));
+        host.tap(app.getString(R.string.ok));
+        waitFor(DialogChooseSingModeActivity.class);
+        assertEquals(7, ann.coins);
+        assertEquals(Arrays.asList(1002), server.state.songs.bought.get(ann.uid));
+
+        host.back();
+        waitFor(SongActivity.class);
+        host.back();
+        waitFor(HotMusicActivity.class);
+        host.tap("Night Tones");
+        waitFor(SongActivity.class);
+        host.tap(R.id.activity_song_state_tv);
+        assertTrue(host.runUntil(() -> host.find(R.id.open_vip_tv) != null && host.find(R.id.open_vip_tv).isShown(), 10000));
+        assertEquals(7, ann.coins);
+        assertNotNull(host.find(R.id.buy_tv));
+    }
+}
