@@ -213,6 +213,19 @@ public final class Host {
         step();
     }
 
+    /** A long press on the view showing this text, or on the row around it that listens for one. */
+    public void longPress(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new IllegalStateException("no view " + text + " on " + top());
+        }
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        step();
+    }
+
     public void type(int id, String text) {
         ((TextView) find(id)).setText(text);
         step();
