@@ -81,6 +81,7 @@ public final class Host {
     public Host(File screenshots) {
         this.screenshots = screenshots;
         standin.audio.Microphone.install();
+        standin.audio.ShadowMediaFiles.install();
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {

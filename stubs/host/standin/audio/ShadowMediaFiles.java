@@ -5,6 +5,8 @@ import android.media.MediaMetadataRetriever;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -15,8 +17,8 @@ import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Header;
 
 /**
- * The device's media scanner for MediaMetadataRetriever: Robolectric's knows nothing of a file unless
- * told, so an MP3 file's duration is read from its frames (with jlayer) when it is opened.
+ * The device's media files for MediaMetadataRetriever and MediaPlayer: Robolectric's know nothing of a
+ * file unless told, so an MP3 file's duration is read from its frames (with jlayer) when it is opened.
  */
 @Implements(MediaMetadataRetriever.class)
 public class ShadowMediaFiles extends ShadowMediaMetadataRetriever {
@@ -29,6 +31,19 @@ public class ShadowMediaFiles extends ShadowMediaMetadataRetriever {
             addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
         }
         super.setDataSource(path);
+    }
+
+    /** MediaPlayer plays a local file for as long as its frames last (the host installs this). */
+    public static void install() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                java.lang.reflect.Field path = DataSource.class.getDeclaredField("dataSource");
+                path.setAccessible(true);
+                return new ShadowMediaPlayer.MediaInfo((int) durationMs(new File(String.valueOf(path.get(source)))), 0);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** The MP3 file's length in ms from its frame headers; 0 if it is none. */
