@@ -214,6 +214,12 @@ public final class Host {
         step();
     }
 
+    /** A tap on an item of the top screen's action bar or options menu. */
+    public void tapMenu(int id) {
+        shadowOf(top()).clickMenuItem(id);
+        step();
+    }
+
     /** A long press on the view showing this text, or on the row around it that listens for one. */
     public void longPress(String text) {
         View view = find(text);

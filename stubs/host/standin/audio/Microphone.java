@@ -4,6 +4,9 @@ import android.media.AudioRecord;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * The host's microphone: a steady 220 Hz tone, given out in real time (a read of n samples returns when
  * they would have been sung), as AudioRecord does on a device. The host installs it.
@@ -14,8 +17,15 @@ public final class Microphone implements ShadowAudioRecord.AudioRecordSource {
     private long started;
     private long frames;
 
+    /** One per AudioRecord: Robolectric asks for the source on every read. */
+    private static final Map<AudioRecord, Microphone> MICROPHONES = new WeakHashMap<AudioRecord, Microphone>();
+
     public static void install() {
-        ShadowAudioRecord.setSourceProvider(Microphone::new);
+        ShadowAudioRecord.setSourceProvider(record -> {
+            synchronized (MICROPHONES) {
+                return MICROPHONES.computeIfAbsent(record, Microphone::new);
+            }
+        });
     }
 
     private Microphone(AudioRecord record) {
