@@ -23,6 +23,7 @@ import com.quavovo.hsing.fragment.NewRecommendFragment;
 import com.quavovo.hsing.fragment.SessionListFragment;
 import com.quavovo.hsing.fragment.SongFriendsFragment;
 import com.quavovo.hsing.model.AdsPage;
+import com.quavovo.hsing.utils.CollectSongManager;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.SessionUtil;
 import com.quavovo.hsing.utils.SharedPrefUtil;
@@ -71,6 +72,8 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         handleEntry(getIntent());
         // Refreshes the saved ads, so the next start can show one.
         TaskExecutors.getInstance().executeShort(new ActivityAdsRequest());
+        // The ids of the works the user collected, which the collection page and collect buttons read.
+        CollectSongManager.getInstance().requestCollectList(0);
     }
 
     @Override
