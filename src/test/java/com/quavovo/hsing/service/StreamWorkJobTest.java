@@ -1,0 +1,43 @@
+package com.quavovo.hsing.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.km.kmusic.R;
+import com.quavovo.hsing.AppTest;
+import com.quavovo.hsing.HSingApplication;
+import com.quavovo.hsing.Works;
+import com.quavovo.hsing.activity.OnlineRecordActivity;
+import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.server.SongState;
+import standin.server.State;
+
+/** S17: a work opened from the collection streams through MediaService, and the listen is counted. */
+public class StreamWorkJobTest extends AppTest {
+
+    @Test
+    public void playsAWorkAsItDownloadsAndCountsTheListen() throws Exception {
+        SongState.Work bobs = Works.publish(server, account("+886-912000021", "bob", "Bob"), 0);
+        State.Account ann = account("+886-912000017", "secret17", "Ann");
+        server.state.songs.collected.put(ann.uid, new ArrayList<Integer>(Arrays.asList(bobs.id)));
+        logIn(ann, "secret17");
+        host.tap(app.getString(R.string.main_tab_me));
+        assertTrue(host.runUntil(() -> host.find(R.id.fragment_me_collection_ll) != null, 10000));
+        host.tap(R.id.fragment_me_collection_ll);
+        waitFor(OnlineRecordActivity.class);
+        assertTrue(host.runUntil(() -> host.find("Morning Tones") != null, 10000));
+        host.tap("Morning Tones");
+        waitFor(FriendsSongActivity.class);
+
+        MediaService player = HSingApplication.getInstance().getMediaService();
+        assertTrue(host.runUntil(player::isPlaying, 20000));
+        assertTrue(host.runUntil(() -> bobs.listenCount == 1, 10000));
+        assertEquals(bobs.id, player.getCurrentItem().mSong.getSongId());
+    }
+}
