@@ -92,6 +92,8 @@ public final class Host {
         // An installed app carries its signing certificate (here a stand-in: no APK is signed).
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(app.getPackageName().getBytes())};
+        standin.audio.Microphone.install();
+        standin.audio.ShadowMediaFiles.install();
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {
@@ -239,6 +241,25 @@ public final class Host {
             }
         }
         view.performClick();
+        step();
+    }
+
+    /** A tap on an item of the top screen's action bar or options menu. */
+    public void tapMenu(int id) {
+        shadowOf(top()).clickMenuItem(id);
+        step();
+    }
+
+    /** A long press on the view showing this text, or on the row around it that listens for one. */
+    public void longPress(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new IllegalStateException("no view " + text + " on " + top());
+        }
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
         step();
     }
 

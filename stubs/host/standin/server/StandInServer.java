@@ -95,6 +95,7 @@ public final class StandInServer {
         http.setExecutor(workers);
         new Accounts(this).register();
         new SmsCodes(this).register();
+        new Songs(this).register();
     }
 
     public StandInServer start() {
@@ -188,6 +189,14 @@ public final class StandInServer {
             } else if (answer instanceof byte[]) {
                 out = (byte[]) answer;
                 contentType = "application/octet-stream";
+                // A file host resumes a download from where the caller's part stops (Range: bytes=N-).
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (range != null && range.matches("bytes=\\d+-")) {
+                    int from = (int) Math.min(Long.parseLong(range.substring(6, range.length() - 1)), out.length);
+                    status = from >= out.length && out.length > 0 ? 416 : from > 0 ? 206 : 200;
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (out.length - 1) + "/" + out.length);
+                    out = java.util.Arrays.copyOfRange(out, from, out.length);
+                }
             } else {
                 out = answer.toString().getBytes(StandardCharsets.UTF_8);
                 if (answer instanceof String && !((String) answer).startsWith("{") && !((String) answer).startsWith("[")) {

@@ -24,6 +24,9 @@ public final class State {
         public String headImg = "";
         public int country = 886;
         public List<Integer> focus = new ArrayList<Integer>();
+        /** The wallet: coins (bought in the app store) and music tickets. */
+        public int coins;
+        public int tickets;
     }
 
     public static final class Feedback {
@@ -57,6 +60,7 @@ public final class State {
     public Map<String, String> files = new HashMap<String, String>();
     /** SMS codes by the mobile ("+cc-phone") they were sent to; a phone reads its code here. */
     public Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
+    public SongState songs = new SongState();
 
     public Account byUid(int uid) {
         for (Account account : accounts) {
