@@ -212,6 +212,28 @@ public final class Host {
         step();
     }
 
+    /** A long press lands on the view, or on the list row it sits in when only the list listens. */
+    public void longPress(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new IllegalStateException("no view " + text + " on " + top());
+        }
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.isLongClickable() && v.performLongClick()) {
+                step();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
+        }
+        throw new IllegalStateException(text + " takes no long press");
+    }
+
     public void type(int id, String text) {
         ((TextView) find(id)).setText(text);
         step();

@@ -18,16 +18,16 @@ import JNI.pack.ProtoInterface;
  * link to the gateway (the stand-in server's gateway host) and the way back into the app, through
  * ProtoInterface.callbackProto, as the native library calls it.
  */
-final class Gateway {
+public final class Gateway {
     /** The gateway host the app logged in through ("gateway.<real_domain>"), and the session it gave. */
-    static volatile String host;
-    static volatile String session;
+    public static volatile String host;
+    public static volatile String session;
 
     private Gateway() {
     }
 
     /** Posts the form to the gateway; null when it can't be reached. */
-    static JSONObject post(String path, int timeoutMs, Object... nameValues) {
+    public static JSONObject post(String path, int timeoutMs, Object... nameValues) {
         try {
             StringBuilder form = new StringBuilder();
             for (int i = 0; i < nameValues.length; i += 2) {
@@ -55,7 +55,7 @@ final class Gateway {
     }
 
     /** Hands one callback JSON to the app, as the native library does. */
-    static void callback(JSONObject json) {
+    public static void callback(JSONObject json) {
         try {
             Method method = ProtoInterface.class.getDeclaredMethod("callbackProto", String.class);
             method.setAccessible(true);

@@ -84,6 +84,14 @@ final class Accounts {
         });
     }
 
+    Integer uidOf(String session) {
+        return sessions.get(session);
+    }
+
+    boolean online(int uid) {
+        return sessions.containsValue(uid);
+    }
+
     Account signedIn(Request r) {
         Account account = state.byUid(r.getInt("uid", 0));
         return account != null && account.token != null && account.token.equals(r.get("token")) ? account : null;
@@ -348,11 +356,16 @@ final class Accounts {
         return new JSONObject().put("sub_type", 1).put("reason", 0).put("session", session).put("person", person);
     }
 
-    /** A session that a later login of its account replaced hears it once: kicked (sub_type 2, reason 1). */
+    /**
+     * A session that a later login of its account replaced hears it once: kicked (sub_type 2, reason 1).
+     * A live one hears what waits for its user (Messages).
+     */
     private Object keepLive(String session) throws JSONException {
         JSONArray events = new JSONArray();
         if (kicked.remove(session)) {
             events.put(new JSONObject().put("callback_type", 1).put("sub_type", 2).put("reason", 1));
+        } else if (sessions.containsKey(session)) {
+            Messages.take(state.im, sessions.get(session), session, events);
         }
         return new JSONObject().put("events", events);
     }

@@ -85,7 +85,9 @@ public final class StandInServer {
         // Listens where the app looks for it: the address the JVM's hosts file gives the domain.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(realDomain.replaceFirst(":\\d+$", "")), port), 0);
         http.createContext("/", this::handle);
-        new Accounts(this).register();
+        Accounts accounts = new Accounts(this);
+        accounts.register();
+        new Messages(this, accounts).register();
     }
 
     public StandInServer start() {

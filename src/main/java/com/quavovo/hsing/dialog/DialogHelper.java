@@ -27,7 +27,7 @@ public class DialogHelper {
     }
 
     /**
-     * Button callback of ConfirmDialog: which is DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE.
+     * Button callback of ConfirmDialog: which is R.id.rc_dialog_bottom_ok or DialogInterface.BUTTON_NEGATIVE.
      */
     public interface DialogClickListener {
         void onClick(ConfirmDialog2 dialog, int which);

@@ -20,7 +20,7 @@ import com.quavovo.hsing.utils.DensityUtils;
 
 /**
  * Confirm dialog: an optional title, a message and up to two buttons. A button calls its
- * DialogClickListener with this dialog and DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE; a
+ * DialogClickListener with this dialog and R.id.rc_dialog_bottom_ok or DialogInterface.BUTTON_NEGATIVE; a
  * button without a listener just closes the dialog. The views are built here, not inflated.
  */
 public class ConfirmDialog extends ConfirmDialog2 {
@@ -90,7 +90,7 @@ public class ConfirmDialog extends ConfirmDialog2 {
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onButton(positiveListener, DialogInterface.BUTTON_POSITIVE);
+				onButton(positiveListener, R.id.rc_dialog_bottom_ok);
 			}
 		});
 		setContentView(root);
