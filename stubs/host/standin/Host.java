@@ -76,6 +76,7 @@ public final class Host {
     private int shots;
     private int startId;
     private long lastNanos = System.nanoTime();
+    private boolean background;
 
     /** @param screenshots where each screen reached is drawn, or null for none. */
     public Host(File screenshots) {
@@ -244,6 +245,13 @@ public final class Host {
         step();
     }
 
+    /** The home button: the app's screen goes to the background (stopped) until the app is opened again. */
+    public void home() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+        background = true;
+        step();
+    }
+
     public void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -343,6 +351,8 @@ public final class Host {
             throw new IllegalStateException(intent + " names no declared activity", e);
         }
         int flags = intent.getFlags();
+        boolean wasBackground = background;
+        background = false;
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
             while (!stack.isEmpty()) {
                 remove(stack.get(stack.size() - 1));
@@ -358,18 +368,18 @@ public final class Host {
                 while (stack.get(stack.size() - 1) != existing) {
                     remove(stack.get(stack.size() - 1));
                 }
-                existing.controller.pause().newIntent(intent).resume();
+                (wasBackground ? existing.controller.restart() : existing.controller.pause()).newIntent(intent).resume();
                 return;
             }
         }
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null) {
+        if (below != null && !wasBackground) {
             below.controller.pause();
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), requestCode, caller);
         stack.add(screen);
         screen.controller.setup();
-        if (below != null && !below.activity().isFinishing()) {
+        if (below != null && !below.activity().isFinishing() && !wasBackground) {
             below.controller.stop();
         }
     }
