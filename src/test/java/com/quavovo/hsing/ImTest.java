@@ -6,6 +6,7 @@ import android.view.View;
 
 import org.robolectric.Shadows;
 
+import standin.server.MessageState;
 import standin.server.State;
 
 /** A job test of messages, clans and friends: waits for what a user sees, and plays the other users. */
@@ -35,6 +36,19 @@ public abstract class ImTest extends AppTest {
     protected void menu(int id) {
         Shadows.shadowOf(host.top()).clickMenuItem(id);
         host.step();
+    }
+
+    /** A clan on the server: its owner first among the members. */
+    protected MessageState.Clan clan(String name, int... members) {
+        MessageState.Clan clan = new MessageState.Clan();
+        clan.fid = server.state.im.nextFid++;
+        clan.name = name;
+        clan.owner = members[0];
+        for (int uid : members) {
+            clan.members.add(uid);
+        }
+        server.state.im.clans.add(clan);
+        return clan;
     }
 
     protected State.Account me() throws Exception {

@@ -20,12 +20,7 @@ public class ClanNoticesJobTest extends ImTest {
     public void ownerAgreesToAnApplication() throws Exception {
         State.Account ann = me();
         OtherDevice bob = other("+886-922222222", "Bob");
-        MessageState.Clan owls = new MessageState.Clan();
-        owls.fid = 501;
-        owls.name = "Night Owls";
-        owls.owner = ann.uid;
-        owls.members.add(ann.uid);
-        server.state.im.clans.add(owls);
+        MessageState.Clan owls = clan("Night Owls", ann.uid);
         logIn(ann);
         bob.act("applyFamily", "fid", owls.fid);
         tapWhenShown("Messages");
