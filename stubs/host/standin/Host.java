@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -237,6 +238,13 @@ public final class Host {
 
     public void type(int id, String text) {
         ((TextView) find(id)).setText(text);
+        step();
+    }
+
+    /** The keyboard's action key (search, send, done) on the field with this word or hint. */
+    public void pressAction(String field) {
+        TextView view = (TextView) find(field);
+        view.onEditorAction(view.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         step();
     }
 

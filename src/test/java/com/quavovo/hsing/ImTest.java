@@ -3,8 +3,12 @@ package com.quavovo.hsing;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Toast;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import standin.server.MessageState;
 import standin.server.State;
@@ -30,6 +34,16 @@ public abstract class ImTest extends AppTest {
 
     protected void gone(String text) {
         assertTrue(text + " still on " + host.top(), host.runUntil(() -> host.find(text) == null, 20000));
+    }
+
+    /** Whether the latest toast, a plain or a custom one, shows this text. */
+    protected boolean toastSays(String text) {
+        Toast toast = ShadowToast.getLatestToast();
+        ArrayList<View> found = new ArrayList<View>();
+        if (toast != null && toast.getView() != null) {
+            toast.getView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return text.equals(toast()) || !found.isEmpty();
     }
 
     /** A tap on an item of the top screen's options menu (the toolbar). */
