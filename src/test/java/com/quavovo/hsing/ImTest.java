@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.Toast;
 
+import com.quavovo.hsing.activity.MainActivity;
+
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +71,7 @@ public abstract class ImTest extends AppTest {
         return account("+886-912345678", "my secret", "Ann");
     }
 
-    protected void logIn(State.Account account) {
-        logIn(account, "my secret");
+    protected MainActivity logIn(State.Account account) {
+        return logIn(account, "my secret");
     }
 }
