@@ -29,13 +29,22 @@ public final class OtherDevice {
     }
 
     public int talk(int uid, int type, String body, JSONObject info) throws Exception {
-        return new JSONObject(post("gateway", "/im/talkto", "session", session, "uid", uid, "type", type, "body", body,
-                "info", info.put("name", account.nick).toString())).getInt("packet_id");
+        return gateway("/im/talkto", "uid", uid, "type", type, "body", body, "info", info.put("name", account.nick).toString())
+                .getInt("packet_id");
+    }
+
+    /** A call of the protocol library on this device's session (e.g. "/locate/set", lat, lng, sex). */
+    public JSONObject gateway(String path, Object... nameValues) throws Exception {
+        Object[] form = new Object[nameValues.length + 2];
+        form[0] = "session";
+        form[1] = session;
+        System.arraycopy(nameValues, 0, form, 2, nameValues.length);
+        return new JSONObject(post("gateway", path, form));
     }
 
     /** The callbacks that waited for this device's keep-alive. */
     public List<JSONObject> poll() throws Exception {
-        JSONArray events = new JSONObject(post("gateway", "/keeplive", "session", session)).getJSONArray("events");
+        JSONArray events = gateway("/keeplive").getJSONArray("events");
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (int i = 0; i < events.length(); i++) {
             list.add(events.getJSONObject(i));
