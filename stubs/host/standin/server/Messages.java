@@ -405,7 +405,10 @@ final class Messages {
         return save(ok(true));
     }
 
-    /** Which of the contacts' phones are users of the app. */
+    /**
+     * Which of the contacts' phones are users of the app: numbers match on their digits, the
+     * national part's leading zeros left out ("+886-0922 222 222" is the user "+886-922222222").
+     */
     private Object contacts(Request r) throws JSONException {
         if (state.byUid(r.getInt("uid", 0)) == null) {
             return rescode(401, "no such user");
@@ -414,11 +417,20 @@ final class Messages {
         JSONArray friends = new JSONArray();
         for (int i = 0; i < mobiles.length(); i++) {
             JSONObject contact = mobiles.getJSONObject(i);
-            Account a = state.byMobile(contact.getString("mobile"));
+            Account a = null;
+            for (Account user : state.accounts) {
+                a = user.mobile != null && phone(user.mobile).equals(phone(contact.getString("mobile"))) ? user : a;
+            }
             friends.put(new JSONObject().put("uname", contact.getString("uname")).put("mobile", contact.getString("mobile"))
                     .put("rc_user", a != null).put("uid", a == null ? 0 : a.uid));
         }
         return rescode(200, "ok").put("mobile_friends", friends);
+    }
+
+    private static String phone(String mobile) {
+        int dash = mobile.indexOf('-');
+        return dash < 0 ? mobile.replaceAll("\\D", "")
+                : mobile.substring(0, dash).replaceAll("\\D", "") + mobile.substring(dash).replaceAll("\\D", "").replaceFirst("^0+", "");
     }
 
     /**

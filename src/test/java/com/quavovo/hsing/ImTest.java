@@ -29,6 +29,15 @@ public abstract class ImTest extends AppTest {
         return host.find(text);
     }
 
+    /** The view with this id in the same row (the nearest enclosing layout) as the shown text. */
+    protected View near(String text, int id) {
+        View view = see(text);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+
     protected void tapWhenShown(String text) {
         see(text);
         host.tap(text);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.View;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.ImTest;
@@ -56,18 +55,14 @@ public class PrivateChatJobTest extends ImTest {
         host.type(R.id.edit_item_input, "Are you there?");
         host.tap(R.id.chat_bottombar_action);
         see("Are you there?");
-        assertTrue(host.runUntil(() -> failedIcon("Are you there?").isShown(), 10000));
+        assertTrue(host.runUntil(() -> near("Are you there?", R.id.item_private_chat_text_send_failed).isShown(), 10000));
         bob.act("DelBlackList", "peerUid", ann.uid);
-        failedIcon("Are you there?").performClick();
+        near("Are you there?", R.id.item_private_chat_text_send_failed).performClick();
         tapWhenShown(app.getString(R.string.yes));
-        assertTrue(host.runUntil(() -> host.find("Are you there?") != null && !failedIcon("Are you there?").isShown(), 10000));
+        assertTrue(host.runUntil(() -> !near("Are you there?", R.id.item_private_chat_text_send_failed).isShown(), 10000));
         MessageState.Message resent = last(server.state.im.between(ann.uid, bob.account.uid));
         assertEquals("Are you there?", resent.body);
         assertEquals(0, resent.reason);
-    }
-
-    private View failedIcon(String text) {
-        return ((View) host.find(text).getParent()).findViewById(R.id.item_private_chat_text_send_failed);
     }
 
     private static MessageState.Message last(List<MessageState.Message> list) {

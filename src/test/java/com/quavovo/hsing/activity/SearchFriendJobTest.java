@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.km.kmusic.R;
@@ -37,18 +36,14 @@ public class SearchFriendJobTest extends ImTest {
         see("Eve").getLocationInWindow(second);
         assertTrue(first[1] < second[1]);
         assertNull(host.find("Dan"));
-        assertEquals(app.getString(R.string.fans_num) + 2, ((TextView) row("Bob").findViewById(R.id.search_userinfo_item_fans)).getText().toString());
+        assertEquals(app.getString(R.string.fans_num) + 2, ((TextView) near("Bob", R.id.search_userinfo_item_fans)).getText().toString());
 
-        row("Bob").findViewById(R.id.search_userinfo_item_action_tv).performClick();
+        near("Bob", R.id.search_userinfo_item_action_tv).performClick();
         assertTrue(host.runUntil(() -> app.getString(R.string.send_message).equals(
-                ((TextView) row("Bob").findViewById(R.id.search_userinfo_item_action_tv)).getText().toString()), 10000));
+                ((TextView) near("Bob", R.id.search_userinfo_item_action_tv)).getText().toString()), 10000));
         assertTrue(ann.focus.contains(bob.uid));
         assertEquals(103, server.state.im.between(ann.uid, bob.uid).get(0).type);
-        row("Bob").findViewById(R.id.search_userinfo_item_action_tv).performClick();
+        near("Bob", R.id.search_userinfo_item_action_tv).performClick();
         assertEquals(bob.uid, waitFor(PrivateChatActivity.class).getIntent().getIntExtra("opposite_uid", 0));
-    }
-
-    private View row(String nick) {
-        return (View) host.find(nick).getParent();
     }
 }
