@@ -17,6 +17,7 @@ import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.cache.ActivityAdsRequest;
 import com.quavovo.hsing.cache.TaskExecutors;
 import com.quavovo.hsing.dialog.DialogHelper;
+import com.quavovo.hsing.fragment.ContactsFriendsFragment;
 import com.quavovo.hsing.fragment.KRoomHotFragment;
 import com.quavovo.hsing.fragment.MeFragment;
 import com.quavovo.hsing.fragment.NewRecommendFragment;
@@ -42,10 +43,13 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         ViewPager.OnPageChangeListener, DialogHelper.DialogClickListener {
 
     /**
-     * Page of the message centre. It has no tab, so BottomTab shows no tab selected there.
+     * Pages of the message centre and the friend list. They have no tab, so BottomTab shows no tab
+     * selected there.
      */
     private static final int MESSAGE_PAGE = 4;
+    private static final int FRIENDS_PAGE = 5;
     private static final int MENU_MESSAGES = Menu.FIRST;
+    private static final int MENU_FRIENDS = Menu.FIRST + 1;
 
     /**
      * Step of the first-run guide; MainGuideClickListener advances it.
@@ -82,7 +86,8 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
 
     private void initViews() {
         pageTitles = new String[] { getString(R.string.main_tab_home), getString(R.string.main_tab_song_friends),
-                getString(R.string.main_tab_kroom), getString(R.string.main_tab_me), getString(R.string.main_messages) };
+                getString(R.string.main_tab_kroom), getString(R.string.main_tab_me), getString(R.string.main_messages),
+                getString(R.string.hsing_friends) };
 
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(NewRecommendFragment.newInstance(true));
@@ -90,6 +95,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         fragments.add(new KRoomHotFragment());
         fragments.add(new MeFragment());
         fragments.add(new SessionListFragment());
+        fragments.add(new ContactsFriendsFragment());
 
         viewPager = (ViewPager) findViewById(R.id.main_view_pager);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
@@ -180,6 +186,8 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, MENU_MESSAGES, Menu.NONE, R.string.main_messages)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, MENU_FRIENDS, Menu.NONE, R.string.hsing_friends)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -187,6 +195,10 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MENU_MESSAGES) {
             selectPage(MESSAGE_PAGE);
+            return true;
+        }
+        if (item.getItemId() == MENU_FRIENDS) {
+            selectPage(FRIENDS_PAGE);
             return true;
         }
         return super.onOptionsItemSelected(item);
