@@ -22,7 +22,8 @@ public class ShadowProtoInterface {
         if (session == null) {
             return;
         }
-        JSONObject answer = Gateway.post("/keeplive", 3000, "session", session);
+        // The message link comes up once the app has taken the login in (its messages wait till then).
+        JSONObject answer = Gateway.post("/keeplive", 3000, "session", session, "linked", ProtoInterface.getInstance().isLogined());
         if (answer == null) {
             return;
         }

@@ -77,7 +77,7 @@ final class Accounts {
                 .put("updateMessage", Base64.getEncoder().encodeToString("".getBytes(StandardCharsets.UTF_8)))
                 .put("url", server.url("", "/update/hsing.apk")));
         server.on("gateway:/login", this::login);
-        server.on("gateway:/keeplive", r -> keepLive(r.get("session")));
+        server.on("gateway:/keeplive", r -> keepLive(r.get("session"), "true".equals(r.get("linked"))));
         server.on("gateway:/logout", r -> {
             sessions.remove(r.get("session"));
             return new JSONObject();
@@ -358,13 +358,13 @@ final class Accounts {
 
     /**
      * A session that a later login of its account replaced hears it once: kicked (sub_type 2, reason 1).
-     * A live one hears what waits for its user (Messages).
+     * A live one with its message link up hears what waits for its user (Messages).
      */
-    private Object keepLive(String session) throws JSONException {
+    private Object keepLive(String session, boolean linked) throws JSONException {
         JSONArray events = new JSONArray();
         if (kicked.remove(session)) {
             events.put(new JSONObject().put("callback_type", 1).put("sub_type", 2).put("reason", 1));
-        } else if (sessions.containsKey(session)) {
+        } else if (sessions.containsKey(session) && linked) {
             Messages.take(state.im, sessions.get(session), session, events);
         }
         return new JSONObject().put("events", events);

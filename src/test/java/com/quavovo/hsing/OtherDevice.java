@@ -44,7 +44,7 @@ public final class OtherDevice {
 
     /** The callbacks that waited for this device's keep-alive. */
     public List<JSONObject> poll() throws Exception {
-        JSONArray events = gateway("/keeplive").getJSONArray("events");
+        JSONArray events = gateway("/keeplive", "linked", true).getJSONArray("events");
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (int i = 0; i < events.length(); i++) {
             list.add(events.getJSONObject(i));

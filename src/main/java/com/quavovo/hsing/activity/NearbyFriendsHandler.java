@@ -22,6 +22,10 @@ class NearbyFriendsHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         super.handleMessage(message);
+        // A result that comes after the screen closed has no views left to show it in.
+        if (this.activity.isDestroyed()) {
+            return;
+        }
         if (this.activity.loadingDialog != null) {
             this.activity.loadingDialog.hide();
         }
