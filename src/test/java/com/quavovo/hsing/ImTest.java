@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.quavovo.hsing.activity.MainActivity;
+import com.quavovo.hsing.utils.FriendManager;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -80,7 +81,10 @@ public abstract class ImTest extends AppTest {
         return account("+886-912345678", "my secret", "Ann");
     }
 
+    /** Logs in, and waits till the app has its follow list (by which it sorts strangers' chats). */
     protected MainActivity logIn(State.Account account) {
-        return logIn(account, "my secret");
+        MainActivity main = logIn(account, "my secret");
+        assertTrue(host.runUntil(() -> FriendManager.getInstance().getFocusUids().containsAll(account.focus), 20000));
+        return main;
     }
 }

@@ -15,17 +15,17 @@ import org.junit.Test;
 import standin.server.State;
 
 /**
- * The rules of the message centre's rows: messages held while the user was away arrive at login,
- * counted on their row; a stranger's chat waits under "Say hi" and leaves it once followed.
+ * The rules of the message centre's rows: strangers' chats wait under "Say hi", which counts their
+ * unread messages (here held while the user was away, and handed over at login); a chat leaves it
+ * once its partner is followed.
  */
 public class SessionRulesTest extends ImTest {
 
     @Test
-    public void heldMessagesAreCountedAndStrangersLeaveSayHiOnceFollowed() throws Exception {
+    public void strangersWaitUnderSayHiCountedUntilFollowed() throws Exception {
         State.Account ann = me();
         OtherDevice bob = other("+886-922222222", "Bob");
         OtherDevice dan = other("+886-944444444", "Dan");
-        ann.focus.add(bob.account.uid);
         bob.talk(ann.uid, 35, "Are you there?", new JSONObject());
         bob.talk(ann.uid, 35, "Call me", new JSONObject());
         dan.act("FocusExt", "singerUid", ann.uid);
@@ -33,9 +33,7 @@ public class SessionRulesTest extends ImTest {
         dan.talk(ann.uid, 35, "Hi there", new JSONObject());
         logIn(ann);
         tapWhenShown("Messages");
-        see("Call me");
-        assertEquals("2", ((TextView) near("Call me", R.id.msg_list_item_unread)).getText().toString());
-        see("Dan: Hi there");
+        assertEquals("3", ((TextView) near("Dan: Hi there", R.id.msg_list_item_unread)).getText().toString());
 
         tapWhenShown(app.getString(R.string.new_fans));
         waitFor(SessionFansActivity.class);
@@ -44,6 +42,6 @@ public class SessionRulesTest extends ImTest {
         host.back();
         waitFor(MainActivity.class);
         see("Hi there");
-        gone(app.getString(R.string.say_hi));
+        assertEquals("2", ((TextView) near("Bob: Call me", R.id.msg_list_item_unread)).getText().toString());
     }
 }
