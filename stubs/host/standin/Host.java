@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -85,6 +86,7 @@ public final class Host {
     private int shots;
     private int startId;
     private long lastNanos = System.nanoTime();
+    private boolean background;
 
     /** @param screenshots where each screen reached is drawn, or null for none. */
     public Host(File screenshots) {
@@ -190,7 +192,7 @@ public final class Host {
         return root == null ? null : findText(root, text);
     }
 
-    /** The dialog showing in front: the latest one, unless it belongs to an activity now covered by another. */
+    /** The dialog showing over the top activity (one of a screen below it is hidden behind). */
     private Dialog frontDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Context owner = dialog == null ? null : dialog.getContext();
@@ -250,17 +252,26 @@ public final class Host {
         step();
     }
 
-    /** A long press on the view showing this text, or on the row around it that listens for one. */
+    /** A long press lands on the view, or on the list row it sits in when only the list listens. */
     public void longPress(String text) {
         View view = find(text);
         if (view == null) {
             throw new IllegalStateException("no view " + text + " on " + top());
         }
-        while (!view.isLongClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.isLongClickable() && v.performLongClick()) {
+                step();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
         }
-        view.performLongClick();
-        step();
+        throw new IllegalStateException(text + " takes no long press");
     }
 
     public void type(int id, String text) {
@@ -268,8 +279,22 @@ public final class Host {
         step();
     }
 
+    /** The keyboard's action key (search, send, done) on the field with this word or hint. */
+    public void pressAction(String field) {
+        TextView view = (TextView) find(field);
+        view.onEditorAction(view.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        step();
+    }
+
     public void type(String field, String text) {
         ((TextView) find(field)).setText(text);
+        step();
+    }
+
+    /** The home button: the app's screen goes to the background (stopped) until the app is opened again. */
+    public void home() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+        background = true;
         step();
     }
 
@@ -388,6 +413,8 @@ public final class Host {
             throw new IllegalStateException(intent + " names no declared activity", e);
         }
         int flags = intent.getFlags();
+        boolean wasBackground = background;
+        background = false;
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
             while (!stack.isEmpty()) {
                 remove(stack.get(stack.size() - 1));
@@ -403,19 +430,19 @@ public final class Host {
                 while (stack.get(stack.size() - 1) != existing) {
                     remove(stack.get(stack.size() - 1));
                 }
-                existing.controller.pause().newIntent(intent).resume();
+                (wasBackground ? existing.controller.restart() : existing.controller.pause()).newIntent(intent).resume();
                 return;
             }
         }
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null) {
+        if (below != null && !wasBackground) {
             below.controller.pause();
             below.paused = true;
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), requestCode, caller);
         stack.add(screen);
         screen.controller.setup();
-        if (below != null && !below.activity().isFinishing()) {
+        if (below != null && !below.activity().isFinishing() && !wasBackground) {
             below.controller.stop();
             below.stopped = true;
         }

@@ -78,11 +78,19 @@ final class Accounts {
         server.on(":/privacy.html", r -> "<html><body><h1>Privacy policy</h1><p>The stand-in server keeps what the app"
                 + " sends it on this machine and nowhere else.</p></body></html>");
         server.on("gateway:/login", this::login);
-        server.on("gateway:/keeplive", r -> keepLive(r.get("session")));
+        server.on("gateway:/keeplive", r -> keepLive(r.get("session"), "true".equals(r.get("linked"))));
         server.on("gateway:/logout", r -> {
             state.sessions.remove(r.get("session"));
             return new JSONObject();
         });
+    }
+
+    Integer uidOf(String session) {
+        return sessions.get(session);
+    }
+
+    boolean online(int uid) {
+        return sessions.containsValue(uid);
     }
 
     Account signedIn(Request r) {
@@ -366,11 +374,16 @@ final class Accounts {
         return new JSONObject().put("sub_type", 1).put("reason", 0).put("session", session).put("person", person);
     }
 
-    /** A session that a later login of its account replaced hears it once: kicked (sub_type 2, reason 1). */
-    private Object keepLive(String session) throws JSONException {
+    /**
+     * A session that a later login of its account replaced hears it once: kicked (sub_type 2, reason 1).
+     * A live one with its message link up hears what waits for its user (Messages).
+     */
+    private Object keepLive(String session, boolean linked) throws JSONException {
         JSONArray events = new JSONArray();
         if (kicked.remove(session)) {
             events.put(new JSONObject().put("callback_type", 1).put("sub_type", 2).put("reason", 1));
+        } else if (sessions.containsKey(session) && linked) {
+            Messages.take(state.im, sessions.get(session), session, events);
         }
         return new JSONObject().put("events", events);
     }

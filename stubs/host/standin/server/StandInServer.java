@@ -93,9 +93,11 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(realDomain.replaceFirst(":\\d+$", "")), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(workers);
-        new Accounts(this).register();
+        Accounts accounts = new Accounts(this);
+        accounts.register();
         new SmsCodes(this).register();
         new Songs(this).register();
+        new Messages(this, accounts).register();
     }
 
     public StandInServer start() {

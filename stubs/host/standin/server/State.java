@@ -61,6 +61,7 @@ public final class State {
     /** SMS codes by the mobile ("+cc-phone") they were sent to; a phone reads its code here. */
     public Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
     public SongState songs = new SongState();
+    public MessageState im = new MessageState();
 
     public Account byUid(int uid) {
         for (Account account : accounts) {
