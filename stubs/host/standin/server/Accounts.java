@@ -86,11 +86,11 @@ final class Accounts {
     }
 
     Integer uidOf(String session) {
-        return sessions.get(session);
+        return state.sessions.get(session);
     }
 
     boolean online(int uid) {
-        return sessions.containsValue(uid);
+        return state.sessions.containsValue(uid);
     }
 
     Account signedIn(Request r) {
@@ -382,8 +382,8 @@ final class Accounts {
         JSONArray events = new JSONArray();
         if (kicked.remove(session)) {
             events.put(new JSONObject().put("callback_type", 1).put("sub_type", 2).put("reason", 1));
-        } else if (sessions.containsKey(session) && linked) {
-            Messages.take(state.im, sessions.get(session), session, events);
+        } else if (state.sessions.containsKey(session) && linked) {
+            Messages.take(state.im, state.sessions.get(session), session, events);
         }
         return new JSONObject().put("events", events);
     }
