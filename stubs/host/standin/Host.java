@@ -252,16 +252,20 @@ public final class Host {
         step();
     }
 
-    /** A long press lands on the view, or on the list row it sits in when only the list listens. */
+    /** A long press lands on the first view up from this one that takes it, then on the list row it sits in when it is left unhandled. */
     public void longPress(String text) {
         View view = find(text);
         if (view == null) {
             throw new IllegalStateException("no view " + text + " on " + top());
         }
+        boolean pressed = false;
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-            if (v.isLongClickable() && v.performLongClick()) {
-                step();
-                return;
+            if (!pressed && v.isLongClickable()) {
+                pressed = true;
+                if (v.performLongClick()) {
+                    step();
+                    return;
+                }
             }
             if (v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).getOnItemLongClickListener() != null) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -271,7 +275,10 @@ public final class Host {
                 return;
             }
         }
-        throw new IllegalStateException(text + " takes no long press");
+        if (!pressed) {
+            throw new IllegalStateException(text + " takes no long press");
+        }
+        step();
     }
 
     public void type(int id, String text) {

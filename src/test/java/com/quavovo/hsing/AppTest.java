@@ -61,7 +61,7 @@ public abstract class AppTest {
 
     /**
      * Logs the account in as a user does on a first start: guide, login screen, country, phone and
-     * password; returns the main screen.
+     * password; returns the main screen once its tabs show.
      */
     protected MainActivity logIn(State.Account account, String password) {
         host.launch();
@@ -78,7 +78,10 @@ public abstract class AppTest {
         host.type(R.id.activity_account_login_phone_number, codeAndPhone[1]);
         host.type(R.id.activity_account_login_password, password);
         host.tap(R.id.activity_account_login_btn_login);
-        return waitFor(MainActivity.class);
+        MainActivity main = waitFor(MainActivity.class);
+        String me = app.getString(R.string.main_tab_me);
+        host.runUntil(() -> host.find(me) != null, 10000);
+        return main;
     }
 
     /** Runs until an activity of this class is in front, and fails the test if none comes. */
