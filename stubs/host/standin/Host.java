@@ -164,6 +164,18 @@ public final class Host {
 
     // ---- a user's hands ----
 
+    /** The home button: the app goes to the background (its screen in front stops). */
+    public void home() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+        step();
+    }
+
+    /** Back to the app from the recent apps: its screen in front starts again. */
+    public void backToApp() {
+        stack.get(stack.size() - 1).controller.restart().resume();
+        step();
+    }
+
     /** The view with this id on the dialog in front, else on the top activity. */
     public View find(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();

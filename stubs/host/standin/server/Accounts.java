@@ -60,7 +60,7 @@ final class Accounts {
         server.on("api2:bind_mobile", this::bindMobile);
         server.on("api2:check_mobile_exist", r -> rescode(state.byMobile(r.get("mobile")) != null ? 200 : 401, "ok"));
         server.on("act:GetConfigure", r -> ok(new JSONObject().put("reportUrl", server.url("stats", "/report.php"))
-                .put("reportFeq", 60).put("reportCnt", 50).put("pay_type", 0).put("show_ktv", 1)
+                .put("reportFeq", 60).put("reportCnt", state.web.reportCnt).put("pay_type", 0).put("show_ktv", 1)
                 .put("downloadSpeed", 0).put("downloadAgentTime", 0)));
         server.on("act:GetMyselfInfo", r -> {
             Account me = signedIn(r);
