@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +167,30 @@ public final class Host {
     }
 
     // ---- a user's hands ----
+
+    /**
+     * A web page's script calling the object the app registered with addJavascriptInterface: the
+     * call runs on the web view's bridge thread, as a page's calls do, while the main thread goes on.
+     */
+    public void fromPage(Runnable call) {
+        HandlerThread bridge = new HandlerThread("JavaBridge");
+        bridge.start();
+        AtomicReference<Throwable> error = new AtomicReference<Throwable>();
+        AtomicBoolean done = new AtomicBoolean();
+        new Handler(bridge.getLooper()).post(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                error.set(t);
+            }
+            done.set(true);
+        });
+        runUntil(done::get, 10000);
+        bridge.quitSafely();
+        if (error.get() != null) {
+            throw new IllegalStateException("the page's call failed", error.get());
+        }
+    }
 
     /** The home button: the app goes to the background (its screen in front stops). */
     public void home() {
