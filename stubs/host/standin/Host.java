@@ -1,16 +1,20 @@
 package standin;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -21,6 +25,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -62,6 +67,8 @@ public final class Host {
         final int requestCode;
         final Screen caller;
         boolean shot;
+        boolean paused;
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode, Screen caller) {
             this.controller = controller;
@@ -83,10 +90,16 @@ public final class Host {
     private int shots;
     private int startId;
     private long lastNanos = System.nanoTime();
+    private boolean background;
 
     /** @param screenshots where each screen reached is drawn, or null for none. */
     public Host(File screenshots) {
         this.screenshots = screenshots;
+        // An installed app carries its signing certificate (here a stand-in: no APK is signed).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(app.getPackageName().getBytes())};
+        standin.audio.Microphone.install();
+        standin.audio.ShadowMediaFiles.install();
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {
@@ -206,17 +219,27 @@ public final class Host {
 
     /** The view with this id on the dialog in front, else on the top activity. */
     public View find(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        Dialog dialog = frontDialog();
+        View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
         return view != null || top() == null ? view : top().findViewById(id);
     }
 
     /** The view showing this text or hint (a button's word, a field's hint), as a user finds it. */
     public View find(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+        Dialog dialog = frontDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView()
                 : top() == null ? null : top().getWindow().getDecorView();
         return root == null ? null : findText(root, text);
+    }
+
+    /** The dialog showing over the top activity (one of a screen below it is hidden behind). */
+    private Dialog frontDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == top()) ? dialog : null;
     }
 
     private static View findText(View view, String text) {
@@ -263,8 +286,43 @@ public final class Host {
         step();
     }
 
+    /** A tap on an item of the top screen's action bar or options menu. */
+    public void tapMenu(int id) {
+        shadowOf(top()).clickMenuItem(id);
+        step();
+    }
+
+    /** A long press lands on the view, or on the list row it sits in when only the list listens. */
+    public void longPress(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new IllegalStateException("no view " + text + " on " + top());
+        }
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.isLongClickable() && v.performLongClick()) {
+                step();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
+        }
+        throw new IllegalStateException(text + " takes no long press");
+    }
+
     public void type(int id, String text) {
         ((TextView) find(id)).setText(text);
+        step();
+    }
+
+    /** The keyboard's action key (search, send, done) on the field with this word or hint. */
+    public void pressAction(String field) {
+        TextView view = (TextView) find(field);
+        view.onEditorAction(view.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         step();
     }
 
@@ -273,9 +331,16 @@ public final class Host {
         step();
     }
 
+    /** The home button: the app's screen goes to the background (stopped) until the app is opened again. */
+    public void home() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+        background = true;
+        step();
+    }
+
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else {
             top().onBackPressed();
@@ -336,12 +401,8 @@ public final class Host {
         }
     }
 
+    /** As on a device, an activity that started another and finished stops after the new one started. */
     private void followActivities() {
-        for (Screen screen : new ArrayList<Screen>(stack)) {
-            if (screen.activity().isFinishing() && stack.contains(screen)) {
-                remove(screen);
-            }
-        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).peekNextStartedActivityForResult();
@@ -351,10 +412,30 @@ public final class Host {
             }
             start(intent, requestCode, stack.isEmpty() ? null : stack.get(stack.size() - 1));
         }
+        for (Screen screen : new ArrayList<Screen>(stack)) {
+            if (screen.activity().isFinishing() && stack.contains(screen)) {
+                remove(screen);
+            }
+        }
+        reportTask();
         Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && !top.shot && shadowOf(Looper.getMainLooper()).isIdle()) {
             top.shot = screenshot() != null;
         }
+    }
+
+    /** The app's task as the system reports it to the app (ActivityManager.getRunningTasks). */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.id = 1;
+            task.baseActivity = new ComponentName(app, stack.get(0).activity().getClass());
+            task.topActivity = new ComponentName(app, top().getClass());
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private void start(Intent intent, int requestCode, Screen caller) {
@@ -372,6 +453,8 @@ public final class Host {
             throw new IllegalStateException(intent + " names no declared activity", e);
         }
         int flags = intent.getFlags();
+        boolean wasBackground = background;
+        background = false;
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
             while (!stack.isEmpty()) {
                 remove(stack.get(stack.size() - 1));
@@ -387,19 +470,21 @@ public final class Host {
                 while (stack.get(stack.size() - 1) != existing) {
                     remove(stack.get(stack.size() - 1));
                 }
-                existing.controller.pause().newIntent(intent).resume();
+                (wasBackground ? existing.controller.restart() : existing.controller.pause()).newIntent(intent).resume();
                 return;
             }
         }
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null) {
+        if (below != null && !wasBackground) {
             below.controller.pause();
+            below.paused = true;
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), requestCode, caller);
         stack.add(screen);
         screen.controller.setup();
-        if (below != null && !below.activity().isFinishing()) {
+        if (below != null && !below.activity().isFinishing() && !wasBackground) {
             below.controller.stop();
+            below.stopped = true;
         }
     }
 
@@ -443,19 +528,35 @@ public final class Host {
         }
     }
 
+    /**
+     * As on a device: the finishing activity pauses, the one below comes back (its result first),
+     * and only then does the finishing one stop and go.
+     */
     private void remove(Screen screen) {
         boolean wasTop = stack.get(stack.size() - 1) == screen;
         stack.remove(screen);
         Activity activity = screen.activity();
-        screen.controller.pause().stop().destroy();
+        if (!screen.paused) {
+            screen.controller.pause();
+        }
         Screen now = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean comesBack = wasTop && now != null && !now.activity().isFinishing();
+        if (comesBack && now.stopped) {
+            now.controller.restart();
+        }
         if (screen.requestCode >= 0 && screen.caller != null && stack.contains(screen.caller)) {
             ShadowActivity child = shadowOf(activity);
             shadowOf(screen.caller.activity()).callOnActivityResult(screen.requestCode, child.getResultCode(), child.getResultIntent());
         }
-        if (wasTop && now != null && !now.activity().isFinishing()) {
-            now.controller.restart().resume();
+        if (comesBack) {
+            now.controller.resume();
+            now.paused = now.stopped = false;
             now.shot = false;
         }
+        if (!screen.stopped) {
+            screen.controller.stop();
+        }
+        screen.controller.destroy();
     }
+
 }

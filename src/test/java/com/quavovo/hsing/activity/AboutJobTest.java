@@ -35,7 +35,7 @@ public class AboutJobTest extends AppTest {
         assertEquals("1.0", ((TextView) about.findViewById(R.id.activity_about_hsing_version_tv)).getText().toString());
 
         // A newer version on the server: the update dialog, which the user declines.
-        server.state.latestVersionCode = 2;
+        server.state.release.versionCode = 2;
         host.tap(R.id.activity_about_hsing_update_btn);
         String updateNow = app.getString(R.string.update_at_once);
         host.runUntil(() -> host.find(updateNow) != null, 10000);
@@ -43,7 +43,7 @@ public class AboutJobTest extends AppTest {
         host.tap(app.getString(R.string.update_quit));
 
         // None newer: the "latest" message, and nothing left to check.
-        server.state.latestVersionCode = 1;
+        server.state.release.versionCode = 1;
         host.tap(R.id.activity_about_hsing_update_btn);
         String latest = app.getString(R.string.current_version_is_latest);
         host.runUntil(() -> latest.equals(toast()), 10000);
