@@ -205,15 +205,10 @@ public final class Host {
         }
     }
 
-    /** The home button: the app goes to the background (its screen in front stops). */
-    public void home() {
-        stack.get(stack.size() - 1).controller.pause().stop();
-        step();
-    }
-
-    /** Back to the app from the recent apps: its screen in front starts again. */
+    /** Back to the app from the recent apps, after home(): its screen in front starts again. */
     public void backToApp() {
         stack.get(stack.size() - 1).controller.restart().resume();
+        background = false;
         step();
     }
 
