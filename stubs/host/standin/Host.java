@@ -25,8 +25,11 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +95,7 @@ public final class Host {
     private int startId;
     private long lastNanos = System.nanoTime();
     private boolean background;
+    private HandlerThread bridge;
 
     /** @param screenshots where each screen reached is drawn, or null for none. */
     public Host(File screenshots) {
@@ -183,25 +188,31 @@ public final class Host {
 
     /**
      * A web page's script calling the object the app registered with addJavascriptInterface: the
-     * call runs on the web view's bridge thread, as a page's calls do, while the main thread goes on.
+     * call runs on the web views' bridge thread (a looper thread), as a page's calls do.
      */
     public void fromPage(Runnable call) {
-        HandlerThread bridge = new HandlerThread("JavaBridge");
-        bridge.start();
+        if (bridge == null) {
+            bridge = new HandlerThread("JavaBridge");
+            bridge.start();
+        }
+        runOn(new Handler(bridge.getLooper()), call);
+    }
+
+    /** Runs this on the handler's thread while the main thread goes on; its failure is the caller's. */
+    private void runOn(Handler handler, Runnable work) {
         AtomicReference<Throwable> error = new AtomicReference<Throwable>();
         AtomicBoolean done = new AtomicBoolean();
-        new Handler(bridge.getLooper()).post(() -> {
+        handler.post(() -> {
             try {
-                call.run();
+                work.run();
             } catch (Throwable t) {
                 error.set(t);
             }
             done.set(true);
         });
         runUntil(done::get, 10000);
-        bridge.quitSafely();
         if (error.get() != null) {
-            throw new IllegalStateException("the page's call failed", error.get());
+            throw new IllegalStateException("failed on " + handler.getLooper().getThread().getName(), error.get());
         }
     }
 
@@ -212,19 +223,40 @@ public final class Host {
         step();
     }
 
-    /** The view with this id on the dialog in front, else on the top activity. */
+    /** The view with this id on the dialog in front, else on a popup in front, else on the top activity. */
     public View find(int id) {
         Dialog dialog = frontDialog();
         View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        for (View popup : popups()) {
+            view = view != null ? view : popup.findViewById(id);
+        }
         return view != null || top() == null ? view : top().findViewById(id);
     }
 
     /** The view showing this text or hint (a button's word, a field's hint), as a user finds it. */
     public View find(String text) {
         Dialog dialog = frontDialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView()
-                : top() == null ? null : top().getWindow().getDecorView();
-        return root == null ? null : findText(root, text);
+        if (dialog != null) {
+            return findText(dialog.getWindow().getDecorView(), text);
+        }
+        for (View popup : popups()) {
+            View found = findText(popup, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return top() == null ? null : findText(top().getWindow().getDecorView(), text);
+    }
+
+    /** The popup windows showing, the front one first. */
+    private static List<View> popups() {
+        List<View> popups = new ArrayList<View>();
+        for (View root : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
+            if (root.getClass().getName().startsWith(PopupWindow.class.getName()) && root.isShown()) {
+                popups.add(0, root);
+            }
+        }
+        return popups;
     }
 
     /** The dialog showing over the top activity (one of a screen below it is hidden behind). */
@@ -272,12 +304,23 @@ public final class Host {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                step();
+                View row = v;
+                touch(list, () -> list.performItemClick(row, position, list.getItemIdAtPosition(position)));
                 return;
             }
         }
-        view.performClick();
+        touch(view, view::performClick);
+    }
+
+    /** A touch is handled on the thread of the view's window: the main thread, or the one that showed a popup. */
+    private void touch(View view, Runnable touch) {
+        ViewParent root = view.getRootView().getParent();
+        Handler window = root == null ? null : ReflectionHelpers.<Handler>getField(root, "mHandler");
+        if (window == null || window.getLooper() == Looper.getMainLooper()) {
+            touch.run();
+        } else {
+            runOn(window, touch);
+        }
         step();
     }
 
@@ -378,6 +421,9 @@ public final class Host {
     public void finish() {
         while (!stack.isEmpty()) {
             remove(stack.get(stack.size() - 1));
+        }
+        if (bridge != null) {
+            bridge.quitSafely();
         }
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();

@@ -51,7 +51,7 @@ public class WebPageJobTest extends AppTest {
         link(tasks.webView, "uid:" + bob.uid);
         UserSpaceActivity space = waitFor(UserSpaceActivity.class);
         assertEquals(bob.uid, space.uid);
-        shadowOf(space).clickMenuItem(R.id.user_space_menu_more);
+        host.tapMenu(R.id.user_space_menu_more);
         String reportUser = app.getString(R.string.report_complain);
         host.runUntil(() -> host.find(reportUser) != null, 5000);
         host.tap(reportUser);
