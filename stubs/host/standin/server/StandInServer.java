@@ -98,6 +98,7 @@ public final class StandInServer {
         new SmsCodes(this).register();
         new Songs(this).register();
         new Messages(this, accounts).register();
+        new Web(this).register();
     }
 
     public StandInServer start() {
