@@ -1,28 +1,38 @@
 package standin;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -46,6 +56,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +76,8 @@ public final class Host {
         final int requestCode;
         final Screen caller;
         boolean shot;
+        boolean paused;
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode, Screen caller) {
             this.controller = controller;
@@ -80,14 +94,23 @@ public final class Host {
     private final List<Screen> stack = new ArrayList<Screen>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
     private final File screenshots;
+    /** The web pages the app handed to the device's browser. */
+    public final List<Uri> browsed = new ArrayList<Uri>();
     private int shots;
     private int startId;
     private long lastNanos = System.nanoTime();
+    private boolean background;
+    private HandlerThread bridge;
 
     /** @param screenshots where each screen reached is drawn, or null for none. */
     public Host(File screenshots) {
         this.screenshots = screenshots;
         Robolectric.buildContentProvider(Media.class).create("media");
+        // An installed app carries its signing certificate (here a stand-in: no APK is signed).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(app.getPackageName().getBytes())};
+        standin.audio.Microphone.install();
+        standin.audio.ShadowMediaFiles.install();
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {
@@ -98,6 +121,14 @@ public final class Host {
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
                         controller.get().onBind(intent));
             }
+            // The device's browser: it takes the web links that the app hands on.
+            ComponentName browser = new ComponentName("device.browser", "device.browser.Browser");
+            IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+            web.addCategory(Intent.CATEGORY_DEFAULT);
+            web.addDataScheme("http");
+            web.addDataScheme("https");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -161,10 +192,47 @@ public final class Host {
 
     // ---- a user's hands ----
 
+    /**
+     * A web page's script calling the object the app registered with addJavascriptInterface: the
+     * call runs on the web views' bridge thread (a looper thread), as a page's calls do.
+     */
+    public void fromPage(Runnable call) {
+        if (bridge == null) {
+            bridge = new HandlerThread("JavaBridge");
+            bridge.start();
+        }
+        runOn(new Handler(bridge.getLooper()), call);
+    }
+
+    /** Runs this on the handler's thread while the main thread goes on; its failure is the caller's. */
+    private void runOn(Handler handler, Runnable work) {
+        AtomicReference<Throwable> error = new AtomicReference<Throwable>();
+        AtomicBoolean done = new AtomicBoolean();
+        handler.post(() -> {
+            try {
+                work.run();
+            } catch (Throwable t) {
+                error.set(t);
+            }
+            done.set(true);
+        });
+        runUntil(done::get, 10000);
+        if (error.get() != null) {
+            throw new IllegalStateException("failed on " + handler.getLooper().getThread().getName(), error.get());
+        }
+    }
+
+    /** Back to the app from the recent apps, after home(): its screen in front starts again. */
+    public void backToApp() {
+        stack.get(stack.size() - 1).controller.restart().resume();
+        background = false;
+        step();
+    }
+
     /** The view with this id on the dialog in front, else on a popup in front, else on the top activity. */
     public View find(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        Dialog dialog = frontDialog();
+        View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
         for (View popup : popups()) {
             view = view != null ? view : popup.findViewById(id);
         }
@@ -173,8 +241,8 @@ public final class Host {
 
     /** The view showing this text or hint (a button's word, a field's hint), as a user finds it. */
     public View find(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             return findText(dialog.getWindow().getDecorView(), text);
         }
         for (View popup : popups()) {
@@ -195,6 +263,16 @@ public final class Host {
             }
         }
         return popups;
+    }
+
+    /** The dialog showing over the top activity (one of a screen below it is hidden behind). */
+    private Dialog frontDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == top()) ? dialog : null;
     }
 
     private static View findText(View view, String text) {
@@ -232,12 +310,62 @@ public final class Host {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                View row = v;
+                touch(list, () -> list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+                return;
+            }
+        }
+        touch(view, view::performClick);
+    }
+
+    /** A touch is handled on the thread of the view's window: the main thread, or the one that showed a popup. */
+    private void touch(View view, Runnable touch) {
+        onWindowThread(view, touch);
+        step();
+    }
+
+    private void onWindowThread(View view, Runnable work) {
+        ViewParent root = view.getRootView().getParent();
+        Handler window = root == null ? null : ReflectionHelpers.<Handler>getField(root, "mHandler");
+        if (window == null || window.getLooper() == Looper.getMainLooper()) {
+            work.run();
+        } else {
+            runOn(window, work);
+        }
+    }
+
+    /** A tap on an item of the top screen's action bar or options menu. */
+    public void tapMenu(int id) {
+        shadowOf(top()).clickMenuItem(id);
+        step();
+    }
+
+    /** A long press lands on the first view up from this one that takes it, then on the list row it sits in when it is left unhandled. */
+    public void longPress(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new IllegalStateException("no view " + text + " on " + top());
+        }
+        boolean pressed = false;
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (!pressed && v.isLongClickable()) {
+                pressed = true;
+                if (v.performLongClick()) {
+                    step();
+                    return;
+                }
+            }
+            if (v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
                 step();
                 return;
             }
         }
-        view.performClick();
+        if (!pressed) {
+            throw new IllegalStateException(text + " takes no long press");
+        }
         step();
     }
 
@@ -246,14 +374,28 @@ public final class Host {
         step();
     }
 
+    /** The keyboard's action key (search, send, done) on the field with this word or hint. */
+    public void pressAction(String field) {
+        TextView view = (TextView) find(field);
+        view.onEditorAction(view.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        step();
+    }
+
     public void type(String field, String text) {
         ((TextView) find(field)).setText(text);
         step();
     }
 
+    /** The home button: the app's screen goes to the background (stopped) until the app is opened again. */
+    public void home() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+        background = true;
+        step();
+    }
+
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else {
             top().onBackPressed();
@@ -299,8 +441,13 @@ public final class Host {
         }
         // Windows the app left open (popups, dialogs) go with its task, and their animations stop.
         for (View root : new ArrayList<View>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"))) {
-            stopAnimations(root);
-            WindowManagerGlobal.getInstance().removeView(root, true);
+            onWindowThread(root, () -> {
+                stopAnimations(root);
+                WindowManagerGlobal.getInstance().removeView(root, true);
+            });
+        }
+        if (bridge != null) {
+            bridge.quitSafely();
         }
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
@@ -326,12 +473,8 @@ public final class Host {
         }
     }
 
+    /** As on a device, an activity that started another and finished stops after the new one started. */
     private void followActivities() {
-        for (Screen screen : new ArrayList<Screen>(stack)) {
-            if (screen.activity().isFinishing() && stack.contains(screen)) {
-                remove(screen);
-            }
-        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).peekNextStartedActivityForResult();
@@ -341,15 +484,35 @@ public final class Host {
             }
             start(intent, requestCode, stack.isEmpty() ? null : stack.get(stack.size() - 1));
         }
+        for (Screen screen : new ArrayList<Screen>(stack)) {
+            if (screen.activity().isFinishing() && stack.contains(screen)) {
+                remove(screen);
+            }
+        }
+        reportTask();
         Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && !top.shot && shadowOf(Looper.getMainLooper()).isIdle()) {
             top.shot = screenshot() != null;
         }
     }
 
+    /** The app's task as the system reports it to the app (ActivityManager.getRunningTasks). */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.id = 1;
+            task.baseActivity = new ComponentName(app, stack.get(0).activity().getClass());
+            task.topActivity = new ComponentName(app, top().getClass());
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
     private void start(Intent intent, int requestCode, Screen caller) {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
-        if (component == null) {
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             deviceApp(intent, requestCode, caller);
             return;
         }
@@ -362,6 +525,8 @@ public final class Host {
             throw new IllegalStateException(intent + " names no declared activity", e);
         }
         int flags = intent.getFlags();
+        boolean wasBackground = background;
+        background = false;
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
             while (!stack.isEmpty()) {
                 remove(stack.get(stack.size() - 1));
@@ -377,25 +542,28 @@ public final class Host {
                 while (stack.get(stack.size() - 1) != existing) {
                     remove(stack.get(stack.size() - 1));
                 }
-                existing.controller.pause().newIntent(intent).resume();
+                (wasBackground ? existing.controller.restart() : existing.controller.pause()).newIntent(intent).resume();
                 return;
             }
         }
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null) {
+        if (below != null && !wasBackground) {
             below.controller.pause();
+            below.paused = true;
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), requestCode, caller);
         stack.add(screen);
         screen.controller.setup();
-        if (below != null && !below.activity().isFinishing()) {
+        if (below != null && !below.activity().isFinishing() && !wasBackground) {
             below.controller.stop();
+            below.stopped = true;
         }
     }
 
     /**
      * The device's own apps that the app hands work to: the camera, the gallery and the crop screen
-     * give back a plain picture; anything else (a browser, a store, another app) isn't on this device.
+     * give back a plain picture, the browser notes the page it opens; anything else (a store, another
+     * app) isn't on this device.
      */
     private void deviceApp(Intent intent, int requestCode, Screen caller) {
         String action = String.valueOf(intent.getAction());
@@ -413,22 +581,35 @@ public final class Host {
             int size = intent.getIntExtra("outputX", 480);
             writePicture(new File(output.getPath()), size, intent.getIntExtra("outputY", size));
             result = new Intent().setData(output);
+        } else if (action.equals(Intent.ACTION_VIEW) && intent.getData() != null
+                && String.valueOf(intent.getData().getScheme()).startsWith("http")) {
+            browsed.add(intent.getData());
         }
         if (result != null && requestCode >= 0 && caller != null) {
             shadowOf(caller.activity()).callOnActivityResult(requestCode, Activity.RESULT_OK, result);
         }
     }
 
-    /** The device's media store, as far as the gallery hands out pictures: each one's file (_data) by its id. */
+    /** The device's media store, as far as the gallery hands out pictures: each one's file (_data) and size by its id. */
     public static final class Media extends ContentProvider {
         static final List<String> files = new ArrayList<String>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            String[] columns = projection == null ? new String[] {MediaStore.MediaColumns.DATA} : projection;
+            MatrixCursor cursor = new MatrixCursor(columns);
             int id = Integer.parseInt(uri.getLastPathSegment());
             if (id >= 1 && id <= files.size()) {
-                cursor.addRow(new Object[] {files.get(id - 1)});
+                BitmapFactory.Options size = new BitmapFactory.Options();
+                size.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(files.get(id - 1), size);
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    row[i] = columns[i].equals(MediaStore.MediaColumns.WIDTH) ? size.outWidth
+                            : columns[i].equals(MediaStore.MediaColumns.HEIGHT) ? size.outHeight
+                            : columns[i].equals(MediaStore.MediaColumns.DATA) ? files.get(id - 1) : null;
+                }
+                cursor.addRow(row);
             }
             return cursor;
         }
@@ -470,19 +651,35 @@ public final class Host {
         }
     }
 
+    /**
+     * As on a device: the finishing activity pauses, the one below comes back (its result first),
+     * and only then does the finishing one stop and go.
+     */
     private void remove(Screen screen) {
         boolean wasTop = stack.get(stack.size() - 1) == screen;
         stack.remove(screen);
         Activity activity = screen.activity();
-        screen.controller.pause().stop().destroy();
+        if (!screen.paused) {
+            screen.controller.pause();
+        }
         Screen now = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean comesBack = wasTop && now != null && !now.activity().isFinishing();
+        if (comesBack && now.stopped) {
+            now.controller.restart();
+        }
         if (screen.requestCode >= 0 && screen.caller != null && stack.contains(screen.caller)) {
             ShadowActivity child = shadowOf(activity);
             shadowOf(screen.caller.activity()).callOnActivityResult(screen.requestCode, child.getResultCode(), child.getResultIntent());
         }
-        if (wasTop && now != null && !now.activity().isFinishing()) {
-            now.controller.restart().resume();
+        if (comesBack) {
+            now.controller.resume();
+            now.paused = now.stopped = false;
             now.shot = false;
         }
+        if (!screen.stopped) {
+            screen.controller.stop();
+        }
+        screen.controller.destroy();
     }
+
 }

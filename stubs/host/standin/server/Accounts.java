@@ -3,7 +3,6 @@ package standin.server;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -42,8 +41,7 @@ final class Accounts {
 
     private final StandInServer server;
     private final State state;
-    /** Live protocol sessions: session id -> uid, and the sessions a later login kicked. */
-    private final Map<String, Integer> sessions = new HashMap<String, Integer>();
+    /** The sessions a later login kicked. */
     private final List<String> kicked = new ArrayList<String>();
 
     Accounts(StandInServer server) {
@@ -60,7 +58,7 @@ final class Accounts {
         server.on("api2:bind_mobile", this::bindMobile);
         server.on("api2:check_mobile_exist", r -> rescode(state.byMobile(r.get("mobile")) != null ? 200 : 401, "ok"));
         server.on("act:GetConfigure", r -> ok(new JSONObject().put("reportUrl", server.url("stats", "/report.php"))
-                .put("reportFeq", 60).put("reportCnt", 50).put("pay_type", 0).put("show_ktv", 1)
+                .put("reportFeq", 60).put("reportCnt", state.web.reportCnt).put("pay_type", 0).put("show_ktv", 1)
                 .put("downloadSpeed", 0).put("downloadAgentTime", 0)));
         server.on("act:GetMyselfInfo", r -> {
             Account me = signedIn(r);
@@ -73,15 +71,26 @@ final class Accounts {
         server.on("act:getTalentUser", this::talents);
         server.on("act:FocusInReg", this::focusInReg);
         server.on("act:Feedback", this::feedback);
-        server.on(":/update/version.json", r -> new JSONObject().put("versionCode", 1).put("versionName", "1.0")
-                .put("updateMessage", Base64.getEncoder().encodeToString("".getBytes(StandardCharsets.UTF_8)))
+        server.on(":/update/version.json", r -> new JSONObject().put("versionCode", state.release.versionCode)
+                .put("versionName", state.release.versionName).put("forcibleVersion", state.release.forcibleVersion)
+                .put("updateMessage", Base64.getEncoder().encodeToString(state.release.message.getBytes(StandardCharsets.UTF_8)))
                 .put("url", server.url("", "/update/hsing.apk")));
+        server.on(":/privacy.html", r -> "<html><body><h1>Privacy policy</h1><p>The stand-in server keeps what the app"
+                + " sends it on this machine and nowhere else.</p></body></html>");
         server.on("gateway:/login", this::login);
-        server.on("gateway:/keeplive", r -> keepLive(r.get("session")));
+        server.on("gateway:/keeplive", r -> keepLive(r.get("session"), "true".equals(r.get("linked"))));
         server.on("gateway:/logout", r -> {
-            sessions.remove(r.get("session"));
+            state.sessions.remove(r.get("session"));
             return new JSONObject();
         });
+    }
+
+    Integer uidOf(String session) {
+        return state.sessions.get(session);
+    }
+
+    boolean online(int uid) {
+        return state.sessions.containsValue(uid);
     }
 
     Account signedIn(Request r) {
@@ -91,10 +100,24 @@ final class Accounts {
 
     static JSONObject user(Account a) throws JSONException {
         return new JSONObject().put("uid", a.uid).put("nick", a.nick).put("sex", a.sex).put("sign", a.sign)
-                .put("zone", a.zone).put("birthday", a.birthday).put("headImg", a.headImg)
+                .put("zone", zoneName(a.zone)).put("birthday", a.birthday).put("headImg", a.headImg)
                 .put("country", a.country).put("mobile", a.mobile == null ? "" : a.mobile)
                 .put("fb_name", a.fbName == null ? "" : a.fbName).put("isVip", 0).put("singerLv", 0)
-                .put("singerTitleLv", 0).put("fansNum", 0).put("musicAmount", 0);
+                .put("singerTitleLv", 0).put("fansNum", 0).put("musicAmount", 0)
+                .put("coin", a.beans).put("wallet", new JSONObject().put("balance", a.coins))
+                .put("music_ticket", new JSONObject().put("total", a.tickets));
+    }
+
+    /** The app shows and keeps a user's zone by its name; a user who never set one has none. */
+    private static String zoneName(int id) {
+        for (String[] zone : ZONES) {
+            for (int i = 2; i < zone.length; i++) {
+                if (zone[i].startsWith(id + ":")) {
+                    return zone[i].substring(zone[i].indexOf(':') + 1);
+                }
+            }
+        }
+        return null;
     }
 
     private JSONObject countries() throws JSONException {
@@ -190,6 +213,9 @@ final class Accounts {
         Account me = signedIn(r);
         if (me == null || state.byMobile(r.get("mobile")) != null) {
             return rescode(404, "can't bind this phone");
+        }
+        if (!SmsCodes.useCheckedCode(state, r)) {
+            return rescode(403, "phone not checked");
         }
         me.mobile = r.get("mobile");
         if (r.get("passwd") != null) {
@@ -334,25 +360,30 @@ final class Accounts {
         if (type != 4 || a.token == null) {
             a.token = UUID.randomUUID().toString().replace("-", "");
         }
-        for (Map.Entry<String, Integer> s : new ArrayList<Map.Entry<String, Integer>>(sessions.entrySet())) {
+        for (Map.Entry<String, Integer> s : new ArrayList<Map.Entry<String, Integer>>(state.sessions.entrySet())) {
             if (s.getValue() == a.uid) {
                 kicked.add(s.getKey());
-                sessions.remove(s.getKey());
+                state.sessions.remove(s.getKey());
             }
         }
         String session = UUID.randomUUID().toString();
-        sessions.put(session, a.uid);
+        state.sessions.put(session, a.uid);
         server.save();
         JSONObject person = user(a).put("token", a.token).put("bind_mobile", a.mobile != null && !a.mobile.isEmpty())
                 .put("bind_fb", a.fbId != null);
         return new JSONObject().put("sub_type", 1).put("reason", 0).put("session", session).put("person", person);
     }
 
-    /** A session that a later login of its account replaced hears it once: kicked (sub_type 2, reason 1). */
-    private Object keepLive(String session) throws JSONException {
+    /**
+     * A session that a later login of its account replaced hears it once: kicked (sub_type 2, reason 1).
+     * A live one with its message link up hears what waits for its user (Messages).
+     */
+    private Object keepLive(String session, boolean linked) throws JSONException {
         JSONArray events = new JSONArray();
         if (kicked.remove(session)) {
             events.put(new JSONObject().put("callback_type", 1).put("sub_type", 2).put("reason", 1));
+        } else if (state.sessions.containsKey(session) && linked) {
+            Messages.take(state.im, state.sessions.get(session), session, events);
         }
         return new JSONObject().put("events", events);
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import standin.server.SocialState.Entry;
 import standin.server.SocialState.Game;
-import standin.server.SocialState.Work;
+import standin.server.SongState.Work;
 import standin.server.StandInServer.Request;
 
 import static standin.server.StandInServer.fail;
@@ -64,7 +64,7 @@ final class GoodVoice {
     private List<Entry> entries(int gameId) {
         List<Entry> list = new ArrayList<Entry>();
         for (Entry e : s.entries) {
-            if (e.gameId == gameId && s.work(e.sid) != null) {
+            if (e.gameId == gameId && social.work(e.sid) != null) {
                 list.add(e);
             }
         }
@@ -120,8 +120,8 @@ final class GoodVoice {
     private Object mySongs(Request r) throws JSONException {
         int uid = Social.uid(r);
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (int i = s.works.size() - 1; i >= 0; i--) {
-            Work w = s.works.get(i);
+        for (int i = social.state().songs.works.size() - 1; i >= 0; i--) {
+            Work w = social.state().songs.works.get(i);
             Entry entry = null;
             for (Entry e : s.entries) {
                 entry = e.sid == w.id ? e : entry;
@@ -142,7 +142,7 @@ final class GoodVoice {
 
     private Object join(Request r) throws JSONException {
         Game g = s.game(r.getInt("game_id", 0));
-        Work w = s.work(r.getInt("song_id", 0));
+        Work w = social.work(r.getInt("song_id", 0));
         long now = Social.now();
         if (g == null || w == null || w.uid != Social.uid(r) || now < g.joinStart || now > g.joinEnd) {
             return fail(10201, "can't join now");
@@ -179,7 +179,7 @@ final class GoodVoice {
         int uid = Social.uid(r);
         for (Entry e : entries(g.id)) {
             if (e.uid != uid && !e.rates.containsKey(uid)) {
-                return ok(new JSONObject().put("song_info", social.song(s.work(e.sid))));
+                return ok(new JSONObject().put("song_info", social.song(social.work(e.sid))));
             }
         }
         return fail(10209, "no entry left to rate");
@@ -209,7 +209,7 @@ final class GoodVoice {
         }
         JSONArray ranking = new JSONArray();
         for (Entry e : entries(g.id)) {
-            ranking.put(new JSONObject().put("rank_value", score(e)).put("song_info", social.song(s.work(e.sid)))
+            ranking.put(new JSONObject().put("rank_value", score(e)).put("song_info", social.song(social.work(e.sid)))
                     .put("user_info", social.user(e.uid)));
         }
         return ok(new JSONObject().put("info", game(g)).put("ranking", ranking));

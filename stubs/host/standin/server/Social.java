@@ -24,8 +24,7 @@ import standin.server.SocialState.Listen;
 import standin.server.SocialState.Medal;
 import standin.server.SocialState.Module;
 import standin.server.SocialState.Photo;
-import standin.server.SocialState.Purse;
-import standin.server.SocialState.Work;
+import standin.server.SongState.Work;
 import standin.server.StandInServer.Endpoint;
 import standin.server.StandInServer.Request;
 import standin.server.State.Account;
@@ -36,9 +35,10 @@ import static standin.server.StandInServer.ok;
 /**
  * The social part of the stand-in server (index.php actions): the song circle and a work's
  * comments, likes, gifts and listeners; purses, the coin store's product list and receipts; daily
- * sign-in, medals, ranks, the good-voice contest; follows, fans and blacklists; albums; banners and
- * home modules; a user's works. Users answered here carry their social figures (beans, coins, fans,
- * charm), also in GetMyselfInfo and GetUserInfo, which the account part answers.
+ * sign-in, medals, ranks, the good-voice contest; albums; banners and home modules; a user's works,
+ * their page, listens, changes and deletion (the works are SongState's, the follows and blacklists
+ * the messages part's). Users answered here carry their social figures (fans, works, charm, medals),
+ * also in GetMyselfInfo and GetUserInfo, which the account part answers.
  */
 final class Social {
 
@@ -47,11 +47,13 @@ final class Social {
     private final StandInServer server;
     private final State state;
     private final SocialState social;
+    private final Songs songs;
 
-    Social(StandInServer server) {
+    Social(StandInServer server, Songs songs) {
         this.server = server;
         this.state = server.state;
         this.social = server.state.social;
+        this.songs = songs;
     }
 
     void register() {
@@ -85,17 +87,6 @@ final class Social {
         signedIn("getMyListenHis", r -> listenHistory(r, null));
         signedIn("getSongListenHis", r -> listenHistory(r, r.getInt("songId", 0)));
         signedIn("getMyNewListenNum", this::newListeners);
-        signedIn("FocusExt", this::focus);
-        signedIn("UnFocus", this::unfocus);
-        signedIn("GetFocusList", r -> ok(new JSONArray(me(r).focus)));
-        signedIn("GetFanList", r -> ok(new JSONArray(fans(uid(r)))));
-        signedIn("GetFriendList", this::friends);
-        signedIn("GetBlackList", r -> ok(new JSONArray(social.blacklist(uid(r)))));
-        signedIn("AddBlackList", this::addBlack);
-        signedIn("DelBlackList", r -> {
-            social.blacklist(uid(r)).remove((Integer) r.getInt("peerUid", 0));
-            return saved(ok(true));
-        });
         byToken("GetAlbumPhoto", this::album);
         signedIn("UploadAlbumPhoto", this::uploadPhoto);
         signedIn("DeleteAlbumPhoto", this::deletePhoto);
@@ -167,6 +158,12 @@ final class Social {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** The work with this id, unless it was deleted. */
+    Work work(int id) {
+        Work w = state.songs.work(id);
+        return w == null || w.deleted ? null : w;
+    }
+
     int nextId() {
         return social.nextId++;
     }
@@ -183,9 +180,8 @@ final class Social {
 
     private JSONObject figures(JSONObject user) throws JSONException {
         int uid = user.getInt("uid");
-        Purse purse = social.purse(uid);
         int works = 0;
-        for (Work w : social.works) {
+        for (Work w : state.songs.works) {
             works += w.uid == uid && !w.deleted ? 1 : 0;
         }
         int charm = 0;
@@ -198,61 +194,23 @@ final class Social {
                 medals.put(m.id);
             }
         }
-        return user.put("coin", purse.coin).put("wallet", new JSONObject().put("balance", purse.balance))
-                .put("fansNum", fans(uid).size()).put("musicAmount", works).put("charmValue", charm).put("medals", medals);
+        return user.put("fansNum", fans(uid).size()).put("musicAmount", works).put("charmValue", charm).put("medals", medals);
     }
 
     boolean visible(Work w, int viewer) {
-        return !w.deleted && (w.privacy == 0 || w.uid == viewer) && !social.blacklist(w.uid).contains(viewer);
+        return !w.deleted && (w.privacy == 0 || w.uid == viewer) && !state.im.blackOf(w.uid).contains(viewer);
     }
 
     int listens(Work w) {
-        int n = 0;
-        for (Listen l : social.listens) {
-            n += l.sid == w.id ? 1 : 0;
-        }
-        return n;
+        return w.listenCount;
     }
 
     int charm(Work w) {
-        int n = 0;
-        for (Gift g : social.gifts) {
-            n += g.sid == w.id ? g.charm : 0;
-        }
-        return n;
+        return social.charm(w.id);
     }
 
     JSONObject song(Work w) throws JSONException {
-        int gifts = 0;
-        int flowers = 0;
-        for (Gift g : social.gifts) {
-            if (g.sid == w.id) {
-                gifts++;
-                flowers += g.gid == 0 ? g.qty : 0;
-            }
-        }
-        int comments = 0;
-        for (Comment c : social.comments) {
-            comments += c.sid == w.id ? 1 : 0;
-        }
-        int likes = 0;
-        for (int[] like : social.likes) {
-            likes += like[0] == w.id ? 1 : 0;
-        }
-        int chorusCount = 0;
-        for (Work other : social.works) {
-            chorusCount += w.type == 2 && other.chorusId == w.id && !other.deleted ? 1 : 0;
-        }
-        JSONObject json = new JSONObject().put("id", w.id).put("uid", w.uid).put("name", w.name).put("desc", w.desc)
-                .put("path", w.path).put("lyric", w.lyric).put("music_id", w.musicId).put("type", w.type)
-                .put("privacy", w.privacy).put("chorus_id", w.chorusId).put("device", w.device)
-                .put("createAt", w.createAt).put("listenCount", listens(w)).put("giftCount", gifts)
-                .put("commentCount", comments).put("praiseCount", likes).put("charm", charm(w)).put("flower", flowers)
-                .put("chorusCount", chorusCount).put("deleted", w.deleted ? 1 : 0);
-        if (w.partnerUid != 0) {
-            json.put("partner", user(w.partnerUid));
-        }
-        return json;
+        return songs.json(w);
     }
 
     /** {user[], song[]}: the works and their authors. */
@@ -273,7 +231,7 @@ final class Social {
     /** Public works that pass the filter, highest score first. */
     List<Work> ranked(Predicate<Work> filter, java.util.function.ToIntFunction<Work> score) {
         List<Work> list = new ArrayList<Work>();
-        for (Work w : social.works) {
+        for (Work w : state.songs.works) {
             if (!w.deleted && w.privacy == 0 && filter.test(w)) {
                 list.add(w);
             }
@@ -303,8 +261,8 @@ final class Social {
         Account me = me(r);
         int before = r.getInt("id", 0);
         List<Work> list = new ArrayList<Work>();
-        for (int i = social.works.size() - 1; i >= 0; i--) {
-            Work w = social.works.get(i);
+        for (int i = state.songs.works.size() - 1; i >= 0; i--) {
+            Work w = state.songs.works.get(i);
             if ((me.focus.contains(w.uid) || w.uid == me.uid) && visible(w, me.uid) && (before <= 0 || w.id < before)) {
                 list.add(w);
             }
@@ -314,7 +272,7 @@ final class Social {
     }
 
     private Object songInfo(Request r) throws JSONException {
-        Work w = social.work(r.getInt("sid", 0));
+        Work w = work(r.getInt("sid", 0));
         if (w == null || !visible(w, uid(r))) {
             return fail(20001, "the work was deleted");
         }
@@ -322,7 +280,7 @@ final class Social {
     }
 
     private Object listen(Request r) throws JSONException {
-        Work w = social.work(r.getInt("songId", 0));
+        Work w = work(r.getInt("songId", 0));
         if (w == null) {
             return fail(20001, "the work was deleted");
         }
@@ -331,6 +289,7 @@ final class Social {
         l.sid = w.id;
         l.at = now();
         social.listens.add(l);
+        w.listenCount++;
         return saved(ok(true));
     }
 
@@ -366,7 +325,7 @@ final class Social {
     }
 
     private Object postComment(Request r) throws JSONException {
-        Work w = social.work(r.getInt("songId", 0));
+        Work w = work(r.getInt("songId", 0));
         String text = r.get("comment");
         if (w == null || !visible(w, uid(r))) {
             return fail(20001, "the work was deleted");
@@ -388,7 +347,7 @@ final class Social {
     /** The comment's author or the work's author may delete it. */
     private Object deleteComment(Request r) throws JSONException {
         for (Comment c : social.comments) {
-            Work w = social.work(c.sid);
+            Work w = work(c.sid);
             if (c.id == r.getInt("cid", 0) && (c.uid == uid(r) || w != null && w.uid == uid(r))) {
                 social.comments.remove(c);
                 return saved(ok(true));
@@ -399,7 +358,7 @@ final class Social {
 
     private Object praise(Request r) throws JSONException {
         int sid = r.getInt("sid", 0);
-        if (social.work(sid) == null) {
+        if (work(sid) == null) {
             return fail(20001, "the work was deleted");
         }
         for (int[] like : social.likes) {
@@ -443,7 +402,7 @@ final class Social {
 
     /** Free gifts (and flowers, gift 0) are paid in beans, the others in coins; the charm is what was paid. */
     private Object sendGift(Request r, int gid) throws JSONException {
-        Work w = social.work(r.getInt("sid", 0));
+        Work w = work(r.getInt("sid", 0));
         GiftKind kind = social.giftKind(gid);
         int qty = r.getInt("qty", 0);
         if (w == null || kind == null || qty <= 0) {
@@ -452,15 +411,15 @@ final class Social {
         if (w.uid == uid(r)) {
             return fail(10005, "no gifts to oneself");
         }
-        Purse purse = social.purse(uid(r));
+        Account purse = me(r);
         int cost = kind.price * qty;
-        if (kind.free ? purse.coin < cost : purse.balance < cost) {
+        if (kind.free ? purse.beans < cost : purse.coins < cost) {
             return kind.free ? fail(10004, "not enough beans") : fail(10022, "not enough coins");
         }
         if (kind.free) {
-            purse.coin -= cost;
+            purse.beans -= cost;
         } else {
-            purse.balance -= cost;
+            purse.coins -= cost;
         }
         Gift g = new Gift();
         g.sid = w.id;
@@ -591,14 +550,14 @@ final class Social {
             row++;
         }
         int beans = 5 * Math.min(row, 7);
-        social.purse(uid).coin += beans;
+        me(r).beans += beans;
         return saved(ok(new JSONObject().put("process", row).put("beans", beans)));
     }
 
     boolean owns(int uid, Medal m) {
         switch (m.rule) {
             case "work":
-                for (Work w : social.works) {
+                for (Work w : state.songs.works) {
                     if (w.uid == uid && !w.deleted) return true;
                 }
                 return false;
@@ -686,7 +645,7 @@ final class Social {
         List<Listen> list = new ArrayList<Listen>();
         int todayNum = 0;
         for (Listen l : social.listens) {
-            Work w = social.work(l.sid);
+            Work w = work(l.sid);
             if (w != null && l.uid != me && (songId == null ? w.uid == me : w.id == songId)) {
                 list.add(0, l);
                 todayNum += l.at >= today ? 1 : 0;
@@ -697,7 +656,7 @@ final class Social {
         JSONArray his = new JSONArray();
         for (Listen l : page(list, 0, 20)) {
             his.put(new JSONObject().put("uid", l.uid).put("userinfo", user(l.uid)).put("songid", l.sid)
-                    .put("songname", social.work(l.sid).name).put("listen_time", l.at));
+                    .put("songname", work(l.sid).name).put("listen_time", l.at));
         }
         if (songId == null) {
             social.listenersSeen.put(me, now());
@@ -709,60 +668,10 @@ final class Social {
         long seen = social.listenersSeen.getOrDefault(uid(r), 0L);
         int n = 0;
         for (Listen l : social.listens) {
-            Work w = social.work(l.sid);
+            Work w = work(l.sid);
             n += w != null && w.uid == uid(r) && l.uid != uid(r) && l.at > seen ? 1 : 0;
         }
         return ok(new JSONObject().put("unread_num", String.valueOf(n)));
-    }
-
-    // ---- follows, fans, blacklist ----
-
-    /** {result, type: 1 when the follow is mutual}. */
-    private Object focus(Request r) throws JSONException {
-        Account me = me(r);
-        Account singer = state.byUid(r.getInt("singerUid", 0));
-        if (singer == null || singer == me) {
-            return fail(10008, "can't follow this user");
-        }
-        if (social.blacklist(singer.uid).contains(me.uid)) {
-            return fail(10009, "blocked by this user");
-        }
-        if (!me.focus.contains(singer.uid)) {
-            me.focus.add(singer.uid);
-        }
-        return saved(ok(new JSONObject().put("result", true).put("type", singer.focus.contains(me.uid) ? 1 : 0)));
-    }
-
-    private Object unfocus(Request r) throws JSONException {
-        me(r).focus.remove((Integer) r.getInt("singerUid", 0));
-        return saved(ok(true));
-    }
-
-    /** Friends: the users followed both ways. */
-    private Object friends(Request r) throws JSONException {
-        Account me = me(r);
-        JSONArray list = new JSONArray();
-        for (int uid : me.focus) {
-            Account other = state.byUid(uid);
-            if (other != null && other.focus.contains(me.uid)) {
-                list.put(uid);
-            }
-        }
-        return ok(list);
-    }
-
-    /** Blocking someone also ends their follow of me. */
-    private Object addBlack(Request r) throws JSONException {
-        int peer = r.getInt("peerUid", 0);
-        if (state.byUid(peer) == null) {
-            return fail(10008, "no such user");
-        }
-        List<Integer> list = social.blacklist(uid(r));
-        if (!list.contains(peer)) {
-            list.add(peer);
-        }
-        state.byUid(peer).focus.remove((Integer) uid(r));
-        return saved(ok(true));
     }
 
     // ---- album ----
@@ -808,7 +717,7 @@ final class Social {
     private JSONObject module(Module m, int viewer) throws JSONException {
         List<Work> works = new ArrayList<Work>();
         for (int sid : m.sids) {
-            Work w = social.work(sid);
+            Work w = work(sid);
             if (w != null && visible(w, viewer)) {
                 works.add(w);
             }
@@ -842,7 +751,7 @@ final class Social {
             }
         }
         Module m = new Module();
-        for (Work w : social.works) {
+        for (Work w : state.songs.works) {
             if (idol != null && w.uid == idol.uid) {
                 m.sids.add(w.id);
             }
@@ -860,8 +769,8 @@ final class Social {
         int before = r.getInt("songId", 0);
         boolean launched = r.getInt("type", 0) == 2;
         JSONArray list = new JSONArray();
-        for (int i = social.works.size() - 1; i >= 0 && list.length() < r.getInt("qty", 20); i--) {
-            Work w = social.works.get(i);
+        for (int i = state.songs.works.size() - 1; i >= 0 && list.length() < r.getInt("qty", 20); i--) {
+            Work w = state.songs.works.get(i);
             if (w.uid == owner && (w.type == 2) == launched && visible(w, viewer.uid) && (before <= 0 || w.id < before)) {
                 list.put(song(w));
             }
@@ -872,14 +781,14 @@ final class Social {
     /** type 2: launched choruses; type 3: the other works. */
     private Object workCount(Request r, Account viewer) throws JSONException {
         int n = 0;
-        for (Work w : social.works) {
+        for (Work w : state.songs.works) {
             n += w.uid == r.getInt("uid", 0) && (w.type == 2) == (r.getInt("type", 0) == 2) && visible(w, viewer.uid) ? 1 : 0;
         }
         return ok(n);
     }
 
     private Work own(Request r) {
-        Work w = social.work(r.getInt("sid", 0));
+        Work w = work(r.getInt("sid", 0));
         return w != null && w.uid == uid(r) ? w : null;
     }
 

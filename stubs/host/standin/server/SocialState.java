@@ -7,34 +7,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * What the social part of the stand-in server keeps: the works users have published (the songs part
- * adds them when a take is uploaded), what others did with them (comments, likes, gifts, listens),
- * each account's purse, sign-ins, album, blacklist and reports, the banners and home modules the
- * operators publish, the good-voice contests, and the catalogues (gifts, medals, coin products).
+ * What the social part of the stand-in server keeps: what users did with the works (SongState's):
+ * comments, likes, gifts, listens; each account's sign-ins, album and receipts, the banners and home
+ * modules the operators publish, the good-voice contests, and the catalogues (gifts, medals, coin
+ * products). The purse is the account's (State.Account), the blacklist MessageState's.
  */
 public final class SocialState {
-
-    /** A published work: what the app calls a song of the song circle. Times are in seconds. */
-    public static final class Work {
-        public int id;
-        public int uid;
-        public String name = "";
-        public String desc = "";
-        public String path = "";
-        public String lyric = "";
-        public int musicId;
-        /** 0 solo, 1 chorus sung with a partner, 2 a launched chorus others join. */
-        public int type;
-        /** 1: shown to its author only. */
-        public int privacy;
-        public int partnerUid;
-        public int chorusId;
-        public String device = "";
-        public long createAt;
-        public boolean deleted;
-        /** Picked by the operators for the official list. */
-        public boolean official;
-    }
 
     public static final class Comment {
         public int id;
@@ -71,13 +49,6 @@ public final class SocialState {
             this.free = free;
             this.vip = vip;
         }
-    }
-
-    /** Beans (coin, free) and coins (balance, bought) of an account. */
-    public static final class Purse {
-        public int uid;
-        public int coin;
-        public int balance;
     }
 
     public static final class Listen {
@@ -155,19 +126,16 @@ public final class SocialState {
     }
 
     public int nextId = 1;
-    public List<Work> works = new ArrayList<Work>();
     public List<Comment> comments = new ArrayList<Comment>();
     /** Likes: {sid, uid}. */
     public List<int[]> likes = new ArrayList<int[]>();
     public List<Gift> gifts = new ArrayList<Gift>();
-    public List<Purse> purses = new ArrayList<Purse>();
     public List<Listen> listens = new ArrayList<Listen>();
     /** When each user last read their listeners (seconds). */
     public Map<Integer, Long> listenersSeen = new HashMap<Integer, Long>();
     /** Days each user signed in on, "yyyy-MM-dd". */
     public Map<Integer, List<String>> signIns = new HashMap<Integer, List<String>>();
     public List<Photo> photos = new ArrayList<Photo>();
-    public Map<Integer, List<Integer>> blacklists = new HashMap<Integer, List<Integer>>();
     public List<Banner> banners = new ArrayList<Banner>();
     public List<Module> modules = new ArrayList<Module>();
     public List<Game> games = new ArrayList<Game>();
@@ -184,25 +152,25 @@ public final class SocialState {
     /** Coin products of the app store: product id to coins. */
     public Map<String, Integer> products = new HashMap<String, Integer>(Map.of("coins_60", 60, "coins_300", 300, "coins_1200", 1200));
 
-    public Work work(int id) {
-        for (Work w : works) {
-            if (w.id == id && !w.deleted) {
-                return w;
-            }
-        }
-        return null;
+    /** The comments, likes, gifts (flowers too), flowers and charm that a work got. */
+    public int comments(int sid) {
+        return (int) this.comments.stream().filter(c -> c.sid == sid).count();
     }
 
-    public Purse purse(int uid) {
-        for (Purse p : purses) {
-            if (p.uid == uid) {
-                return p;
-            }
-        }
-        Purse p = new Purse();
-        p.uid = uid;
-        purses.add(p);
-        return p;
+    public int likes(int sid) {
+        return (int) this.likes.stream().filter(like -> like[0] == sid).count();
+    }
+
+    public int gifts(int sid) {
+        return (int) this.gifts.stream().filter(g -> g.sid == sid).count();
+    }
+
+    public int flowers(int sid) {
+        return this.gifts.stream().filter(g -> g.sid == sid && g.gid == 0).mapToInt(g -> g.qty).sum();
+    }
+
+    public int charm(int sid) {
+        return this.gifts.stream().filter(g -> g.sid == sid).mapToInt(g -> g.charm).sum();
     }
 
     public GiftKind giftKind(int id) {
@@ -223,7 +191,4 @@ public final class SocialState {
         return null;
     }
 
-    public List<Integer> blacklist(int uid) {
-        return blacklists.computeIfAbsent(uid, k -> new ArrayList<Integer>());
-    }
 }

@@ -5,20 +5,18 @@ import com.quavovo.hsing.activity.MainActivity;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 
 import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** Jobs of the song circle, people and money: users with works, following one another. */
 public abstract class SocialTest extends AppTest {
 
     /** A public solo work of this author, published a minute ago. */
-    protected SocialState.Work work(State.Account author, String name) {
-        SocialState.Work work = new SocialState.Work();
-        work.id = server.state.social.nextId++;
-        work.uid = author.uid;
+    protected SongState.Work work(State.Account author, String name) {
+        SongState.Work work = Works.publish(server, author, 0);
         work.name = name;
         work.desc = name + " for you";
-        work.createAt = System.currentTimeMillis() / 1000 - 60;
-        server.state.social.works.add(work);
+        work.createAt -= 60;
         return work;
     }
 
@@ -87,7 +85,7 @@ public abstract class SocialTest extends AppTest {
     }
 
     /** Gifts the sender gave to a work, paid as the server charges them (a flower is gift 0). */
-    protected void gift(State.Account from, SocialState.Work work, int gid, int qty) {
+    protected void gift(State.Account from, SongState.Work work, int gid, int qty) {
         SocialState.Gift gift = new SocialState.Gift();
         gift.sid = work.id;
         gift.from = from.uid;
@@ -100,11 +98,11 @@ public abstract class SocialTest extends AppTest {
     }
 
     /** A module of the home page with these works. */
-    protected SocialState.Module module(String name, SocialState.Work... works) {
+    protected SocialState.Module module(String name, SongState.Work... works) {
         SocialState.Module module = new SocialState.Module();
         module.id = server.state.social.nextId++;
         module.name = name;
-        for (SocialState.Work work : works) {
+        for (SongState.Work work : works) {
             module.sids.add(work.id);
         }
         server.state.social.modules.add(module);
@@ -125,7 +123,7 @@ public abstract class SocialTest extends AppTest {
     }
 
     /** Opens the work from the home page, where the editors picked it. */
-    protected FriendsSongActivity openWork(State.Account me, SocialState.Work song) {
+    protected FriendsSongActivity openWork(State.Account me, SongState.Work song) {
         module("Editors' picks", song);
         logIn(me, "secret1");
         await(() -> host.find(song.name) != null);

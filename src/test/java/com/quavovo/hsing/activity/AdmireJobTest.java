@@ -8,7 +8,7 @@ import com.quavovo.hsing.SocialTest;
 
 import org.junit.Test;
 
-import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** C13: the users who gave the user most charm, from the Me tab. */
@@ -19,7 +19,7 @@ public class AdmireJobTest extends SocialTest {
         State.Account ann = account("+886-911000001", "secret1", "Ann");
         State.Account bob = account("+886-911000002", "secret1", "Bob");
         State.Account carl = account("+886-911000003", "secret1", "Carl");
-        SocialState.Work song = work(ann, "Moon River");
+        SongState.Work song = work(ann, "Moon River");
         gift(bob, song, 22, 1);
         gift(carl, song, 21, 2);
         gift(carl, work(bob, "Bob's"), 22, 3);

@@ -7,7 +7,7 @@ import com.quavovo.hsing.SocialTest;
 
 import org.junit.Test;
 
-import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** C5: from a work's gifts, the ranking of its senders by what they gave. */
@@ -19,7 +19,7 @@ public class GiftRankJobTest extends SocialTest {
         State.Account bob = account("+886-911000002", "secret1", "Bob");
         State.Account carl = account("+886-911000003", "secret1", "Carl");
         State.Account dan = account("+886-911000004", "secret1", "Dan");
-        SocialState.Work song = work(bob, "Moon River");
+        SongState.Work song = work(bob, "Moon River");
         gift(carl, song, 21, 2);
         gift(dan, song, 22, 1);
         gift(carl, song, 0, 3);

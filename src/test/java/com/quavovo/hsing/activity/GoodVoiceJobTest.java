@@ -8,6 +8,7 @@ import com.quavovo.hsing.SocialTest;
 import org.junit.Test;
 
 import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** C12: the user enters a work in the running good-voice contest, then looks up a past contest's ranking. */
@@ -18,7 +19,7 @@ public class GoodVoiceJobTest extends SocialTest {
         State.Account ann = account("+886-911000001", "secret1", "Ann");
         State.Account bob = account("+886-911000002", "secret1", "Bob");
         State.Account carl = account("+886-911000003", "secret1", "Carl");
-        SocialState.Work mine = work(ann, "Moon River");
+        SongState.Work mine = work(ann, "Moon River");
         long now = System.currentTimeMillis() / 1000;
         SocialState.Game past = game("Season 1", now - 40 * 86400, now - 10 * 86400);
         entry(past, work(bob, "Blue Bayou"), 5, 4);
@@ -62,7 +63,7 @@ public class GoodVoiceJobTest extends SocialTest {
         return game;
     }
 
-    private void entry(SocialState.Game game, SocialState.Work work, int... rates) {
+    private void entry(SocialState.Game game, SongState.Work work, int... rates) {
         SocialState.Entry entry = new SocialState.Entry();
         entry.gameId = game.id;
         entry.sid = work.id;

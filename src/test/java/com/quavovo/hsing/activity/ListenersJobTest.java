@@ -12,6 +12,7 @@ import com.quavovo.hsing.SocialTest;
 import org.junit.Test;
 
 import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** C14: the Me tab counts new listeners of the user's works; their list names who listened. */
@@ -23,7 +24,7 @@ public class ListenersJobTest extends SocialTest {
         State.Account bob = account("+886-911000002", "secret1", "Bob");
         State.Account carl = account("+886-911000003", "secret1", "Carl");
         State.Account dan = account("+886-911000004", "secret1", "Dan");
-        SocialState.Work song = work(ann, "Moon River");
+        SongState.Work song = work(ann, "Moon River");
         listen(bob, song);
         listen(carl, song);
         listen(dan, work(bob, "Bob's"));
@@ -39,7 +40,7 @@ public class ListenersJobTest extends SocialTest {
         assertNotNull(server.state.social.listenersSeen.get(ann.uid));
     }
 
-    private void listen(State.Account who, SocialState.Work work) {
+    private void listen(State.Account who, SongState.Work work) {
         SocialState.Listen listen = new SocialState.Listen();
         listen.uid = who.uid;
         listen.sid = work.id;

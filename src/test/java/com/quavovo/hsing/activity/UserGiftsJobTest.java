@@ -7,7 +7,7 @@ import com.quavovo.hsing.SocialTest;
 
 import org.junit.Test;
 
-import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** C6: the Me tab counts the kinds of gifts the user received and lists them with their amounts. */
@@ -18,13 +18,13 @@ public class UserGiftsJobTest extends SocialTest {
         State.Account ann = account("+886-911000001", "secret1", "Ann");
         State.Account bob = account("+886-911000002", "secret1", "Bob");
         State.Account carl = account("+886-911000003", "secret1", "Carl");
-        SocialState.Work first = work(ann, "Moon River");
-        SocialState.Work second = work(ann, "Blue Bayou");
+        SongState.Work first = work(ann, "Moon River");
+        SongState.Work second = work(ann, "Blue Bayou");
         gift(bob, first, 21, 2);
         gift(carl, second, 21, 3);
         gift(carl, first, 0, 4);
         work(bob, "Not Ann's");
-        gift(carl, server.state.social.works.get(2), 22, 1);
+        gift(carl, server.state.songs.works.get(2), 22, 1);
         openTab(ann, R.string.main_tab_me);
         await(() -> text(R.id.fragment_me_gift).equals("2"));
 

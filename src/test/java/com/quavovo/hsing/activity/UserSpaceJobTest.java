@@ -8,7 +8,7 @@ import com.quavovo.hsing.SocialTest;
 
 import org.junit.Test;
 
-import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** C15: from a work, its author's space: their works, follow and unfollow, then a chat with them. */
@@ -18,7 +18,7 @@ public class UserSpaceJobTest extends SocialTest {
     public void showsTheAuthorsSpaceFollowsUnfollowsAndChats() throws Exception {
         State.Account ann = account("+886-911000001", "secret1", "Ann");
         State.Account bob = account("+886-911000002", "secret1", "Bob");
-        SocialState.Work song = work(bob, "Moon River");
+        SongState.Work song = work(bob, "Moon River");
         work(bob, "Blue Bayou");
         openWork(ann, song);
         await(() -> text(R.id.friends_song_author_nick_tv).equals("Bob"));

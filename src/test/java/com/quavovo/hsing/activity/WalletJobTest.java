@@ -16,8 +16,8 @@ public class WalletJobTest extends SocialTest {
     @Test
     public void showsThePurseAndProductsAndBuyingStaysUnpaid() throws Exception {
         State.Account ann = account("+886-911000001", "secret1", "Ann");
-        server.state.social.purse(ann.uid).balance = 42;
-        server.state.social.purse(ann.uid).coin = 7;
+        ann.coins = 42;
+        ann.beans = 7;
         openTab(ann, R.string.main_tab_me);
         host.tap(R.id.fragment_me_wallet);
         waitFor(WalletActivity.class);
@@ -26,7 +26,7 @@ public class WalletJobTest extends SocialTest {
 
         choose("coins_300");
         assertEquals("42", text(R.id.wallet_coin_count));
-        assertEquals(42, server.state.social.purse(ann.uid).balance);
+        assertEquals(42, ann.coins);
         assertTrue(server.state.social.receipts.isEmpty());
     }
 }

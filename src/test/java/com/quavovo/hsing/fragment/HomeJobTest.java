@@ -7,7 +7,7 @@ import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 
 import org.junit.Test;
 
-import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** C19: the home page shows the editors' modules; a module's page lists all its works and opens one. */
@@ -17,8 +17,8 @@ public class HomeJobTest extends SocialTest {
     public void showsModulesAndAModulesWorks() throws Exception {
         State.Account ann = account("+886-911000001", "secret1", "Ann");
         State.Account bob = account("+886-911000002", "secret1", "Bob");
-        SocialState.Work first = work(bob, "Moon River");
-        SocialState.Work second = work(bob, "Blue Bayou");
+        SongState.Work first = work(bob, "Moon River");
+        SongState.Work second = work(bob, "Blue Bayou");
         module("Editors' picks", first, second);
         module("Duets", work(bob, "Duet"));
         logIn(ann, "secret1");

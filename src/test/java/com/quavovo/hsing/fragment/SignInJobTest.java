@@ -23,7 +23,7 @@ public class SignInJobTest extends SocialTest {
         host.tap(R.id.fragment_me_checkin);
         await(() -> host.find("+ 5") != null);
         assertEquals(app.getString(R.string.checkin_days, 1), text(R.id.sign_in_days_tv));
-        assertEquals(5, server.state.social.purse(ann.uid).coin);
+        assertEquals(5, ann.beans);
         assertEquals(1, server.state.social.signIns.get(ann.uid).size());
         host.tap(R.id.sign_in_reward_layout);
         assertEquals(app.getString(R.string.go_to_sign_finished), text(R.id.fragment_me_checkin));

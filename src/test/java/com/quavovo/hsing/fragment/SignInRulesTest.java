@@ -29,6 +29,6 @@ public class SignInRulesTest extends SocialTest {
         await(() -> !host.find(R.id.fragment_me_checkin).isEnabled());
         assertEquals("signed in today already", toasted());
         assertEquals(app.getString(R.string.go_to_sign_finished), text(R.id.fragment_me_checkin));
-        assertEquals(0, server.state.social.purse(ann.uid).coin);
+        assertEquals(0, ann.beans);
     }
 }

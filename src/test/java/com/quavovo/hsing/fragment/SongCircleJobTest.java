@@ -11,6 +11,7 @@ import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 import org.junit.Test;
 
 import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** C1: the song circle shows the works of the users one follows, newest first, and opens one. */
@@ -23,7 +24,7 @@ public class SongCircleJobTest extends SocialTest {
         State.Account carl = account("+886-911000003", "secret1", "Carl");
         follow(ann, bob);
         work(bob, "Moon River");
-        SocialState.Work newest = work(bob, "Blue Bayou");
+        SongState.Work newest = work(bob, "Blue Bayou");
         work(carl, "Not Followed");
         SocialState.Banner banner = new SocialState.Banner();
         banner.kind = 5;

@@ -8,7 +8,7 @@ import com.quavovo.hsing.activity.UserSpaceActivity;
 
 import org.junit.Test;
 
-import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** C21: in their own space the user sees their works, private ones too, counted, and deletes one. */
@@ -18,9 +18,9 @@ public class UserWorksJobTest extends SocialTest {
     public void listsCountsAndDeletesOwnWorks() throws Exception {
         State.Account ann = account("+886-911000001", "secret1", "Ann");
         work(ann, "Moon River");
-        SocialState.Work secret = work(ann, "Only Mine");
+        SongState.Work secret = work(ann, "Only Mine");
         secret.privacy = 1;
-        SocialState.Work gone = work(ann, "Blue Bayou");
+        SongState.Work gone = work(ann, "Blue Bayou");
         openTab(ann, R.string.main_tab_me);
         host.tap(R.id.fragment_me_info);
         waitFor(UserSpaceActivity.class);

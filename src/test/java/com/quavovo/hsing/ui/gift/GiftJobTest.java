@@ -8,6 +8,7 @@ import com.quavovo.hsing.SocialTest;
 import org.junit.Test;
 
 import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** C4: from a work's page the user sends gifts, paid from their coins on the server. */
@@ -17,8 +18,8 @@ public class GiftJobTest extends SocialTest {
     public void sendsAGiftPaidFromTheCoins() throws Exception {
         State.Account ann = account("+886-911000001", "secret1", "Ann");
         State.Account bob = account("+886-911000002", "secret1", "Bob");
-        SocialState.Work song = work(bob, "Moon River");
-        server.state.social.purse(ann.uid).balance = 100;
+        SongState.Work song = work(bob, "Moon River");
+        ann.coins = 100;
         openWork(ann, song);
 
         host.tap(app.getString(R.string.gift));
@@ -32,7 +33,7 @@ public class GiftJobTest extends SocialTest {
         assertEquals(21, gift.gid);
         assertEquals(1, gift.qty);
         assertEquals(ann.uid, gift.from);
-        assertEquals(95, server.state.social.purse(ann.uid).balance);
+        assertEquals(95, ann.coins);
         await(() -> text(R.id.friends_song_title_gift_tv).equals(app.getString(R.string.friends_song_gift_title, 1)));
     }
 }

@@ -9,7 +9,7 @@ import com.quavovo.hsing.activity.WalletActivity;
 
 import org.junit.Test;
 
-import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** Gifts cost what the purse holds: beans for free gifts and flowers, coins for the others. */
@@ -19,9 +19,8 @@ public class GiftRulesTest extends SocialTest {
     public void refusesGiftsThePurseCannotPayAndOffersTheWallet() throws Exception {
         State.Account ann = account("+886-911000001", "secret1", "Ann");
         State.Account bob = account("+886-911000002", "secret1", "Bob");
-        SocialState.Work song = work(bob, "Moon River");
-        SocialState.Purse purse = server.state.social.purse(ann.uid);
-        purse.balance = 20;
+        SongState.Work song = work(bob, "Moon River");
+        ann.coins = 20;
         openWork(ann, song);
         host.tap(app.getString(R.string.gift));
         await(() -> host.find("Flower") != null
@@ -33,12 +32,12 @@ public class GiftRulesTest extends SocialTest {
         await(() -> app.getString(R.string.error_10004).equals(toasted()));
 
         // The coins were spent elsewhere meanwhile: the server refuses and the app offers the wallet.
-        purse.balance = 3;
+        ann.coins = 3;
         choose("Rose");
         host.tap(R.id.bottom_layout_send_gift_tv);
         await(() -> host.find(app.getString(R.string.go_to_pay)) != null);
         assertTrue(server.state.social.gifts.isEmpty());
-        assertEquals(3, purse.balance);
+        assertEquals(3, ann.coins);
         host.tap(app.getString(R.string.go_to_pay));
         waitFor(WalletActivity.class);
     }

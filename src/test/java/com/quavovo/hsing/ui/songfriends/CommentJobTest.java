@@ -11,6 +11,7 @@ import com.quavovo.hsing.SocialTest;
 import org.junit.Test;
 
 import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** C3: the user comments on a work, answers another's comment, and deletes their own. */
@@ -21,7 +22,7 @@ public class CommentJobTest extends SocialTest {
         State.Account ann = account("+886-911000001", "secret1", "Ann");
         State.Account bob = account("+886-911000002", "secret1", "Bob");
         State.Account carl = account("+886-911000003", "secret1", "Carl");
-        SocialState.Work song = work(bob, "Moon River");
+        SongState.Work song = work(bob, "Moon River");
         SocialState.Comment carls = new SocialState.Comment();
         carls.id = 900;
         carls.sid = song.id;

@@ -12,6 +12,7 @@ import com.quavovo.hsing.SocialTest;
 import org.junit.Test;
 
 import standin.server.SocialState;
+import standin.server.SongState;
 import standin.server.State;
 
 /** C2: a work's page shows its comments, gifts and likes; the user follows the author and likes it. */
@@ -22,7 +23,7 @@ public class SongDetailJobTest extends SocialTest {
         State.Account ann = account("+886-911000001", "secret1", "Ann");
         State.Account bob = account("+886-911000002", "secret1", "Bob");
         State.Account carl = account("+886-911000003", "secret1", "Carl");
-        SocialState.Work song = work(bob, "Moon River");
+        SongState.Work song = work(bob, "Moon River");
         SocialState.Comment comment = new SocialState.Comment();
         comment.id = 900;
         comment.sid = song.id;
