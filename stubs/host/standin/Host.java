@@ -80,6 +80,7 @@ public final class Host {
     /** @param screenshots where each screen reached is drawn, or null for none. */
     public Host(File screenshots) {
         this.screenshots = screenshots;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {
@@ -361,7 +362,8 @@ public final class Host {
         Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Intent result = null;
         if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE) && output != null) {
-            writePicture(new File(output.getPath()), 720, 960);
+            String path = "content".equals(output.getScheme()) ? MediaStoreProvider.path(output) : output.getPath();
+            writePicture(new File(path), 720, 960);
             result = new Intent();
         } else if ((action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT))) {
             File picture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "picture.jpg");

@@ -86,6 +86,7 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(realDomain.replaceFirst(":\\d+$", "")), port), 0);
         http.createContext("/", this::handle);
         new Accounts(this).register();
+        new Rooms(this).register();
     }
 
     public StandInServer start() {

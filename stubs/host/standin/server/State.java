@@ -37,6 +37,7 @@ public final class State {
     public List<Feedback> feedback = new ArrayList<Feedback>();
     /** Uploaded files by their path on the plain host, Base64. */
     public Map<String, String> files = new HashMap<String, String>();
+    public RoomState rooms = new RoomState();
 
     public Account byUid(int uid) {
         for (Account account : accounts) {

@@ -46,6 +46,11 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
      */
     private static final int MESSAGE_PAGE = 4;
     private static final int MENU_MESSAGES = Menu.FIRST;
+    /**
+     * The rooms page offers the user's own rooms (MyKroomActivity, where a room is also created).
+     */
+    private static final int KROOM_PAGE = 2;
+    private static final int MENU_MY_KROOMS = Menu.FIRST + 1;
 
     /**
      * Step of the first-run guide; MainGuideClickListener advances it.
@@ -155,6 +160,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         viewPager.setCurrentItem(page, false);
         bottomTab.setCurrentItem(page);
         ToolbarUtils.setTitle(getToolbar(), this, pageTitles[page]);
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -166,6 +172,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
     public void onPageSelected(int position) {
         bottomTab.setCurrentItem(position);
         ToolbarUtils.setTitle(getToolbar(), this, pageTitles[position]);
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -180,6 +187,14 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, MENU_MESSAGES, Menu.NONE, R.string.main_messages)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, MENU_MY_KROOMS, Menu.NONE, R.string.my_kroom)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(MENU_MY_KROOMS).setVisible(viewPager.getCurrentItem() == KROOM_PAGE);
         return true;
     }
 
@@ -187,6 +202,10 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MENU_MESSAGES) {
             selectPage(MESSAGE_PAGE);
+            return true;
+        }
+        if (item.getItemId() == MENU_MY_KROOMS) {
+            startActivity(new Intent(this, MyKroomActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

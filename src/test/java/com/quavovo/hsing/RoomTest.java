@@ -1,0 +1,82 @@
+package com.quavovo.hsing;
+
+import static org.junit.Assert.assertTrue;
+
+import com.km.kmusic.R;
+import com.quavovo.hsing.activity.KRoomActivity;
+import com.quavovo.hsing.utils.ApiUrls;
+
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.room.RoomLink;
+import standin.server.RoomState;
+import standin.server.State;
+
+/** A room job's test: rooms made earlier on the server, and other members played through the room server. */
+public abstract class RoomTest extends AppTest {
+
+    /** A second member in a room: its link to the room server and the events it heard. */
+    protected static final class Peer {
+        public final RoomLink link;
+        public final List<JSONObject> events = new CopyOnWriteArrayList<JSONObject>();
+
+        Peer(State.Account account) {
+            account.token = "peer-" + account.uid;
+            link = new RoomLink(ApiUrls.gatewayDomain, account.uid, account.token, events::add);
+        }
+
+        public Peer join(RoomState.Room room, String password) {
+            link.call("/kroom/join", "rid", room.rid, "passwd", password);
+            link.start();
+            return this;
+        }
+
+        /** The event of this room method (600...) or mic method (700...) heard last, else null. */
+        public JSONObject heard(int method) {
+            for (int i = events.size() - 1; i >= 0; i--) {
+                if (events.get(i).optInt("method") == method) {
+                    return events.get(i);
+                }
+            }
+            return null;
+        }
+    }
+
+    protected Peer peer(State.Account account) {
+        return new Peer(account);
+    }
+
+    protected RoomState.Room room(State.Account owner, String name, String password) {
+        RoomState.Room room = new RoomState.Room();
+        room.rid = server.state.rooms.nextRid++;
+        room.owner = owner.uid;
+        room.rname = name;
+        room.type = password == null ? 1 : 2;
+        room.passwd = password == null ? "" : password;
+        server.state.rooms.rooms.add(room);
+        return room;
+    }
+
+    /** Waits until a view shows this text, then taps it. */
+    protected void tapText(String text) {
+        assertTrue("no view shows " + text + " on " + host.top(), host.runUntil(() -> host.find(text) != null, 20000));
+        host.tap(text);
+    }
+
+    /** From the main screen: the Rooms tab, then the room's row; returns the room screen once joined. */
+    protected KRoomActivity enter(String roomName) {
+        tapText(app.getString(R.string.main_tab_kroom));
+        tapText(roomName);
+        return joined();
+    }
+
+    /** The room screen, once it has joined its room. */
+    protected KRoomActivity joined() {
+        KRoomActivity room = waitFor(KRoomActivity.class);
+        assertTrue("not joined", host.runUntil(() -> !room.findViewById(R.id.loading_tatol_rlayout).isShown(), 20000));
+        return room;
+    }
+}

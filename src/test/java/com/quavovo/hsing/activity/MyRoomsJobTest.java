@@ -1,0 +1,40 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.km.kmusic.R;
+import com.quavovo.hsing.RoomTest;
+
+import org.junit.Test;
+
+import standin.server.RoomState;
+import standin.server.State;
+
+/** K3: My rooms (from the Rooms tab) lists the rooms I created and those I manage; an admin enters without the password. */
+public class MyRoomsJobTest extends RoomTest {
+
+    @Test
+    public void listsCreatedAndManagedRoomsAndEntersOne() throws Exception {
+        State.Account ann = account("+886-912345678", "secret", "Ann");
+        State.Account bob = account("+886-922222222", "secret", "Bob");
+        room(ann, "Ann's room", null);
+        room(bob, "Not mine", null);
+        RoomState.Room managed = room(bob, "Bob's locked room", "4321");
+        managed.roles.put(ann.uid, 400);
+        logIn(ann, "secret");
+        tapText(app.getString(R.string.main_tab_kroom));
+        tapText(app.getString(R.string.my_kroom));
+        waitFor(MyKroomActivity.class);
+
+        assertTrue(host.runUntil(() -> host.find("Ann's room") != null, 10000));
+        assertNotNull(host.find(app.getString(R.string.i_create_kroom)));
+        assertNotNull(host.find(app.getString(R.string.i_manager_kroom)));
+        assertNull(host.find("Not mine"));
+        tapText("Bob's locked room");
+        KRoomActivity room = joined();
+        assertEquals(managed.rid, room.room.getRid());
+    }
+}
