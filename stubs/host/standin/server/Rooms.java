@@ -332,9 +332,10 @@ final class Rooms {
         if (l == null || room.roleOf(me.uid) == 2000) {
             return null;
         }
+        // a line to everyone names nobody as its target
         int to = r.getInt("to", 0);
         JSONObject event = room(605).put("msg", r.get("msg")).put("from", user(room, me.uid))
-                .put("to", to == 0 ? JSONObject.NULL : user(room, to)).put("timestamp", (int) (System.currentTimeMillis() / 1000));
+                .put("to", to == 0 ? new JSONObject().put("uid", 0).put("nick", "") : user(room, to)).put("timestamp", (int) (System.currentTimeMillis() / 1000));
         for (Member other : l.members.values()) {
             if (other.uid != me.uid) {
                 other.events.add(event);

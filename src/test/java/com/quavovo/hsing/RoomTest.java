@@ -6,7 +6,14 @@ import com.km.kmusic.R;
 import com.quavovo.hsing.activity.KRoomActivity;
 import com.quavovo.hsing.utils.ApiUrls;
 
+import com.quavovo.hsing.database.SongDao;
+import com.quavovo.hsing.model.Song;
+
 import org.json.JSONObject;
+import org.junit.After;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,8 +52,36 @@ public abstract class RoomTest extends AppTest {
         }
     }
 
+    private final List<Peer> peers = new CopyOnWriteArrayList<Peer>();
+
     protected Peer peer(State.Account account) {
-        return new Peer(account);
+        Peer peer = new Peer(account);
+        peers.add(peer);
+        return peer;
+    }
+
+    @After
+    public void leavePeers() {
+        for (Peer peer : peers) {
+            peer.link.stop();
+        }
+    }
+
+    /** A song downloaded earlier: in the song table, with its accompaniment file. */
+    protected Song downloaded(State.Account owner, int id, String name) throws Exception {
+        Song song = new Song();
+        song.setSongId(id);
+        song.setMusicId(id);
+        song.setSongName(name);
+        song.setSinger("Singer");
+        song.setLyricUrl("");
+        song.setDownloadState(1);
+        song.setBelongUid(owner.uid);
+        SongDao.getInstance(app).insertSong(song);
+        File file = new File(ApiUrls.accompanyDir + id + ".hsing");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[4096]);
+        return song;
     }
 
     protected RoomState.Room room(State.Account owner, String name, String password) {
