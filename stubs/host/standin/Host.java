@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -159,11 +160,19 @@ public final class Host {
 
     // ---- a user's hands ----
 
-    /** The view with this id on the dialog in front, else on the top activity. */
+    /** The view with this id on the dialog in front, else on a popup shown over the screen, else on the top activity. */
     public View find(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        View popup = popup();
+        view = view != null || popup == null ? view : popup.findViewById(id);
         return view != null || top() == null ? view : top().findViewById(id);
+    }
+
+    /** The popup window shown over the screen (a card, a menu), or null. */
+    private View popup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
     }
 
     /** The view showing this text or hint (a button's word, a field's hint), as a user finds it. */
@@ -171,7 +180,9 @@ public final class Host {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                 : top() == null ? null : top().getWindow().getDecorView();
-        return root == null ? null : findText(root, text);
+        View popup = dialog != null && dialog.isShowing() ? null : popup();
+        View found = popup == null ? null : findText(popup, text);
+        return found != null || root == null ? found : findText(root, text);
     }
 
     private static View findText(View view, String text) {

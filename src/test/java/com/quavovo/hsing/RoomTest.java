@@ -60,8 +60,10 @@ public abstract class RoomTest extends AppTest {
         return peer;
     }
 
+    /** Lets what the last step started finish before the device closes the app, then the peers leave. */
     @After
     public void leavePeers() {
+        host.run(1500);
         for (Peer peer : peers) {
             peer.link.stop();
         }
