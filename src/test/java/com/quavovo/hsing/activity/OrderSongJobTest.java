@@ -1,4 +1,4 @@
-package com.quavovo.hsing.fragment;
+package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
