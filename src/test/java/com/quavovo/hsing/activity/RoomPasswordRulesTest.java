@@ -1,0 +1,43 @@
+package com.quavovo.hsing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.km.kmusic.R;
+import com.quavovo.hsing.RoomTest;
+
+import org.junit.Test;
+
+import standin.server.RoomState;
+import standin.server.State;
+
+/** The saved password: a later entry uses it without asking; once the owner changed it, the app says so and asks. */
+public class RoomPasswordRulesTest extends RoomTest {
+
+    @Test
+    public void savedPasswordEntersUntilTheOwnerChangesIt() throws Exception {
+        State.Account ann = account("+886-912345678", "secret", "Ann");
+        State.Account bob = account("+886-922222222", "secret", "Bob");
+        RoomState.Room stage = room(bob, "Bob's stage", "2468");
+        logIn(ann, "secret");
+        tapText(app.getString(R.string.main_tab_kroom));
+        tapText("Bob's stage");
+        waitFor(KRoomActivity.class);
+        assertTrue(host.runUntil(() -> host.find(R.id.temp_et) != null && host.find(R.id.temp_et).isShown(), 10000));
+        host.type(R.id.temp_et, "2468");
+        joined();
+        host.back();
+        tapText(app.getString(R.string.kroom_exit));
+
+        tapText("Bob's stage");
+        joined();
+        host.back();
+        tapText(app.getString(R.string.kroom_exit));
+
+        stage.passwd = "1357";
+        tapText("Bob's stage");
+        waitFor(KRoomActivity.class);
+        assertTrue(host.runUntil(() -> app.getString(R.string.password_has_change).equals(toast()), 10000));
+        assertTrue(host.runUntil(() -> host.find(R.id.temp_et) != null && host.find(R.id.temp_et).isShown(), 10000));
+    }
+}
