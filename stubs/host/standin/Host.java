@@ -1,15 +1,20 @@
 package standin;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -59,6 +64,8 @@ public final class Host {
         final int requestCode;
         final Screen caller;
         boolean shot;
+        boolean paused;
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode, Screen caller) {
             this.controller = controller;
@@ -75,6 +82,8 @@ public final class Host {
     private final List<Screen> stack = new ArrayList<Screen>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
     private final File screenshots;
+    /** The web pages the app handed to the device's browser. */
+    public final List<Uri> browsed = new ArrayList<Uri>();
     private int shots;
     private int startId;
     private long lastNanos = System.nanoTime();
@@ -82,6 +91,11 @@ public final class Host {
     /** @param screenshots where each screen reached is drawn, or null for none. */
     public Host(File screenshots) {
         this.screenshots = screenshots;
+        // An installed app carries its signing certificate (here a stand-in: no APK is signed).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(app.getPackageName().getBytes())};
+        standin.audio.Microphone.install();
+        standin.audio.ShadowMediaFiles.install();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // The display draws a frame every 16 ms of the clock, as a device's does, rather than at once:
         // an endless animation (a loading spinner) then never keeps the main thread from being idle.
@@ -97,6 +111,14 @@ public final class Host {
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
                         controller.get().onBind(intent));
             }
+            // The device's browser: it takes the web links that the app hands on.
+            ComponentName browser = new ComponentName("device.browser", "device.browser.Browser");
+            IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+            web.addCategory(Intent.CATEGORY_DEFAULT);
+            web.addDataScheme("http");
+            web.addDataScheme("https");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -162,8 +184,8 @@ public final class Host {
 
     /** The view with this id on the dialog in front, else on a popup shown over the screen, else on the top activity. */
     public View find(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        Dialog dialog = frontDialog();
+        View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
         View popup = popup();
         view = view != null || popup == null ? view : popup.findViewById(id);
         return view != null || top() == null ? view : top().findViewById(id);
@@ -177,12 +199,22 @@ public final class Host {
 
     /** The view showing this text or hint (a button's word, a field's hint), as a user finds it. */
     public View find(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+        Dialog dialog = frontDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView()
                 : top() == null ? null : top().getWindow().getDecorView();
-        View popup = dialog != null && dialog.isShowing() ? null : popup();
+        View popup = dialog != null ? null : popup();
         View found = popup == null ? null : findText(popup, text);
         return found != null || root == null ? found : findText(root, text);
+    }
+
+    /** The dialog showing in front: the latest one, unless it belongs to an activity now covered by another. */
+    private Dialog frontDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == top()) ? dialog : null;
     }
 
     private static View findText(View view, String text) {
@@ -229,6 +261,25 @@ public final class Host {
         step();
     }
 
+    /** A tap on an item of the top screen's action bar or options menu. */
+    public void tapMenu(int id) {
+        shadowOf(top()).clickMenuItem(id);
+        step();
+    }
+
+    /** A long press on the view showing this text, or on the row around it that listens for one. */
+    public void longPress(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new IllegalStateException("no view " + text + " on " + top());
+        }
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        step();
+    }
+
     public void type(int id, String text) {
         ((TextView) find(id)).setText(text);
         step();
@@ -240,8 +291,8 @@ public final class Host {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else {
             top().onBackPressed();
@@ -302,12 +353,8 @@ public final class Host {
         }
     }
 
+    /** As on a device, an activity that started another and finished stops after the new one started. */
     private void followActivities() {
-        for (Screen screen : new ArrayList<Screen>(stack)) {
-            if (screen.activity().isFinishing() && stack.contains(screen)) {
-                remove(screen);
-            }
-        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).peekNextStartedActivityForResult();
@@ -317,15 +364,35 @@ public final class Host {
             }
             start(intent, requestCode, stack.isEmpty() ? null : stack.get(stack.size() - 1));
         }
+        for (Screen screen : new ArrayList<Screen>(stack)) {
+            if (screen.activity().isFinishing() && stack.contains(screen)) {
+                remove(screen);
+            }
+        }
+        reportTask();
         Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && !top.shot && shadowOf(Looper.getMainLooper()).isIdle()) {
             top.shot = screenshot() != null;
         }
     }
 
+    /** The app's task as the system reports it to the app (ActivityManager.getRunningTasks). */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.id = 1;
+            task.baseActivity = new ComponentName(app, stack.get(0).activity().getClass());
+            task.topActivity = new ComponentName(app, top().getClass());
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
     private void start(Intent intent, int requestCode, Screen caller) {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
-        if (component == null) {
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             deviceApp(intent, requestCode, caller);
             return;
         }
@@ -360,18 +427,21 @@ public final class Host {
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null) {
             below.controller.pause();
+            below.paused = true;
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), requestCode, caller);
         stack.add(screen);
         screen.controller.setup();
         if (below != null && !below.activity().isFinishing()) {
             below.controller.stop();
+            below.stopped = true;
         }
     }
 
     /**
      * The device's own apps that the app hands work to: the camera, the gallery and the crop screen
-     * give back a plain picture; anything else (a browser, a store, another app) isn't on this device.
+     * give back a plain picture, the browser notes the page it opens; anything else (a store, another
+     * app) isn't on this device.
      */
     private void deviceApp(Intent intent, int requestCode, Screen caller) {
         String action = String.valueOf(intent.getAction());
@@ -389,6 +459,9 @@ public final class Host {
             int size = intent.getIntExtra("outputX", 480);
             writePicture(new File(output.getPath()), size, intent.getIntExtra("outputY", size));
             result = new Intent().setData(output);
+        } else if (action.equals(Intent.ACTION_VIEW) && intent.getData() != null
+                && String.valueOf(intent.getData().getScheme()).startsWith("http")) {
+            browsed.add(intent.getData());
         }
         if (result != null && requestCode >= 0 && caller != null) {
             shadowOf(caller.activity()).callOnActivityResult(requestCode, Activity.RESULT_OK, result);
@@ -406,19 +479,35 @@ public final class Host {
         }
     }
 
+    /**
+     * As on a device: the finishing activity pauses, the one below comes back (its result first),
+     * and only then does the finishing one stop and go.
+     */
     private void remove(Screen screen) {
         boolean wasTop = stack.get(stack.size() - 1) == screen;
         stack.remove(screen);
         Activity activity = screen.activity();
-        screen.controller.pause().stop().destroy();
+        if (!screen.paused) {
+            screen.controller.pause();
+        }
         Screen now = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean comesBack = wasTop && now != null && !now.activity().isFinishing();
+        if (comesBack && now.stopped) {
+            now.controller.restart();
+        }
         if (screen.requestCode >= 0 && screen.caller != null && stack.contains(screen.caller)) {
             ShadowActivity child = shadowOf(activity);
             shadowOf(screen.caller.activity()).callOnActivityResult(screen.requestCode, child.getResultCode(), child.getResultIntent());
         }
-        if (wasTop && now != null && !now.activity().isFinishing()) {
-            now.controller.restart().resume();
+        if (comesBack) {
+            now.controller.resume();
+            now.paused = now.stopped = false;
             now.shot = false;
         }
+        if (!screen.stopped) {
+            screen.controller.stop();
+        }
+        screen.controller.destroy();
     }
+
 }

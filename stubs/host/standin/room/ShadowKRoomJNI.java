@@ -15,6 +15,8 @@ import JNI.pack.ProtoInterface;
 
 import com.quavovo.hsing.utils.ApiUrls;
 
+import standin.audio.ShadowOpusEncoderJNI;
+
 /**
  * Stand-in for the room natives of the app's protocol library (KRoomJNI in libproto-jni): joining
  * and leaving a room, chat, roles, kicks and the owner's settings go to the room server through
@@ -44,6 +46,8 @@ public class ShadowKRoomJNI {
             }
             link = new RoomLink(ApiUrls.gatewayDomain, uid, token, ShadowKRoomJNI::callback);
         }
+        // the singer's encoded voice goes out on this link, as the library sends it
+        ShadowOpusEncoderJNI.network = (stream, packet, ts) -> link.send(stream, packet, packet.length, ts);
         joinedAt = System.currentTimeMillis();
         link.call("/kroom/join", "rid", rid, "passwd", password, "nick", nick, "avatar", avatar,
                 "props", new JSONObject(props).toString());

@@ -15,9 +15,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,6 +41,9 @@ public final class StandInServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        /** The cookies the client sent; those put in setCookies go back to it. */
+        public final Map<String, String> cookies = new LinkedHashMap<String, String>();
+        public final Map<String, String> setCookies = new LinkedHashMap<String, String>();
 
         Request(String site, String path) {
             this.site = site;
@@ -66,7 +71,9 @@ public final class StandInServer {
     private final HttpServer http;
     private final String realDomain;
     private final File stateFile;
-    private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+    private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
+    private final Map<String, Long> lags = new ConcurrentHashMap<String, Long>();
+    private final ExecutorService workers = Executors.newCachedThreadPool();
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     public final State state;
 
@@ -85,8 +92,11 @@ public final class StandInServer {
         // Listens where the app looks for it: the address the JVM's hosts file gives the domain.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(realDomain.replaceFirst(":\\d+$", "")), port), 0);
         http.createContext("/", this::handle);
+        http.setExecutor(workers);
         new Accounts(this).register();
         new Rooms(this).register();
+        new SmsCodes(this).register();
+        new Songs(this).register();
     }
 
     public StandInServer start() {
@@ -96,11 +106,25 @@ public final class StandInServer {
 
     public void stop() {
         http.stop(0);
+        workers.shutdownNow();
     }
 
-    /** key: "act:<action>" for index.php actions, "api2:<page>" for *.php pages, else "<site>:<path>". */
-    public void on(String key, Endpoint endpoint) {
-        endpoints.put(key, endpoint);
+    /** Answers this key (see on) this much later, as a slow network or page does; the others don't wait. */
+    public void lag(String key, long millis) {
+        lags.put(key, millis);
+    }
+
+    /**
+     * key: "act:<action>" for index.php actions, "api2:<page>" for *.php pages, else "<site>:<path>".
+     * Returns the endpoint it replaces, if any.
+     */
+    public Endpoint on(String key, Endpoint endpoint) {
+        return endpoints.put(key, endpoint);
+    }
+
+    /** The endpoint answering this key, for a test that wraps it (a server that misses an answer). */
+    public Endpoint endpoint(String key) {
+        return endpoints.get(key);
     }
 
     /** Writes the state to its file, when the server keeps one. */
@@ -127,12 +151,28 @@ public final class StandInServer {
         String site = name.endsWith("." + base) ? name.substring(0, name.length() - base.length() - 1) : "";
         Request request = new Request(site, exchange.getRequestURI().getPath());
         parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
+        for (String cookie : exchange.getRequestHeaders().getOrDefault("Cookie", java.util.Collections.emptyList())) {
+            for (String pair : cookie.split(";\\s*")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    request.cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+                }
+            }
+        }
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
         } else if (body.length > 0) {
             parseQuery(new String(body, StandardCharsets.UTF_8), request.params);
+        }
+        Long lag = lags.get(key(request));
+        if (lag != null) {
+            try {
+                Thread.sleep(lag);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         Endpoint endpoint = endpoints.get(key(request));
         int status = 200;
@@ -150,6 +190,14 @@ public final class StandInServer {
             } else if (answer instanceof byte[]) {
                 out = (byte[]) answer;
                 contentType = "application/octet-stream";
+                // A file host resumes a download from where the caller's part stops (Range: bytes=N-).
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (range != null && range.matches("bytes=\\d+-")) {
+                    int from = (int) Math.min(Long.parseLong(range.substring(6, range.length() - 1)), out.length);
+                    status = from >= out.length && out.length > 0 ? 416 : from > 0 ? 206 : 200;
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (out.length - 1) + "/" + out.length);
+                    out = java.util.Arrays.copyOfRange(out, from, out.length);
+                }
             } else {
                 out = answer.toString().getBytes(StandardCharsets.UTF_8);
                 if (answer instanceof String && !((String) answer).startsWith("{") && !((String) answer).startsWith("[")) {
@@ -161,6 +209,9 @@ public final class StandInServer {
             out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        for (Map.Entry<String, String> cookie : request.setCookies.entrySet()) {
+            exchange.getResponseHeaders().add("Set-Cookie", cookie.getKey() + "=" + cookie.getValue() + "; Path=/");
+        }
         exchange.sendResponseHeaders(status, out.length);
         OutputStream os = exchange.getResponseBody();
         os.write(out);

@@ -24,6 +24,9 @@ public final class State {
         public String headImg = "";
         public int country = 886;
         public List<Integer> focus = new ArrayList<Integer>();
+        /** The wallet: coins (bought in the app store) and music tickets. */
+        public int coins;
+        public int tickets;
     }
 
     public static final class Feedback {
@@ -32,11 +35,32 @@ public final class State {
         public String content;
     }
 
+    /** The app's latest release, as the update file tells it; forcibleVersion: older versions must update. */
+    public static final class Release {
+        public int versionCode = 1;
+        public String versionName = "1.0";
+        public String message = "";
+        public int forcibleVersion;
+    }
+
+    /** A code the SMS pages "sent" to a phone: the cookie session it was asked in, and whether it was checked. */
+    public static final class SmsCode {
+        public String session;
+        public String code;
+        public boolean checked;
+    }
+
     public int nextUid = 10001;
+    public Release release = new Release();
+    /** Live protocol sessions at the gateway: session id -> uid (not kept between runs). */
+    public final transient Map<String, Integer> sessions = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
     public List<Account> accounts = new ArrayList<Account>();
     public List<Feedback> feedback = new ArrayList<Feedback>();
     /** Uploaded files by their path on the plain host, Base64. */
     public Map<String, String> files = new HashMap<String, String>();
+    /** SMS codes by the mobile ("+cc-phone") they were sent to; a phone reads its code here. */
+    public Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
+    public SongState songs = new SongState();
     public RoomState rooms = new RoomState();
 
     public Account byUid(int uid) {

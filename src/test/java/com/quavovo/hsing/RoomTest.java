@@ -14,6 +14,7 @@ import org.junit.After;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,7 +70,7 @@ public abstract class RoomTest extends AppTest {
         }
     }
 
-    /** A song downloaded earlier: in the song table, with its accompaniment file. */
+    /** A song downloaded earlier: in the song table, with its accompaniment (the stand-in server's song 1001). */
     protected Song downloaded(State.Account owner, int id, String name) throws Exception {
         Song song = new Song();
         song.setSongId(id);
@@ -82,7 +83,7 @@ public abstract class RoomTest extends AppTest {
         SongDao.getInstance(app).insertSong(song);
         File file = new File(ApiUrls.accompanyDir + id + ".hsing");
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[4096]);
+        Files.copy(new File("stubs/host/data/songs/1001.mp3").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return song;
     }
 

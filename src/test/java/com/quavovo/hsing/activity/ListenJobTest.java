@@ -14,6 +14,9 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.github.jaredmdobson.concentus.OpusApplication;
+import io.github.jaredmdobson.concentus.OpusEncoder;
+
 import standin.server.RoomState;
 import standin.server.State;
 
@@ -41,17 +44,25 @@ public class ListenJobTest extends RoomTest {
         String singing = app.getString(R.string.kroom_song_name, "Bob's song");
         assertTrue(host.runUntil(() -> host.find(singing) != null, 10000));
 
-        byte[] frame = new byte[3528];
-        for (int i = 0; i < frame.length; i += 2) {
-            frame[i + 1] = (byte) (40 * Math.sin(i / 20.0));
-        }
+        // the singer's natives send 20 ms Opus packets
+        OpusEncoder encoder = new OpusEncoder(48000, 2, OpusApplication.OPUS_APPLICATION_AUDIO);
+        byte[] pcm = new byte[960 * 4];
+        byte[] packet = new byte[1275];
         for (int ts = 0; ts < 3000; ts += 20) {
-            bobInRoom.link.send(item, frame, frame.length, ts);
+            for (int i = 0; i < 960; i++) {
+                short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * (ts * 48 + i) / 48000.0));
+                for (int c = 0; c < 2; c++) {
+                    pcm[4 * i + 2 * c] = (byte) sample;
+                    pcm[4 * i + 2 * c + 1] = (byte) (sample >> 8);
+                }
+            }
+            int length = encoder.encode(pcm, 0, 960, packet, 0, packet.length);
+            bobInRoom.link.send(item, packet, length, ts);
             host.run(20);
         }
         ProgressBar progress = (ProgressBar) host.find(R.id.progress_bar);
         assertEquals(120000, progress.getMax());
         assertTrue(host.runUntil(() -> progress.getProgress() > 1000, 10000));
-        assertTrue(loudBytes.get() > 10 * frame.length / 2);
+        assertTrue(loudBytes.get() > 20 * 3528 / 2);
     }
 }
