@@ -86,6 +86,7 @@ public final class Host {
     public final List<Uri> browsed = new ArrayList<Uri>();
     private int shots;
     private int startId;
+    private int transitions;
     private long lastNanos = System.nanoTime();
 
     /** @param screenshots where each screen reached is drawn, or null for none. */
@@ -97,10 +98,6 @@ public final class Host {
         standin.audio.Microphone.install();
         standin.audio.ShadowMediaFiles.install();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        // The display draws a frame every 16 ms of the clock, as a device's does, rather than at once:
-        // an endless animation (a loading spinner) then never keeps the main thread from being idle.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {
@@ -333,12 +330,14 @@ public final class Host {
 
     /** Closes everything still open, as the system does when the app's task goes away. */
     public void finish() {
-        while (!stack.isEmpty()) {
-            remove(stack.get(stack.size() - 1));
-        }
-        for (ServiceController<? extends Service> service : services.values()) {
-            service.destroy();
-        }
+        transition(() -> {
+            while (!stack.isEmpty()) {
+                remove(stack.get(stack.size() - 1));
+            }
+            for (ServiceController<? extends Service> service : services.values()) {
+                service.destroy();
+            }
+        });
     }
 
     // ---- the system's part ----
@@ -390,7 +389,38 @@ public final class Host {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
+    /**
+     * A change of the screens: the display holds its frames meanwhile, so an endless animation (a
+     * loading spinner) can't keep the change from ever ending, as Robolectric's idle main thread would;
+     * then the frames due are drawn, as many as a screen takes to settle.
+     */
+    private void transition(Runnable change) {
+        if (transitions++ == 0) {
+            ShadowChoreographer.setPaused(true);
+        }
+        try {
+            change.run();
+        } finally {
+            if (--transitions == 0) {
+                ShadowChoreographer.setPaused(false);
+                ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
+                ShadowLooper looper = shadowOf(Looper.getMainLooper());
+                for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+                    looper.runOneTask();
+                }
+            }
+        }
+    }
+
     private void start(Intent intent, int requestCode, Screen caller) {
+        transition(() -> startNow(intent, requestCode, caller));
+    }
+
+    private void remove(Screen screen) {
+        transition(() -> removeNow(screen));
+    }
+
+    private void startNow(Intent intent, int requestCode, Screen caller) {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             deviceApp(intent, requestCode, caller);
@@ -483,7 +513,7 @@ public final class Host {
      * As on a device: the finishing activity pauses, the one below comes back (its result first),
      * and only then does the finishing one stop and go.
      */
-    private void remove(Screen screen) {
+    private void removeNow(Screen screen) {
         boolean wasTop = stack.get(stack.size() - 1) == screen;
         stack.remove(screen);
         Activity activity = screen.activity();

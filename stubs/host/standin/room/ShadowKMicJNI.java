@@ -15,8 +15,6 @@ import JNI.pack.KMicJNI;
  */
 @Implements(value = KMicJNI.class, isInAndroidSdk = false)
 public class ShadowKMicJNI {
-    private static volatile float jitterGap;
-
     /** Queues a song: (song id, its length in seconds, its name, its lyric's address). */
     @Implementation
     protected static void joinQueue(int song, int seconds, String name, String lyricUrl) {
@@ -69,9 +67,9 @@ public class ShadowKMicJNI {
         return length;
     }
 
+    /** The frames come as the room server relays them; the player's measured frame length changes nothing here. */
     @Implementation
     protected static int setJitterGap(float gap) {
-        jitterGap = gap;
         return 0;
     }
 }

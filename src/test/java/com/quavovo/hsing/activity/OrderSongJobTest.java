@@ -47,6 +47,6 @@ public class OrderSongJobTest extends RoomTest {
         ordered.getChildAt(1).findViewById(R.id.cancel_layout).performClick();
         tapText(app.getString(R.string.ok));
         assertTrue(host.runUntil(() -> app.getString(R.string.has_delete).equals(toast()), 10000));
-        assertEquals(1, bobInRoom.link.items().length());
+        assertTrue(host.runUntil(() -> bobInRoom.link.items().length() == 1, 10000));
     }
 }
