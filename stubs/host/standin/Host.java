@@ -20,9 +20,14 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,10 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +51,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -86,8 +93,9 @@ public final class Host {
     public final List<Uri> browsed = new ArrayList<Uri>();
     private int shots;
     private int startId;
-    private int transitions;
     private long lastNanos = System.nanoTime();
+    private boolean background;
+    private HandlerThread bridge;
 
     /** @param screenshots where each screen reached is drawn, or null for none. */
     public Host(File screenshots) {
@@ -179,32 +187,80 @@ public final class Host {
 
     // ---- a user's hands ----
 
-    /** The view with this id on the dialog in front, else on a popup shown over the screen, else on the top activity. */
+    /**
+     * A web page's script calling the object the app registered with addJavascriptInterface: the
+     * call runs on the web views' bridge thread (a looper thread), as a page's calls do.
+     */
+    public void fromPage(Runnable call) {
+        if (bridge == null) {
+            bridge = new HandlerThread("JavaBridge");
+            bridge.start();
+        }
+        runOn(new Handler(bridge.getLooper()), call);
+    }
+
+    /** Runs this on the handler's thread while the main thread goes on; its failure is the caller's. */
+    private void runOn(Handler handler, Runnable work) {
+        AtomicReference<Throwable> error = new AtomicReference<Throwable>();
+        AtomicBoolean done = new AtomicBoolean();
+        handler.post(() -> {
+            try {
+                work.run();
+            } catch (Throwable t) {
+                error.set(t);
+            }
+            done.set(true);
+        });
+        runUntil(done::get, 10000);
+        if (error.get() != null) {
+            throw new IllegalStateException("failed on " + handler.getLooper().getThread().getName(), error.get());
+        }
+    }
+
+    /** Back to the app from the recent apps, after home(): its screen in front starts again. */
+    public void backToApp() {
+        stack.get(stack.size() - 1).controller.restart().resume();
+        background = false;
+        step();
+    }
+
+    /** The view with this id on the dialog in front, else on a popup in front, else on the top activity. */
     public View find(int id) {
         Dialog dialog = frontDialog();
         View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        View popup = popup();
-        view = view != null || popup == null ? view : popup.findViewById(id);
+        for (View popup : popups()) {
+            view = view != null ? view : popup.findViewById(id);
+        }
         return view != null || top() == null ? view : top().findViewById(id);
-    }
-
-    /** The popup window shown over the screen (a card, a menu), or null. */
-    private View popup() {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup.getContentView() : null;
     }
 
     /** The view showing this text or hint (a button's word, a field's hint), as a user finds it. */
     public View find(String text) {
         Dialog dialog = frontDialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView()
-                : top() == null ? null : top().getWindow().getDecorView();
-        View popup = dialog != null ? null : popup();
-        View found = popup == null ? null : findText(popup, text);
-        return found != null || root == null ? found : findText(root, text);
+        if (dialog != null) {
+            return findText(dialog.getWindow().getDecorView(), text);
+        }
+        for (View popup : popups()) {
+            View found = findText(popup, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return top() == null ? null : findText(top().getWindow().getDecorView(), text);
     }
 
-    /** The dialog showing in front: the latest one, unless it belongs to an activity now covered by another. */
+    /** The popup windows showing, the front one first. */
+    private static List<View> popups() {
+        List<View> popups = new ArrayList<View>();
+        for (View root : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
+            if (root.getClass().getName().startsWith(PopupWindow.class.getName()) && root.isShown()) {
+                popups.add(0, root);
+            }
+        }
+        return popups;
+    }
+
+    /** The dialog showing over the top activity (one of a screen below it is hidden behind). */
     private Dialog frontDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Context owner = dialog == null ? null : dialog.getContext();
@@ -249,12 +305,23 @@ public final class Host {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                step();
+                View row = v;
+                touch(list, () -> list.performItemClick(row, position, list.getItemIdAtPosition(position)));
                 return;
             }
         }
-        view.performClick();
+        touch(view, view::performClick);
+    }
+
+    /** A touch is handled on the thread of the view's window: the main thread, or the one that showed a popup. */
+    private void touch(View view, Runnable touch) {
+        ViewParent root = view.getRootView().getParent();
+        Handler window = root == null ? null : ReflectionHelpers.<Handler>getField(root, "mHandler");
+        if (window == null || window.getLooper() == Looper.getMainLooper()) {
+            touch.run();
+        } else {
+            runOn(window, touch);
+        }
         step();
     }
 
@@ -264,16 +331,32 @@ public final class Host {
         step();
     }
 
-    /** A long press on the view showing this text, or on the row around it that listens for one. */
+    /** A long press lands on the first view up from this one that takes it, then on the list row it sits in when it is left unhandled. */
     public void longPress(String text) {
         View view = find(text);
         if (view == null) {
             throw new IllegalStateException("no view " + text + " on " + top());
         }
-        while (!view.isLongClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
+        boolean pressed = false;
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (!pressed && v.isLongClickable()) {
+                pressed = true;
+                if (v.performLongClick()) {
+                    step();
+                    return;
+                }
+            }
+            if (v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
         }
-        view.performLongClick();
+        if (!pressed) {
+            throw new IllegalStateException(text + " takes no long press");
+        }
         step();
     }
 
@@ -282,8 +365,22 @@ public final class Host {
         step();
     }
 
+    /** The keyboard's action key (search, send, done) on the field with this word or hint. */
+    public void pressAction(String field) {
+        TextView view = (TextView) find(field);
+        view.onEditorAction(view.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        step();
+    }
+
     public void type(String field, String text) {
         ((TextView) find(field)).setText(text);
+        step();
+    }
+
+    /** The home button: the app's screen goes to the background (stopped) until the app is opened again. */
+    public void home() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+        background = true;
         step();
     }
 
@@ -330,14 +427,15 @@ public final class Host {
 
     /** Closes everything still open, as the system does when the app's task goes away. */
     public void finish() {
-        transition(() -> {
-            while (!stack.isEmpty()) {
-                remove(stack.get(stack.size() - 1));
-            }
-            for (ServiceController<? extends Service> service : services.values()) {
-                service.destroy();
-            }
-        });
+        while (!stack.isEmpty()) {
+            remove(stack.get(stack.size() - 1));
+        }
+        if (bridge != null) {
+            bridge.quitSafely();
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
     }
 
     // ---- the system's part ----
@@ -389,38 +487,7 @@ public final class Host {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
-    /**
-     * A change of the screens: the display holds its frames meanwhile, so an endless animation (a
-     * loading spinner) can't keep the change from ever ending, as Robolectric's idle main thread would;
-     * then the frames due are drawn, as many as a screen takes to settle.
-     */
-    private void transition(Runnable change) {
-        if (transitions++ == 0) {
-            ShadowChoreographer.setPaused(true);
-        }
-        try {
-            change.run();
-        } finally {
-            if (--transitions == 0) {
-                ShadowChoreographer.setPaused(false);
-                ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
-                ShadowLooper looper = shadowOf(Looper.getMainLooper());
-                for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
-                    looper.runOneTask();
-                }
-            }
-        }
-    }
-
     private void start(Intent intent, int requestCode, Screen caller) {
-        transition(() -> startNow(intent, requestCode, caller));
-    }
-
-    private void remove(Screen screen) {
-        transition(() -> removeNow(screen));
-    }
-
-    private void startNow(Intent intent, int requestCode, Screen caller) {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             deviceApp(intent, requestCode, caller);
@@ -435,6 +502,8 @@ public final class Host {
             throw new IllegalStateException(intent + " names no declared activity", e);
         }
         int flags = intent.getFlags();
+        boolean wasBackground = background;
+        background = false;
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
             while (!stack.isEmpty()) {
                 remove(stack.get(stack.size() - 1));
@@ -450,19 +519,19 @@ public final class Host {
                 while (stack.get(stack.size() - 1) != existing) {
                     remove(stack.get(stack.size() - 1));
                 }
-                existing.controller.pause().newIntent(intent).resume();
+                (wasBackground ? existing.controller.restart() : existing.controller.pause()).newIntent(intent).resume();
                 return;
             }
         }
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null) {
+        if (below != null && !wasBackground) {
             below.controller.pause();
             below.paused = true;
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), requestCode, caller);
         stack.add(screen);
         screen.controller.setup();
-        if (below != null && !below.activity().isFinishing()) {
+        if (below != null && !below.activity().isFinishing() && !wasBackground) {
             below.controller.stop();
             below.stopped = true;
         }
@@ -513,7 +582,7 @@ public final class Host {
      * As on a device: the finishing activity pauses, the one below comes back (its result first),
      * and only then does the finishing one stop and go.
      */
-    private void removeNow(Screen screen) {
+    private void remove(Screen screen) {
         boolean wasTop = stack.get(stack.size() - 1) == screen;
         stack.remove(screen);
         Activity activity = screen.activity();

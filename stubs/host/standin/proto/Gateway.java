@@ -20,8 +20,8 @@ import JNI.pack.ProtoInterface;
  */
 public final class Gateway {
     /** The gateway host the app logged in through ("gateway.<real_domain>"), and the session it gave. */
-    static volatile String host;
-    static volatile String session;
+    public static volatile String host;
+    public static volatile String session;
 
     private Gateway() {
     }
@@ -55,7 +55,7 @@ public final class Gateway {
     }
 
     /** Hands one callback JSON to the app, as the native library does. */
-    static void callback(JSONObject json) {
+    public static void callback(JSONObject json) {
         try {
             Method method = ProtoInterface.class.getDeclaredMethod("callbackProto", String.class);
             method.setAccessible(true);

@@ -93,10 +93,13 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(realDomain.replaceFirst(":\\d+$", "")), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(workers);
-        new Accounts(this).register();
+        Accounts accounts = new Accounts(this);
+        accounts.register();
         new Rooms(this).register();
         new SmsCodes(this).register();
         new Songs(this).register();
+        new Messages(this, accounts).register();
+        new Web(this).register();
     }
 
     public StandInServer start() {

@@ -62,6 +62,8 @@ public final class State {
     public Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
     public SongState songs = new SongState();
     public RoomState rooms = new RoomState();
+    public MessageState im = new MessageState();
+    public WebState web = new WebState();
 
     public Account byUid(int uid) {
         for (Account account : accounts) {

@@ -11,10 +11,13 @@ import com.quavovo.hsing.model.Song;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,6 +62,16 @@ public abstract class RoomTest extends AppTest {
         Peer peer = new Peer(account);
         peers.add(peer);
         return peer;
+    }
+
+    /**
+     * The display draws a frame every 16 ms of the clock, as a device's does, rather than at once: the
+     * room screen's endless animations (its loading spinner) then never keep the main thread from idling.
+     */
+    @Before
+    public void pacedDisplay() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     /** Lets what the last step started finish before the device closes the app, then the peers leave. */

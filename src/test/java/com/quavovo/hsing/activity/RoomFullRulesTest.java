@@ -1,6 +1,6 @@
 package com.quavovo.hsing.activity;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.RoomTest;
@@ -23,8 +23,8 @@ public class RoomFullRulesTest extends RoomTest {
         logIn(ann, "secret");
         tapText(app.getString(R.string.main_tab_kroom));
         tapText("Bob's stage");
-        waitFor(KRoomActivity.class);
+        // The room screen may close before a look at it: its refusal is what tells it opened.
+        assertTrue(host.runUntil(() -> app.getString(R.string.kroom_is_full).equals(toast()), 20000));
         waitFor(MainActivity.class);
-        assertEquals(app.getString(R.string.kroom_is_full), toast());
     }
 }

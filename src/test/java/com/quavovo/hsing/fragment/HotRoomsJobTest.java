@@ -37,10 +37,11 @@ public class HotRoomsJobTest extends RoomTest {
                 ((TextView) grid.getChildAt(1).findViewById(R.id.room_online_count_tv)).getText().toString());
         assertEquals("Quiet corner", ((TextView) grid.getChildAt(2).findViewById(R.id.hot_room_name_tv)).getText().toString());
 
-        host.tap("Bob's stage");
-        KRoomActivity room = waitFor(KRoomActivity.class);
+        tapText("Bob's stage");
+        KRoomActivity room = joined();
         assertTrue(host.runUntil(() -> bobInRoom.link.list("users").length() == 2, 20000));
         assertEquals("Ann", bobInRoom.heard(603).getJSONObject("user").getString("nick"));
-        assertEquals(app.getString(R.string.kroom_online_num_d, 2), ((TextView) room.findViewById(R.id.kroom_online_num_tv)).getText().toString());
+        String two = app.getString(R.string.kroom_online_num_d, 2);
+        assertTrue(host.runUntil(() -> two.equals(((TextView) room.findViewById(R.id.kroom_online_num_tv)).getText().toString()), 10000));
     }
 }
