@@ -95,6 +95,7 @@ public final class StandInServer {
         http.setExecutor(workers);
         Accounts accounts = new Accounts(this);
         accounts.register();
+        new Rooms(this).register();
         new SmsCodes(this).register();
         Songs songs = new Songs(this);
         songs.register();

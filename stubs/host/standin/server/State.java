@@ -63,6 +63,7 @@ public final class State {
     /** SMS codes by the mobile ("+cc-phone") they were sent to; a phone reads its code here. */
     public Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
     public SongState songs = new SongState();
+    public RoomState rooms = new RoomState();
     public MessageState im = new MessageState();
     public WebState web = new WebState();
     public SocialState social = new SocialState();

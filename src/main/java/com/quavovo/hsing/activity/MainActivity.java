@@ -51,6 +51,11 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
     private static final int FRIENDS_PAGE = 5;
     private static final int MENU_MESSAGES = Menu.FIRST;
     private static final int MENU_FRIENDS = Menu.FIRST + 1;
+    /**
+     * The rooms page offers the user's own rooms (MyKroomActivity, where a room is also created).
+     */
+    private static final int KROOM_PAGE = 2;
+    private static final int MENU_MY_KROOMS = Menu.FIRST + 2;
 
     /**
      * Step of the first-run guide; MainGuideClickListener advances it.
@@ -164,6 +169,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         viewPager.setCurrentItem(page, false);
         bottomTab.setCurrentItem(page);
         ToolbarUtils.setTitle(getToolbar(), this, pageTitles[page]);
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -175,6 +181,7 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
     public void onPageSelected(int position) {
         bottomTab.setCurrentItem(position);
         ToolbarUtils.setTitle(getToolbar(), this, pageTitles[position]);
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -191,6 +198,14 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu.add(Menu.NONE, MENU_FRIENDS, Menu.NONE, R.string.hsing_friends)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, MENU_MY_KROOMS, Menu.NONE, R.string.my_kroom)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(MENU_MY_KROOMS).setVisible(viewPager.getCurrentItem() == KROOM_PAGE);
         return true;
     }
 
@@ -202,6 +217,10 @@ public class MainActivity extends BasicActivity implements BottomTab.OnTabClickL
         }
         if (item.getItemId() == MENU_FRIENDS) {
             selectPage(FRIENDS_PAGE);
+            return true;
+        }
+        if (item.getItemId() == MENU_MY_KROOMS) {
+            startActivity(new Intent(this, MyKroomActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
