@@ -6,8 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -17,10 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
@@ -105,7 +100,6 @@ public final class Host {
     /** @param screenshots where each screen reached is drawn, or null for none. */
     public Host(File screenshots) {
         this.screenshots = screenshots;
-        Robolectric.buildContentProvider(Media.class).create("media");
         // An installed app carries its signing certificate (here a stand-in: no APK is signed).
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(app.getPackageName().getBytes())};
@@ -577,8 +571,7 @@ public final class Host {
         } else if ((action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT))) {
             File picture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "picture.jpg");
             writePicture(picture, 960, 720);
-            Media.files.add(picture.getPath());
-            result = new Intent().setData(Uri.parse("content://media/external/images/media/" + Media.files.size()));
+            result = new Intent().setData(MediaStoreProvider.add(picture.getPath()));
         } else if (action.equals("com.android.camera.action.CROP") && output != null) {
             int size = intent.getIntExtra("outputX", 480);
             writePicture(new File(output.getPath()), size, intent.getIntExtra("outputY", size));
@@ -589,56 +582,6 @@ public final class Host {
         }
         if (result != null && requestCode >= 0 && caller != null) {
             shadowOf(caller.activity()).callOnActivityResult(requestCode, Activity.RESULT_OK, result);
-        }
-    }
-
-    /** The device's media store, as far as the gallery hands out pictures: each one's file (_data) and size by its id. */
-    public static final class Media extends ContentProvider {
-        static final List<String> files = new ArrayList<String>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String[] columns = projection == null ? new String[] {MediaStore.MediaColumns.DATA} : projection;
-            MatrixCursor cursor = new MatrixCursor(columns);
-            int id = Integer.parseInt(uri.getLastPathSegment());
-            if (id >= 1 && id <= files.size()) {
-                BitmapFactory.Options size = new BitmapFactory.Options();
-                size.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(files.get(id - 1), size);
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    row[i] = columns[i].equals(MediaStore.MediaColumns.WIDTH) ? size.outWidth
-                            : columns[i].equals(MediaStore.MediaColumns.HEIGHT) ? size.outHeight
-                            : columns[i].equals(MediaStore.MediaColumns.DATA) ? files.get(id - 1) : null;
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

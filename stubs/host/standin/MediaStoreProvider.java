@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -15,8 +16,9 @@ import java.util.List;
 
 /**
  * The device's media store (its MediaProvider, which Robolectric lacks), as far as apps reach it:
- * the media scanner's "scan_file" gives a picture file its content Uri (Android does that to a
- * camera request's file Uri for older apps), and a query for that Uri's "_data" gives the file back.
+ * the media scanner's "scan_file" and the gallery give a picture file its content Uri (Android does
+ * that to a camera request's file Uri for older apps), and a query for that Uri gives the file back
+ * ("_data") with its width and height.
  */
 public final class MediaStoreProvider extends ContentProvider {
     private static final List<String> files = new ArrayList<String>();
@@ -32,28 +34,41 @@ public final class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
+    /** A picture file put in the store (by the media scanner or the gallery): its content Uri. */
+    public static synchronized Uri add(String path) {
+        if (!files.contains(path)) {
+            files.add(path);
+        }
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.indexOf(path) + 1);
+    }
+
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
         if (!"scan_file".equals(method)) {
             return null;
         }
-        synchronized (MediaStoreProvider.class) {
-            if (!files.contains(arg)) {
-                files.add(arg);
-            }
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM,
-                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.indexOf(arg) + 1));
-            return out;
-        }
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, add(arg));
+        return out;
     }
 
+    /** A picture's file (_data) and size, by its Uri. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+        String[] columns = projection == null ? new String[] {MediaStore.MediaColumns.DATA} : projection;
+        MatrixCursor cursor = new MatrixCursor(columns);
         String path = path(uri);
         if (path != null) {
-            cursor.addRow(new Object[] {path});
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, size);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = columns[i].equals(MediaStore.MediaColumns.WIDTH) ? size.outWidth
+                        : columns[i].equals(MediaStore.MediaColumns.HEIGHT) ? size.outHeight
+                        : columns[i].equals(MediaStore.MediaColumns.DATA) ? path : null;
+            }
+            cursor.addRow(row);
         }
         return cursor;
     }
