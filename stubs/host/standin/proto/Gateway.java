@@ -28,11 +28,18 @@ public final class Gateway {
 
     /** Posts the form to the gateway; null when it can't be reached. */
     public static JSONObject post(String path, int timeoutMs, Object... nameValues) {
+        return post(host, path, timeoutMs, nameValues);
+    }
+
+    /** A form post to this host (names and values in turn; a null value is left out): its JSON answer, or null. */
+    public static JSONObject post(String host, String path, int timeoutMs, Object... nameValues) {
         try {
             StringBuilder form = new StringBuilder();
             for (int i = 0; i < nameValues.length; i += 2) {
-                form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
-                        .append(URLEncoder.encode(String.valueOf(nameValues[i + 1]), "UTF-8"));
+                if (nameValues[i + 1] != null) {
+                    form.append(form.length() == 0 ? "" : "&").append(nameValues[i]).append('=')
+                            .append(URLEncoder.encode(String.valueOf(nameValues[i + 1]), "UTF-8"));
+                }
             }
             HttpURLConnection connection = (HttpURLConnection) new URL("http://" + host + path).openConnection();
             connection.setConnectTimeout(timeoutMs);

@@ -1,12 +1,5 @@
 package standin.room;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -15,6 +8,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.proto.Gateway;
 
 /**
  * Stand-in for the room link of the app's protocol library (the KTV part of libproto-jni, which
@@ -216,31 +211,6 @@ public final class RoomLink {
     }
 
     private JSONObject post(String path, Object... nameValues) {
-        try {
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i < nameValues.length; i += 2) {
-                if (nameValues[i + 1] != null) {
-                    form.append(form.length() == 0 ? "" : "&").append(nameValues[i]).append('=')
-                            .append(URLEncoder.encode(String.valueOf(nameValues[i + 1]), "UTF-8"));
-                }
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + host + path).openConnection();
-            connection.setConnectTimeout(3000);
-            connection.setReadTimeout(3000);
-            connection.setDoOutput(true);
-            OutputStream out = connection.getOutputStream();
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            out.close();
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return new JSONObject(body.toString("UTF-8"));
-        } catch (Exception e) {
-            return null;
-        }
+        return Gateway.post(host, path, 3000, nameValues);
     }
 }
