@@ -214,8 +214,9 @@ final class Songs {
     }
 
     /**
-     * A paid song costs its pay_value in coins; one sold for tickets (type 1) takes a ticket when the
-     * coins don't reach. remain is what the caller reads: the coins left for type 1, else the tickets.
+     * A paid song costs its pay_value: one sold for tickets (type 1) in coins (the wallet's balance,
+     * which the app's coin choice checks), else a ticket; one sold for coins (type 2) in the user's
+     * "coin" (beans, which the app checks for it). remain is what is left of what paid.
      */
     private JSONObject buy(Account me, JSONObject song, int type) throws JSONException {
         if (song == null) {
@@ -223,7 +224,9 @@ final class Songs {
         }
         if (!owns(me, song)) {
             int price = song.getInt("pay_value");
-            if (me.coins >= price) {
+            if (type == 2 && me.beans >= price) {
+                me.beans -= price;
+            } else if (type == 1 && me.coins >= price) {
                 me.coins -= price;
             } else if (type == 1 && me.tickets > 0) {
                 me.tickets--;
@@ -233,7 +236,7 @@ final class Songs {
             bought(me).add(song.getInt("id"));
             server.save();
         }
-        return ok(new JSONObject().put("msg", "success").put("remain", type == 1 ? me.coins : me.tickets));
+        return ok(new JSONObject().put("msg", "success").put("remain", type == 2 ? me.beans : me.coins));
     }
 
     // ---- works ----

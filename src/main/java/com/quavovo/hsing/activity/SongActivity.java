@@ -506,7 +506,7 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
                 } else if (type == 2) {
                     // Coins must be strictly greater than the price. With a price of 10 and
                     // exactly 10 coins, the VIP dialog opens instead of the buy dialog.
-                    if (userInfo.balance > song.getPay_value()) {
+                    if (userInfo.coin > song.getPay_value()) {
                         showBuyDialog(song,permissionId, song.getPay_value());
                     } else {//开通vip
                         showCoinDialog(permissionId,song);

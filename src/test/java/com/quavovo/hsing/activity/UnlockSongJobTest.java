@@ -13,13 +13,13 @@ import java.util.Arrays;
 
 import standin.server.State;
 
-/** S5: a paid song is bought with coins on the server; with too few coins the VIP and coin offer shows. */
+/** S5: a coin-priced song is bought with the user's coin (beans) on the server; with too few the VIP and coin offer shows. */
 public class UnlockSongJobTest extends AppTest {
 
     @Test
     public void buysWithCoinsThenOffersVipWhenCoinsRunShort() throws Exception {
         State.Account ann = account("+886-912000005", "secret5", "Ann");
-        ann.coins = 12;
+        ann.beans = 12;
         logIn(ann, "secret5");
         host.tap(R.id.main_sing_btn);
         waitFor(HotMusicActivity.class);
@@ -31,7 +31,7 @@ public class UnlockSongJobTest extends AppTest {
         assertTrue(host.runUntil(() -> host.find(price) != null, 10000));
         host.tap(app.getString(R.string.ok));
         waitFor(DialogChooseSingModeActivity.class);
-        assertEquals(7, ann.coins);
+        assertEquals(7, ann.beans);
         assertEquals(Arrays.asList(1002), server.state.songs.bought.get(ann.uid));
 
         host.back();
@@ -42,7 +42,7 @@ public class UnlockSongJobTest extends AppTest {
         waitFor(SongActivity.class);
         host.tap(R.id.activity_song_state_tv);
         assertTrue(host.runUntil(() -> host.find(R.id.open_vip_tv) != null && host.find(R.id.open_vip_tv).isShown(), 10000));
-        assertEquals(7, ann.coins);
+        assertEquals(7, ann.beans);
         assertNotNull(host.find(R.id.buy_tv));
     }
 }
