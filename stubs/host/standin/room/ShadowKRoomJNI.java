@@ -1,6 +1,5 @@
 package standin.room;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,11 +10,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import JNI.pack.KRoomJNI;
-import JNI.pack.ProtoInterface;
 
 import com.quavovo.hsing.utils.ApiUrls;
 
 import standin.audio.ShadowOpusEncoderJNI;
+import standin.proto.Gateway;
 
 /**
  * Stand-in for the room natives of the app's protocol library (KRoomJNI in libproto-jni): joining
@@ -44,7 +43,7 @@ public class ShadowKRoomJNI {
             if (link != null) {
                 link.stop();
             }
-            link = new RoomLink(ApiUrls.gatewayDomain, uid, token, ShadowKRoomJNI::callback);
+            link = new RoomLink(ApiUrls.gatewayDomain, uid, token, Gateway::callback);
         }
         // the singer's encoded voice goes out on this link, as the library sends it
         ShadowOpusEncoderJNI.network = (stream, packet, ts) -> link.send(stream, packet, packet.length, ts);
@@ -182,16 +181,5 @@ public class ShadowKRoomJNI {
     static boolean call(String path, Object... nameValues) {
         RoomLink l = link;
         return l != null && l.call(path, nameValues);
-    }
-
-    /** Hands one callback JSON to the app, as the native library does. */
-    static void callback(JSONObject json) {
-        try {
-            Method method = ProtoInterface.class.getDeclaredMethod("callbackProto", String.class);
-            method.setAccessible(true);
-            method.invoke(ProtoInterface.getInstance(), json.toString());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
