@@ -1,6 +1,7 @@
 package com.quavovo.hsing;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -8,7 +9,10 @@ import android.app.Application;
 import com.km.kmusic.R;
 import com.quavovo.hsing.activity.AccountLoginActivity;
 import com.quavovo.hsing.activity.GuideActivity;
+import com.quavovo.hsing.activity.HotMusicActivity;
 import com.quavovo.hsing.activity.MainActivity;
+import com.quavovo.hsing.activity.OnlineRecordActivity;
+import com.quavovo.hsing.activity.SongActivity;
 import com.quavovo.hsing.activity.mvp.CountryCodeAct;
 import com.quavovo.hsing.crypto.Encryptor;
 
@@ -82,6 +86,23 @@ public abstract class AppTest {
         String me = app.getString(R.string.main_tab_me);
         host.runUntil(() -> host.find(me) != null, 10000);
         return main;
+    }
+
+    /** Opens a song's page as a user does: the centre button, the song library, the song. */
+    protected SongActivity openSong(String name) {
+        host.tap(R.id.main_sing_btn);
+        waitFor(HotMusicActivity.class);
+        host.runUntil(() -> host.find(name) != null, 20000);
+        host.tap(name);
+        return waitFor(SongActivity.class);
+    }
+
+    /** Opens the works the user collected: the Me tab, then its collection. */
+    protected OnlineRecordActivity openCollection() {
+        host.tap(app.getString(R.string.main_tab_me));
+        assertTrue(host.runUntil(() -> host.find(R.id.fragment_me_collection_ll) != null, 10000));
+        host.tap(R.id.fragment_me_collection_ll);
+        return waitFor(OnlineRecordActivity.class);
     }
 
     /** Runs until an activity of this class is in front, and fails the test if none comes. */

@@ -22,10 +22,7 @@ public class CollectedWorksJobTest extends AppTest {
         State.Account ann = account("+886-912000014", "secret14", "Ann");
         server.state.songs.collected.put(ann.uid, new ArrayList<Integer>(Arrays.asList(bobs)));
         logIn(ann, "secret14");
-        host.tap(app.getString(R.string.main_tab_me));
-        assertTrue(host.runUntil(() -> host.find(R.id.fragment_me_collection_ll) != null, 10000));
-        host.tap(R.id.fragment_me_collection_ll);
-        waitFor(OnlineRecordActivity.class);
+        openCollection();
         assertTrue(host.runUntil(() -> host.find("Bob") != null, 10000));
 
         host.tap(R.id.song_friends_delete);

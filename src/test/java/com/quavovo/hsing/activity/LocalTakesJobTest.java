@@ -23,11 +23,7 @@ public class LocalTakesJobTest extends AppTest {
     @Test
     public void playsRefusesShortShareAndDeletesATake() throws Exception {
         logIn(account("+886-912000011", "secret11", "Ann"), "secret11");
-        host.tap(R.id.main_sing_btn);
-        waitFor(HotMusicActivity.class);
-        host.runUntil(() -> host.find("Morning Tones") != null, 20000);
-        host.tap("Morning Tones");
-        waitFor(SongActivity.class);
+        openSong("Morning Tones");
         host.tap(R.id.activity_song_state_tv);
         waitFor(DialogChooseSingModeActivity.class);
         host.tap(R.id.choose_sing_mode_solo_tv);

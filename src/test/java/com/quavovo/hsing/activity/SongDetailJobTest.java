@@ -18,11 +18,7 @@ public class SongDetailJobTest extends AppTest {
         Works.publish(server, account("+886-912000021", "bob", "Bob"), 0);
         Works.publish(server, account("+886-912000022", "carl", "Carl"), 2);
         logIn(account("+886-912000002", "secret2", "Ann"), "secret2");
-        host.tap(R.id.main_sing_btn);
-        waitFor(HotMusicActivity.class);
-        host.runUntil(() -> host.find("Morning Tones") != null, 20000);
-        host.tap("Morning Tones");
-        waitFor(SongActivity.class);
+        openSong("Morning Tones");
         assertTrue(host.runUntil(() -> host.find("Bob") != null, 10000));
         assertNull(host.find("Carl"));
 

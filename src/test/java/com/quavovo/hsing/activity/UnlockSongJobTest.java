@@ -21,11 +21,7 @@ public class UnlockSongJobTest extends AppTest {
         State.Account ann = account("+886-912000005", "secret5", "Ann");
         ann.beans = 12;
         logIn(ann, "secret5");
-        host.tap(R.id.main_sing_btn);
-        waitFor(HotMusicActivity.class);
-        host.runUntil(() -> host.find("Evening Tones") != null, 20000);
-        host.tap("Evening Tones");
-        waitFor(SongActivity.class);
+        openSong("Evening Tones");
         host.tap(R.id.activity_song_state_tv);
         String price = String.format(app.getString(R.string.buy_accompany_by_kcoin_d), 5);
         assertTrue(host.runUntil(() -> host.find(price) != null, 10000));

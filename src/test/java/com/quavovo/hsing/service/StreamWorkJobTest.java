@@ -7,7 +7,6 @@ import com.km.kmusic.R;
 import com.quavovo.hsing.AppTest;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.Works;
-import com.quavovo.hsing.activity.OnlineRecordActivity;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 
 import org.junit.Test;
@@ -27,10 +26,7 @@ public class StreamWorkJobTest extends AppTest {
         State.Account ann = account("+886-912000017", "secret17", "Ann");
         server.state.songs.collected.put(ann.uid, new ArrayList<Integer>(Arrays.asList(bobs.id)));
         logIn(ann, "secret17");
-        host.tap(app.getString(R.string.main_tab_me));
-        assertTrue(host.runUntil(() -> host.find(R.id.fragment_me_collection_ll) != null, 10000));
-        host.tap(R.id.fragment_me_collection_ll);
-        waitFor(OnlineRecordActivity.class);
+        openCollection();
         assertTrue(host.runUntil(() -> host.find("Morning Tones") != null, 10000));
         host.tap("Morning Tones");
         waitFor(FriendsSongActivity.class);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.km.kmusic.R;
 import com.quavovo.hsing.AppTest;
 import com.quavovo.hsing.activity.DialogChooseSingModeActivity;
-import com.quavovo.hsing.activity.HotMusicActivity;
-import com.quavovo.hsing.activity.SongActivity;
 import com.quavovo.hsing.database.SongDao;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.utils.ApiUrls;
@@ -30,11 +28,7 @@ public class DownloadSongJobTest extends AppTest {
         part.getParentFile().mkdirs();
         Files.write(part.toPath(), Arrays.copyOf(accompaniment, 10000));
 
-        host.tap(R.id.main_sing_btn);
-        waitFor(HotMusicActivity.class);
-        host.runUntil(() -> host.find("Morning Tones") != null, 20000);
-        host.tap("Morning Tones");
-        waitFor(SongActivity.class);
+        openSong("Morning Tones");
         host.tap(R.id.activity_song_state_tv);
         waitFor(DialogChooseSingModeActivity.class);
         host.tap(R.id.choose_sing_mode_solo_tv);

@@ -27,11 +27,7 @@ public class DownloadedSongsJobTest extends AppTest {
         State.Account ann = account("+886-912000012", "secret12", "Ann");
         server.state.songs.bought.put(ann.uid, new ArrayList<Integer>(Arrays.asList(1003)));
         logIn(ann, "secret12");
-        host.tap(R.id.main_sing_btn);
-        waitFor(HotMusicActivity.class);
-        host.runUntil(() -> host.find("Morning Tones") != null, 20000);
-        host.tap("Morning Tones");
-        waitFor(SongActivity.class);
+        openSong("Morning Tones");
         host.tap(R.id.activity_song_state_tv);
         waitFor(DialogChooseSingModeActivity.class);
         host.tap(R.id.choose_sing_mode_solo_tv);

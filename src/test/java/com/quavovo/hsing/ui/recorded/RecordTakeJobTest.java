@@ -8,8 +8,6 @@ import android.widget.TextView;
 import com.km.kmusic.R;
 import com.quavovo.hsing.AppTest;
 import com.quavovo.hsing.activity.DialogChooseSingModeActivity;
-import com.quavovo.hsing.activity.HotMusicActivity;
-import com.quavovo.hsing.activity.SongActivity;
 import com.quavovo.hsing.utils.ApiUrls;
 
 import org.junit.Test;
@@ -22,11 +20,7 @@ public class RecordTakeJobTest extends AppTest {
     @Test
     public void recordsVoiceOverTheAccompanimentUntilStopped() throws Exception {
         logIn(account("+886-912000007", "secret7", "Ann"), "secret7");
-        host.tap(R.id.main_sing_btn);
-        waitFor(HotMusicActivity.class);
-        host.runUntil(() -> host.find("Morning Tones") != null, 20000);
-        host.tap("Morning Tones");
-        waitFor(SongActivity.class);
+        openSong("Morning Tones");
         host.tap(R.id.activity_song_state_tv);
         waitFor(DialogChooseSingModeActivity.class);
         host.tap(R.id.choose_sing_mode_solo_tv);

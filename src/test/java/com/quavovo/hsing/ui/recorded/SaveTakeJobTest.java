@@ -8,9 +8,7 @@ import android.widget.SeekBar;
 import com.km.kmusic.R;
 import com.quavovo.hsing.AppTest;
 import com.quavovo.hsing.activity.DialogChooseSingModeActivity;
-import com.quavovo.hsing.activity.HotMusicActivity;
 import com.quavovo.hsing.activity.LocalRecordActivity;
-import com.quavovo.hsing.activity.SongActivity;
 import com.quavovo.hsing.database.MySongDb;
 import com.quavovo.hsing.model.MySong;
 import com.quavovo.hsing.utils.ApiUrls;
@@ -28,11 +26,7 @@ public class SaveTakeJobTest extends AppTest {
     @Test
     public void previewsTheTakeAndSavesItAsMp3() throws Exception {
         logIn(account("+886-912000009", "secret9", "Ann"), "secret9");
-        host.tap(R.id.main_sing_btn);
-        waitFor(HotMusicActivity.class);
-        host.runUntil(() -> host.find("Morning Tones") != null, 20000);
-        host.tap("Morning Tones");
-        waitFor(SongActivity.class);
+        openSong("Morning Tones");
         host.tap(R.id.activity_song_state_tv);
         waitFor(DialogChooseSingModeActivity.class);
         host.tap(R.id.choose_sing_mode_solo_tv);
