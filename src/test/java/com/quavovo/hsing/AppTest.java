@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.facebook.accountkit.ui.AccountKitActivity;
 import com.km.kmusic.R;
 import com.quavovo.hsing.activity.AccountLoginActivity;
 import com.quavovo.hsing.activity.GuideActivity;
 import com.quavovo.hsing.activity.HotMusicActivity;
 import com.quavovo.hsing.activity.MainActivity;
 import com.quavovo.hsing.activity.OnlineRecordActivity;
+import com.quavovo.hsing.activity.RegisterActivity2;
+import com.quavovo.hsing.activity.SelectZoneActivity2;
+import com.quavovo.hsing.activity.SetBriefInfoActivity2;
 import com.quavovo.hsing.activity.SongActivity;
 import com.quavovo.hsing.activity.mvp.CountryCodeAct;
 import com.quavovo.hsing.crypto.Encryptor;
@@ -86,6 +92,49 @@ public abstract class AppTest {
         String me = app.getString(R.string.main_tab_me);
         host.runUntil(() -> host.find(me) != null, 10000);
         return main;
+    }
+
+    /** The phone check of the guide's register button or the login screen's links. */
+    protected void checkPhone(String phone) {
+        waitFor(AccountKitActivity.class);
+        host.type("Country code", "886");
+        host.type("Phone number", phone);
+        host.tap("Confirm");
+    }
+
+    /** Guide, phone check and password: the register call goes out. */
+    protected void register(String phone, String password) {
+        host.launch();
+        waitFor(GuideActivity.class);
+        host.tap(R.id.activity_guide_register_btn);
+        checkPhone(phone);
+        waitFor(RegisterActivity2.class);
+        host.type(R.id.activity_register2_et, password);
+        host.tap(R.id.activity_register2_finish);
+    }
+
+    /** Fills the profile form as a user does (portrait from the album, nick, sex, zone, birthday) and sends it. */
+    protected void fillProfile() {
+        waitFor(SetBriefInfoActivity2.class);
+        host.tap(R.id.profile_avatar_riv);
+        tapWhenShown(app.getString(R.string.select_from_album));
+        host.runUntil(() -> ((ImageView) host.find(R.id.profile_avatar_riv)).getDrawable() != null, 10000);
+        host.type(R.id.profile_nick_et, "Ann");
+        host.tap(R.id.profile_sex_woman_rb);
+        host.tap(R.id.profile_zone_rlayout);
+        waitFor(SelectZoneActivity2.class);
+        tapWhenShown("Taipei");
+        waitFor(SetBriefInfoActivity2.class);
+        host.tap(R.id.profile_birthday_rlayout);
+        tapWhenShown("OK");
+        host.runUntil(() -> ((TextView) host.find(R.id.profile_birthday_tv)).length() > 0, 10000);
+        host.tap(R.id.profile_done_tv);
+    }
+
+    /** Waits until a view shows this text, then taps it. */
+    protected void tapWhenShown(String text) {
+        assertTrue("no view shows " + text + " on " + host.top(), host.runUntil(() -> host.find(text) != null, 20000));
+        host.tap(text);
     }
 
     /** Opens a song's page as a user does: the centre button, the song library, the song. */

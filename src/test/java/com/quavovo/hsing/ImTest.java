@@ -39,11 +39,6 @@ public abstract class ImTest extends AppTest {
         return view.findViewById(id);
     }
 
-    protected void tapWhenShown(String text) {
-        see(text);
-        host.tap(text);
-    }
-
     protected void gone(String text) {
         assertTrue(text + " still on " + host.top(), host.runUntil(() -> host.find(text) == null, 20000));
     }

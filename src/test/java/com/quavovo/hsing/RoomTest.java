@@ -111,16 +111,10 @@ public abstract class RoomTest extends AppTest {
         return room;
     }
 
-    /** Waits until a view shows this text, then taps it. */
-    protected void tapText(String text) {
-        assertTrue("no view shows " + text + " on " + host.top(), host.runUntil(() -> host.find(text) != null, 20000));
-        host.tap(text);
-    }
-
     /** From the main screen: the Rooms tab, then the room's row; returns the room screen once joined. */
     protected KRoomActivity enter(String roomName) {
-        tapText(app.getString(R.string.main_tab_kroom));
-        tapText(roomName);
+        tapWhenShown(app.getString(R.string.main_tab_kroom));
+        tapWhenShown(roomName);
         return joined();
     }
 

@@ -2,9 +2,9 @@ package com.quavovo.hsing.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
-import com.facebook.accountkit.ui.AccountKitActivity;
 import com.km.kmusic.R;
 import com.quavovo.hsing.AppTest;
 
@@ -12,7 +12,9 @@ import org.json.JSONObject;
 
 import java.net.URLEncoder;
 
-/** The account screens' ways in: Settings' binding screen, a link into the app, Facebook's and the phone check. */
+import standin.server.State;
+
+/** The account screens' ways in: Settings' binding screen, the own profile, a link into the app, Facebook's sign-in. */
 abstract class AccountScreens extends AppTest {
 
     AccountBindingActivity openBinding() {
@@ -51,10 +53,20 @@ abstract class AccountScreens extends AppTest {
         host.tap("Log in");
     }
 
-    void checkPhone(String number) {
-        waitFor(AccountKitActivity.class);
-        host.type("Country code", "886");
-        host.type("Phone number", number);
-        host.tap("Confirm");
+    /** As a user goes: log in, the Me tab, the own space, its edit button. */
+    UserInfoActivity openProfile(State.Account account) {
+        logIn(account, "secret");
+        String me = app.getString(R.string.main_tab_me);
+        host.runUntil(() -> host.find(me) != null, 10000);
+        host.tap(me);
+        host.tap(R.id.fragment_me_info);
+        waitFor(UserSpaceActivity.class);
+        host.runUntil(() -> host.find(R.id.user_space_edit_btn).isShown(), 10000);
+        host.tap(R.id.user_space_edit_btn);
+        return waitFor(UserInfoActivity.class);
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -19,8 +19,8 @@ public class CreateLimitRulesTest extends RoomTest {
         State.Account ann = account("+886-912345678", "secret", "Ann");
         room(ann, "Ann's room", null);
         logIn(ann, "secret");
-        tapText(app.getString(R.string.main_tab_kroom));
-        tapText(app.getString(R.string.my_kroom));
+        tapWhenShown(app.getString(R.string.main_tab_kroom));
+        tapWhenShown(app.getString(R.string.my_kroom));
         waitFor(MyKroomActivity.class);
         String onlyOne = app.getString(R.string.everyone_only_can_create_one_kroom);
         assertTrue(host.runUntil(() -> host.find(onlyOne) != null, 10000));

@@ -20,20 +20,20 @@ public class CreateRoomJobTest extends RoomTest {
     public void createsARoomWithCoverAndPasswordAndEntersIt() throws Exception {
         State.Account ann = account("+886-912345678", "secret", "Ann");
         logIn(ann, "secret");
-        tapText(app.getString(R.string.main_tab_kroom));
-        tapText(app.getString(R.string.my_kroom));
+        tapWhenShown(app.getString(R.string.main_tab_kroom));
+        tapWhenShown(app.getString(R.string.my_kroom));
         waitFor(MyKroomActivity.class);
-        tapText(app.getString(R.string.create_kroom));
-        tapText(app.getString(R.string.continue_create));
+        tapWhenShown(app.getString(R.string.create_kroom));
+        tapWhenShown(app.getString(R.string.continue_create));
         waitFor(EditKRoomActivity.class);
 
         host.tap(R.id.edit_kroom_add_cover);
-        tapText(app.getString(R.string.photograph));
+        tapWhenShown(app.getString(R.string.photograph));
         assertTrue(host.runUntil(() -> host.find(R.id.change_photo_tv).isShown(), 10000));
         host.type(R.id.edit_kroom_name_et, "Ann's stage");
         host.tap(R.id.edit_kroom_pwd_rlayout);
         String shown = ((TextView) host.find(R.id.edit_kroom_pwd_tv)).getText().toString();
-        tapText(app.getString(R.string.confirm));
+        tapWhenShown(app.getString(R.string.confirm));
         host.tap(R.id.edit_kroom_confirm_tv);
 
         KRoomActivity room = joined();

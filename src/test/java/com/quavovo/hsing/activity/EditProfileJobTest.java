@@ -2,17 +2,14 @@ package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import com.km.kmusic.R;
-import com.quavovo.hsing.AppTest;
 
 import org.junit.Test;
 
 import standin.server.State;
 
 /** A12: the user's own profile, opened from their space: nick, sign and sex saved on the server. */
-public class EditProfileJobTest extends AppTest {
+public class EditProfileJobTest extends AccountScreens {
 
     @Test
     public void changesNickSignAndSexFromTheOwnSpace() throws Exception {
@@ -45,22 +42,5 @@ public class EditProfileJobTest extends AppTest {
         assertEquals("Annie Lee", text(profile, R.id.user_info_nick_tv));
         assertEquals("Sing every day", text(profile, R.id.user_info_sign_tv));
         assertEquals(app.getString(R.string.girl), text(profile, R.id.user_info_sex_tv));
-    }
-
-    /** As a user goes: log in, the Me tab, the own space, its edit button. */
-    private UserInfoActivity openProfile(State.Account account) {
-        logIn(account, "secret");
-        String me = app.getString(R.string.main_tab_me);
-        host.runUntil(() -> host.find(me) != null, 10000);
-        host.tap(me);
-        host.tap(R.id.fragment_me_info);
-        waitFor(UserSpaceActivity.class);
-        host.runUntil(() -> host.find(R.id.user_space_edit_btn).isShown(), 10000);
-        host.tap(R.id.user_space_edit_btn);
-        return waitFor(UserInfoActivity.class);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -8,14 +8,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.km.kmusic.R;
-import com.quavovo.hsing.AppTest;
 
 import org.junit.Test;
 
 import standin.server.State;
 
 /** A12's rules: the nick and sign limits, in bytes as the server counts them. */
-public class EditProfileLimitsTest extends AppTest {
+public class EditProfileLimitsTest extends AccountScreens {
 
     /** Nick: 4 to 16 bytes (GBK, a Chinese character counts 2); sign: at most 60. Others aren't sent. */
     @Test
@@ -59,22 +58,5 @@ public class EditProfileLimitsTest extends AppTest {
         assertTrue(popup != null && popup.isShowing());
         host.runUntil(() -> !popup.isShowing(), 5000);
         return ((TextView) popup.getContentView().findViewById(R.id.top_toast_tv)).getText().toString();
-    }
-
-    /** As a user goes: log in, the Me tab, the own space, its edit button. */
-    private UserInfoActivity openProfile(State.Account account) {
-        logIn(account, "secret");
-        String me = app.getString(R.string.main_tab_me);
-        host.runUntil(() -> host.find(me) != null, 10000);
-        host.tap(me);
-        host.tap(R.id.fragment_me_info);
-        waitFor(UserSpaceActivity.class);
-        host.runUntil(() -> host.find(R.id.user_space_edit_btn).isShown(), 10000);
-        host.tap(R.id.user_space_edit_btn);
-        return waitFor(UserInfoActivity.class);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

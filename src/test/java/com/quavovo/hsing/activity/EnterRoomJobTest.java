@@ -22,8 +22,8 @@ public class EnterRoomJobTest extends RoomTest {
         RoomState.Room stage = room(bob, "Bob's stage", "2468");
         Peer bobInRoom = peer(bob).join(stage, null);
         logIn(ann, "secret");
-        tapText(app.getString(R.string.main_tab_kroom));
-        tapText("Bob's stage");
+        tapWhenShown(app.getString(R.string.main_tab_kroom));
+        tapWhenShown("Bob's stage");
         waitFor(KRoomActivity.class);
 
         assertTrue(host.runUntil(() -> host.find(R.id.temp_et) != null && host.find(R.id.temp_et).isShown(), 10000));

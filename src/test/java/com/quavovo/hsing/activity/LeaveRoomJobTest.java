@@ -24,7 +24,7 @@ public class LeaveRoomJobTest extends RoomTest {
         logIn(ann, "secret");
         enter("Bob's stage");
         host.back();
-        tapText(app.getString(R.string.kroom_exit));
+        tapWhenShown(app.getString(R.string.kroom_exit));
         waitFor(MainActivity.class);
         assertTrue(host.runUntil(() -> bobInRoom.heard(602) != null, 10000));
         assertEquals(ann.uid, bobInRoom.heard(602).getJSONObject("user").getInt("uid"));
@@ -39,7 +39,7 @@ public class LeaveRoomJobTest extends RoomTest {
         server.state.accounts.addAll(kept.accounts);
         server.state.rooms.rooms.addAll(kept.rooms.rooms);
         server.start();
-        tapText(app.getString(R.string.retry));
+        tapWhenShown(app.getString(R.string.retry));
         Peer bobAgain = peer(bob).join(stage, null);
         assertTrue(host.runUntil(() -> bobAgain.link.list("users").length() == 2, 20000));
 

@@ -25,15 +25,15 @@ public class MyRoomsJobTest extends RoomTest {
         RoomState.Room managed = room(bob, "Bob's locked room", "4321");
         managed.roles.put(ann.uid, 400);
         logIn(ann, "secret");
-        tapText(app.getString(R.string.main_tab_kroom));
-        tapText(app.getString(R.string.my_kroom));
+        tapWhenShown(app.getString(R.string.main_tab_kroom));
+        tapWhenShown(app.getString(R.string.my_kroom));
         waitFor(MyKroomActivity.class);
 
         assertTrue(host.runUntil(() -> host.find("Ann's room") != null, 10000));
         assertNotNull(host.find(app.getString(R.string.i_create_kroom)));
         assertNotNull(host.find(app.getString(R.string.i_manager_kroom)));
         assertNull(host.find("Not mine"));
-        tapText("Bob's locked room");
+        tapWhenShown("Bob's locked room");
         KRoomActivity room = joined();
         assertEquals(managed.rid, room.room.getRid());
     }

@@ -29,10 +29,10 @@ public class OrderSongJobTest extends RoomTest {
         enter("Bob's stage");
 
         host.tap(R.id.order_mic_iv);
-        tapText("Bob's song");
-        tapText(app.getString(R.string.kroom_songlist));
-        tapText(app.getString(R.string.order_accompany));
-        tapText(app.getString(R.string.order_microphone));
+        tapWhenShown("Bob's song");
+        tapWhenShown(app.getString(R.string.kroom_songlist));
+        tapWhenShown(app.getString(R.string.order_accompany));
+        tapWhenShown(app.getString(R.string.order_microphone));
         assertTrue(host.runUntil(() -> bobInRoom.link.items().length() == 2, 10000));
         JSONArray queue = bobInRoom.link.items();
         assertEquals(ann.uid, queue.getJSONObject(1).getInt("uid"));
@@ -42,10 +42,10 @@ public class OrderSongJobTest extends RoomTest {
         assertTrue(host.runUntil(() -> host.find(app.getString(R.string.kroom_i_order_song_s, "Ann", "Moon River")) != null, 10000));
 
         host.tap(R.id.order_mic_iv);
-        tapText("Moon River");
+        tapWhenShown("Moon River");
         RecyclerView ordered = (RecyclerView) host.find(R.id.ordered_recycler_view);
         ordered.getChildAt(1).findViewById(R.id.cancel_layout).performClick();
-        tapText(app.getString(R.string.ok));
+        tapWhenShown(app.getString(R.string.ok));
         assertTrue(host.runUntil(() -> app.getString(R.string.has_delete).equals(toast()), 10000));
         assertTrue(host.runUntil(() -> bobInRoom.link.items().length() == 1, 10000));
     }

@@ -13,7 +13,7 @@ import standin.server.State;
  * A5: the profile form sends the portrait and the profile at once; it moves on to the singers to
  * follow whichever answer comes last (here the profile's, on a slow network).
  */
-public class ProfileAnsweredLateTest extends AccountScreensTest {
+public class ProfileAnsweredLateTest extends AccountScreens {
 
     @Test
     public void theFormMovesOnWhenThePortraitIsAnsweredBeforeTheProfile() throws Exception {

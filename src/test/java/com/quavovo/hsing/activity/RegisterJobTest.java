@@ -19,7 +19,7 @@ import java.util.Collections;
 import standin.server.State;
 
 /** A5: register from the guide: phone check, password, profile form, singers to follow, main screen. */
-public class RegisterJobTest extends AccountScreensTest {
+public class RegisterJobTest extends AccountScreens {
 
     @Test
     public void registersFillsTheProfileFollowsSingersAndOpensTheMainScreen() throws Exception {
@@ -28,7 +28,7 @@ public class RegisterJobTest extends AccountScreensTest {
         register("912345678", "my secret");
         fillProfile();
         waitFor(RecomFocusAct.class);
-        tapShown("Cat");
+        tapWhenShown("Cat");
         host.tap(app.getString(R.string.done));
         waitFor(MainActivity.class);
         host.runUntil(() -> !server.state.byMobile("+886-912345678").focus.isEmpty(), 10000);

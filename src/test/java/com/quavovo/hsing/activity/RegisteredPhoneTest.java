@@ -16,13 +16,13 @@ import standin.server.State;
  * A5: registering a phone that has an account leads to the login screen (register's 401), where the
  * password it was registered with logs in, spaces and all (login hashes it as register does).
  */
-public class RegisteredPhoneTest extends AccountScreensTest {
+public class RegisteredPhoneTest extends AccountScreens {
 
     @Test
     public void aRegisteredPhoneIsSentToTheLoginScreenWhereItsSpacedPasswordLogsIn() throws Exception {
         State.Account ann = account("+886-912345678", "my secret", "Ann");
         register("912345678", "other secret");
-        tapShown(app.getString(R.string.login2));
+        tapWhenShown(app.getString(R.string.login2));
         waitFor(AccountLoginActivity.class);
         host.type(R.id.activity_account_login_password, "my secret");
         host.tap(R.id.activity_account_login_btn_login);

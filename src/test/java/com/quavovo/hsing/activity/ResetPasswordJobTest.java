@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 import standin.server.State;
 
 /** A6: reset the password from the login screen: phone check, new password, login, main screen. */
-public class ResetPasswordJobTest extends AccountScreensTest {
+public class ResetPasswordJobTest extends AccountScreens {
 
     @Test
     public void setsTheNewPasswordAndLogsIn() throws Exception {

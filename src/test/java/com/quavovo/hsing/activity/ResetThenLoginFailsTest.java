@@ -18,7 +18,7 @@ import standin.server.State;
  * A6: when the login after a reset fails (the gateway can't be reached), its error shows on the reset
  * screen, and a tap on Finish later logs in with the new password.
  */
-public class ResetThenLoginFailsTest extends AccountScreensTest {
+public class ResetThenLoginFailsTest extends AccountScreens {
 
     @Test
     public void aFailedLoginAfterTheResetShowsItsErrorAndCanBeRetried() throws Exception {

@@ -21,8 +21,8 @@ public class RoomFullRulesTest extends RoomTest {
         stage.limit = 1;
         peer(bob).join(stage, null);
         logIn(ann, "secret");
-        tapText(app.getString(R.string.main_tab_kroom));
-        tapText("Bob's stage");
+        tapWhenShown(app.getString(R.string.main_tab_kroom));
+        tapWhenShown("Bob's stage");
         // The room screen may close before a look at it: its refusal is what tells it opened.
         assertTrue(host.runUntil(() -> app.getString(R.string.kroom_is_full).equals(toast()), 20000));
         waitFor(MainActivity.class);

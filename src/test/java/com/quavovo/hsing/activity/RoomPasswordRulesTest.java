@@ -20,22 +20,22 @@ public class RoomPasswordRulesTest extends RoomTest {
         State.Account bob = account("+886-922222222", "secret", "Bob");
         RoomState.Room stage = room(bob, "Bob's stage", "2468");
         logIn(ann, "secret");
-        tapText(app.getString(R.string.main_tab_kroom));
-        tapText("Bob's stage");
+        tapWhenShown(app.getString(R.string.main_tab_kroom));
+        tapWhenShown("Bob's stage");
         waitFor(KRoomActivity.class);
         assertTrue(host.runUntil(() -> host.find(R.id.temp_et) != null && host.find(R.id.temp_et).isShown(), 10000));
         host.type(R.id.temp_et, "2468");
         joined();
         host.back();
-        tapText(app.getString(R.string.kroom_exit));
+        tapWhenShown(app.getString(R.string.kroom_exit));
 
-        tapText("Bob's stage");
+        tapWhenShown("Bob's stage");
         joined();
         host.back();
-        tapText(app.getString(R.string.kroom_exit));
+        tapWhenShown(app.getString(R.string.kroom_exit));
 
         stage.passwd = "1357";
-        tapText("Bob's stage");
+        tapWhenShown("Bob's stage");
         waitFor(KRoomActivity.class);
         assertTrue(host.runUntil(() -> app.getString(R.string.password_has_change).equals(toast()), 10000));
         assertTrue(host.runUntil(() -> host.find(R.id.temp_et) != null && host.find(R.id.temp_et).isShown(), 10000));

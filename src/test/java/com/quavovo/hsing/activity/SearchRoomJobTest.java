@@ -23,14 +23,14 @@ public class SearchRoomJobTest extends RoomTest {
         room(bob, "Other room", null);
         RoomState.Room stage = room(bob, "Bob's stage", null);
         logIn(ann, "secret");
-        tapText(app.getString(R.string.main_tab_kroom));
-        tapText("Search");
+        tapWhenShown(app.getString(R.string.main_tab_kroom));
+        tapWhenShown("Search");
         waitFor(SearchKRoomActivity.class);
 
         String hint = app.getString(R.string.hint_search_kroom);
         host.type(hint, String.valueOf(stage.rid));
         ((TextView) host.find(hint)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        tapText("Bob's stage");
+        tapWhenShown("Bob's stage");
         KRoomActivity room = joined();
         assertEquals(stage.rid, room.room.getRid());
         Peer bobInRoom = peer(bob).join(stage, null);

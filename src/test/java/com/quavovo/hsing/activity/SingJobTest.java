@@ -24,10 +24,10 @@ public class SingJobTest extends RoomTest {
         logIn(ann, "secret");
         enter("Bob's stage");
         host.tap(R.id.order_mic_iv);
-        tapText(app.getString(R.string.kroom_songlist));
-        tapText(app.getString(R.string.order_accompany));
-        tapText(app.getString(R.string.order_microphone));
-        tapText(app.getString(R.string.begin_sing));
+        tapWhenShown(app.getString(R.string.kroom_songlist));
+        tapWhenShown(app.getString(R.string.order_accompany));
+        tapWhenShown(app.getString(R.string.order_microphone));
+        tapWhenShown(app.getString(R.string.begin_sing));
         assertTrue(host.runUntil(() -> bobInRoom.heard(704) != null, 10000));
         int item = bobInRoom.heard(704).getInt("itemId");
         assertEquals(ann.uid, bobInRoom.link.items().getJSONObject(0).getInt("uid"));

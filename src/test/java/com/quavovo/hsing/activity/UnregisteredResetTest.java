@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 import standin.server.State;
 
 /** A6: resetting the password of a phone with no account offers to register it (409), then the profile form. */
-public class UnregisteredResetTest extends AccountScreensTest {
+public class UnregisteredResetTest extends AccountScreens {
 
     @Test
     public void anUnregisteredPhoneIsRegisteredWithThePasswordOnRequest() throws Exception {
@@ -26,7 +26,7 @@ public class UnregisteredResetTest extends AccountScreensTest {
         waitFor(FindPasswordActivity2.class);
         host.type(R.id.activity_register2_et, "new secret");
         host.tap(R.id.activity_register2_finish);
-        tapShown(app.getString(R.string.go_register));
+        tapWhenShown(app.getString(R.string.go_register));
         waitFor(SetBriefInfoActivity2.class);
 
         State.Account ann = server.state.byMobile("+886-912345678");

@@ -28,7 +28,7 @@ public class HotRoomsJobTest extends RoomTest {
         Peer bobInRoom = peer(bob).join(stage, null);
         logIn(ann, "secret");
 
-        tapText(app.getString(R.string.main_tab_kroom));
+        tapWhenShown(app.getString(R.string.main_tab_kroom));
         RecyclerView grid = (RecyclerView) host.find(R.id.k_hot_recycler_view);
         assertTrue(host.runUntil(() -> grid.getChildCount() == 3, 10000));
         // position 0 is the header; the room with someone in it comes first
@@ -37,7 +37,7 @@ public class HotRoomsJobTest extends RoomTest {
                 ((TextView) grid.getChildAt(1).findViewById(R.id.room_online_count_tv)).getText().toString());
         assertEquals("Quiet corner", ((TextView) grid.getChildAt(2).findViewById(R.id.hot_room_name_tv)).getText().toString());
 
-        tapText("Bob's stage");
+        tapWhenShown("Bob's stage");
         KRoomActivity room = joined();
         assertTrue(host.runUntil(() -> bobInRoom.link.list("users").length() == 2, 20000));
         assertEquals("Ann", bobInRoom.heard(603).getJSONObject("user").getString("nick"));

@@ -36,14 +36,14 @@ public class RoomInfoJobTest extends RoomTest {
         waitFor(EditActivity.class);
         assertTrue(host.runUntil(() -> host.find(app.getString(R.string.save)) != null, 10000));
         host.type(R.id.edit_activity_et, "We sing jazz");
-        tapText(app.getString(R.string.save));
+        tapWhenShown(app.getString(R.string.save));
         waitFor(KRoomInfoActivity.class);
         assertEquals("We sing jazz", stage.intro);
         assertTrue(host.runUntil(() -> host.find("We sing jazz") != null, 10000));
 
         int toasts = ShadowToast.shownToastCount();
         host.tap(R.id.room_modify_cover_tv);
-        tapText(app.getString(R.string.photograph));
+        tapWhenShown(app.getString(R.string.photograph));
         assertTrue(host.runUntil(() -> ShadowToast.shownToastCount() > toasts, 10000));
         assertEquals(app.getString(R.string.modify_success), toast());
         assertTrue(stage.picUrl.contains("/kroom/" + stage.rid));
@@ -51,7 +51,7 @@ public class RoomInfoJobTest extends RoomTest {
         host.tap(R.id.room_enter_permission_layout);
         waitFor(KRoomSettingActivity.class);
         host.tap(R.id.password_layout);
-        tapText(app.getString(R.string.confirm));
+        tapWhenShown(app.getString(R.string.confirm));
         waitFor(KRoomInfoActivity.class);
         assertTrue(host.runUntil(() -> stage.type == 2, 10000));
         assertTrue(stage.passwd.matches("\\d{4}"));

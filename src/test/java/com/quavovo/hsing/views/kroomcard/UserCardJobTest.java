@@ -34,7 +34,7 @@ public class UserCardJobTest extends RoomTest {
         assertTrue(host.runUntil(() -> host.find(R.id.kroom_card_nick_tv) != null
                 && "Bob".equals(((TextView) host.find(R.id.kroom_card_nick_tv)).getText().toString()), 10000));
         host.tap(R.id.kroom_card_manager_tv);
-        tapText(app.getString(R.string.set_as_manager));
+        tapWhenShown(app.getString(R.string.set_as_manager));
         assertTrue(host.runUntil(() -> app.getString(R.string.set_to_manager_success).equals(toast()), 10000));
         assertEquals(Integer.valueOf(400), stage.roles.get(bob.uid));
         assertTrue(host.runUntil(() -> host.find(app.getString(R.string.kroom_set_who_to_manager_s, "Bob")) != null, 10000));
@@ -43,7 +43,7 @@ public class UserCardJobTest extends RoomTest {
         audience.getChildAt(1).performClick();
         assertTrue(host.runUntil(() -> "Cid".equals(((TextView) host.find(R.id.kroom_card_nick_tv)).getText().toString()), 10000));
         host.tap(R.id.kroom_card_manager_tv);
-        tapText(app.getString(R.string.ban_to_post));
+        tapWhenShown(app.getString(R.string.ban_to_post));
         assertTrue(host.runUntil(() -> app.getString(R.string.ban_to_post_success).equals(toast()), 10000));
         assertEquals(Integer.valueOf(2000), stage.roles.get(cid.uid));
         assertTrue(host.runUntil(() -> cidInRoom.heard(615) != null, 10000));
