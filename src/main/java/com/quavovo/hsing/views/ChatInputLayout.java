@@ -263,12 +263,11 @@ public class ChatInputLayout extends LinearLayout implements View.OnClickListene
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		
+		lastText = s.toString();
 	}
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		lastText = s.toString();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.widget.TextView;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.ImTest;
@@ -18,7 +19,7 @@ import java.util.List;
 import standin.server.MessageState;
 import standin.server.State;
 
-/** M2: one-to-one chat: receive, send, copy, delete, and resend after the server refused a message. */
+/** M2: one-to-one chat: receive, the input's limit, send, copy, delete, and resend after the server refused a message. */
 public class PrivateChatJobTest extends ImTest {
 
     @Test
@@ -32,6 +33,12 @@ public class PrivateChatJobTest extends ImTest {
         tapWhenShown("Bob");
         waitFor(PrivateChatActivity.class);
         see("Hi Ann");
+
+        // past the input's limit (140) the text before the change stays
+        String full = "a".repeat(140);
+        host.type(R.id.edit_item_input, full);
+        host.type(R.id.edit_item_input, full + "b".repeat(60));
+        assertEquals(full, ((TextView) host.find(R.id.edit_item_input)).getText().toString());
 
         host.type(R.id.edit_item_input, "Hello Bob");
         host.tap(R.id.chat_bottombar_action);
