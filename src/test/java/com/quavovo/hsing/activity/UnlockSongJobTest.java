@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.AppTest;
+import com.quavovo.hsing.ui.recorded.SearchActivity;
 
 import org.junit.Test;
 
@@ -13,7 +14,7 @@ import java.util.Arrays;
 
 import standin.server.State;
 
-/** S5: a coin-priced song is bought with the user's coin (beans) on the server; with too few the VIP and coin offer shows. */
+/** S5: a coin-priced song, opened from the search results, is bought with the user's coin (beans) on the server; with too few the VIP and coin offer shows. */
 public class UnlockSongJobTest extends AppTest {
 
     @Test
@@ -21,7 +22,14 @@ public class UnlockSongJobTest extends AppTest {
         State.Account ann = account("+886-912000005", "secret5", "Ann");
         ann.beans = 12;
         logIn(ann, "secret5");
-        openSong("Evening Tones");
+        host.tap(R.id.main_sing_btn);
+        waitFor(HotMusicActivity.class);
+        host.tap(R.id.hot_search_layout);
+        waitFor(SearchActivity.class);
+        host.type(app.getString(R.string.input_search), "Tones");
+        host.pressAction(app.getString(R.string.input_search));
+        tapWhenShown("Evening Tones");
+        waitFor(SongActivity.class);
         host.tap(R.id.activity_song_state_tv);
         String price = String.format(app.getString(R.string.buy_accompany_by_kcoin_d), 5);
         assertTrue(host.runUntil(() -> host.find(price) != null, 10000));
@@ -30,10 +38,11 @@ public class UnlockSongJobTest extends AppTest {
         assertEquals(7, ann.beans);
         assertEquals(Arrays.asList(1002), server.state.songs.bought.get(ann.uid));
 
+        // one sing-mode screen: the search results under the song's page don't answer its purchase
         host.back();
         waitFor(SongActivity.class);
         host.back();
-        waitFor(HotMusicActivity.class);
+        waitFor(SearchActivity.class);
         host.tap("Night Tones");
         waitFor(SongActivity.class);
         host.tap(R.id.activity_song_state_tv);

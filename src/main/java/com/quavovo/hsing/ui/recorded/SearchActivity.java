@@ -173,7 +173,7 @@ public class SearchActivity extends BasicActivity implements
 	private void initResults() {
 		resultRecycler = (RecyclerView) findViewById(R.id.search_rv);
 		songs = new ArrayList<>();
-		resultAdapter = new RecordedSongAdapter(this, songs, 5);
+		resultAdapter = new RecordedSongAdapter(this, songs, 0);
 		resultAdapter.setListener(this);
 		resultRecycler.setLayoutManager(new LinearLayoutManager(this));
 		resultRecycler.setAdapter(resultAdapter);
