@@ -7,6 +7,7 @@ import com.quavovo.hsing.listener.OnIntPairListener;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.model.SongFriendsCircleItem;
 import com.quavovo.hsing.ui.recorded.KMusicActivity;
+import com.quavovo.hsing.utils.SongCircleMoreMenu;
 
 class LaunchChorusItemListener implements OnIntPairListener {
     final LaunchChorusActivity activity;
@@ -44,6 +45,9 @@ class LaunchChorusItemListener implements OnIntPairListener {
                 intent.putExtra("song", song);
                 intent.putExtra("extra_mode", 1);
                 this.activity.startActivity(intent);
+                break;
+            case R.id.song_friends_item_info_layout:
+                SongCircleMoreMenu.showMoreDialog(this.activity, item, this.activity.isOwner, this.activity.isOwner, 0, tag2);
                 break;
             case R.id.song_friends_delete:
                 this.activity.showConfirmDialog();

@@ -216,8 +216,9 @@ public class SongFriendsAdapter2 extends LoadMoreAdapter implements View.OnClick
     }
 
 	/**
-	 * position is a data index. It is stored as the tag on the row, delete and join views, so
-	 * their clicks report that index.
+	 * position is a data index. It is stored as the tag on the row, delete and join views (and,
+	 * on deletable rows, the info layout that opens the work's more menu), so their clicks report
+	 * that index.
 	 */
 	private void bindItem(SongViewHolder holder, final int position) {
         SongFriendsCircleItem item = items.get(position);
@@ -246,6 +247,8 @@ public class SongFriendsAdapter2 extends LoadMoreAdapter implements View.OnClick
         //设置显示取消收藏
         if (deletable) {
             holder.deleteText.setVisibility(View.VISIBLE);
+            holder.infoLayout.setOnClickListener(this);
+            holder.infoLayout.setTag(position);
         }
         else if (mode == MODE_COLLECTION) {
             holder.deleteText.setVisibility(View.VISIBLE);

@@ -30,6 +30,7 @@ import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 import com.quavovo.hsing.utils.ActivityNavigator;
 import com.quavovo.hsing.utils.JsonResponseUtils;
+import com.quavovo.hsing.utils.SongCircleMoreMenu;
 import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.utils.http.HttpHelper2;
 import com.quavovo.hsing.views.ConfirmDialog;
@@ -495,6 +496,9 @@ public class UserWorksFragment extends Fragment implements EventDispatcher.Event
         switch (status) {
             case R.id.song_friends_delete:
                showDeleteDialog();
+                break;
+            case R.id.song_friends_item_info_layout:
+                SongCircleMoreMenu.showMoreDialog(getActivity(), items.get(position), isMyself, isMyself, 0, position);
                 break;
             case R.id.song_friends_layout:
                 openSongDetail(position);

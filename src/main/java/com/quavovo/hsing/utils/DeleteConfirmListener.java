@@ -19,12 +19,12 @@ class DeleteConfirmListener implements DialogClickListener {
 
     @Override
     public void onClick(ConfirmDialog2 dialog, int which) {
+        dialog.dismiss();
         // With song id 0 nothing is deleted and no loading dialog is shown.
         if (parent.song.mSong.SongId != 0) {
             LoadingDialog2.show(parent.activity, R.string.deleting, false);
-            // The song id comes from this listener's own song, but the list position comes from
-            // the static currentPosition.
-            SongDeleteTask task = new SongDeleteTask(parent.song.mSong.SongId, SongCircleMoreMenu.currentPosition);
+            // The song id and type come from this listener's own song.
+            SongDeleteTask task = new SongDeleteTask(parent.song.mSong.SongId, parent.song.mType);
             task.execute();
         }
     }

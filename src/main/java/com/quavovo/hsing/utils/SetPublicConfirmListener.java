@@ -17,6 +17,7 @@ class SetPublicConfirmListener implements DialogClickListener {
 
     @Override
     public void onClick(ConfirmDialog2 dialog, int whichButton) {
+        dialog.dismiss();
         // Acts on SongCircleMoreMenu.currentSong, the song of the most recently opened menu.
         SongModifyTask task = new SongModifyTask(2, null, SongCircleMoreMenu.currentSong);
         task.execute();
