@@ -569,11 +569,10 @@ public class DownloadManager implements Handler.Callback {
                 if (!reported) {
                     Handler handler = handlerRef.get();
                     // Speed is in KB per second over whole seconds: 2048 KB after 4 s gives 512.
-                    // Before a full second has passed, s is 0 and the float division gives
-                    // Infinity or NaN.
+                    // Before a full second has passed it is taken over one second.
                     float bytesReadF = (bytesRead / 1024.0f);
                     int s = (int) (System.currentTimeMillis() - startTime) / 1000;
-                    float v = bytesReadF / s;
+                    float v = bytesReadF / Math.max(s, 1);
                     AppLog.info("TEST", "speed  " + v + " ,s " + s);
                     // After at least 10 s below the configured minimum speed, the backup flag is
                     // set and no further check is scheduled. Otherwise the speed is rechecked
