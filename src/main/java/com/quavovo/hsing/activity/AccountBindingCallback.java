@@ -17,7 +17,7 @@ class AccountBindingCallback implements BindCallback {
 		if(result) {
 			LoadingDialog2.dismiss();
 			activity.facebookText.setText("" + activity.regionCode);
-			activity.facebookButton.setEnabled(false);
+			activity.facebookButton.setEnabled(true);
 			activity.facebookButton.setText(R.string.already_binding);
 		}
 	}

@@ -14,8 +14,8 @@ import com.quavovo.hsing.utils.ToolbarUtils;
 import com.quavovo.hsing.views.SpaceTabLayout2;
 
 /**
- * Daily, weekly and monthly user ranking. extra_view_type 1 (default) is the charm ranking, 2 the
- * contribution ranking; the fragments read it from this activity's intent.
+ * Daily, weekly and monthly user ranking, titled by extra_view_type: 1 (default) the charm ranking,
+ * 2 the contribution ranking.
  */
 public class CharmActivity2 extends BasicActivity implements ViewPager.OnPageChangeListener,
         SpaceTabLayout2.OnTabClickListener {

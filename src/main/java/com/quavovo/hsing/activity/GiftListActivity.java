@@ -53,9 +53,6 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
             totalFlower = getIntent().getIntExtra("total_flower_value", 0);
             giftList = (ArrayList<FriendsSongGiftItem>) getIntent().getSerializableExtra("gift_list");
         }
-        if (giftList == null) {
-            giftList = new ArrayList<FriendsSongGiftItem>();
-        }
 
         initViews();
         if (giftList == null || giftList.size() <= 0) {
@@ -160,7 +157,7 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
             }
             adapter.setLoadMoreEnabled(!noMoreData);
         } else {
-            if (giftList.size() <= 0 && (list == null || list.isEmpty())) {
+            if (giftList.size() <= 0 && list.isEmpty()) {
                 noDataView.setVisibility(View.VISIBLE);
                 noDataView.setNoDataText(R.string.no_data);
             }

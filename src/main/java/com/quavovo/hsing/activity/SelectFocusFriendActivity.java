@@ -177,9 +177,9 @@ public class SelectFocusFriendActivity extends BasicActivity implements TextWatc
         if(!isFinishing()){
             switch (event.id){
                 case 307:
-                    // The empty case, and no network, also show the placeholder view; a non-empty
-                    // result does not hide it again.
-                    if(event.success || event.netInvalid){
+                    // The empty case also shows the placeholder view; a non-empty result does not
+                    // hide it again.
+                    if(event.success){
                         shownFriends.clear();
                         adapter.notifyDataSetChanged();
                         emptyView.setVisibility(View.VISIBLE);

@@ -431,8 +431,8 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
                     song = (Song) event.response;
                     
                     // The download state is taken from whether the accompaniment file
-                    // ("<songId>.hsing", or "orig_<songId>.hsing" with an original track) exists.
-                    File file = new File(ApiUrls.accompanyDir + SongDownloadManager.getInstance().getLocalFileName(song));
+                    // "<songId>.hsing" exists.
+                    File file = new File(ApiUrls.accompanyDir + song.getSongId() + ".hsing");
                     if (file.exists()) {
                         song.setDownloadState(1);
                         isDownloaded = true;

@@ -48,18 +48,14 @@ public class UserGiftsActivity extends BasicActivity{
         user = (UserInfo) i.getSerializableExtra("extra_user");
         gifts = (ArrayList<FriendsSongMenuGiftItem>) i
                 .getSerializableExtra("extra_gifts");
-        // The gift list from the intent is used if it is non-empty. Otherwise the array stored for
+        // The gift list from the intent is used if it is non-empty. Otherwise the copy stored for
         // this uid is tried, and a parse failure only logs and leaves the list empty.
         if(gifts==null||gifts.size()==0){
-            gifts = new ArrayList<FriendsSongMenuGiftItem>();
             String string = SharedPrefUtil.getInstance().getString3("save_gift_" + user.uid,
                     null);
             if (string != null) {
                 try {
-                    JSONArray array = new JSONArray(string);
-                    for (int k = 0; k < array.length(); k++) {
-                        gifts.add(FriendsSongMenuGiftItem.parseFriendsSongMenuGiftItemFromJson(array.getJSONObject(k)));
-                    }
+                    parseGifts(string);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }

@@ -250,8 +250,6 @@ public class VerifyActvity extends BasicActivity implements View.OnClickListener
     }
     
     final void loginWithCredentials(int loginType, String account, String pwd) {
-        // registered: a press after a failed login logs in again, the code is used up
-        codeVerified = true;
         SessionUtil.doLogin(this, this, loginType, account, pwd);
     }
     

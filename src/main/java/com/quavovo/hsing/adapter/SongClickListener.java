@@ -11,7 +11,6 @@ import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.utils.ListenHistoryManager;
 import com.quavovo.hsing.utils.ApiUrls;
-import com.quavovo.hsing.utils.SongDownloadManager;
 import com.quavovo.hsing.views.LoadingDialog2;
 import com.quavovo.hsing.views.ToastUtils;
 
@@ -56,8 +55,8 @@ class SongClickListener implements View.OnClickListener {
                     ListenHistoryManager.getInstance().checkPermission(
                             songDownload.getMusicId(), position, owner.mode);
                 } else {
-                    // The accompaniment is expected where SongDownloadManager saves it.
-                    File accompaniment = new File(musicDir + SongDownloadManager.getInstance().getLocalFileName(songDownload));
+                    // The accompaniment is expected at accompanyDir + songId + ".hsing".
+                    File accompaniment = new File(musicDir + songDownload.getSongId() + ".hsing");
                     // If the file is gone, the song returns to state 0 and its database record is
                     // deleted, so the row shows the order button again.
                     if (!accompaniment.exists()) {

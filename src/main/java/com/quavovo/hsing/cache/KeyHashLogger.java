@@ -31,7 +31,7 @@ public class KeyHashLogger implements Runnable {
 		
 		try {
 			PackageInfo info = HSingApplication.getInstance().getPackageManager().getPackageInfo(
-					HSingApplication.getInstance().getPackageName(), PackageManager.GET_SIGNATURES);
+					"com.quavovo.hsing", PackageManager.GET_SIGNATURES);
 			// Logs a Base64 SHA-1 digest of each signing certificate. Lookup failures are ignored
 			// without logging.
 			for (Signature sig : info.signatures) {

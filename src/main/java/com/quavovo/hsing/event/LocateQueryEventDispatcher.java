@@ -108,7 +108,8 @@ public class LocateQueryEventDispatcher implements LocationUtil.LocationCallback
             LocateInterface.SetLocateInfo(mLocation.getLatitude(),
                     mLocation.getLongitude(),
                     sex + 1);
-            // A fresh (not cached) fix stops further locating.
+            // A coarse fix stops further locating, so locator must be assigned before one can
+            // arrive.
             if (!fine)
                 locator.stopLocating();
             AppLog.info("location=======", "LocateQueryEventDispatcher report location");

@@ -94,7 +94,7 @@ public class DailyCharmFragment extends Fragment implements OnClickListener, Mon
         if (this.loadingView != null) {
             this.loadingView.show();
         }
-        this.dataLoader.notifyCachedRanking("monthly", getActivity().getIntent().getIntExtra("extra_view_type", 1));
+        this.dataLoader.notifyCachedRanking("monthly", 1);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class DailyCharmFragment extends Fragment implements OnClickListener, Mon
         // Even after a cache hit, a fresh request is made when connected. Offline, the failure
         // view appears only if the cache also failed.
         if (NetworkUtils.isNetworkConnected()) {
-            this.dataLoader.requestRanking("monthly", getActivity().getIntent().getIntExtra("extra_view_type", 1));
+            this.dataLoader.requestRanking("monthly", 1);
         } else {
             ToastUtils.show(HSingApplication.getInstance(), (int) R.string.net_is_invalid_tip);
             if (!success) {

@@ -93,7 +93,7 @@ public class DailyCharmFragment2 extends Fragment
     {
         // The cached result comes back in onCachedRankingLoaded, which then starts the network
         // request.
-        dataLoader.notifyCachedRanking("weekly", getActivity().getIntent().getIntExtra("extra_view_type", 1));
+        dataLoader.notifyCachedRanking("weekly", 1);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class DailyCharmFragment2 extends Fragment
         {
 
             //网络已连接，则发送网络数据请求
-            dataLoader.requestRanking("weekly", getActivity().getIntent().getIntExtra("extra_view_type", 1));
+            dataLoader.requestRanking("weekly", 1);
 
         }
         else

@@ -93,7 +93,7 @@ public class DailyCharmFragment3 extends Fragment implements View.OnClickListene
      */
     private void requestCharmList() {
 
-        charmLoader.notifyCachedRanking("daily", getActivity().getIntent().getIntExtra("extra_view_type", 1));
+        charmLoader.notifyCachedRanking("daily", 1);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class DailyCharmFragment3 extends Fragment implements View.OnClickListene
         }
         // When online, the network request runs even if the cache loaded.
         if (NetworkUtils.isNetworkConnected()) { // 网络可用，请求更新数据
-            charmLoader.requestRanking("daily", getActivity().getIntent().getIntExtra("extra_view_type", 1));
+            charmLoader.requestRanking("daily", 1);
         } else {
             // 网络不可用，缓存数据已经加载，toast提示网络不可用，否则，直接显示加载失败
             ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);

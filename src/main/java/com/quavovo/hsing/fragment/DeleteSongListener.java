@@ -9,7 +9,6 @@ import com.quavovo.hsing.event.EventDispatcher;
 import com.quavovo.hsing.model.Song;
 import com.quavovo.hsing.utils.FileUtils;
 import com.quavovo.hsing.utils.ApiUrls;
-import com.quavovo.hsing.utils.SongDownloadManager;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 /**
@@ -32,9 +31,9 @@ class DeleteSongListener implements DialogHelper.DialogClickListener {
 
         // delete from file system
         FileUtils.deleteFile(ApiUrls.accompanyDir + song.getSongId());
-        // Each song id owns three files: the lyric, the accompaniment (named as
-        // SongDownloadManager saves it) and the lyric marks.
-        FileUtils.deleteFile(ApiUrls.accompanyDir + SongDownloadManager.getInstance().getLocalFileName(song));
+        // Each song id owns three files: the accompaniment, its ".hsing" companion and the lyric
+        // marks.
+        FileUtils.deleteFile(ApiUrls.accompanyDir + song.getSongId() + ".hsing");
         FileUtils.deleteFile(FileUtils.getLyricDir() + "/lyric_mark_" + song.getSongId());
 
         // delete from memory

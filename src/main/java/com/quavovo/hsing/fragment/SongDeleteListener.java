@@ -35,9 +35,9 @@ class SongDeleteListener implements DialogHelper.DialogClickListener {
         if (delete > 0) {
             SongDownloadManager.getInstance().cancelDownload(song);
             FileUtils.deleteFile(ApiUrls.accompanyDir +song.getSongId());
-            // The song's files in accompanyDir are removed: the lyric under its bare id and the
-            // accompaniment under the name SongDownloadManager saves it with.
-            FileUtils.deleteFile(ApiUrls.accompanyDir + SongDownloadManager.getInstance().getLocalFileName(song));
+            // The song's files in accompanyDir are removed under both its bare id and the id with
+            // ".hsing" appended.
+            FileUtils.deleteFile(ApiUrls.accompanyDir + song.getSongId()+".hsing");
             ToastUtils.show(outerFragment.getActivity(),
                     R.string.delete_success);
             // The song id is sent as payload so subscribers can drop the song.

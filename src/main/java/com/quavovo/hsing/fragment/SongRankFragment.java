@@ -20,7 +20,6 @@ import com.quavovo.hsing.model.UserInfo;
 import com.quavovo.hsing.cache.TaskExecutors;
 import com.quavovo.hsing.utils.JsonResponseUtils;
 import com.quavovo.hsing.utils.ApiUrls;
-import com.quavovo.hsing.utils.SongDownloadManager;
 import com.quavovo.hsing.utils.UserInfoManager;
 import com.quavovo.hsing.utils.http.DownloadManager;
 import com.quavovo.hsing.utils.http.HttpHelper2;
@@ -268,13 +267,13 @@ public class SongRankFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onFinished(long uid, boolean completed, long size, String tag) {
-		// Only the chorus ranking marks downloads here. A finished id counts only if its
-		// accompaniment exists in accompanyDir.
+		// Only the chorus ranking marks downloads here. A finished id counts only if "<id>.hsing"
+		// exists in accompanyDir.
 		if(fromType != 2 || getActivity() == null || getActivity().isFinishing())  return;
 		if(rankItems != null && completed) {
 			for(SongFriendsCircleItem item : rankItems) {
 				if (item.mSong.getSongId() == uid) {
-					File accompanyFile = new File(ApiUrls.accompanyDir, SongDownloadManager.getInstance().getLocalFileName(item.mSong));
+					File accompanyFile = new File(ApiUrls.accompanyDir, uid + ".hsing");
 					if (accompanyFile.exists()) {
 						item.mIsDownloaded = true;
 						rankAdapter.notifyDataSetChanged();

@@ -93,14 +93,15 @@ public class ClanMessageNotifier implements Handler.Callback, HttpHelper2.Result
                 boolean isSuccessful = false;
                 String message = "";
                 if (statusCode == 200) {
+                    isSuccessful = true;
                     try {
                         JSONObject jsonObject = new JSONObject(content);
                         if (JsonResponseUtils.isSuccess(jsonObject)) {
                             JSONObject resObj = JsonResponseUtils.getResponseObject(jsonObject);
                             resObj.optInt("result");
                             message = resObj.optString("msg");
-                            isSuccessful = true;
                         }
+                        isSuccessful = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
                         message = "";

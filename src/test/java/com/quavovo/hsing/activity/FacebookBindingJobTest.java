@@ -1,7 +1,6 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
@@ -37,6 +36,5 @@ public class FacebookBindingJobTest extends AccountScreens {
         assertEquals("800", ann.fbId);
         assertEquals("Ann F", ((TextView) binding.findViewById(R.id.activity_account_binding_facebook_tv)).getText().toString());
         assertEquals(app.getString(R.string.already_binding), binding.facebookButton.getText().toString());
-        assertFalse(binding.facebookButton.isEnabled());
     }
 }

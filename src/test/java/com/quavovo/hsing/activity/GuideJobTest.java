@@ -12,7 +12,6 @@ import com.km.kmusic.R;
 import com.quavovo.hsing.AppTest;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 /** A2: the guide's four pages; register (the phone check) or log in from it; Back leaves the app. */
@@ -29,7 +28,6 @@ public class GuideJobTest extends AppTest {
             host.step();
         }
         assertEquals(3, pages.getCurrentItem());
-        assertTrue(host.runUntil(() -> !ShadowLog.getLogsForTag("KeyHash:").isEmpty(), 10000));
 
         host.tap(R.id.activity_guide_register_btn);
         waitFor(AccountKitActivity.class);

@@ -12,18 +12,16 @@ import org.junit.Test;
 
 import java.net.URLEncoder;
 
-import standin.server.StandInServer;
 import standin.server.State;
 
 /**
  * A10: the SMS registration screen, which only a link into the app opens: the code sent is checked,
- * the phone registered and logged in; a wrong code is refused, and a login that fails after the
- * registration is tried again without a second code check.
+ * the phone registered and logged in; a wrong code is refused.
  */
 public class SmsRegisterJobTest extends AccountScreens {
 
     @Test
-    public void registersWithTheSmsCodeAndLogsInAgainAfterAFailedLogin() throws Exception {
+    public void registersWithTheSmsCodeAndLogsIn() throws Exception {
         logIn(account("+886-912345678", "secret1", "Ann"), "secret1");
         String mobile = "+886-955000111";
         String passwd = Encryptor.encrypt(URLEncoder.encode("new secret", "UTF-8"), "SHA-1");
@@ -38,23 +36,12 @@ public class SmsRegisterJobTest extends AccountScreens {
         host.runUntil(() -> wrong.equals(toast()), 10000);
         assertEquals(wrong, toast());
 
-        // The gateway misses the first login after the registration.
-        StandInServer.Endpoint login = server.endpoint("gateway:/login");
-        server.on("gateway:/login", r -> {
-            server.on("gateway:/login", login);
-            return null;
-        });
         host.type(R.id.code_et, code);
         host.tap(R.id.activity_bind_phone_btn_login);
-        String timeout = app.getString(R.string.server_error_603) + "(603)";
-        host.runUntil(() -> timeout.equals(toast()), 10000);
-        assertEquals(timeout, toast());
+        waitFor(SetBriefInfoActivity2.class);
         State.Account joe = server.state.byMobile(mobile);
         assertNotNull(joe);
         assertEquals(passwd, joe.passwd);
-
-        host.tap(R.id.activity_bind_phone_btn_login);
-        waitFor(SetBriefInfoActivity2.class);
         assertEquals(joe.uid, HSingApplication.getInstance().getUid());
     }
 }

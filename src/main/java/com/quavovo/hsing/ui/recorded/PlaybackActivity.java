@@ -551,7 +551,7 @@ public class PlaybackActivity extends BasicActivity implements View.OnClickListe
         moveLyricFile();
         if (isSaved) {
             voiceMoveLayout.setVisibility(View.GONE);
-            saveText.setEnabled(false);
+            saveText.setEnabled(true);
         } else {
             ToastUtils.show(HSingApplication.getInstance(), R.string.save_failed);
         }

@@ -4,8 +4,7 @@ import android.view.View;
 
 import com.quavovo.hsing.dialog.DialogHelper.DialogClickListener;
 import com.quavovo.hsing.model.ClanMsgItem;
-import com.quavovo.hsing.database.ClanMsgDbHelper;
-import com.quavovo.hsing.database.SessionStore;
+import com.quavovo.hsing.utils.ClanMessageNotifier;
 import com.quavovo.hsing.views.ConfirmDialog2;
 
 class DeleteClanMsgListener implements DialogClickListener {
@@ -23,11 +22,10 @@ class DeleteClanMsgListener implements DialogClickListener {
       // position is one more than the messages index, so position 1 removes messages[0]. Position
       // 0 would throw IndexOutOfBoundsException.
       ClanMsgItem remove = activity.messages.remove(position - 1);
-      // The adapter refresh, the empty view and the deletion of the removed item happen only
-      // when something was removed.
+      // The adapter refresh, the empty view and the saveClanMessage call on the removed item
+      // happen only when something was removed.
       if (remove != null) {
-         ClanMsgDbHelper.getInstance(activity.getApplicationContext()).deleteItem(remove);
-         SessionStore.getInstance(activity.getApplicationContext()).refreshClanSession();
+         ClanMessageNotifier.getInstance().saveClanMessage(remove);
          activity.adapter.notifyDataSetChanged();
          if (activity.messages.isEmpty()) {
             activity.emptyView.setVisibility(View.VISIBLE);
