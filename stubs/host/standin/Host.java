@@ -29,6 +29,7 @@ import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -292,13 +293,16 @@ public final class Host {
         tap(find(text), text);
     }
 
-    /** A tap lands on the view, or on the list row it sits in when only the list listens. */
+    /**
+     * A tap lands on the nearest view up from this one that takes it (a listener's, or a switch or
+     * check box, which turns itself), or on the list row it sits in when only the list listens.
+     */
     private void tap(View view, String name) {
         if (view == null) {
             throw new IllegalStateException("no view " + name + " on " + top());
         }
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners()) {
+            if (v.hasOnClickListeners() || v instanceof CompoundButton && v.isClickable()) {
                 view = v;
                 break;
             }

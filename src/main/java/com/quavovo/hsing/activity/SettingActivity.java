@@ -81,12 +81,6 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-			case R.id.activity_setting_open_msg_remind_layout:
-				msgRemindSwitch.toggle();
-				break;
-			case R.id.activity_setting_show_bubble_layout:
-				bubbleTipSwitch.toggle();
-				break;
 			case R.id.activity_setting_account_binding_layout:
 				ActivityNavigator.startActivitySafely(SettingActivity.this,new Intent(this,AccountBindingActivity.class));
 				break;

@@ -36,11 +36,11 @@ public class SettingsJobTest extends AppTest {
         host.tap(R.id.fragment_me_set_ll);
         SettingActivity settings = waitFor(SettingActivity.class);
 
-        // A tap on a reminder's row or on its switch turns it off, for this user.
+        // A tap on a reminder's switch turns it off, for this user.
         SharedPreferences prefs = app.getSharedPreferences("gametalk_" + ann.uid, 0);
         CompoundButton remind = settings.findViewById(R.id.activity_setting_open_msg_remind_switch);
         assertTrue(remind.isChecked());
-        host.tap(R.id.activity_setting_open_msg_remind_layout);
+        host.tap(R.id.activity_setting_open_msg_remind_switch);
         host.runUntil(() -> !remind.isChecked(), 5000);
         assertFalse(prefs.getBoolean("remind_ifmessage_background", true));
         host.tap(R.id.activity_setting_show_bubble_tip_switch);
