@@ -108,7 +108,7 @@ final class Accounts {
                 .put("music_ticket", new JSONObject().put("total", a.tickets));
     }
 
-    /** The app shows and keeps a user's zone by its name; a user who never set one has none. */
+    /** The app shows and keeps a user's zone by its name; a user who never set one has an empty one. */
     private static String zoneName(int id) {
         for (String[] zone : ZONES) {
             for (int i = 2; i < zone.length; i++) {
@@ -117,7 +117,7 @@ final class Accounts {
                 }
             }
         }
-        return null;
+        return "";
     }
 
     private JSONObject countries() throws JSONException {
