@@ -142,7 +142,8 @@ public class FindPasswordActivity2 extends BasicActivity implements View.OnClick
 
                     } else {
                         if (mode == 0) {
-                            LoadingDialog2.show(this, R.string.in_set_pw, false).setCanceledOnTouchOutside(false);
+                            LoadingDialog2 ld = LoadingDialog2.show(this, R.string.in_set_pw, false);
+                            ld.setCanceledOnTouchOutside(false);
                             sendPasswordReset();
                         } else if (mode == 1) {
 

@@ -10,19 +10,19 @@ public class LoadingDialog2 {
 
 	private static LoadingDialog dialog;
 
-	public static LoadingDialog show(Context context, int textId) {
+	public static LoadingDialog2 show(Context context, int textId) {
 		return show(context, context.getString(textId), true);
 	}
 
-	public static LoadingDialog show(Context context, int textId, boolean cancelable) {
+	public static LoadingDialog2 show(Context context, int textId, boolean cancelable) {
 		return show(context, context.getString(textId), cancelable);
 	}
 
 	/**
-	 * cancelable lets the back key close the dialog. The dialog is returned so the caller can
-	 * change it further; it is not shown for an activity that is finishing.
+	 * cancelable lets the back key close the dialog, which is not shown for an activity that is
+	 * finishing. The handle returned sets whether a touch outside closes it.
 	 */
-	public static LoadingDialog show(Context context, String text, boolean cancelable) {
+	public static LoadingDialog2 show(Context context, String text, boolean cancelable) {
 		dismiss();
 		dialog = new LoadingDialog(context);
 		dialog.setMessage(text);
@@ -30,7 +30,11 @@ public class LoadingDialog2 {
 		if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
 			dialog.show();
 		}
-		return dialog;
+		return new LoadingDialog2();
+	}
+
+	public void setCanceledOnTouchOutside(boolean cancel) {
+		dialog.setCanceledOnTouchOutside(cancel);
 	}
 
 	public static void dismiss() {
