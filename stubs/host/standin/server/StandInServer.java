@@ -72,7 +72,6 @@ public final class StandInServer {
     private final String realDomain;
     private final File stateFile;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
-    private final Map<String, Long> lags = new ConcurrentHashMap<String, Long>();
     private final ExecutorService workers = Executors.newCachedThreadPool();
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     public final State state;
@@ -112,11 +111,6 @@ public final class StandInServer {
     public void stop() {
         http.stop(0);
         workers.shutdownNow();
-    }
-
-    /** Answers this key (see on) this much later, as a slow network or page does; the others don't wait. */
-    public void lag(String key, long millis) {
-        lags.put(key, millis);
     }
 
     /**
@@ -170,14 +164,6 @@ public final class StandInServer {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
         } else if (body.length > 0) {
             parseQuery(new String(body, StandardCharsets.UTF_8), request.params);
-        }
-        Long lag = lags.get(key(request));
-        if (lag != null) {
-            try {
-                Thread.sleep(lag);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
         }
         Endpoint endpoint = endpoints.get(key(request));
         int status = 200;

@@ -288,31 +288,26 @@ public class SetBriefInfoActivity2 extends BasicActivity implements
     }
 
     private boolean avatarUploaded;
-    private boolean portraitAnswered;
 
     /**
-     * Records success, and moves on when the portrait's answer (event 104) came first.
+     * Only records success; onPortraitChanged decides whether to move on.
      */
     @Override
     public void onUpdateResult(boolean success) {
         if (success) {
             avatarUploaded = true;
-            if (portraitAnswered) {
-                startActivity(new Intent(this, RecomFocusAct.class));
-            }
         } else {
             ToastUtils.show(HSingApplication.getInstance(),R.string.upload_fail);
         }
     }
 
     /**
-     * Moves to RecomFocusAct if onUpdateResult already reported success, else leaves that to it. A
-     * failed portrait shows a toast but does not block that step.
+     * Moves to RecomFocusAct only if onUpdateResult already reported success. A failed portrait
+     * shows a toast but does not block that step.
      */
     @Override
     public void onPortraitChanged(String fileName, boolean success) {
         System.out.println("filePath"+fileName+success);
-        portraitAnswered = true;
         if (!success) {
             ToastUtils.show(HSingApplication.getInstance(),R.string.upload_portrait_fail);
         }
