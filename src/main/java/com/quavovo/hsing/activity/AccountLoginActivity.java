@@ -341,7 +341,6 @@ public class AccountLoginActivity extends BasicActivity implements View.OnClickL
         String account, sdkPassword;
         if (prefilled) {
             account = "+" + countryCode + "-" + phoneEdit.getText().toString().trim();
-            // Hashed as the register and reset screens hash it (URL-encoded, UTF-8 on Android).
             sdkPassword = Encryptor.encrypt(URLEncoder.encode(passwordEdit.getText().toString().trim()), "SHA-1");
         } else {
             account = savedAccount.number;

@@ -213,15 +213,13 @@ public class IMEventDispatcher {
                     }
                     break;
                 case 3:
-                    // send result of a friend message: request_id is talkto's packet id, reason 0
-                    // means it was delivered
+                    // send result of a friend message, keyed by talkto's packet id; reason 0 is sent
                     int packetId = jon.getInt("request_id");
                     long id = getMessageId(packetId);
                     if (id != 0) {
                         forgetMessageId(packetId);
-                        boolean ok = jon.getInt("reason") == 0;
-                        new IMMessageManager(HSingApplication.getInstance()).setMessageStatus(id, ok ? 3 : 6);
-                        notifySent(ok, id, jon.getInt("reason"));
+                        new IMMessageManager(HSingApplication.getInstance()).setMessageStatus(id, jon.getInt("reason") == 0 ? 3 : 6);
+                        notifySent(jon.getInt("reason") == 0, id, jon.getInt("reason"));
                     }
                     break;
                 case 4:
