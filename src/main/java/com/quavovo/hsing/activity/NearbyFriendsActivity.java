@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.MenuItemCompat;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -372,15 +373,16 @@ public class NearbyFriendsActivity extends BasicActivity implements
 							HSingApplication.getInstance().nearbyFriends.clear();
 							HSingApplication.getInstance().nearbyFriends.addAll(friends);
 						}
-						nearbyFriends.clear();
-						nearbyFriends.addAll(friends);
-						handler3.sendEmptyMessage(0);
+						Message page = handler3.obtainMessage(0, new ArrayList<NearbyFriend>(friends));
+						friends.clear();
+						handler3.sendMessage(page);
 					} else {
 						if(genderFilter == 0) {
 							HSingApplication.getInstance().nearbyFriends.addAll(friends);
 						}
-						nearbyFriends.addAll(friends);
-						handler3.sendEmptyMessage(2);
+						Message page = handler3.obtainMessage(2, new ArrayList<NearbyFriend>(friends));
+						friends.clear();
+						handler3.sendMessage(page);
 					}
 				} else {
 					handler3.sendEmptyMessage(1);

@@ -6,7 +6,10 @@ import android.os.Message;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.km.kmusic.R;
+import com.quavovo.hsing.model.NearbyFriend;
 import com.quavovo.hsing.views.ToastUtils;
+
+import java.util.ArrayList;
 
 class NearbyFriendsHandler extends Handler {
     final NearbyFriendsActivity activity;
@@ -25,6 +28,14 @@ class NearbyFriendsHandler extends Handler {
         // A result that comes after the screen closed has no views left to show it in.
         if (this.activity.isDestroyed()) {
             return;
+        }
+        // A page that onText found goes into the list view's list here, on the main thread: page 0
+        // replaces the list, a later page is appended.
+        if (message.obj != null) {
+            if (message.what == 0) {
+                this.activity.nearbyFriends.clear();
+            }
+            this.activity.nearbyFriends.addAll((ArrayList<NearbyFriend>) message.obj);
         }
         if (this.activity.loadingDialog != null) {
             this.activity.loadingDialog.hide();

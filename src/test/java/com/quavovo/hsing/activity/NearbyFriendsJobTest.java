@@ -2,6 +2,7 @@ package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -44,6 +45,11 @@ public class NearbyFriendsJobTest extends ImTest {
         MessageState.Position mine = server.state.im.positions.get(ann.uid);
         assertEquals(25.0340, mine.lat, 1e-6);
         assertEquals(1, mine.sex);
+        Location moved = new Location(LocationManager.NETWORK_PROVIDER);   // a fresh fix, 110 m on
+        moved.setLatitude(25.0350);
+        moved.setLongitude(121.5645);
+        shadowOf(locations).simulateLocation(moved);
+        assertTrue(host.runUntil(() -> Math.abs(server.state.im.positions.get(ann.uid).lat - 25.0350) < 1e-6, 10000));
 
         menu(R.id.filter_id);
         tapWhenShown(app.getString(R.string.search_boy));
