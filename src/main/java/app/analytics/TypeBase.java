@@ -1,12 +1,9 @@
 package app.analytics;
 
 /**
- * Base of the typed references: keeps the one-byte type code given at construction.
+ * Base of the typed references, made with their one-byte type code.
  */
 public class TypeBase {
-	public final byte code;
-
 	public TypeBase(byte code) {
-		this.code = code;
 	}
 }

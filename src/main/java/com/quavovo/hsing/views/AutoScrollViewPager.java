@@ -31,10 +31,6 @@ public class AutoScrollViewPager extends ViewPager {
 	private float downX;
 	private float downY;
 
-	public AutoScrollViewPager(Context context) {
-		this(context, null);
-	}
-
 	public AutoScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -16,10 +16,6 @@ public class CustomScrollView extends ScrollView {
 
 	private OnScrollChangedListener scrollChangedListener;
 
-	public CustomScrollView(Context context) {
-		super(context);
-	}
-
 	public CustomScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class HSingSwipeRefreshLayout extends SwipeRefreshLayout {
 
-	public HSingSwipeRefreshLayout(Context context) {
-		this(context, null);
-	}
-
 	public HSingSwipeRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setColorSchemeColors(Color.rgb(0xF0, 0x6E, 0x1E));

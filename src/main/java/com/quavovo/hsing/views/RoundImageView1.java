@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class RoundImageView1 extends RoundImageView {
 
-	public RoundImageView1(Context context) {
-		this(context, null);
-	}
-
 	public RoundImageView1(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -27,10 +27,6 @@ public class SpaceTabLayout extends LinearLayout {
 	OnClickListener clickListener;
 	Runnable selectRunnable;
 
-	public SpaceTabLayout(Context context) {
-		this(context, null);
-	}
-
 	public SpaceTabLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class SpaceTabLayout2 extends SpaceTabLayout {
 
-	public SpaceTabLayout2(Context context) {
-		this(context, null);
-	}
-
 	public SpaceTabLayout2(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		clickListener = new SpaceTabClickListener2(this);

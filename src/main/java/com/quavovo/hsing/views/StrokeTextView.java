@@ -19,10 +19,6 @@ public class StrokeTextView extends TextView {
 	private final float strokeWidth;
 	private boolean drawingStroke;
 
-	public StrokeTextView(Context context) {
-		this(context, null);
-	}
-
 	public StrokeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		strokeWidth = DensityUtils.dpToPxLegacy(context, 2);
