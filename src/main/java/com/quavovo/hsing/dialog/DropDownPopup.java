@@ -14,11 +14,11 @@ import com.km.kmusic.R;
  */
 public class DropDownPopup extends PopupWindow {
 
-	public DropDownPopup(Context context) {
-		super(LayoutInflater.from(context).inflate(R.layout.drop_down_popup, null),
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		setOutsideTouchable(true);
-		setAnimationStyle(R.style.AnimationMessage);
-	}
+    public DropDownPopup(Context context) {
+        super(LayoutInflater.from(context).inflate(R.layout.drop_down_popup, null),
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        setOutsideTouchable(true);
+        setAnimationStyle(R.style.AnimationMessage);
+    }
 }

@@ -9,19 +9,19 @@ import com.quavovo.hsing.views.CustomProgressDialog;
  */
 public class ProgressDialog extends CustomProgressDialog {
 
-	private final String title;
+    private final String title;
 
-	public ProgressDialog(Context context, int theme, String title) {
-		super(context, theme);
-		this.title = title;
-		setProgressText("0");
-	}
+    public ProgressDialog(Context context, int theme, String title) {
+        super(context, theme);
+        this.title = title;
+        setProgressText("0");
+    }
 
-	/**
-	 * percent is a whole number as text, e.g. "42".
-	 */
-	public void setProgressText(String percent) {
-		setMessage(title + " " + percent + "%");
-		getProgressBar().setProgress(Integer.parseInt(percent));
-	}
+    /**
+     * percent is a whole number as text, e.g. "42".
+     */
+    public void setProgressText(String percent) {
+        setMessage(title + " " + percent + "%");
+        getProgressBar().setProgress(Integer.parseInt(percent));
+    }
 }

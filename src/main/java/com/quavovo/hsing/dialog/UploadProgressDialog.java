@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class UploadProgressDialog extends ProgressDialog {
 
-	public UploadProgressDialog(Context context, int theme, String title) {
-		super(context, theme, title);
-	}
+    public UploadProgressDialog(Context context, int theme, String title) {
+        super(context, theme, title);
+    }
 }

@@ -11,47 +11,47 @@ import java.util.List;
  */
 public class EventCenter {
 
-	private static EventCenter instance;
+    private static EventCenter instance;
 
-	private final List<IntPairListener> listeners = new ArrayList<IntPairListener>();
+    private final List<IntPairListener> listeners = new ArrayList<IntPairListener>();
 
-	public static synchronized EventCenter getInstance() {
-		if (instance == null) {
-			instance = new EventCenter();
-		}
-		return instance;
-	}
+    public static synchronized EventCenter getInstance() {
+        if (instance == null) {
+            instance = new EventCenter();
+        }
+        return instance;
+    }
 
-	/**
-	 * A listener added twice is called once.
-	 */
-	public synchronized void addListener(IntPairListener listener) {
-		if (!listeners.contains(listener)) {
-			listeners.add(listener);
-		}
-	}
+    /**
+     * A listener added twice is called once.
+     */
+    public synchronized void addListener(IntPairListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
 
-	public synchronized void removeListener(IntPairListener listener) {
-		listeners.remove(listener);
-	}
+    public synchronized void removeListener(IntPairListener listener) {
+        listeners.remove(listener);
+    }
 
-	/**
-	 * json is the login callback, {"sub_type":1|0|2, "reason":n}.
-	 */
-	public void dispatch(JSONObject json) {
-		dispatch(json.optInt("sub_type"), json.optInt("reason"));
-	}
+    /**
+     * json is the login callback, {"sub_type":1|0|2, "reason":n}.
+     */
+    public void dispatch(JSONObject json) {
+        dispatch(json.optInt("sub_type"), json.optInt("reason"));
+    }
 
-	/**
-	 * Listeners may remove themselves while they are called.
-	 */
-	public void dispatch(int subType, int reason) {
-		List<IntPairListener> copy;
-		synchronized (this) {
-			copy = new ArrayList<IntPairListener>(listeners);
-		}
-		for (IntPairListener listener : copy) {
-			listener.onPair(subType, reason);
-		}
-	}
+    /**
+     * Listeners may remove themselves while they are called.
+     */
+    public void dispatch(int subType, int reason) {
+        List<IntPairListener> copy;
+        synchronized (this) {
+            copy = new ArrayList<IntPairListener>(listeners);
+        }
+        for (IntPairListener listener : copy) {
+            listener.onPair(subType, reason);
+        }
+    }
 }

@@ -5,8 +5,8 @@ package com.quavovo.hsing.model;
  * price that the app store's product details give.
  */
 public class CoinProduct {
-    public String mProductId;
-    public String mProductName;
-    public String mProductPrice;
-    public int mCount;
+	public String mProductId;
+	public String mProductName;
+	public String mProductPrice;
+	public int mCount;
 }
