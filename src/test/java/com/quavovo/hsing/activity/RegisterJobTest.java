@@ -18,7 +18,10 @@ import java.util.Collections;
 
 import standin.server.State;
 
-/** A5: register from the guide: phone check, password, profile form, singers to follow, main screen. */
+/**
+ * A5: register from the guide: phone check, password, profile form, singers to follow (C22: those
+ * left ticked are followed), main screen.
+ */
 public class RegisterJobTest extends AccountScreens {
 
     @Test
