@@ -9,7 +9,7 @@ import standin.proto.Gateway;
 
 /**
  * Stand-in for the group chat natives of the app's protocol library (libproto-jni): the message goes
- * to the stand-in server's gateway; the result comes back as callback 11/14 on the keep-alive.
+ * to the stand-in server's gateway; the result comes back as callback 11/14 as it comes.
  */
 @Implements(value = ChatGroupInterface.class, isInAndroidSdk = false)
 public class ShadowChatGroupInterface {

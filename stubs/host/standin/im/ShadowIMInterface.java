@@ -10,7 +10,7 @@ import standin.proto.Gateway;
 /**
  * Stand-in for the one-to-one messaging natives of the app's protocol library (libproto-jni): a
  * message goes to the stand-in server's gateway, which keeps and routes it; the receiver hears it
- * (callback 3/2) and the sender its acknowledgement (3/3) through their keep-alives.
+ * (callback 3/2) and the sender its acknowledgement (3/3) as the gateway routes it (Gateway.listen).
  */
 @Implements(value = IMInterface.class, isInAndroidSdk = false)
 public class ShadowIMInterface {

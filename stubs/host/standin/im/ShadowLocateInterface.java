@@ -10,7 +10,7 @@ import standin.proto.Gateway;
 /**
  * Stand-in for the location natives of the app's protocol library (libproto-jni): the user's position
  * and the queries go to the stand-in server's gateway, which keeps the positions; results come back
- * as callbacks 7/2 (users) and 7/1 (done), or 7/3 for a query with no options, on the keep-alive.
+ * as callbacks 7/2 (users) and 7/1 (done), or 7/3 for a query with no options, as they come.
  */
 @Implements(value = LocateInterface.class, isInAndroidSdk = false)
 public class ShadowLocateInterface {

@@ -9,6 +9,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import JNI.pack.ProtoInterface;
@@ -16,7 +18,8 @@ import JNI.pack.ProtoInterface;
 /**
  * Part of the stand-in for the app's protocol library (libproto-jni, which can't be had here): the
  * link to the gateway (the stand-in server's gateway host) and the way back into the app, through
- * ProtoInterface.callbackProto, as the native library calls it.
+ * ProtoInterface.callbackProto, as the native library calls it: what the gateway has for the
+ * session (messages, their acknowledgements, notices, positions) goes on as it comes.
  */
 public final class Gateway {
     /** The gateway host the app logged in through ("gateway.<real_domain>"), and the session it gave. */
@@ -59,6 +62,35 @@ public final class Gateway {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Hands on the session's callbacks as the gateway gets them, one events call at a time waiting
+     * there till it has some, while the session lasts; they wait till the app has taken the login in.
+     */
+    static void listen(final String session) {
+        Thread link = new Thread("proto-link") {
+            @Override
+            public void run() {
+                while (session.equals(Gateway.session)) {
+                    JSONObject answer = ProtoInterface.getInstance().isLogined()
+                            ? post("/events", 15000, "session", session, "wait", 10000) : null;
+                    try {
+                        JSONArray events = answer == null ? new JSONArray() : answer.getJSONArray("events");
+                        for (int i = 0; i < events.length(); i++) {
+                            callback(events.getJSONObject(i));
+                        }
+                        if (answer == null) {
+                            Thread.sleep(100);
+                        }
+                    } catch (JSONException | InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        link.setDaemon(true);
+        link.start();
     }
 
     /** Hands one callback JSON to the app, as the native library does. */

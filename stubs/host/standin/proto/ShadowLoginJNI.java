@@ -33,6 +33,7 @@ public class ShadowLoginJNI {
                         if (answer.getInt("sub_type") == 1) {
                             Gateway.session = answer.getString("session");
                             person = answer.getJSONObject("person").toString();
+                            Gateway.listen(Gateway.session);
                         }
                     }
                     Gateway.callback(result);

@@ -10,8 +10,8 @@ import JNI.pack.ProtoInterface;
 
 /**
  * Stand-in for ProtoInterface's natives in the app's protocol library (libproto-jni): each keep-alive
- * asks the gateway for what happened to this session (a later login of the same account kicks it) and
- * hands it to the app through callbackProto.
+ * asks the gateway whether a later login of the same account kicked this session, and hands that to
+ * the app through callbackProto (the session's other callbacks go on as they come: Gateway.listen).
  */
 @Implements(value = ProtoInterface.class, isInAndroidSdk = false)
 public class ShadowProtoInterface {
@@ -22,8 +22,7 @@ public class ShadowProtoInterface {
         if (session == null) {
             return;
         }
-        // The message link comes up once the app has taken the login in (its messages wait till then).
-        JSONObject answer = Gateway.post("/keeplive", 3000, "session", session, "linked", ProtoInterface.getInstance().isLogined());
+        JSONObject answer = Gateway.post("/keeplive", 3000, "session", session);
         if (answer == null) {
             return;
         }

@@ -78,9 +78,10 @@ final class Accounts {
         server.on(":/privacy.html", r -> "<html><body><h1>Privacy policy</h1><p>The stand-in server keeps what the app"
                 + " sends it on this machine and nowhere else.</p></body></html>");
         server.on("gateway:/login", this::login);
-        server.on("gateway:/keeplive", r -> keepLive(r.get("session"), "true".equals(r.get("linked"))));
+        server.on("gateway:/keeplive", r -> keepLive(r.get("session")));
         server.on("gateway:/logout", r -> {
             state.sessions.remove(r.get("session"));
+            server.notifyAll();
             return new JSONObject();
         });
     }
@@ -364,6 +365,7 @@ final class Accounts {
             if (s.getValue() == a.uid) {
                 kicked.add(s.getKey());
                 state.sessions.remove(s.getKey());
+                server.notifyAll();
             }
         }
         String session = UUID.randomUUID().toString();
@@ -376,14 +378,12 @@ final class Accounts {
 
     /**
      * A session that a later login of its account replaced hears it once: kicked (sub_type 2, reason 1).
-     * A live one with its message link up hears what waits for its user (Messages).
+     * What waits for a live one's user goes on its events call (Messages).
      */
-    private Object keepLive(String session, boolean linked) throws JSONException {
+    private Object keepLive(String session) throws JSONException {
         JSONArray events = new JSONArray();
         if (kicked.remove(session)) {
             events.put(new JSONObject().put("callback_type", 1).put("sub_type", 2).put("reason", 1));
-        } else if (state.sessions.containsKey(session) && linked) {
-            Messages.take(state.im, state.sessions.get(session), session, events);
         }
         return new JSONObject().put("events", events);
     }

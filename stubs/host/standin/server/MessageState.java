@@ -9,7 +9,7 @@ import java.util.Set;
 
 /**
  * What the stand-in server keeps for messages, clans, friends and nearby (part of State): the
- * messages it routed, the callbacks waiting for each user's next keep-alive, names, blacklists,
+ * messages it routed, the callbacks waiting to go to each user, names, blacklists,
  * clans with their members and applications, positions, and the Facebook friends the server would
  * ask Facebook for.
  */
@@ -53,7 +53,7 @@ public final class MessageState {
     public int nextPacket = 1;
     public int nextFid = 501;
     public List<Message> messages = new ArrayList<Message>();
-    /** Callbacks (JSON texts) for each uid, handed over on the uid's next keep-alive. */
+    /** Callbacks (JSON texts) for each uid, till its session's events call takes them. */
     public Map<Integer, List<String>> outbox = new HashMap<Integer, List<String>>();
     /** The names users gave with setMyName. */
     public Map<Integer, String> names = new HashMap<Integer, String>();

@@ -23,7 +23,7 @@ import static standin.server.StandInServer.rescode;
 /**
  * The messages part of the stand-in server: the protocol library's messaging, group chat and
  * location services behind the gateway (a device posts with its session; what the other side
- * hears waits for its next keep-alive), and the index.php actions and api2 pages of clans, users,
+ * hears goes to it as it comes, on its waiting events call), and the index.php actions and api2 pages of clans, users,
  * follows, contacts and Facebook friends.
  */
 final class Messages {
@@ -45,6 +45,7 @@ final class Messages {
     }
 
     void register() {
+        server.on("gateway:/events", this::events);
         server.on("gateway:/im/talkto", this::talkTo);
         server.on("gateway:/im/name", r -> {
             im.names.put(device(r), new JSONObject(r.get("json")).optString("name"));
@@ -80,25 +81,40 @@ final class Messages {
     }
 
     /**
-     * The callbacks waiting for a uid, for its session's keep-alive; a session's first keep-alive
-     * hears first that its message link is up (3/1).
+     * The callbacks waiting for a session's user, handed on as they come: the answer waits up to
+     * "wait" ms till there are some, or the session ends. A session's first call hears first that
+     * its message link is up (3/1). Endpoints run holding the server, so the wait lets it go.
      */
-    static void take(MessageState im, int uid, String session, JSONArray events) throws JSONException {
-        if (im.linked.add(session)) {
-            events.put(new JSONObject().put("callback_type", 3).put("method", 1).put("sub_type", 1));
+    private Object events(Request r) throws Exception {
+        String session = r.get("session");
+        long until = System.currentTimeMillis() + r.getInt("wait", 0);
+        JSONArray events = new JSONArray();
+        Integer uid;
+        while ((uid = accounts.uidOf(session)) != null) {
+            if (im.linked.add(session)) {
+                events.put(new JSONObject().put("callback_type", 3).put("method", 1).put("sub_type", 1));
+            }
+            List<String> waiting = im.outbox.remove(uid);
+            for (String event : waiting == null ? new ArrayList<String>() : waiting) {
+                events.put(new JSONObject(event));
+            }
+            long left = until - System.currentTimeMillis();
+            if (events.length() > 0 || left <= 0) {
+                break;
+            }
+            server.wait(left);
         }
-        List<String> waiting = im.outbox.remove(uid);
-        for (String event : waiting == null ? new ArrayList<String>() : waiting) {
-            events.put(new JSONObject(event));
-        }
+        return new JSONObject().put("events", events);
     }
 
+    /** Queues a callback for the user, and wakes the events call that waits for it. */
     private void send(int uid, JSONObject event) {
         List<String> waiting = im.outbox.get(uid);
         if (waiting == null) {
             im.outbox.put(uid, waiting = new ArrayList<String>());
         }
         waiting.add(event.toString());
+        server.notifyAll();
     }
 
     private int device(Request r) {

@@ -42,9 +42,9 @@ public final class OtherDevice {
         return new JSONObject(post("gateway", path, form));
     }
 
-    /** The callbacks that waited for this device's keep-alive. */
+    /** The callbacks waiting for this device at the gateway. */
     public List<JSONObject> poll() throws Exception {
-        JSONArray events = gateway("/keeplive", "linked", true).getJSONArray("events");
+        JSONArray events = gateway("/events").getJSONArray("events");
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (int i = 0; i < events.length(); i++) {
             list.add(events.getJSONObject(i));

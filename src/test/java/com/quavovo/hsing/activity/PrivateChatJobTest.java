@@ -18,7 +18,7 @@ import java.util.List;
 import standin.server.MessageState;
 import standin.server.State;
 
-/** M2: one-to-one chat: receive, send, copy, delete, and resend after the server refused a message. */
+/** M2: one-to-one chat: receive (as it comes), send, copy, delete, and resend after the server refused a message. */
 public class PrivateChatJobTest extends ImTest {
 
     @Test
@@ -43,6 +43,8 @@ public class PrivateChatJobTest extends ImTest {
         }
         assertEquals("Hello Bob", heard.getString("body"));
         assertEquals(ann.uid, heard.getInt("uid"));
+        bob.talk(ann.uid, 35, "Got it", new JSONObject());
+        assertTrue("a message shows as it comes", host.runUntil(() -> host.find("Got it") != null, 3000));
 
         host.longPress("Hello Bob");
         tapWhenShown(app.getString(R.string.copy));
