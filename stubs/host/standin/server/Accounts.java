@@ -22,7 +22,7 @@ import static standin.server.StandInServer.rescode;
  * The account part of the stand-in server: register, password reset, binding, profile and zones (the
  * api2 pages and index.php actions), and the gateway that the protocol library's stand-in logs in
  * through. Phone checks come from the AccountKit stand-in, whose access token is "ak-" + the mobile;
- * Facebook's stand-in token is "fb-" + the Facebook id.
+ * Facebook's stand-in token is "fb-<id>:<name>", the Facebook id and the name it was signed in with.
  */
 final class Accounts {
 
@@ -179,17 +179,23 @@ final class Accounts {
         return rescode(200, "ok");
     }
 
+    /** Who a Facebook token is for, as Facebook tells the server: {id, name}, or null for none. */
+    static String[] facebook(String token) {
+        return token == null || !token.matches("fb-[^:]+:.*") ? null : token.substring(3).split(":", 2);
+    }
+
     private Object bindFacebook(Request r) throws JSONException {
         Account me = signedIn(r);
-        if (me == null || !("fb-" + r.get("fb_id")).equals(r.get("fb_token"))) {
+        String[] fb = facebook(r.get("fb_token"));
+        if (me == null || fb == null || !fb[0].equals(r.get("fb_id"))) {
             return rescode(401, "not signed in");
         }
         Account other = state.byFacebook(r.get("fb_id"));
         if (other != null && other != me) {
             return rescode(302, "bound to another account");
         }
-        me.fbId = r.get("fb_id");
-        me.fbName = r.get("fb_name") != null ? r.get("fb_name") : r.get("fb_id");
+        me.fbId = fb[0];
+        me.fbName = fb[1];
         server.save();
         return rescode(200, "ok");
     }
@@ -341,12 +347,13 @@ final class Accounts {
                 return new JSONObject().put("sub_type", 0).put("reason", 401);
             }
         } else if (type == 3) {
-            a = ("fb-" + account).equals(pass) ? state.byFacebook(account) : null;
-            if (a == null && ("fb-" + account).equals(pass)) {
+            String[] fb = facebook(pass);
+            a = fb != null && fb[0].equals(account) ? state.byFacebook(account) : null;
+            if (a == null && fb != null && fb[0].equals(account)) {
                 a = new Account();
                 a.uid = state.nextUid++;
                 a.fbId = account;
-                a.fbName = r.get("name") != null ? r.get("name") : account;
+                a.fbName = fb[1];
                 state.accounts.add(a);
             }
         } else {

@@ -463,7 +463,8 @@ final class Messages {
         if (me == null || me.fbId == null) {
             return rescode(404, "facebook not bound");
         }
-        if (r.get("fb_token") != null && !r.get("fb_token").equals("fb-" + me.fbId)) {
+        String[] fb = Accounts.facebook(r.get("fb_token"));
+        if (r.get("fb_token") != null && (fb == null || !fb[0].equals(me.fbId))) {
             return rescode(408, "facebook token expired");
         }
         List<String> fbFriends = im.fbFriends.containsKey(me.fbId) ? im.fbFriends.get(me.fbId) : new ArrayList<String>();

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Facebook SDK 4.x: the signed-in Facebook identity. Its token is "fb-<id>".
+ * Stand-in for the Facebook SDK 4.x: the signed-in Facebook identity. Its token is "fb-<id>:<name>",
+ * from which the stand-in server, as Facebook would, tells whose it is.
  * Changing the current token notifies the started AccessTokenTrackers on the main thread.
  */
 package com.facebook;
@@ -13,7 +14,7 @@ public final class AccessToken {
 
     /** The stand-in's own: the identity given on its sign-in screen. */
     public AccessToken(String userId, String userName) {
-        this.token = "fb-" + userId;
+        this.token = "fb-" + userId + ":" + userName;
         this.userId = userId;
         this.userName = userName;
     }

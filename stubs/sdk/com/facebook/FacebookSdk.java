@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK 4.x (sign-in and share services are not rebuilt, and not
  * reachable here). Sign-in opens FacebookActivity, a plain screen that asks for the Facebook id
- * and name; the token it yields is "fb-<id>", which the stand-in server accepts for that id.
+ * and name; the token it yields is "fb-<id>:<name>", which the stand-in server accepts for that id.
  */
 package com.facebook;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK 4.x login. It opens the stand-in sign-in screen
  * (com.facebook.FacebookActivity) for request code 64206; when that screen is confirmed, the
- * identity it gives becomes the current access token (token "fb-<id>"), whichever
+ * identity it gives becomes the current access token (token "fb-<id>:<name>"), whichever
  * CallbackManager receives the result.
  */
 package com.facebook.login;

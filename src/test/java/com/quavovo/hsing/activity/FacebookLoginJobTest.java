@@ -32,6 +32,7 @@ public class FacebookLoginJobTest extends AppTest {
 
         State.Account fay = server.state.byFacebook("100200300");
         assertNotNull(fay);
+        assertEquals("Fay", fay.fbName);
         assertEquals(fay.uid, HSingApplication.getInstance().getUid());
         assertEquals(fay.token, HSingApplication.getInstance().getToken());
         GTAccount saved = AccountDbHelper.getInstance(app).getLatestAccount();

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import standin.server.State;
 
-/** M13: after binding Facebook, Facebook friends on the app are offered to follow, the others to invite. */
+/** M13: after binding Facebook (under the name signed in with), Facebook friends on the app are offered to follow, the others to invite. */
 public class InviteFbFriendJobTest extends ImTest {
 
     @Test
@@ -36,6 +36,7 @@ public class InviteFbFriendJobTest extends ImTest {
         host.tap("Log in");
         waitFor(InviteFbFriend.class);
         assertTrue(host.runUntil(() -> "1001".equals(ann.fbId), 20000));
+        assertEquals("Ann Lee", ann.fbName);
 
         see(1 + app.getString(R.string.find_friend_add_section));
         see(app.getString(R.string.fb_friend) + "Bob Smith");
