@@ -62,7 +62,7 @@ final class Accounts {
                 .put("downloadSpeed", 0).put("downloadAgentTime", 0)));
         server.on("act:GetMyselfInfo", r -> {
             Account me = signedIn(r);
-            return me == null ? fail(10001, "token invalid") : ok(user(me));
+            return me == null ? fail(10001, "token invalid") : ok(user(state, me));
         });
         server.on("act:GetUserInfo", this::userInfo);
         server.on("act:UpdateBaseInfo", this::updateBaseInfo);
@@ -99,12 +99,13 @@ final class Accounts {
         return account != null && account.token != null && account.token.equals(r.get("token")) ? account : null;
     }
 
-    static JSONObject user(Account a) throws JSONException {
+    /** A user as the app reads one, with the fans and works the server holds for them. */
+    static JSONObject user(State state, Account a) throws JSONException {
         return new JSONObject().put("uid", a.uid).put("nick", a.nick).put("sex", a.sex).put("sign", a.sign)
                 .put("zone", zoneName(a.zone)).put("birthday", a.birthday).put("headImg", a.headImg)
                 .put("country", a.country).put("mobile", a.mobile == null ? "" : a.mobile)
                 .put("fb_name", a.fbName == null ? "" : a.fbName).put("isVip", 0).put("singerLv", 0)
-                .put("singerTitleLv", 0).put("fansNum", 0).put("musicAmount", 0)
+                .put("singerTitleLv", 0).put("fansNum", state.fans(a.uid).size()).put("musicAmount", state.works(a.uid))
                 .put("coin", a.beans).put("wallet", new JSONObject().put("balance", a.coins))
                 .put("music_ticket", new JSONObject().put("total", a.tickets));
     }
@@ -238,13 +239,13 @@ final class Accounts {
             for (String uid : r.get("uid").split(",")) {
                 Account a = state.byUid(Integer.parseInt(uid.trim()));
                 if (a != null) {
-                    list.put(user(a));
+                    list.put(user(state, a));
                 }
             }
             return ok(list);
         }
         Account a = state.byUid(r.getInt("uid", 0));
-        return a == null ? fail(10004, "no such user") : ok(user(a));
+        return a == null ? fail(10004, "no such user") : ok(user(state, a));
     }
 
     private Object updateBaseInfo(Request r) throws JSONException {
@@ -283,20 +284,12 @@ final class Accounts {
                 others.add(a);
             }
         }
-        others.sort((a, b) -> Integer.compare(followers(b), followers(a)));
+        others.sort((a, b) -> Integer.compare(state.fans(b.uid).size(), state.fans(a.uid).size()));
         JSONArray list = new JSONArray();
         for (Account a : others) {
-            list.put(user(a));
+            list.put(user(state, a));
         }
         return ok(new JSONObject().put("total", list.length()).put("talents", list));
-    }
-
-    private int followers(Account who) {
-        int n = 0;
-        for (Account a : state.accounts) {
-            n += a.focus.contains(who.uid) ? 1 : 0;
-        }
-        return n;
     }
 
     private Object focusInReg(Request r) throws JSONException {
@@ -378,7 +371,7 @@ final class Accounts {
         String session = UUID.randomUUID().toString();
         state.sessions.put(session, a.uid);
         server.save();
-        JSONObject person = user(a).put("token", a.token).put("bind_mobile", a.mobile != null && !a.mobile.isEmpty())
+        JSONObject person = user(state, a).put("token", a.token).put("bind_mobile", a.mobile != null && !a.mobile.isEmpty())
                 .put("bind_fb", a.fbId != null);
         return new JSONObject().put("sub_type", 1).put("reason", 0).put("session", session).put("person", person);
     }

@@ -337,7 +337,7 @@ final class Messages {
                 found.add(a);
             }
         }
-        found.sort((a, b) -> fans(b).size() - fans(a).size());
+        found.sort((a, b) -> state.fans(b.uid).size() - state.fans(a.uid).size());
         return users(found.subList(0, Math.min(20, found.size())));
     }
 
@@ -361,20 +361,10 @@ final class Messages {
         JSONArray users = new JSONArray();
         for (Account a : list) {
             Clan clan = im.clanOf(a.uid);
-            users.put(Accounts.user(a).put("fansNum", fans(a).size()).put("fid", clan == null ? 0 : clan.fid)
+            users.put(Accounts.user(state, a).put("fid", clan == null ? 0 : clan.fid)
                     .put("familyName", clan == null ? "" : clan.name));
         }
         return ok(users);
-    }
-
-    private List<Integer> fans(Account who) {
-        List<Integer> fans = new ArrayList<Integer>();
-        for (Account a : state.accounts) {
-            if (a.focus.contains(who.uid)) {
-                fans.add(a.uid);
-            }
-        }
-        return fans;
     }
 
     /** A follow, not of one who blocks me; type 1 when it is mutual (a friend). */
@@ -400,7 +390,7 @@ final class Messages {
         if (me == null) {
             return fail(10001, "token invalid");
         }
-        List<Integer> uids = list == 1 ? me.focus : list == 4 ? im.blackOf(me.uid) : fans(me);
+        List<Integer> uids = list == 1 ? me.focus : list == 4 ? im.blackOf(me.uid) : state.fans(me.uid);
         JSONArray answer = new JSONArray();
         for (Integer uid : uids) {
             if (list != 3 || me.focus.contains(uid)) {

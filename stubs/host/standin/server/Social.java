@@ -37,8 +37,8 @@ import static standin.server.StandInServer.ok;
  * comments, likes, gifts and listeners; purses, the coin store's product list and receipts; daily
  * sign-in, medals, ranks, the good-voice contest; albums; banners and home modules; a user's works,
  * their page, listens, changes and deletion (the works are SongState's, the follows and blacklists
- * the messages part's). Users answered here carry their social figures (fans, works, charm, medals),
- * also in GetMyselfInfo and GetUserInfo, which the account part answers.
+ * the messages part's). Users answered here carry their social figures (charm, medals; their fans and
+ * works are in every user the account part answers), also in GetMyselfInfo and GetUserInfo.
  */
 final class Social {
 
@@ -175,15 +175,11 @@ final class Social {
 
     JSONObject user(int uid) throws JSONException {
         Account a = state.byUid(uid);
-        return a == null ? new JSONObject().put("uid", uid) : figures(Accounts.user(a));
+        return a == null ? new JSONObject().put("uid", uid) : figures(Accounts.user(state, a));
     }
 
     private JSONObject figures(JSONObject user) throws JSONException {
         int uid = user.getInt("uid");
-        int works = 0;
-        for (Work w : state.songs.works) {
-            works += w.uid == uid && !w.deleted ? 1 : 0;
-        }
         int charm = 0;
         for (Gift g : social.gifts) {
             charm += g.to == uid ? g.charm : 0;
@@ -194,7 +190,7 @@ final class Social {
                 medals.put(m.id);
             }
         }
-        return user.put("fansNum", fans(uid).size()).put("musicAmount", works).put("charmValue", charm).put("medals", medals);
+        return user.put("charmValue", charm).put("medals", medals);
     }
 
     boolean visible(Work w, int viewer) {
@@ -240,16 +236,6 @@ final class Social {
         return list;
     }
 
-    List<Integer> fans(int uid) {
-        List<Integer> fans = new ArrayList<Integer>();
-        for (Account a : state.accounts) {
-            if (a.focus.contains(uid)) {
-                fans.add(a.uid);
-            }
-        }
-        return fans;
-    }
-
     static <T> List<T> page(List<T> list, int from, int len) {
         return list.subList(Math.min(Math.max(0, from), list.size()), Math.min(list.size(), Math.max(0, from) + len));
     }
@@ -293,12 +279,14 @@ final class Social {
         return saved(ok(true));
     }
 
+    /** The banners published for this list; one with a page shares its page, with its words. */
     private JSONArray banners(int kind, int type) throws JSONException {
         JSONArray list = new JSONArray();
         for (Banner b : social.banners) {
             if (b.kind == kind && b.type == type) {
                 list.put(new JSONObject().put("id", b.id).put("name", b.name).put("image", b.image).put("link", b.link)
-                        .put("end", 0).put("enable_share", 0));
+                        .put("end", 0).put("enable_share", b.link.isEmpty() ? 0 : 1).put("share_title", b.name)
+                        .put("share_content", b.desc).put("share_url", b.link).put("share_image", b.image));
             }
         }
         return list;
@@ -562,7 +550,7 @@ final class Social {
                 }
                 return false;
             case "fan":
-                return !fans(uid).isEmpty();
+                return !state.fans(uid).isEmpty();
             case "gift":
                 for (Gift g : social.gifts) {
                     if (g.from == uid) return true;
@@ -746,7 +734,7 @@ final class Social {
     private Object idol(Request r) throws JSONException {
         Account idol = null;
         for (Account a : state.accounts) {
-            if (!fans(a.uid).isEmpty() && (idol == null || fans(a.uid).size() > fans(idol.uid).size())) {
+            if (!state.fans(a.uid).isEmpty() && (idol == null || state.fans(a.uid).size() > state.fans(idol.uid).size())) {
                 idol = a;
             }
         }

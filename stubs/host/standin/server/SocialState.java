@@ -64,7 +64,7 @@ public final class SocialState {
         public long createAt;
     }
 
-    /** A banner or event of GetActivityList, published for a kind and type of list. */
+    /** A banner or event of GetActivityList, published for a kind and type of list: its page (link) and words. */
     public static final class Banner {
         public int id;
         public int kind;
@@ -72,6 +72,7 @@ public final class SocialState {
         public String name = "";
         public String image = "";
         public String link = "";
+        public String desc = "";
     }
 
     /** A module of the home page: a named list of works. */

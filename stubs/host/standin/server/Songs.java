@@ -263,14 +263,14 @@ final class Songs {
                 .put("device", w.device).put("charm", state.social.charm(w.id)).put("flower", state.social.flowers(w.id)).put("type", w.type)
                 .put("chorusCount", w.type == 2 ? works(j -> j.type == 1 && j.chorusId == w.id, null).size() : 0)
                 .put("chorus_id", w.chorusId).put("privacy", w.privacy).put("deleted", w.deleted ? 1 : 0)
-                .put("shared_count", 0).put("size", w.size)
+                .put("shared_count", state.web.shares.stream().filter(s -> s.sid == w.id).count()).put("size", w.size)
                 .put("userNick", singer == null ? "" : singer.nick).put("userAvatar", singer == null ? "" : singer.headImg)
                 .put("user", new JSONObject().put("uid", w.uid).put("nick", singer == null ? "" : singer.nick));
         if (w.type != 0) {
             json.put("chorusLyric", lyric);
         }
         if (launch != null && state.byUid(launch.uid) != null) {
-            json.put("partner", Accounts.user(state.byUid(launch.uid)));
+            json.put("partner", Accounts.user(state, state.byUid(launch.uid)));
         }
         return json;
     }
@@ -296,7 +296,7 @@ final class Songs {
             Account singer = state.byUid(work.uid);
             if (singer != null && !seen.contains(singer.uid)) {
                 seen.add(singer.uid);
-                users.put(Accounts.user(singer));
+                users.put(Accounts.user(state, singer));
             }
         }
         return ok(new JSONObject().put("user", users).put("song", json(works)));

@@ -68,6 +68,26 @@ public final class State {
     public WebState web = new WebState();
     public SocialState social = new SocialState();
 
+    /** The users who follow this one. */
+    public List<Integer> fans(int uid) {
+        List<Integer> fans = new ArrayList<Integer>();
+        for (Account a : accounts) {
+            if (a.focus.contains(uid)) {
+                fans.add(a.uid);
+            }
+        }
+        return fans;
+    }
+
+    /** How many works this user has (those deleted left out). */
+    public int works(int uid) {
+        int n = 0;
+        for (SongState.Work w : songs.works) {
+            n += w.uid == uid && !w.deleted ? 1 : 0;
+        }
+        return n;
+    }
+
     public Account byUid(int uid) {
         for (Account account : accounts) {
             if (account.uid == uid) {
