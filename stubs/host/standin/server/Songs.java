@@ -27,9 +27,10 @@ import static standin.server.StandInServer.ok;
 
 /**
  * The song part of the stand-in server: the accompaniments (a few songs of plain tones, with their
- * lyrics, in stubs/host/data/songs), their lists, search and purchase with the account's coins or
- * tickets, and the users' works: upload, lists, choruses and collections (a work's page, listens,
- * the user's works and the contest are the social part's).
+ * lyrics, in stubs/host/data/songs; the original track of a song that has one, <id>_orig.mp3, holds
+ * the accompaniment on its left channel and the voice on its right), their lists, search and purchase
+ * with the account's coins or tickets, and the users' works: upload, lists, choruses and collections
+ * (a work's page, listens, the user's works and the contest are the social part's).
  */
 final class Songs {
     /** The song sung without accompaniment: a long silence, no lyric, never paid for. */
@@ -62,6 +63,9 @@ final class Songs {
             server.on(":/accompany/" + id + ".mp3", r -> Files.readAllBytes(new File(DATA, file + ".mp3").toPath()));
             if (id != NO_ACCOMPANIMENT) {
                 server.on(":/accompany/" + id + ".lrc", r -> Files.readAllBytes(new File(DATA, file + ".lrc").toPath()));
+            }
+            if (original(id).exists()) {
+                server.on(":/accompany/" + id + "_orig.mp3", r -> Files.readAllBytes(original(id).toPath()));
             }
         }
         server.on("act:GetMusicInfo", r -> signedIn(r, me -> {
@@ -164,6 +168,11 @@ final class Songs {
         return catalogue.stream().filter(s -> s.optInt("id") != NO_ACCOMPANIMENT).sorted(order).collect(Collectors.toList());
     }
 
+    private static File original(int id) {
+        return new File(DATA, id + "_orig.mp3");
+    }
+
+    /** A song as the app reads it; the one with an original track is fetched as that track. */
     private JSONObject music(JSONObject song, Account me) throws JSONException {
         int id = song.getInt("id");
         JSONObject music = new JSONObject().put("id", id).put("name", song.getString("name")).put("artist", song.getString("artist"))
@@ -174,6 +183,9 @@ final class Songs {
                 .put("copyright", 1).put("showTag", 0);
         if (id != NO_ACCOMPANIMENT) {
             music.put("lyric", server.url("", "/accompany/" + id + ".lrc"));
+        }
+        if (original(id).exists()) {
+            music.put("music_orig", server.url("", "/accompany/" + id + "_orig.mp3")).put("music_size", original(id).length());
         }
         return music;
     }

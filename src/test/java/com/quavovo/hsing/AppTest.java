@@ -141,7 +141,7 @@ public abstract class AppTest {
     protected SongActivity openSong(String name) {
         host.tap(R.id.main_sing_btn);
         waitFor(HotMusicActivity.class);
-        host.runUntil(() -> host.find(name) != null, 20000);
+        scrollTo(R.id.recycler_view, () -> host.find(name) != null);
         host.tap(name);
         return waitFor(SongActivity.class);
     }
@@ -152,6 +152,17 @@ public abstract class AppTest {
         assertTrue(host.runUntil(() -> host.find(R.id.fragment_me_collection_ll) != null, 10000));
         host.tap(R.id.fragment_me_collection_ll);
         return waitFor(OnlineRecordActivity.class);
+    }
+
+    /** Scrolls a list of the screen in front down, as a user swipes it, until the condition holds (a row further down shows). */
+    protected void scrollTo(int list, java.util.function.BooleanSupplier shown) {
+        for (int i = 0; i < 10 && !host.runUntil(shown, 1000); i++) {
+            android.view.View view = host.find(list);
+            if (view != null) {
+                view.scrollBy(0, view.getHeight() / 2);
+            }
+        }
+        assertTrue("not in " + app.getResources().getResourceEntryName(list), shown.getAsBoolean());
     }
 
     /** Runs until an activity of this class is in front, and fails the test if none comes. */

@@ -13,13 +13,17 @@ import java.util.Arrays;
 
 import standin.server.State;
 
-/** S5: a coin-priced song is bought with the user's coin (beans) on the server; with too few the VIP and coin offer shows. */
+/**
+ * S5: a coin-priced song is bought with the user's coin (beans) on the server; with too few the VIP and coin
+ * offer shows; a ticket-priced song is bought with a music ticket.
+ */
 public class UnlockSongJobTest extends AppTest {
 
     @Test
-    public void buysWithCoinsThenOffersVipWhenCoinsRunShort() throws Exception {
+    public void buysWithCoinsOffersVipWhenCoinsRunShortAndBuysWithATicket() throws Exception {
         State.Account ann = account("+886-912000005", "secret5", "Ann");
         ann.beans = 12;
+        ann.tickets = 1;
         logIn(ann, "secret5");
         openSong("Evening Tones");
         host.tap(R.id.activity_song_state_tv);
@@ -34,11 +38,26 @@ public class UnlockSongJobTest extends AppTest {
         waitFor(SongActivity.class);
         host.back();
         waitFor(HotMusicActivity.class);
+        scrollTo(R.id.recycler_view, () -> host.find("Night Tones") != null);
         host.tap("Night Tones");
         waitFor(SongActivity.class);
         host.tap(R.id.activity_song_state_tv);
         assertTrue(host.runUntil(() -> host.find(R.id.open_vip_tv) != null && host.find(R.id.open_vip_tv).isShown(), 10000));
         assertEquals(7, ann.beans);
         assertNotNull(host.find(R.id.buy_tv));
+
+        host.back();
+        host.back();
+        waitFor(HotMusicActivity.class);
+        scrollTo(R.id.recycler_view, () -> host.find("Noon Tones") != null);
+        host.tap("Noon Tones");
+        waitFor(SongActivity.class);
+        host.tap(R.id.activity_song_state_tv);
+        assertTrue(host.runUntil(() -> host.find(R.id.buy_with_ticket_tv) != null && host.find(R.id.buy_with_ticket_tv).isShown(), 10000));
+        host.tap(R.id.buy_with_ticket_tv);
+        host.tap(app.getString(R.string.confirm));
+        waitFor(DialogChooseSingModeActivity.class);
+        assertEquals(0, ann.tickets);
+        assertEquals(Arrays.asList(1002, 1004), server.state.songs.bought.get(ann.uid));
     }
 }
