@@ -99,6 +99,7 @@ public final class StandInServer {
         new SmsCodes(this).register();
         Songs songs = new Songs(this);
         songs.register();
+        new Content(this).register();
         new Messages(this, accounts).register();
         new Web(this).register();
         new Social(this, songs).register();

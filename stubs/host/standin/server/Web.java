@@ -1,15 +1,10 @@
 package standin.server;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,10 +19,10 @@ import static standin.server.StandInServer.fail;
 import static standin.server.StandInServer.ok;
 
 /**
- * The web part of the stand-in server: launch ads (list, placeholder picture, shown and tapped
- * counts), share reports (a work's, checked by the key the app computes, and a page's), the upload of
- * the app's HTTP call log (the reportUrl GetConfigure gives), the stats reports (statsUrl, a Base64
- * query), and plain pages for the app's web screens.
+ * The web part of the stand-in server: launch ads (list, shown and tapped counts), share reports (a
+ * work's, checked by the key the app computes, and a page's), the upload of the app's HTTP call log
+ * (the reportUrl GetConfigure gives), the stats reports (statsUrl, a Base64 query), and plain pages
+ * for the app's web screens.
  */
 final class Web {
 
@@ -61,7 +56,6 @@ final class Web {
         server.on("act:ShareMessage", r -> share(r, "hsing" + r.get("uid") + r.get("sid") + r.get("token")));
         server.on("stats:/report.php", this::httpLog);
         server.on("stats:/api.php", this::stats);
-        server.on(":/ads/ad.png", r -> placeholder());
         for (String[] page : PAGES) {
             server.on(page[0] + ":" + page[1], r -> "<html><head><title>" + page[2] + "</title></head><body><h1>"
                     + page[2] + "</h1></body></html>");
@@ -73,13 +67,13 @@ final class Web {
         return account != null && account.token != null && account.token.equals(r.get("token")) ? account : null;
     }
 
-    /** The ads not yet over, with the picture the server holds for them. */
+    /** The ads not yet over. */
     private JSONObject ads() throws JSONException {
         JSONArray list = new JSONArray();
         long now = System.currentTimeMillis() / 1000;
         for (Ad ad : web.ads) {
             if (ad.endtime >= now) {
-                list.put(new JSONObject().put("id", ad.id).put("name", ad.name).put("image", server.url("", "/ads/ad.png"))
+                list.put(new JSONObject().put("id", ad.id).put("name", ad.name).put("image", ad.image)
                         .put("link", ad.link).put("starttime", ad.starttime).put("endtime", ad.endtime)
                         .put("showtime", ad.showtime));
             }
@@ -149,18 +143,6 @@ final class Web {
         web.stats.add(fields);
         server.save();
         return new JSONObject().put("result", 0);
-    }
-
-    private static byte[] placeholder() throws IOException {
-        BufferedImage image = new BufferedImage(360, 640, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                image.setRGB(x, y, 0xE8743B);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     private static String sha1(String text) throws Exception {

@@ -15,6 +15,7 @@ public final class WebState {
     public static final class Ad {
         public int id;
         public String name = "";
+        public String image = "";
         public String link = "";
         public long starttime;
         public long endtime;

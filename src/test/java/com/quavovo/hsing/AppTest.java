@@ -165,6 +165,11 @@ public abstract class AppTest {
         assertTrue("not in " + app.getResources().getResourceEntryName(list), shown.getAsBoolean());
     }
 
+    /** Scrolls the home page down until the condition holds. */
+    protected void scrollHome(java.util.function.BooleanSupplier shown) {
+        scrollTo(R.id.fragment_new_recommend_recycler_view, shown);
+    }
+
     /** Runs until an activity of this class is in front, and fails the test if none comes. */
     protected <T extends Activity> T waitFor(Class<T> type) {
         T activity = host.waitFor(type, 20000);

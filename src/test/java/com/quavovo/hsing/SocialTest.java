@@ -97,7 +97,7 @@ public abstract class SocialTest extends AppTest {
         server.state.social.gifts.add(gift);
     }
 
-    /** A module of the home page with these works. */
+    /** A module of the home page with these works, leading the editors' modules. */
     protected SocialState.Module module(String name, SongState.Work... works) {
         SocialState.Module module = new SocialState.Module();
         module.id = server.state.social.nextId++;
@@ -105,7 +105,7 @@ public abstract class SocialTest extends AppTest {
         for (SongState.Work work : works) {
             module.sids.add(work.id);
         }
-        server.state.social.modules.add(module);
+        server.state.social.modules.add(0, module);
         return module;
     }
 
@@ -126,7 +126,7 @@ public abstract class SocialTest extends AppTest {
     protected FriendsSongActivity openWork(State.Account me, SongState.Work song) {
         module("Editors' picks", song);
         logIn(me, "secret1");
-        await(() -> host.find(song.name) != null);
+        scrollHome(() -> host.find(song.name) != null);
         host.tap(song.name);
         return waitFor(FriendsSongActivity.class);
     }

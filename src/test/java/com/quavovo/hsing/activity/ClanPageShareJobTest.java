@@ -27,7 +27,8 @@ public class ClanPageShareJobTest extends ImTest {
         State.Account ann = me();
         MessageState.Clan larks = clan("Larks", account("+886-922222222", "x", "Bob").uid, ann.uid);
         logIn(ann);
-        tapWhenShown("Larks");
+        scrollHome(() -> host.find("Larks") != null);
+        host.tap("Larks");
         ActivityWebActivity page = waitFor(ActivityWebActivity.class);
         assertEquals(ApiUrls.familyHomePageUrl.replace("#TOKEN#", ann.token).replace("#UID#", String.valueOf(ann.uid))
                 .replace("#FID#", String.valueOf(larks.fid)), page.url);

@@ -1,43 +1,39 @@
 package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+
+import android.content.ClipboardManager;
+import android.content.Context;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.SocialTest;
 
 import org.junit.Test;
 
-import standin.server.SocialState;
 import standin.server.State;
 
-/** C20: the events list, from the song circle's header, opens an event's page. */
+/** C20 and W2: the site's events, listed from the song circle's header; an event's page shares its link from its menu. */
 public class EventsJobTest extends SocialTest {
 
     @Test
-    public void listsEventsAndOpensOne() throws Exception {
+    public void listsEventsAndSharesOnesPage() throws Exception {
         State.Account ann = account("+886-911000001", "secret1", "Ann");
-        banner(3, 0, "Summer contest", server.url("", "/events/summer.html"));
-        banner(5, 2, "A circle banner", "");
         openTab(ann, R.string.main_tab_song_friends);
         await(() -> host.find(R.id.item_fragment_discover2_activity_ll) != null);
         host.tap(R.id.item_fragment_discover2_activity_ll);
         waitFor(ActivityActivity.class);
-        await(() -> host.find("Summer contest") != null);
-        assertNull(host.find("A circle banner"));
+        await(() -> host.find("Summer of tones") != null && host.find("Duet week") != null);
 
-        host.tap("Summer contest");
+        host.tap("Duet week");
         ActivityWebActivity page = waitFor(ActivityWebActivity.class);
-        assertEquals(server.url("", "/events/summer.html"), page.getIntent().getStringExtra("base_webview_url"));
-    }
-
-    private void banner(int kind, int type, String name, String link) {
-        SocialState.Banner banner = new SocialState.Banner();
-        banner.id = server.state.social.nextId++;
-        banner.kind = kind;
-        banner.type = type;
-        banner.name = name;
-        banner.link = link;
-        server.state.social.banners.add(banner);
+        String link = server.url("", "/events/902.html");
+        assertEquals(link, page.getIntent().getStringExtra("base_webview_url"));
+        await(() -> host.find(R.id.menu_share) != null);
+        host.tap(R.id.menu_share);
+        tapWhenShown(app.getString(R.string.copy_link));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        await(() -> server.state.web.shares.size() == 1);
+        assertEquals(link, server.state.web.shares.get(0).url);
     }
 }

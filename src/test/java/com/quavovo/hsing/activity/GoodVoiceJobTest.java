@@ -11,30 +11,23 @@ import standin.server.SocialState;
 import standin.server.SongState;
 import standin.server.State;
 
-/** C12: the user enters a work in the running good-voice contest, then looks up a past contest's ranking. */
+/** C12: the user enters a work in the site's running good-voice contest, then looks up the past contest's ranking. */
 public class GoodVoiceJobTest extends SocialTest {
 
     @Test
     public void entersAWorkAndReadsAPastRanking() throws Exception {
         State.Account ann = account("+886-911000001", "secret1", "Ann");
-        State.Account bob = account("+886-911000002", "secret1", "Bob");
-        State.Account carl = account("+886-911000003", "secret1", "Carl");
         SongState.Work mine = work(ann, "Moon River");
-        long now = System.currentTimeMillis() / 1000;
-        SocialState.Game past = game("Season 1", now - 40 * 86400, now - 10 * 86400);
-        entry(past, work(bob, "Blue Bayou"), 5, 4);
-        entry(past, work(carl, "Old Song"), 4);
-        SocialState.Game running = game("Season 2", now - 86400, now + 20 * 86400);
         logIn(ann, "secret1");
 
-        await(() -> host.find("Season 2") != null);
+        scrollHome(() -> host.find("Season 2") != null);
         host.tap("Season 2");
         waitFor(GoodVoiceCompetitionActivity.class);
         await(() -> host.find("Moon River") != null);
         tapIn("Moon River", R.id.list_item_good_voice_competition_btn);
         await(() -> server.state.social.entries.size() == 3);
         SocialState.Entry entry = server.state.social.entries.get(2);
-        assertEquals(running.id, entry.gameId);
+        assertEquals(902, entry.gameId);
         assertEquals(mine.id, entry.sid);
         await(() -> host.find(app.getString(R.string.applied)) != null);
 
@@ -44,34 +37,9 @@ public class GoodVoiceJobTest extends SocialTest {
         await(() -> host.find("Season 1") != null);
         host.tap("Season 1");
         waitFor(GoodVoiceRankActivity.class);
-        await(() -> host.find("Blue Bayou") != null && host.find("Old Song") != null);
-        assertEquals("9", valueBy("Blue Bayou"));
-        assertEquals("4", valueBy("Old Song"));
-    }
-
-    /** A contest that takes entries for 10 days from its start, then is rated for 20 days. */
-    private SocialState.Game game(String season, long start, long end) {
-        SocialState.Game game = new SocialState.Game();
-        game.id = server.state.social.nextId++;
-        game.title = "Good voice";
-        game.season = season;
-        game.joinStart = start;
-        game.joinEnd = start + 10 * 86400;
-        game.gameStart = game.joinEnd;
-        game.gameEnd = end;
-        server.state.social.games.add(game);
-        return game;
-    }
-
-    private void entry(SocialState.Game game, SongState.Work work, int... rates) {
-        SocialState.Entry entry = new SocialState.Entry();
-        entry.gameId = game.id;
-        entry.sid = work.id;
-        entry.uid = work.uid;
-        for (int i = 0; i < rates.length; i++) {
-            entry.rates.put(90000 + i, rates[i]);
-        }
-        server.state.social.entries.add(entry);
+        await(() -> host.find("Morning Tones") != null && host.find("Long Tones") != null);
+        assertEquals("5", valueBy("Morning Tones"));
+        assertEquals("4", valueBy("Long Tones"));
     }
 
     private String valueBy(String song) {

@@ -12,22 +12,17 @@ import org.junit.Test;
 import standin.server.State;
 import standin.server.WebState;
 
-/** W4: the launch ad, fetched after a login and shown after the next one: counted, opened, skipped. */
+/** W4: the site's launch ad, fetched after a login and shown after the next one: counted, opened, skipped. */
 public class LaunchAdJobTest extends AppTest {
 
     @Test
     public void showsTheAdAfterTheNextLoginCountsItOpensItsPageAndSkips() throws Exception {
         State.Account ann = account("+886-912345678", "secret", "Ann");
-        WebState.Ad ad = new WebState.Ad();
-        ad.id = 7;
-        ad.link = server.url("", "/");
-        ad.starttime = System.currentTimeMillis() / 1000 - 60;
-        ad.endtime = ad.starttime + 3600;
-        server.state.web.ads.add(ad);
+        WebState.Ad ad = server.state.web.ads.get(0);
 
         // The first login finds no ad saved; the main screen fetches the list for the next one.
         logIn(ann, "secret");
-        host.runUntil(() -> SharedPrefUtil.getInstance().getSaveAdsInfo().contains("\"id\":7"), 10000);
+        host.runUntil(() -> SharedPrefUtil.getInstance().getSaveAdsInfo().contains("\"id\":" + ad.id), 10000);
         assertEquals(0, ad.shown);
         String me = app.getString(R.string.main_tab_me);
         host.runUntil(() -> host.find(me) != null, 10000);
@@ -42,7 +37,7 @@ public class LaunchAdJobTest extends AppTest {
         host.tap(R.id.activity_account_login_btn_login);
 
         AdsActivity ads = waitFor(AdsActivity.class);
-        assertEquals(7, ads.adsPage.id);
+        assertEquals(ad.id, ads.adsPage.id);
         host.tap(R.id.ads_image);
         BaseWebViewActivity page = waitFor(BaseWebViewActivity.class);
         assertEquals(ad.link, page.url);

@@ -23,12 +23,10 @@ public class RegisterJobTest extends AccountScreens {
 
     @Test
     public void registersFillsTheProfileFollowsSingersAndOpensTheMainScreen() throws Exception {
-        State.Account bob = account("+886-911111111", "bob's secret", "Bob");
-        State.Account cat = account("+886-922222222", "cat's secret", "Cat");
         register("912345678", "my secret");
         fillProfile();
         waitFor(RecomFocusAct.class);
-        tapWhenShown("Cat");
+        tapWhenShown("Milo");
         host.tap(app.getString(R.string.done));
         waitFor(MainActivity.class);
         host.runUntil(() -> !server.state.byMobile("+886-912345678").focus.isEmpty(), 10000);
@@ -41,8 +39,7 @@ public class RegisterJobTest extends AccountScreens {
         assertEquals(1, ann.zone);
         assertEquals("1995-1-1", ann.birthday);
         assertTrue(ann.headImg, server.state.files.containsKey(ann.headImg.substring(ann.headImg.indexOf("/head/"))));
-        assertEquals(Collections.singletonList(bob.uid), ann.focus);
-        assertTrue(cat.focus.isEmpty());
+        assertEquals(Collections.singletonList(9001), ann.focus);
 
         assertEquals(ann.uid, HSingApplication.getInstance().getUid());
         GTAccount saved = AccountDbHelper.getInstance(app).getLatestAccount();

@@ -21,6 +21,7 @@ public class RegisteredPhoneTest extends AccountScreens {
     @Test
     public void aRegisteredPhoneIsSentToTheLoginScreenWhereItsSpacedPasswordLogsIn() throws Exception {
         State.Account ann = account("+886-912345678", "my secret", "Ann");
+        int accounts = server.state.accounts.size();
         register("912345678", "other secret");
         tapWhenShown(app.getString(R.string.login2));
         waitFor(AccountLoginActivity.class);
@@ -28,7 +29,7 @@ public class RegisteredPhoneTest extends AccountScreens {
         host.tap(R.id.activity_account_login_btn_login);
         waitFor(MainActivity.class);
         assertEquals(ann.uid, HSingApplication.getInstance().getUid());
-        assertEquals(1, server.state.accounts.size());
+        assertEquals(accounts, server.state.accounts.size());
         assertEquals(Encryptor.encrypt(URLEncoder.encode("my secret", "UTF-8"), "SHA-1"), ann.passwd);
     }
 }

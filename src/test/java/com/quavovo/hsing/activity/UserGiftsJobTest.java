@@ -23,8 +23,7 @@ public class UserGiftsJobTest extends SocialTest {
         gift(bob, first, 21, 2);
         gift(carl, second, 21, 3);
         gift(carl, first, 0, 4);
-        work(bob, "Not Ann's");
-        gift(carl, server.state.songs.works.get(2), 22, 1);
+        gift(carl, work(bob, "Not Ann's"), 22, 1);
         openTab(ann, R.string.main_tab_me);
         await(() -> text(R.id.fragment_me_gift).equals("2"));
 

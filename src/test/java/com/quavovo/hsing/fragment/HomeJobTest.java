@@ -1,34 +1,43 @@
 package com.quavovo.hsing.fragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.km.kmusic.R;
 import com.quavovo.hsing.SocialTest;
+import com.quavovo.hsing.activity.ActivityWebActivity;
 import com.quavovo.hsing.activity.RecomModuleActivity;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 
 import org.junit.Test;
 
-import standin.server.SongState;
-import standin.server.State;
-
-/** C19: the home page shows the editors' modules; a module's page lists all its works and opens one. */
+/**
+ * C19: a new user's home page shows the site's banners and modules; a banner opens its event's page, a
+ * module's page lists all its works and opens one.
+ */
 public class HomeJobTest extends SocialTest {
 
     @Test
-    public void showsModulesAndAModulesWorks() throws Exception {
-        State.Account ann = account("+886-911000001", "secret1", "Ann");
-        State.Account bob = account("+886-911000002", "secret1", "Bob");
-        SongState.Work first = work(bob, "Moon River");
-        SongState.Work second = work(bob, "Blue Bayou");
-        module("Editors' picks", first, second);
-        module("Duets", work(bob, "Duet"));
-        logIn(ann, "secret1");
-        await(() -> host.find("Editors' picks") != null && host.find("Duets") != null);
+    public void showsBannersAndModulesAndAModulesWorks() throws Exception {
+        logIn(account("+886-911000001", "secret1", "Ann"), "secret1");
+        await(() -> host.find(R.id.ads_viewpager) != null && ((ViewPager) host.find(R.id.ads_viewpager)).getAdapter().getCount() == 2);
+        View banner = host.find(R.id.ads_viewpager);
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        ActivityWebActivity page = waitFor(ActivityWebActivity.class);
+        assertTrue(page.getIntent().getStringExtra("base_webview_url").startsWith(server.url("", "/events/")));
+        host.back();
 
-        tapIn("Editors' picks", R.id.recom_module_more_tv);
+        scrollHome(() -> host.find("Staff picks") != null && host.find("Join a chorus") != null);
+        tapIn("Staff picks", R.id.recom_module_more_tv);
         waitFor(RecomModuleActivity.class);
-        await(() -> host.find("Moon River") != null && host.find("Blue Bayou") != null);
-        org.junit.Assert.assertEquals("Editors' picks", text(R.id.toolbar_title));
-        host.tap("Blue Bayou");
+        await(() -> host.find("Morning Tones") != null && host.find("Long Tones") != null);
+        assertEquals("Staff picks", text(R.id.toolbar_title));
+        host.tap("Long Tones");
         waitFor(FriendsSongActivity.class);
     }
 }

@@ -1,6 +1,7 @@
 package com.quavovo.hsing.activity.mvp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.SocialTest;
@@ -12,23 +13,25 @@ import java.util.Arrays;
 
 import standin.server.State;
 
-/** C22: at the end of a sign-up the app offers singers to follow; the user follows those left ticked. */
+/**
+ * C22: at the end of a sign-up the app offers the site's singers to follow, with their fans; the user
+ * follows those left ticked.
+ */
 public class SingersToFollowJobTest extends SocialTest {
 
     @Test
     public void followsTheTickedSingersAfterSignUp() throws Exception {
-        State.Account bob = account("+886-911000002", "secret1", "Bob");
-        State.Account carl = account("+886-911000003", "secret1", "Carl");
         register("912345678", "my secret");
         fillProfile();
 
         waitFor(RecomFocusAct.class);
-        await(() -> host.find("Bob") != null && host.find("Carl") != null);
-        host.tap("Carl");
+        await(() -> host.find("Stella") != null && host.find("Milo") != null);
+        assertNotNull("Stella's fan", host.find(String.format(app.getString(R.string.fans_count_d3), 1)));
+        host.tap("Milo");
         menu(R.id.done_menu_id);
         waitFor(MainActivity.class);
         State.Account ann = server.state.byMobile("+886-912345678");
         await(() -> ann.focus.size() == 1);
-        assertEquals(Arrays.asList(bob.uid), ann.focus);
+        assertEquals(Arrays.asList(9001), ann.focus);
     }
 }

@@ -36,8 +36,8 @@ public class PublishTakeJobTest extends AppTest {
         host.tapMenu(R.id.share_id);
         waitFor(UserSpaceActivity.class);
 
-        assertEquals(1, server.state.songs.works.size());
-        SongState.Work work = server.state.songs.works.get(0);
+        assertEquals(1, server.state.works(ann.uid));
+        SongState.Work work = server.state.songs.works.get(server.state.songs.works.size() - 1);
         assertEquals(ann.uid, work.uid);
         assertEquals(52794, work.musicId);
         assertEquals("my first minute", work.desc);
