@@ -22,7 +22,7 @@ import static standin.server.StandInServer.rescode;
  * The account part of the stand-in server: register, password reset, binding, profile and zones (the
  * api2 pages and index.php actions), and the gateway that the protocol library's stand-in logs in
  * through. Phone checks come from the AccountKit stand-in, whose access token is "ak-" + the mobile;
- * Facebook's stand-in token is "fb-" + the Facebook id.
+ * Facebook's stand-in token is "fb-<id>:<name>", the Facebook id and the name it was signed in with.
  */
 final class Accounts {
 
@@ -62,7 +62,7 @@ final class Accounts {
                 .put("downloadSpeed", 0).put("downloadAgentTime", 0)));
         server.on("act:GetMyselfInfo", r -> {
             Account me = signedIn(r);
-            return me == null ? fail(10001, "token invalid") : ok(user(me));
+            return me == null ? fail(10001, "token invalid") : ok(user(state, me));
         });
         server.on("act:GetUserInfo", this::userInfo);
         server.on("act:UpdateBaseInfo", this::updateBaseInfo);
@@ -78,9 +78,10 @@ final class Accounts {
         server.on(":/privacy.html", r -> "<html><body><h1>Privacy policy</h1><p>The stand-in server keeps what the app"
                 + " sends it on this machine and nowhere else.</p></body></html>");
         server.on("gateway:/login", this::login);
-        server.on("gateway:/keeplive", r -> keepLive(r.get("session"), "true".equals(r.get("linked"))));
+        server.on("gateway:/keeplive", r -> keepLive(r.get("session")));
         server.on("gateway:/logout", r -> {
             state.sessions.remove(r.get("session"));
+            server.notifyAll();
             return new JSONObject();
         });
     }
@@ -98,12 +99,13 @@ final class Accounts {
         return account != null && account.token != null && account.token.equals(r.get("token")) ? account : null;
     }
 
-    static JSONObject user(Account a) throws JSONException {
+    /** A user as the app reads one, with the fans and works the server holds for them. */
+    static JSONObject user(State state, Account a) throws JSONException {
         return new JSONObject().put("uid", a.uid).put("nick", a.nick).put("sex", a.sex).put("sign", a.sign)
                 .put("zone", zoneName(a.zone)).put("birthday", a.birthday).put("headImg", a.headImg)
                 .put("country", a.country).put("mobile", a.mobile == null ? "" : a.mobile)
                 .put("fb_name", a.fbName == null ? "" : a.fbName).put("isVip", 0).put("singerLv", 0)
-                .put("singerTitleLv", 0).put("fansNum", 0).put("musicAmount", 0)
+                .put("singerTitleLv", 0).put("fansNum", state.fans(a.uid).size()).put("musicAmount", state.works(a.uid))
                 .put("coin", a.beans).put("wallet", new JSONObject().put("balance", a.coins))
                 .put("music_ticket", new JSONObject().put("total", a.tickets));
     }
@@ -178,17 +180,23 @@ final class Accounts {
         return rescode(200, "ok");
     }
 
+    /** Who a Facebook token is for, as Facebook tells the server: {id, name}, or null for none. */
+    static String[] facebook(String token) {
+        return token == null || !token.matches("fb-[^:]+:.*") ? null : token.substring(3).split(":", 2);
+    }
+
     private Object bindFacebook(Request r) throws JSONException {
         Account me = signedIn(r);
-        if (me == null || !("fb-" + r.get("fb_id")).equals(r.get("fb_token"))) {
+        String[] fb = facebook(r.get("fb_token"));
+        if (me == null || fb == null || !fb[0].equals(r.get("fb_id"))) {
             return rescode(401, "not signed in");
         }
         Account other = state.byFacebook(r.get("fb_id"));
         if (other != null && other != me) {
             return rescode(302, "bound to another account");
         }
-        me.fbId = r.get("fb_id");
-        me.fbName = r.get("fb_name") != null ? r.get("fb_name") : r.get("fb_id");
+        me.fbId = fb[0];
+        me.fbName = fb[1];
         server.save();
         return rescode(200, "ok");
     }
@@ -231,13 +239,13 @@ final class Accounts {
             for (String uid : r.get("uid").split(",")) {
                 Account a = state.byUid(Integer.parseInt(uid.trim()));
                 if (a != null) {
-                    list.put(user(a));
+                    list.put(user(state, a));
                 }
             }
             return ok(list);
         }
         Account a = state.byUid(r.getInt("uid", 0));
-        return a == null ? fail(10004, "no such user") : ok(user(a));
+        return a == null ? fail(10004, "no such user") : ok(user(state, a));
     }
 
     private Object updateBaseInfo(Request r) throws JSONException {
@@ -276,20 +284,12 @@ final class Accounts {
                 others.add(a);
             }
         }
-        others.sort((a, b) -> Integer.compare(followers(b), followers(a)));
+        others.sort((a, b) -> Integer.compare(state.fans(b.uid).size(), state.fans(a.uid).size()));
         JSONArray list = new JSONArray();
         for (Account a : others) {
-            list.put(user(a));
+            list.put(user(state, a));
         }
         return ok(new JSONObject().put("total", list.length()).put("talents", list));
-    }
-
-    private int followers(Account who) {
-        int n = 0;
-        for (Account a : state.accounts) {
-            n += a.focus.contains(who.uid) ? 1 : 0;
-        }
-        return n;
     }
 
     private Object focusInReg(Request r) throws JSONException {
@@ -340,12 +340,13 @@ final class Accounts {
                 return new JSONObject().put("sub_type", 0).put("reason", 401);
             }
         } else if (type == 3) {
-            a = ("fb-" + account).equals(pass) ? state.byFacebook(account) : null;
-            if (a == null && ("fb-" + account).equals(pass)) {
+            String[] fb = facebook(pass);
+            a = fb != null && fb[0].equals(account) ? state.byFacebook(account) : null;
+            if (a == null && fb != null && fb[0].equals(account)) {
                 a = new Account();
                 a.uid = state.nextUid++;
                 a.fbId = account;
-                a.fbName = r.get("name") != null ? r.get("name") : account;
+                a.fbName = fb[1];
                 state.accounts.add(a);
             }
         } else {
@@ -364,26 +365,25 @@ final class Accounts {
             if (s.getValue() == a.uid) {
                 kicked.add(s.getKey());
                 state.sessions.remove(s.getKey());
+                server.notifyAll();
             }
         }
         String session = UUID.randomUUID().toString();
         state.sessions.put(session, a.uid);
         server.save();
-        JSONObject person = user(a).put("token", a.token).put("bind_mobile", a.mobile != null && !a.mobile.isEmpty())
+        JSONObject person = user(state, a).put("token", a.token).put("bind_mobile", a.mobile != null && !a.mobile.isEmpty())
                 .put("bind_fb", a.fbId != null);
         return new JSONObject().put("sub_type", 1).put("reason", 0).put("session", session).put("person", person);
     }
 
     /**
      * A session that a later login of its account replaced hears it once: kicked (sub_type 2, reason 1).
-     * A live one with its message link up hears what waits for its user (Messages).
+     * What waits for a live one's user goes on its events call (Messages).
      */
-    private Object keepLive(String session, boolean linked) throws JSONException {
+    private Object keepLive(String session) throws JSONException {
         JSONArray events = new JSONArray();
         if (kicked.remove(session)) {
             events.put(new JSONObject().put("callback_type", 1).put("sub_type", 2).put("reason", 1));
-        } else if (state.sessions.containsKey(session) && linked) {
-            Messages.take(state.im, state.sessions.get(session), session, events);
         }
         return new JSONObject().put("events", events);
     }

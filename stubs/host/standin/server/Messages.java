@@ -23,7 +23,7 @@ import static standin.server.StandInServer.rescode;
 /**
  * The messages part of the stand-in server: the protocol library's messaging, group chat and
  * location services behind the gateway (a device posts with its session; what the other side
- * hears waits for its next keep-alive), and the index.php actions and api2 pages of clans, users,
+ * hears goes to it as it comes, on its waiting events call), and the index.php actions and api2 pages of clans, users,
  * follows, contacts and Facebook friends.
  */
 final class Messages {
@@ -45,6 +45,7 @@ final class Messages {
     }
 
     void register() {
+        server.on("gateway:/events", this::events);
         server.on("gateway:/im/talkto", this::talkTo);
         server.on("gateway:/im/name", r -> {
             im.names.put(device(r), new JSONObject(r.get("json")).optString("name"));
@@ -80,25 +81,40 @@ final class Messages {
     }
 
     /**
-     * The callbacks waiting for a uid, for its session's keep-alive; a session's first keep-alive
-     * hears first that its message link is up (3/1).
+     * The callbacks waiting for a session's user, handed on as they come: the answer waits up to
+     * "wait" ms till there are some, or the session ends. A session's first call hears first that
+     * its message link is up (3/1). Endpoints run holding the server, so the wait lets it go.
      */
-    static void take(MessageState im, int uid, String session, JSONArray events) throws JSONException {
-        if (im.linked.add(session)) {
-            events.put(new JSONObject().put("callback_type", 3).put("method", 1).put("sub_type", 1));
+    private Object events(Request r) throws Exception {
+        String session = r.get("session");
+        long until = System.currentTimeMillis() + r.getInt("wait", 0);
+        JSONArray events = new JSONArray();
+        Integer uid;
+        while ((uid = accounts.uidOf(session)) != null) {
+            if (im.linked.add(session)) {
+                events.put(new JSONObject().put("callback_type", 3).put("method", 1).put("sub_type", 1));
+            }
+            List<String> waiting = im.outbox.remove(uid);
+            for (String event : waiting == null ? new ArrayList<String>() : waiting) {
+                events.put(new JSONObject(event));
+            }
+            long left = until - System.currentTimeMillis();
+            if (events.length() > 0 || left <= 0) {
+                break;
+            }
+            server.wait(left);
         }
-        List<String> waiting = im.outbox.remove(uid);
-        for (String event : waiting == null ? new ArrayList<String>() : waiting) {
-            events.put(new JSONObject(event));
-        }
+        return new JSONObject().put("events", events);
     }
 
+    /** Queues a callback for the user, and wakes the events call that waits for it. */
     private void send(int uid, JSONObject event) {
         List<String> waiting = im.outbox.get(uid);
         if (waiting == null) {
             im.outbox.put(uid, waiting = new ArrayList<String>());
         }
         waiting.add(event.toString());
+        server.notifyAll();
     }
 
     private int device(Request r) {
@@ -321,7 +337,7 @@ final class Messages {
                 found.add(a);
             }
         }
-        found.sort((a, b) -> fans(b).size() - fans(a).size());
+        found.sort((a, b) -> state.fans(b.uid).size() - state.fans(a.uid).size());
         return users(found.subList(0, Math.min(20, found.size())));
     }
 
@@ -345,20 +361,10 @@ final class Messages {
         JSONArray users = new JSONArray();
         for (Account a : list) {
             Clan clan = im.clanOf(a.uid);
-            users.put(Accounts.user(a).put("fansNum", fans(a).size()).put("fid", clan == null ? 0 : clan.fid)
+            users.put(Accounts.user(state, a).put("fid", clan == null ? 0 : clan.fid)
                     .put("familyName", clan == null ? "" : clan.name));
         }
         return ok(users);
-    }
-
-    private List<Integer> fans(Account who) {
-        List<Integer> fans = new ArrayList<Integer>();
-        for (Account a : state.accounts) {
-            if (a.focus.contains(who.uid)) {
-                fans.add(a.uid);
-            }
-        }
-        return fans;
     }
 
     /** A follow, not of one who blocks me; type 1 when it is mutual (a friend). */
@@ -384,7 +390,7 @@ final class Messages {
         if (me == null) {
             return fail(10001, "token invalid");
         }
-        List<Integer> uids = list == 1 ? me.focus : list == 4 ? im.blackOf(me.uid) : fans(me);
+        List<Integer> uids = list == 1 ? me.focus : list == 4 ? im.blackOf(me.uid) : state.fans(me.uid);
         JSONArray answer = new JSONArray();
         for (Integer uid : uids) {
             if (list != 3 || me.focus.contains(uid)) {
@@ -447,7 +453,8 @@ final class Messages {
         if (me == null || me.fbId == null) {
             return rescode(404, "facebook not bound");
         }
-        if (r.get("fb_token") != null && !r.get("fb_token").equals("fb-" + me.fbId)) {
+        String[] fb = Accounts.facebook(r.get("fb_token"));
+        if (r.get("fb_token") != null && (fb == null || !fb[0].equals(me.fbId))) {
             return rescode(408, "facebook token expired");
         }
         List<String> fbFriends = im.fbFriends.containsKey(me.fbId) ? im.fbFriends.get(me.fbId) : new ArrayList<String>();
