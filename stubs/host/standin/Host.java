@@ -17,8 +17,11 @@ import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -38,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -91,6 +95,8 @@ public final class Host {
     private final File screenshots;
     /** The web pages the app handed to the device's browser. */
     public final List<Uri> browsed = new ArrayList<Uri>();
+    /** The phone's contact book. */
+    public final ContactsProvider contacts = new ContactsProvider();
     private int shots;
     private int startId;
     private long lastNanos = System.nanoTime();
@@ -106,6 +112,7 @@ public final class Host {
         standin.audio.Microphone.install();
         standin.audio.ShadowMediaFiles.install();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, contacts);
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {
@@ -215,6 +222,17 @@ public final class Host {
         if (error.get() != null) {
             throw new IllegalStateException("failed on " + handler.getLooper().getThread().getName(), error.get());
         }
+    }
+
+    /** The device's position, as its network location gives it to the apps that ask. */
+    public void locate(double latitude, double longitude) {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
     /** Back to the app from the recent apps, after home(): its screen in front starts again. */

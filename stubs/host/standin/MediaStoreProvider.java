@@ -1,8 +1,6 @@
 package standin;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,18 +18,13 @@ import java.util.List;
  * that to a camera request's file Uri for older apps), and a query for that Uri gives the file back
  * ("_data") with its width and height.
  */
-public final class MediaStoreProvider extends ContentProvider {
+public final class MediaStoreProvider extends ReadOnlyProvider {
     private static final List<String> files = new ArrayList<String>();
 
     /** The file behind a content Uri this store gave out, or null. */
     public static synchronized String path(Uri uri) {
         long id = ContentUris.parseId(uri);
         return id >= 1 && id <= files.size() ? files.get((int) id - 1) : null;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     /** A picture file put in the store (by the media scanner or the gallery): its content Uri. */
@@ -76,20 +69,5 @@ public final class MediaStoreProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return "image/jpeg";
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

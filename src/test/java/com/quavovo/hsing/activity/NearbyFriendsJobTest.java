@@ -2,11 +2,6 @@ package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.ImTest;
@@ -27,12 +22,7 @@ public class NearbyFriendsJobTest extends ImTest {
         OtherDevice cat = other("+886-933333333", "Cat");
         bea.gateway("/locate/set", "lat", 25.0330, "lng", 121.5654, "sex", 2);
         cat.gateway("/locate/set", "lat", 22.6273, "lng", 120.3014, "sex", 2);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(25.0340);
-        here.setLongitude(121.5645);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        host.locate(25.0340, 121.5645);
         logIn(ann);
         tapWhenShown(app.getString(R.string.main_tab_song_friends));
         host.runUntil(() -> host.find(R.id.item_fragment_discover2_nearfriend_ll) != null, 20000);
