@@ -26,6 +26,8 @@ import android.provider.MediaStore;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -33,6 +35,7 @@ import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -235,6 +238,16 @@ public final class Host {
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
+    /**
+     * A link from outside the app (a browser, a message in another app): the system finds the
+     * activity whose filter in the manifest takes it, as it does for a tapped link.
+     */
+    public void link(Uri uri) {
+        start(new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                -1, null);
+        step();
+    }
+
     /** Back to the app from the recent apps, after home(): its screen in front starts again. */
     public void backToApp() {
         stack.get(stack.size() - 1).controller.restart().resume();
@@ -353,12 +366,16 @@ public final class Host {
         step();
     }
 
-    /** A long press lands on the first view up from this one that takes it, then on the list row it sits in when it is left unhandled. */
     public void longPress(String text) {
         View view = find(text);
         if (view == null) {
             throw new IllegalStateException("no view " + text + " on " + top());
         }
+        longPress(view);
+    }
+
+    /** A long press lands on the first view up from this one that takes it, then on the list row it sits in when it is left unhandled. */
+    public void longPress(View view) {
         boolean pressed = false;
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (!pressed && v.isLongClickable()) {
@@ -377,7 +394,7 @@ public final class Host {
             }
         }
         if (!pressed) {
-            throw new IllegalStateException(text + " takes no long press");
+            throw new IllegalStateException(view + " takes no long press");
         }
         step();
     }
@@ -389,9 +406,30 @@ public final class Host {
 
     /** The keyboard's action key (search, send, done) on the field with this word or hint. */
     public void pressAction(String field) {
-        TextView view = (TextView) find(field);
-        view.onEditorAction(view.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        pressAction((TextView) find(field));
+    }
+
+    public void pressAction(TextView field) {
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         step();
+    }
+
+    /**
+     * A finger's drag along a seek bar or rating bar, from where it stands to this share of its length:
+     * the bar's own touch handling moves it and calls its listeners as for a user's touch.
+     */
+    public void slide(ProgressBar bar, int percent) {
+        float start = bar.getPaddingLeft(), length = bar.getWidth() - start - bar.getPaddingRight();
+        float[] xs = {start + length * bar.getProgress() / bar.getMax(), start + length * percent / 100f};
+        long down = SystemClock.uptimeMillis();
+        touch(bar, () -> {
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                        xs[action == MotionEvent.ACTION_DOWN ? 0 : 1], bar.getHeight() / 2f, 0);
+                bar.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        });
     }
 
     public void type(String field, String text) {
@@ -431,8 +469,8 @@ public final class Host {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             View front = dialog.getWindow().getDecorView();
             canvas.translate((root.getWidth() - front.getWidth()) / 2f, (root.getHeight() - front.getHeight()) / 2f);
             front.draw(canvas);

@@ -2,7 +2,6 @@ package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.net.Uri;
 
 import com.quavovo.hsing.ImTest;
@@ -23,8 +22,7 @@ public class NotifyJobTest extends ImTest {
         logIn(ann);
         host.home();
         String jump = "{\"controller\":\"" + PrivateChatActivity.class.getName() + "\",\"property\":{\"opposite_uid\":\"" + bob.uid + "\"}}";
-        app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("hsing://tw/" + URLEncoder.encode(jump, "UTF-8")))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.link(Uri.parse("hsing://tw/" + URLEncoder.encode(jump, "UTF-8")));
         PrivateChatActivity chat = waitFor(PrivateChatActivity.class);
         assertEquals(bob.uid, chat.getIntent().getIntExtra("opposite_uid", 0));
         see("Bob");
