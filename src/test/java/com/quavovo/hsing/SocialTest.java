@@ -109,6 +109,32 @@ public abstract class SocialTest extends AppTest {
         return module;
     }
 
+    /** A contest that takes entries for 10 days from its start, then is rated for 20 days. */
+    protected SocialState.Game game(String season, long start, long end) {
+        SocialState.Game game = new SocialState.Game();
+        game.id = server.state.social.nextId++;
+        game.title = "Good voice";
+        game.season = season;
+        game.joinStart = start;
+        game.joinEnd = start + 10 * 86400;
+        game.gameStart = game.joinEnd;
+        game.gameEnd = end;
+        server.state.social.games.add(game);
+        return game;
+    }
+
+    protected SocialState.Entry entry(SocialState.Game game, SongState.Work work, int... rates) {
+        SocialState.Entry entry = new SocialState.Entry();
+        entry.gameId = game.id;
+        entry.sid = work.id;
+        entry.uid = work.uid;
+        for (int i = 0; i < rates.length; i++) {
+            entry.rates.put(90000 + i, rates[i]);
+        }
+        server.state.social.entries.add(entry);
+        return entry;
+    }
+
     protected void follow(State.Account fan, State.Account singer) {
         fan.focus.add(singer.uid);
     }

@@ -49,31 +49,6 @@ public class GoodVoiceJobTest extends SocialTest {
         assertEquals("4", valueBy("Old Song"));
     }
 
-    /** A contest that takes entries for 10 days from its start, then is rated for 20 days. */
-    private SocialState.Game game(String season, long start, long end) {
-        SocialState.Game game = new SocialState.Game();
-        game.id = server.state.social.nextId++;
-        game.title = "Good voice";
-        game.season = season;
-        game.joinStart = start;
-        game.joinEnd = start + 10 * 86400;
-        game.gameStart = game.joinEnd;
-        game.gameEnd = end;
-        server.state.social.games.add(game);
-        return game;
-    }
-
-    private void entry(SocialState.Game game, SongState.Work work, int... rates) {
-        SocialState.Entry entry = new SocialState.Entry();
-        entry.gameId = game.id;
-        entry.sid = work.id;
-        entry.uid = work.uid;
-        for (int i = 0; i < rates.length; i++) {
-            entry.rates.put(90000 + i, rates[i]);
-        }
-        server.state.social.entries.add(entry);
-    }
-
     private String valueBy(String song) {
         android.view.View row = (android.view.View) host.find(song).getParent();
         while (row.findViewById(R.id.list_item_good_voice_rank_value_tv) == null) {
