@@ -17,12 +17,17 @@ import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -31,6 +36,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -39,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -92,6 +99,8 @@ public final class Host {
     private final File screenshots;
     /** The web pages the app handed to the device's browser. */
     public final List<Uri> browsed = new ArrayList<Uri>();
+    /** The phone's contact book. */
+    public final ContactsProvider contacts = new ContactsProvider();
     private int shots;
     private int startId;
     private long lastNanos = System.nanoTime();
@@ -107,6 +116,7 @@ public final class Host {
         standin.audio.Microphone.install();
         standin.audio.ShadowMediaFiles.install();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, contacts);
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {
@@ -216,6 +226,27 @@ public final class Host {
         if (error.get() != null) {
             throw new IllegalStateException("failed on " + handler.getLooper().getThread().getName(), error.get());
         }
+    }
+
+    /** The device's position, as its network location gives it to the apps that ask or listen. */
+    public void locate(double latitude, double longitude) {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+    }
+
+    /**
+     * A link from outside the app (a browser, a message in another app): the system finds the
+     * activity whose filter in the manifest takes it, as it does for a tapped link.
+     */
+    public void link(Uri uri) {
+        start(new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                -1, null);
+        step();
     }
 
     /** Back to the app from the recent apps, after home(): its screen in front starts again. */
@@ -339,12 +370,16 @@ public final class Host {
         step();
     }
 
-    /** A long press lands on the first view up from this one that takes it, then on the list row it sits in when it is left unhandled. */
     public void longPress(String text) {
         View view = find(text);
         if (view == null) {
             throw new IllegalStateException("no view " + text + " on " + top());
         }
+        longPress(view);
+    }
+
+    /** A long press lands on the first view up from this one that takes it, then on the list row it sits in when it is left unhandled. */
+    public void longPress(View view) {
         boolean pressed = false;
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (!pressed && v.isLongClickable()) {
@@ -363,7 +398,7 @@ public final class Host {
             }
         }
         if (!pressed) {
-            throw new IllegalStateException(text + " takes no long press");
+            throw new IllegalStateException(view + " takes no long press");
         }
         step();
     }
@@ -375,9 +410,30 @@ public final class Host {
 
     /** The keyboard's action key (search, send, done) on the field with this word or hint. */
     public void pressAction(String field) {
-        TextView view = (TextView) find(field);
-        view.onEditorAction(view.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        pressAction((TextView) find(field));
+    }
+
+    public void pressAction(TextView field) {
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         step();
+    }
+
+    /**
+     * A finger's drag along a seek bar or rating bar, from where it stands to this share of its length:
+     * the bar's own touch handling moves it and calls its listeners as for a user's touch.
+     */
+    public void slide(ProgressBar bar, int percent) {
+        float start = bar.getPaddingLeft(), length = bar.getWidth() - start - bar.getPaddingRight();
+        float[] xs = {start + length * bar.getProgress() / bar.getMax(), start + length * percent / 100f};
+        long down = SystemClock.uptimeMillis();
+        touch(bar, () -> {
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                        xs[action == MotionEvent.ACTION_DOWN ? 0 : 1], bar.getHeight() / 2f, 0);
+                bar.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        });
     }
 
     public void type(String field, String text) {
@@ -417,8 +473,8 @@ public final class Host {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             View front = dialog.getWindow().getDecorView();
             canvas.translate((root.getWidth() - front.getWidth()) / 2f, (root.getHeight() - front.getHeight()) / 2f);
             front.draw(canvas);

@@ -2,6 +2,8 @@ package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.RatingBar;
+
 import com.km.kmusic.R;
 import com.quavovo.hsing.SocialTest;
 
@@ -11,7 +13,10 @@ import standin.server.SocialState;
 import standin.server.SongState;
 import standin.server.State;
 
-/** C12: the user enters a work in the site's running good-voice contest, then looks up the past contest's ranking. */
+/**
+ * C12: the user enters a work in the site's running good-voice contest, rates another entry once heard by
+ * dragging over its stars (the rate counts in its score), then looks up the past contest's ranking.
+ */
 public class GoodVoiceJobTest extends SocialTest {
 
     @Test
@@ -25,12 +30,23 @@ public class GoodVoiceJobTest extends SocialTest {
         waitFor(GoodVoiceCompetitionActivity.class);
         await(() -> host.find("Moon River") != null);
         tapIn("Moon River", R.id.list_item_good_voice_competition_btn);
-        await(() -> server.state.social.entries.size() == 3);
-        SocialState.Entry entry = server.state.social.entries.get(2);
+        await(() -> server.state.social.entries.size() == 4);
+        SocialState.Entry entry = server.state.social.entries.get(3);
         assertEquals(902, entry.gameId);
         assertEquals(mine.id, entry.sid);
         await(() -> host.find(app.getString(R.string.applied)) != null);
 
+        SocialState.Entry stellas = server.state.social.entries.get(2);   // rated 3 by Milo
+        host.tap(R.id.activity_good_voice_competition_judge);
+        waitFor(GoodVoiceRateActivity.class);
+        RatingBar stars = (RatingBar) host.find(R.id.activity_good_voice_rate_ratingbar);
+        await(() -> stars.isShown() && !stars.isIndicator());
+        host.slide(stars, 80);
+        await(() -> "7".equals(text(R.id.activity_good_voice_rate_score_tv)));
+        assertEquals(Integer.valueOf(4), stellas.rates.get(ann.uid));
+
+        host.back();
+        waitFor(GoodVoiceCompetitionActivity.class);
         host.back();
         tapIn(app.getString(R.string.good_voice_title), R.id.recom_goodvoice_tv);
         waitFor(GoodVoicePastRankActivity.class);

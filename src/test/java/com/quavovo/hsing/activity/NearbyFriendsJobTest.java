@@ -3,11 +3,6 @@ package com.quavovo.hsing.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.ImTest;
@@ -28,12 +23,7 @@ public class NearbyFriendsJobTest extends ImTest {
         OtherDevice cat = other("+886-933333333", "Cat");
         bea.gateway("/locate/set", "lat", 25.0330, "lng", 121.5654, "sex", 2);
         cat.gateway("/locate/set", "lat", 22.6273, "lng", 120.3014, "sex", 2);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(25.0340);
-        here.setLongitude(121.5645);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        host.locate(25.0340, 121.5645);
         logIn(ann);
         tapWhenShown(app.getString(R.string.main_tab_song_friends));
         host.runUntil(() -> host.find(R.id.item_fragment_discover2_nearfriend_ll) != null, 20000);
@@ -45,10 +35,7 @@ public class NearbyFriendsJobTest extends ImTest {
         MessageState.Position mine = server.state.im.positions.get(ann.uid);
         assertEquals(25.0340, mine.lat, 1e-6);
         assertEquals(1, mine.sex);
-        Location moved = new Location(LocationManager.NETWORK_PROVIDER);   // a fresh fix, 110 m on
-        moved.setLatitude(25.0350);
-        moved.setLongitude(121.5645);
-        shadowOf(locations).simulateLocation(moved);
+        host.locate(25.0350, 121.5645);   // a fresh fix, 110 m on
         assertTrue(host.runUntil(() -> Math.abs(server.state.im.positions.get(ann.uid).lat - 25.0350) < 1e-6, 10000));
 
         menu(R.id.filter_id);
