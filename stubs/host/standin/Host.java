@@ -404,7 +404,13 @@ public final class Host {
     }
 
     public void type(int id, String text) {
-        ((TextView) find(id)).setText(text);
+        type((TextView) find(id), text);
+    }
+
+    /** A keyboard's typing: the field is cleared, then each key puts its character after the text. */
+    private void type(TextView field, String text) {
+        field.setText("");
+        text.codePoints().forEach(key -> field.append(new String(Character.toChars(key))));
         step();
     }
 
@@ -437,8 +443,7 @@ public final class Host {
     }
 
     public void type(String field, String text) {
-        ((TextView) find(field)).setText(text);
-        step();
+        type((TextView) find(field), text);
     }
 
     /** The home button: the app's screen goes to the background (stopped) until the app is opened again. */

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -46,7 +47,9 @@ import standin.server.StandInServer;
  * can be given as a file (-Dinput=...): lines "tap <view>", "type <view> <text>", "hold <view>",
  * "enter <view>", "slide <view> <percent>", "back", "home", "link <uri>", "wait <ms>", where a view is
  * its id's name, or the word or hint it shows (with "_" for a space).
- * Run: mvn test -Dtest=Launcher [-Dinput=file] [-Dseconds=20] [-Dlocation=25.0330,121.5654]
+ * A second phone has a device folder of its own (-Ddevice=...); the server's state stays in target/device/server,
+ * and a phone started while another runs uses the server that one started.
+ * Run: mvn test -Dtest=Launcher [-Dinput=file] [-Dseconds=20] [-Dlocation=25.0330,121.5654] [-Ddevice=target/device]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,13 +58,18 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File device = new File("target/device");
+        File device = new File(System.getProperty("device", "target/device"));
         File storage = new File(device, "storage");
         File data = new File(app.getApplicationInfo().dataDir);
         File sdcard = new File(device, "sdcard").getAbsoluteFile();
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-        StandInServer server = new StandInServer(app.getString(R.string.real_domain), new File(device, "server")).start();
+        StandInServer server = null;
+        try {
+            server = new StandInServer(app.getString(R.string.real_domain), new File("target/device/server")).start();
+        } catch (BindException busy) {
+            System.out.println("The stand-in server of the phone started first serves this one too.");
+        }
         Host host = null;
         try {
             copy(storage.toPath(), data.toPath());
@@ -112,7 +120,9 @@ public class Launcher {
                     }
                 }
             } finally {
-                server.stop();
+                if (server != null) {
+                    server.stop();
+                }
             }
         }
     }

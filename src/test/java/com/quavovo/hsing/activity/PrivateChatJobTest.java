@@ -34,9 +34,8 @@ public class PrivateChatJobTest extends ImTest {
         waitFor(PrivateChatActivity.class);
         see("Hi Ann");
 
-        // past the input's limit (140) the text before the change stays
+        // typed past the input's limit (140), the text before each key that goes past it stays
         String full = "a".repeat(140);
-        host.type(R.id.edit_item_input, full);
         host.type(R.id.edit_item_input, full + "b".repeat(60));
         assertEquals(full, ((TextView) host.find(R.id.edit_item_input)).getText().toString());
 
