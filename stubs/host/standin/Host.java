@@ -425,18 +425,27 @@ public final class Host {
     }
 
     /**
-     * A finger's drag along a seek bar or rating bar, from where it stands to this share of its length:
-     * the bar's own touch handling moves it and calls its listeners as for a user's touch.
+     * A finger's drag along a seek bar or rating bar, from where it stands to this share of its length, or up
+     * a list by this share of its height, where it rests before it lifts (no fling): the view's own touch
+     * handling moves it and calls its listeners as for a user's touch.
      */
-    public void slide(ProgressBar bar, int percent) {
-        float start = bar.getPaddingLeft(), length = bar.getWidth() - start - bar.getPaddingRight();
-        float[] xs = {start + length * bar.getProgress() / bar.getMax(), start + length * percent / 100f};
+    public void slide(View view, int percent) {
+        float[] from, to;
+        if (view instanceof ProgressBar) {
+            ProgressBar bar = (ProgressBar) view;
+            float start = bar.getPaddingLeft(), length = bar.getWidth() - start - bar.getPaddingRight();
+            from = new float[] {start + length * bar.getProgress() / bar.getMax(), bar.getHeight() / 2f};
+            to = new float[] {start + length * percent / 100f, from[1]};
+        } else {
+            from = new float[] {view.getWidth() / 2f, view.getHeight() * 0.95f};
+            to = new float[] {from[0], from[1] - view.getHeight() * percent / 100f};
+        }
         long down = SystemClock.uptimeMillis();
-        touch(bar, () -> {
+        touch(view, () -> {
             for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                        xs[action == MotionEvent.ACTION_DOWN ? 0 : 1], bar.getHeight() / 2f, 0);
-                bar.dispatchTouchEvent(event);
+                float[] at = action == MotionEvent.ACTION_DOWN ? from : to;
+                MotionEvent event = MotionEvent.obtain(down, down + 500 * action, action, at[0], at[1], 0);
+                view.dispatchTouchEvent(event);
                 event.recycle();
             }
         });

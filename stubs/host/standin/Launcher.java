@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.km.kmusic.R;
@@ -167,7 +166,7 @@ public class Launcher {
                 host.pressAction((TextView) view(host, id, view));
                 break;
             case "slide":
-                host.slide((ProgressBar) view(host, id, view), Integer.parseInt(words[2]));
+                host.slide(view(host, id, view), Integer.parseInt(words[2]));
                 break;
             case "back":
                 host.back();
