@@ -17,6 +17,7 @@ import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -27,10 +28,13 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -441,10 +445,14 @@ public final class Host {
             to = new float[] {from[0], from[1] - view.getHeight() * percent / 100f};
         }
         long down = SystemClock.uptimeMillis();
+        // A first move just past the touch slop lets a list take the drag from the row under the finger.
+        float slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop() + 1;
+        float[] past = {from[0] + Math.signum(to[0] - from[0]) * slop, from[1] + Math.signum(to[1] - from[1]) * slop};
+        float[][] at = {from, past, to, to};
         touch(view, () -> {
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-                float[] at = action == MotionEvent.ACTION_DOWN ? from : to;
-                MotionEvent event = MotionEvent.obtain(down, down + 500 * action, action, at[0], at[1], 0);
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int i = 0; i < actions.length; i++) {
+                MotionEvent event = MotionEvent.obtain(down, down + 250 * i, actions[i], at[i][0], at[i][1], 0);
                 view.dispatchTouchEvent(event);
                 event.recycle();
             }
@@ -490,8 +498,23 @@ public final class Host {
         Dialog dialog = frontDialog();
         if (dialog != null) {
             View front = dialog.getWindow().getDecorView();
+            canvas.save();
             canvas.translate((root.getWidth() - front.getWidth()) / 2f, (root.getHeight() - front.getHeight()) / 2f);
             front.draw(canvas);
+            canvas.restore();
+        }
+        List<View> popups = popups();
+        for (int i = popups.size() - 1; i >= 0; i--) {
+            // A popup stands where its window's gravity and offsets put it on the screen.
+            View popup = popups.get(i);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.getLayoutParams();
+            Rect frame = new Rect();
+            Gravity.apply(params.gravity, popup.getWidth(), popup.getHeight(), new Rect(0, 0, root.getWidth(), root.getHeight()),
+                    params.x, params.y, frame);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            popup.draw(canvas);
+            canvas.restore();
         }
         screenshots.mkdirs();
         File file = new File(screenshots, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
