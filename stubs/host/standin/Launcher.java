@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.km.kmusic.R;
@@ -99,7 +100,7 @@ public class Launcher {
                     act(host, app, line.trim());
                     host.run(1500);
                     System.out.println("> " + line + "  ->  " + (host.top() == null ? "closed" : host.top().getClass().getSimpleName())
-                            + (ShadowToast.shownToastCount() == toasts ? "" : "  (toast: " + ShadowToast.getTextOfLatestToast() + ")"));
+                            + (ShadowToast.shownToastCount() == toasts ? "" : "  (toast: " + toastText() + ")"));
                     printNotifications(app);
                 }
             }
@@ -183,6 +184,20 @@ public class Launcher {
             default:
                 break;
         }
+    }
+
+    /** The latest toast's words: its text, or the words on the view the app gave it. */
+    private static String toastText() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        return text != null ? text.toString() : words(ShadowToast.getLatestToast().getView()).trim();
+    }
+
+    private static String words(View view) {
+        String words = view instanceof TextView ? ((TextView) view).getText() + " " : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            words += words(((ViewGroup) view).getChildAt(i));
+        }
+        return words;
     }
 
     /** The view with this id, else the one showing this text, on the screen in front. */
