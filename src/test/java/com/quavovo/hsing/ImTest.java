@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import standin.proto.Gateway;
 import standin.server.MessageState;
 import standin.server.State;
 
@@ -76,9 +77,13 @@ public abstract class ImTest extends AppTest {
         return account("+886-912345678", "my secret", "Ann");
     }
 
-    /** Logs in, and waits till the app has its follow list (by which it sorts strangers' chats). */
+    /**
+     * Logs in, and waits till the app has its follow list (by which it sorts strangers' chats) and the
+     * protocol library's session, which the login opens on its own thread and messages go out on.
+     */
     protected MainActivity logIn(State.Account account) {
         MainActivity main = logIn(account, "my secret");
+        assertTrue(host.runUntil(() -> Gateway.session != null, 20000));
         assertTrue(host.runUntil(() -> FriendManager.getInstance().getFocusUids().containsAll(account.focus), 20000));
         return main;
     }

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import JNI.pack.ProtoInterface;
-import standin.proto.Gateway;
 import standin.server.MessageState;
 import standin.server.State;
 
@@ -29,8 +28,6 @@ public class GroupChatJobTest extends ImTest {
         MessageState.Clan owls = clan("Night Owls", ann.uid);
         MessageState.Clan larks = clan("Larks", account("+886-922222222", "x", "Bob").uid);
         logIn(ann);
-        // the message goes out on the protocol library's session, which the login opens on its own thread
-        assertTrue(host.runUntil(() -> Gateway.session != null, 20000));
         List<Boolean> results = new ArrayList<Boolean>();
         IMEventDispatcher messages = ProtoInterface.getInstance().getSessionManager();
         messages.addSendListener((ok, id, sentId) -> results.add(ok));
