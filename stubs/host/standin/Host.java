@@ -330,7 +330,8 @@ public final class Host {
 
     /**
      * A tap lands on the nearest view up from this one that takes it (a listener's, or a switch or
-     * check box, which turns itself), or on the list row it sits in when only the list listens.
+     * check box, which turns itself), or on the list row it sits in when only the list listens. On a
+     * disabled view it does nothing, as a finger's on a phone.
      */
     private void tap(View view, String name) {
         if (view == null) {
@@ -349,7 +350,9 @@ public final class Host {
                 return;
             }
         }
-        touch(view, view::performClick);
+        if (view.isEnabled()) {
+            touch(view, view::performClick);
+        }
     }
 
     /** A touch is handled on the thread of the view's window: the main thread, or the one that showed a popup. */

@@ -23,8 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -115,8 +117,7 @@ public class Launcher {
                         host.screenshot();
                         host.finish();
                     } finally {
-                        delete(storage.toPath());
-                        copy(data.toPath(), storage.toPath());
+                        save(data.toPath(), storage.toPath());
                     }
                 }
             } finally {
@@ -143,7 +144,8 @@ public class Launcher {
 
     private static void act(Host host, Application app, String line) {
         String[] words = line.split("\\s+", 3);
-        int id = words.length > 1 ? app.getResources().getIdentifier(words[1], "id", app.getPackageName()) : 0;
+        // A word of digits is a view's text (a year in a date picker): getIdentifier would read it as a resource number.
+        int id = words.length > 1 && !words[1].matches("\\d+") ? app.getResources().getIdentifier(words[1], "id", app.getPackageName()) : 0;
         String view = words.length > 1 ? words[1].replace('_', ' ') : "";
         switch (words[0]) {
             case "tap":
@@ -215,6 +217,25 @@ public class Launcher {
                 for (Path path : walk.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
                     Files.delete(path);
                 }
+            }
+        }
+    }
+
+    /**
+     * Saves the app's storage whole, as a phone keeps it: the app's threads may still be replacing a file
+     * (a preference's .bak) as it is listed, and then the save starts again.
+     */
+    private static void save(Path data, Path storage) throws IOException, InterruptedException {
+        for (int attempt = 1; ; attempt++) {
+            delete(storage);
+            try {
+                copy(data, storage);
+                return;
+            } catch (NoSuchFileException | UncheckedIOException gone) {
+                if (attempt == 10) {
+                    throw gone;
+                }
+                Thread.sleep(100);
             }
         }
     }
