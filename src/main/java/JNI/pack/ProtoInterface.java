@@ -73,6 +73,12 @@ public class ProtoInterface {
 		boolean ret = false;
 		if (null != keepLiveThread) {
 			keepLiveRunning = false;
+			keepLiveThread.interrupt();
+			try {
+				keepLiveThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			keepLiveThread = null;
 		}
 
@@ -111,6 +117,11 @@ public class ProtoInterface {
 		if (keepLiveThread != null) {
 			keepLiveRunning = false;
 			keepLiveThread.interrupt();
+			try {
+				keepLiveThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			keepLiveThread = null;
 		}
 
@@ -397,7 +408,6 @@ public class ProtoInterface {
 		HSingApplication.getInstance().setLinkConnected(false);
 		reportLogin();
 		if (canRelogin(reason)) {
-			onLoginSucceeded(false);
 			loggedIn = true;
 		} else if (HSingApplication.getInstance().connectState == 1) {
 			SessionUtil.kickOut();
