@@ -242,7 +242,8 @@ public class AccompanyPlayer extends Thread implements AudioSaveManager.AudioSav
 							Thread.sleep(10);
 						}
 						
-						discardBytes = chunkLen;
+						long backLen = Math.min(chunkLen, skipTarget / frameBytes * frameBytes);
+						discardBytes = backLen;
 						
 						playedPos = skipTarget;
 						writtenPos = skipTarget;
@@ -251,11 +252,11 @@ public class AccompanyPlayer extends Thread implements AudioSaveManager.AudioSav
 						if (accompanyRing.available() > 0) {
 							accompanyRing.discard(accompanyRing.available());
 						}	
-						// Playback restarts chunkLen bytes before the target. discardBytes makes
-						// those frames play without being counted in writtenPos or queued in
-						// accompanyBuf.
-						playedPos -= chunkLen;
-						file.seek(skipTarget - chunkLen);//搜索后退并且丢帧
+						// Playback restarts up to chunkLen bytes before the target, never before
+						// the start. discardBytes makes those frames play without being counted
+						// in writtenPos or queued in accompanyBuf.
+						playedPos -= backLen;
+						file.seek(skipTarget - backLen);//搜索后退并且丢帧
 						skipping = false;
 					}
 					continue;
