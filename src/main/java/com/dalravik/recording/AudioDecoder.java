@@ -84,6 +84,8 @@ public class AudioDecoder extends Thread{
 			if (file != null) {
 				file.delete();
 			}
+			format = null;
+			return;
 
 		} finally {
 			if (hsFileStream != null) {
@@ -113,12 +115,17 @@ public class AudioDecoder extends Thread{
 
 				e.printStackTrace();
 				AppLog.debug("Mp3Decoding", "mCodec createDecoderByType error " + e.toString());
+				break;
 			}
 
 			codec.configure(format, null, null, 0);
 			break;
 		}
 
+		if (codec == null) {
+			format = null;
+			return;
+		}
 		codec.start();
 		// Up to API 20 the codec buffers come from these arrays. Later versions fetch each buffer
 		// by index in feedModern.
@@ -146,7 +153,7 @@ public class AudioDecoder extends Thread{
 		castChanger = AudioJNI.createSoundChanger(sampleRate, 2); //初始化音调
 		// Block size for resampling. Example at 44100 Hz: 8820 bytes, which is 50 ms of 16-bit
 		// stereo.
-		resampleIn = new byte[sampleRate / 5];
+		resampleIn = new byte[sampleRate / 5 / 4 * 4];
 		while (!endOfStream) {
 			try {
 				// Back off while the sink is well filled
@@ -188,7 +195,8 @@ public class AudioDecoder extends Thread{
 		}
 		
 		try {
-			codec.flush();
+			if (codec != null)
+				codec.flush();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
