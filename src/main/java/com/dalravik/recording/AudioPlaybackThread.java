@@ -26,6 +26,7 @@ public class AudioPlaybackThread extends Thread {
 	private boolean playing = false;
 	public int sampleRate = 24000;
 	private long seekPosition = 0L;
+	private volatile boolean seekPending = false;
 	private boolean paused = false;
 	private boolean finished = false;
 	private boolean running = false;
@@ -166,7 +167,8 @@ public class AudioPlaybackThread extends Thread {
 
 					// Seeks take effect from the next chunk. The voice file is placed latency
 					// bytes behind the accompaniment, clamped at 0.
-					if (seekPosition != lastSeekPos) {
+					if (seekPending) {
+						seekPending = false;
 						writtenBytes = seekPosition;
 						lastSeekPos = seekPosition;
 						bgmFile.position(writtenBytes);
@@ -259,6 +261,7 @@ public class AudioPlaybackThread extends Thread {
 		// pos is in ten-thousandths of fileSize, rounded down to 16 bytes: 5000 of 1000000 bytes
 		// gives 500000.
 		seekPosition = (pos * fileSize / 10000L >> 4 << 4);
+		seekPending = true;
 	}
 
 	public void setDelay(int value) {
