@@ -81,6 +81,7 @@ public class AudioProcessor implements AudioRecorder.ParamStore {
 		// On open failure the recorder is released, nothing else starts, and false is returned.
 		if (ret <= 0) {
 			HttpReporter.logEvent2("record_audio_error", "xx");
+			recording = false;
 			recorder.release();
 			lock.unlock();
 		} else {
