@@ -30,7 +30,7 @@ public class Mp3Encoder extends Thread {
     private AudioProcessor.ReverbPreset reverbType = AudioProcessor.ReverbPreset.kRecordingStudio;
     private int sampleRate;
     private int frameBytes;
-    private boolean running;
+    private volatile boolean running;
 
     public void startEncoding(int peak,int sampleRate, int durationMs,
                               AudioProcessor.ReverbPreset reverbType, float firstGain,
@@ -79,6 +79,7 @@ public class Mp3Encoder extends Thread {
         }
 
         // Starts run on this thread, so all setup above has to happen first.
+        running = true;
         start();
 
     }
@@ -89,7 +90,6 @@ public class Mp3Encoder extends Thread {
         // Offset in bytes of 16-bit stereo. Example: 100 ms at 44100 Hz is 17640 bytes. The
         // product is computed in int before it is widened to long.
         long delayBytes = durationMs * sampleRate * 2 * 2 / 1000;
-        running = true;
 
         byte[] mp3Buffer = new byte[frameBytes];
         int[] outMP3Len = new int[1];
@@ -98,6 +98,9 @@ public class Mp3Encoder extends Thread {
         byte[] readBuffer = new byte[frameBytes];
         byte[] accompanyBuffer = new byte[frameBytes];
         try {
+            if (outputStream == null) {
+                throw new FileNotFoundException("output stream not open");
+            }
             int pressent = 0;
 
             File mp3File = new File(ApiUrls.recorderPcmPath);
@@ -160,7 +163,7 @@ public class Mp3Encoder extends Thread {
                             mp3Buffer.length < outMP3Len[0] ? mp3Buffer.length : outMP3Len[0]);
                 }
 
-                if (progressListener != null) {
+                if (progressListener != null && mp3FileLen > 0) {
 
                     // Progress is measured against the capped vocal length, so the values stay
                     // comparable.
