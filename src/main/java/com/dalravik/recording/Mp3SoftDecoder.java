@@ -61,11 +61,11 @@ public class Mp3SoftDecoder extends Thread {
 	
 	/**
 	 * Blocks until run() sets running, which happens after the header is handled and just before
-	 * the decode loop. It polls every 20 ms.
+	 * the decode loop, or until the thread ends. It polls every 20 ms.
 	 */
 	public void startAndWait() {
 		this.start();
-		while (!running) {
+		while (!running && isAlive()) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
