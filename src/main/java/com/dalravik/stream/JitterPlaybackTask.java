@@ -90,12 +90,12 @@ class JitterPlaybackTask implements Runnable {
 				playData = voicePackage;
 			}
 
-			if (len != 0) {
+			if (len > 0) {
 				ts = voiceInfo[1];
 			}
 
 			// 未静音时连续收到超过100个静音包后，休眠100毫秒让出cpu
-			if (len == 0) {
+			if (len <= 0) {
 
 				// idle is counted only when not muted. While muted the loop never sleeps here and
 				// keeps writing timeGap silence chunks.
