@@ -76,12 +76,12 @@ class VoicePlaybackTask implements Runnable {
 			
 			// 静音数据包时间戳处理
 			// 静音包没有时间戳, 则使用上一个有效数据包时间戳
-			if (len != 0) {
+			if (len > 0) {
 				ts = voiceInfo[1];
 			}
 			
 			// 连续收到超过100个静音包后，休眠100毫秒让出cpu
-			if (len == 0) {
+			if (len <= 0) {
 				
 				if ((++ idle) > 100) {
 					try{
