@@ -221,10 +221,20 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
                     noDataView.showLoadFailed();
                     break;
                 }
+                if (photos.size() > 0 && event.showErrorIfAny()) {
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
+                    photoAdapter.showLoadError();
+                    break;
+                }
 
                 // While selecting, page results are dropped so the list does not change under the
                 // selection.
                 if (editMode) {
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                     break;
                 }
 
@@ -354,6 +364,7 @@ public class AlbumGridActivity extends BasicActivity implements View.OnClickList
         } else {
             ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
             photoAdapter.showLoadError();
+            pageIndex--;
         }
     }
 
