@@ -64,6 +64,7 @@ public class BaseWebViewActivity extends BasicActivity implements View.OnClickLi
 
         Intent intent = getIntent();
         url = intent.getStringExtra("base_webview_url");
+        if (url == null) url = "";
         int nUserId = intent.getIntExtra("extra_uid", 0);
         int nSongId = intent.getIntExtra("extra_sid", 0);
         int nFamily = intent.getIntExtra("extra_fid", 0);
