@@ -259,6 +259,7 @@ public abstract class BasicActivity extends AppCompatActivity {
     }
 
     public void setToolbarVisible(boolean visible){
+        getToolbar();
         if(visible){
             toolbar.getLayoutParams().height = (int) getResources().getDimension(R.dimen.action_bar_height);
         }else{
