@@ -19,9 +19,13 @@ public class ChorusRankActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chorus_rank);
         ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.item_song_chorus_rank_tab, backListener);
-        fragment = new RecommendFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.activity_chorus_rank_container, fragment);
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            fragment = new RecommendFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.activity_chorus_rank_container, fragment);
+            transaction.commitAllowingStateLoss();
+        } else {
+            fragment = (RecommendFragment) getSupportFragmentManager().findFragmentById(R.id.activity_chorus_rank_container);
+        }
     }
 }
