@@ -148,13 +148,14 @@ public class FansListActivity extends BasicActivity implements
         switch (e.id) {
             case 301:
             case 303:
-                // On a hit the whole list replaces allUsers, but the adapter isn't notified here.
+                // On a hit the whole list replaces allUsers and the shown rows are cleared.
                 // Rows only appear once 302/304 brings the user infos for a page and appendUsers
                 // copies that page in.
                 if (e.cacheHit) {
                     // update view
                     emptyView.hide();
                     displayedUsers.clear();
+                    adapter.notifyDataSetChanged();
                     allUsers.clear();
                     allUsers.addAll((ArrayList<FocusUser>) e.response);
                 } else {
@@ -204,7 +205,9 @@ public class FansListActivity extends BasicActivity implements
                         if (queryType == 2) {
                             fansUser.isEachFocus = true;
                         }
-                        fansUser.mUserInfo.fansNum = (Integer) e.response;
+                        if (fansUser.mUserInfo != null) {
+                            fansUser.mUserInfo.fansNum = (Integer) e.response;
+                        }
                         adapter.notifyItemChanged((Integer) e.payload);
                     }
                 }
@@ -226,7 +229,9 @@ public class FansListActivity extends BasicActivity implements
                         if (queryType == 2) {
                             fansUser.isEachFocus = false;
                         }
-                        fansUser.mUserInfo.fansNum = (Integer) e.response;
+                        if (fansUser.mUserInfo != null) {
+                            fansUser.mUserInfo.fansNum = (Integer) e.response;
+                        }
                         adapter.notifyItemChanged((Integer) e.payload);
                     }
                 }
@@ -334,7 +339,7 @@ public class FansListActivity extends BasicActivity implements
         } else {
             Intent intent = new Intent(this, PrivateChatActivity.class);
             intent.putExtra("opposite_uid", user.mUid);
-            intent.putExtra("opposite_nick", user.mUserInfo.nick);
+            intent.putExtra("opposite_nick", user.mUserInfo != null ? user.mUserInfo.nick : null);
             startActivity(intent);
         }
     }
@@ -376,14 +381,14 @@ public class FansListActivity extends BasicActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Retry from the empty view. The follow list reloads the current pageIndex, not page
-            // 0.
+            // Retry from the empty view. The follow list reloads from page 0.
             case R.id.no_data_root_layout:
                 emptyView.hide();
                 loadingDialog.show();
                 if (queryType == 2) {
                     FriendManager.getInstance().refreshListAsync(2);
                 } else {
+                    pageIndex = 0;
                     TaskExecutors.getInstance().executeLong(new FocusListLoader(pageIndex, 1));
                 }
                 break;
