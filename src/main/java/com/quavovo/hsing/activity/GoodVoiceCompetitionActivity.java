@@ -492,8 +492,16 @@ public class GoodVoiceCompetitionActivity extends BasicActivity implements Handl
             pendingSong.mSubType = pastRank.mSubType;
             secondList.add(0, pendingSong);
             secondAdapter.notifyDataSetChanged();
+            if (playingSong != null && playingSong == pendingSong) {
+                playingSong.mShowingPlayer = true;
+                onIntPair(R.id.list_item_good_voice_competition_top_layout, playingPosition);
+            }
             firstList.remove(pendingSong);
             firstAdapter.notifyDataSetChanged();
+            playingPosition = firstList.indexOf(playingSong);
+            if (playingPosition < 0) {
+                playingSong = null;
+            }
             segmentGroup.check(R.id.radio_btn_2);
         } else {
             // 10201 and 10208 show the same message. Any code not listed here shows the network
