@@ -121,8 +121,8 @@ public class GoodVoiceRankActivity extends BasicActivity implements View.OnClick
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // The rank index is row i - 2; taps that give an index outside rankItems are ignored.
-        int position = i - 2;
+        // The rank index is row i minus the header rows; taps that give an index outside rankItems are ignored.
+        int position = i - listView.getHeaderViewsCount();
         if (position >= 0 && position < rankItems.size()) {
             ArrayList<Integer> songIds = new ArrayList<Integer>();
             // Song ids are collected in songItems order, and the rank index is passed as the

@@ -6,6 +6,7 @@ import android.widget.RatingBar;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.SocialTest;
+import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 
 import org.junit.Test;
 
@@ -56,6 +57,11 @@ public class GoodVoiceJobTest extends SocialTest {
         await(() -> host.find("Morning Tones") != null && host.find("Long Tones") != null);
         assertEquals("5", valueBy("Morning Tones"));
         assertEquals("4", valueBy("Long Tones"));
+
+        host.tap("Long Tones");
+        waitFor(FriendsSongActivity.class);
+        await(() -> !text(R.id.friends_song_author_nick_tv).isEmpty());
+        assertEquals("Milo", text(R.id.friends_song_author_nick_tv));
     }
 
     private String valueBy(String song) {
