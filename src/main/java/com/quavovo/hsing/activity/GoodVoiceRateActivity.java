@@ -630,6 +630,7 @@ public class GoodVoiceRateActivity extends BasicActivity implements
 
     @Override
     public void onSongFinished(long songId, boolean needDelete, long fileSize) {
+        if (this.songId != songId) return;
         // When needDelete is true, the full length comes from the final file size at the same 112
         // kbps rate.
         if (needDelete) {
