@@ -22,7 +22,9 @@ public class HotClanActivity extends BasicActivity {
         // The toolbar shows the hot clan title with a back action.
         ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.hot_clan, backListener);
         // Adds the clan list fragment into frame_layout.
-        onEmojiClick();
+        if (savedInstanceState == null) {
+            onEmojiClick();
+        }
         onStopped();
     }
 
