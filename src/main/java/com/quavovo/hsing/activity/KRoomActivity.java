@@ -1238,9 +1238,9 @@ public class KRoomActivity extends BasicActivity implements Handler.Callback, Vi
 		if (start == 1) {
 			if (currentMic.isMyMic()) {
 				Song song = songMap.get(currentMic.getId());
-				String path = ApiUrls.accompanyDir + song.getSongId() + ".hsing";
+				String path = song == null ? "" : ApiUrls.accompanyDir + song.getSongId() + ".hsing";
 				File file = new File(path);
-				if (!file.exists()) {
+				if (song == null || !file.exists()) {
 					if (handler2 != null) {
 						handler2.sendEmptyMessage(109);
 					}
