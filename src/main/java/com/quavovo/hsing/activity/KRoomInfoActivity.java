@@ -21,6 +21,10 @@ public class KRoomInfoActivity extends BasicActivity {
         // ARGB colour: black at alpha 0x66 out of 0xFF, about 40 percent opaque.
         getToolbar().setBackgroundColor(0x66000000);
         ToolbarUtils.setTitleResWithBackIcon(getToolbar(), this, R.string.kroom_information, getResources().getDrawable(R.drawable.selector_ab_back_btn), backListener);
+        infoFragment = (KRoomInfoFragment) getSupportFragmentManager().findFragmentByTag("KRoomInfoFragment");
+        if (infoFragment != null) {
+            return;
+        }
         FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         infoFragment = new KRoomInfoFragment();
         if(getIntent() != null) {
