@@ -3,6 +3,7 @@ package com.quavovo.hsing.activity;
 import JNI.pack.KRoomJNI;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.km.kmusic.R;
@@ -60,20 +61,23 @@ public class KRoomSettingActivity extends BasicActivity {
         roomInfoBundle.putBoolean("extra_is_room_owner", isRoomOwner);
         roomInfoBundle.putSerializable("extra_admin_vip_list", adminVipList);
         FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         switch (settingType) {
         case 10:
             ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.kroom_admin, backListener);
             adminVipFragment = new AdminVipFragment();
             roomInfoBundle.putInt("extra_type", 0);
             adminVipFragment.setArguments(roomInfoBundle);
-            tran.add(R.id.frame_layout, adminVipFragment, "AdminVipFragment");
+            if (existing instanceof AdminVipFragment) adminVipFragment = (AdminVipFragment) existing;
+            else tran.add(R.id.frame_layout, adminVipFragment, "AdminVipFragment");
             break;
         case 11:
             ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.kroom_vip, backListener);
             adminVipFragment = new AdminVipFragment();
             roomInfoBundle.putInt("extra_type", 1);
             adminVipFragment.setArguments(roomInfoBundle);
-            tran.add(R.id.frame_layout, adminVipFragment, "AdminVipFragment");
+            if (existing instanceof AdminVipFragment) adminVipFragment = (AdminVipFragment) existing;
+            else tran.add(R.id.frame_layout, adminVipFragment, "AdminVipFragment");
             break;
         case 12:
             ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.kroom_enter_permission, backListener);
@@ -86,14 +90,16 @@ public class KRoomSettingActivity extends BasicActivity {
             permissionBd.putInt("extra_permi_type", permissionType);
             permissionBd.putString("extra_password", password);
             permissionFragment.setArguments(permissionBd);
-            tran.add(R.id.frame_layout, permissionFragment, "EnterPermissionFragment");
+            if (existing instanceof EnterPermissionFragment) permissionFragment = (EnterPermissionFragment) existing;
+            else tran.add(R.id.frame_layout, permissionFragment, "EnterPermissionFragment");
             break;
         case 13:
             ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.black_users, backListener);
             adminVipFragment = new AdminVipFragment();
             roomInfoBundle.putInt("extra_type", 2);
             adminVipFragment.setArguments(roomInfoBundle);
-            tran.add(R.id.frame_layout, adminVipFragment, "AdminVipFragment");
+            if (existing instanceof AdminVipFragment) adminVipFragment = (AdminVipFragment) existing;
+            else tran.add(R.id.frame_layout, adminVipFragment, "AdminVipFragment");
             break;
         }
         tran.commitAllowingStateLoss();
