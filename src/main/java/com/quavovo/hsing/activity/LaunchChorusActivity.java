@@ -317,12 +317,13 @@ public class LaunchChorusActivity extends BasicActivity implements Handler.Callb
 			// This appends the next page. A tag of true without data ends paging. isLoadingMore is
 			// reset on every path past the uid check.
 			case 215:{
-				LoadingDialog2.show(this, R.string.loading, true);
 				if ((int) event.payload != userInfo.uid) {
 					break;
 				}
+				LoadingDialog2.show(this, R.string.loading, true);
 				if (event.showErrorIfAny()) {
 					isLoadingMore = false;
+					LoadingDialog2.dismiss();
 					break;
 				}
 				if (event.cacheHit) {
