@@ -327,6 +327,7 @@ public class ListenersActivity extends BasicActivity implements View.OnClickList
 			ListenHistoryManager.getInstance().requestListenHistory(0);
 		} else {
 			if(!status) {
+				hideLoading();
 				noDataView.showLoadFailed();
 			}
 			ToastUtils.show(HSingApplication.getInstance(),R.string.net_is_invalid_tip);
