@@ -258,6 +258,7 @@ public class NearbyFriendsActivity extends BasicActivity implements
 		// The app-wide cache fills the list immediately. Without it, the loading dialog covers the
 		// wait for location and query.
 		if (hasCachedFriends()) {
+			nearbyFriends.clear();
 			nearbyFriends.addAll(HSingApplication.getInstance().nearbyFriends);
 			adapter.notifyDataSetChanged();
 		} else {

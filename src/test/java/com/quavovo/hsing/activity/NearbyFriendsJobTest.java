@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.km.kmusic.R;
 import com.quavovo.hsing.ImTest;
 import com.quavovo.hsing.OtherDevice;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 import standin.server.MessageState;
 import standin.server.State;
@@ -44,5 +48,16 @@ public class NearbyFriendsJobTest extends ImTest {
         menu(R.id.filter_id);
         tapWhenShown(app.getString(R.string.search_gril));
         see("Bea");
+
+        host.run(1000);
+        host.tap("Bea");
+        waitFor(UserSpaceActivity.class);
+        host.locate(24.1477, 120.6736);   // Ann travels on: back in the list, the fresh query finds nobody
+        host.back();
+        waitFor(NearbyFriendsActivity.class);
+        host.run(2000);
+        ArrayList<View> rows = new ArrayList<View>();
+        host.find(R.id.nearby_listview).findViewsWithText(rows, "Bea", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("rows showing Bea", 1, rows.size());
     }
 }
