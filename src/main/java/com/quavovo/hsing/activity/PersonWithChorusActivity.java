@@ -217,6 +217,9 @@ public class PersonWithChorusActivity extends BasicActivity implements View.OnCl
                             // an earlier load are cleared.
                             if(circleItems.size() <= 0) {
                                 showNoData();
+                            } else {
+                                recyclerView.setVisibility(View.VISIBLE);
+                                noDataLayout.setVisibility(View.GONE);
                             }
                             adapter.notifyDataSetChanged();
                             adapter.setFooterHidden(true);
