@@ -28,6 +28,10 @@ public class SearchClanActivity extends BasicActivity {
     }
 
     public void onEmojiClick() {
+        clanFragment = (SearchClanFragment) getSupportFragmentManager().findFragmentByTag("SearchClanFragment");
+        if (clanFragment != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         clanFragment = new SearchClanFragment();
         ft.add(R.id.frame_layout, clanFragment, "SearchClanFragment");
