@@ -199,9 +199,10 @@ public class SearchDialog extends DialogFragment
             int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             int count = songs.size();
 
-            // hasMore starts false and is set only by onResult, so scrolling loads nothing more
-            // until a full page has arrived.
+            // hasMore starts false, is set true only by onResult and is cleared here before each
+            // load, so scrolling loads nothing more until a full page has arrived.
             if (lastVisibleItem == count - 1 && hasMore) {
+                hasMore = false;
                 doSearch(false);
             }
         }
