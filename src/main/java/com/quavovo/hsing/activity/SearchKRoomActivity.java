@@ -28,6 +28,11 @@ public class SearchKRoomActivity extends BasicActivity {
     }
 
     public void onEmojiClick() {
+        kRoomFragment = (SearchKRoomFragment) getSupportFragmentManager()
+                .findFragmentByTag("SearchKRoomFragment");
+        if (kRoomFragment != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
         kRoomFragment = new SearchKRoomFragment();
