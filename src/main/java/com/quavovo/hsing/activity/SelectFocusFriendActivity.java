@@ -166,7 +166,7 @@ public class SelectFocusFriendActivity extends BasicActivity implements TextWatc
         if(friendUser!=null){
             Intent intent = new Intent(this, PrivateChatActivity.class);
             intent.putExtra("opposite_uid", friendUser.mUid);
-            String partnerNick = friendUser.mUserInfo.nick;
+            String partnerNick = friendUser.mUserInfo != null ? friendUser.mUserInfo.nick : null;
             intent.putExtra("opposite_nick", partnerNick);
             ActivityNavigator.startActivitySafely(this, intent);
         }
@@ -179,7 +179,7 @@ public class SelectFocusFriendActivity extends BasicActivity implements TextWatc
                 case 307:
                     // The empty case also shows the placeholder view; a non-empty result does not
                     // hide it again.
-                    if(event.success){
+                    if(event.response == null){
                         shownFriends.clear();
                         adapter.notifyDataSetChanged();
                         emptyView.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class SelectFocusFriendActivity extends BasicActivity implements TextWatc
             openPrivateChat(focusUser);
         } else {
             partnerUid = focusUser.mUid;
-            partnerNick = focusUser.mUserInfo.nick;
+            partnerNick = focusUser.mUserInfo != null ? focusUser.mUserInfo.nick : null;
             showDialog();
         }
     }
