@@ -92,7 +92,7 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
 		belongTv.setOnClickListener(this);
 		userZone = UserInfoManager.getInstance().getCurrentUser().zone;
 		belongTv.setText(userZone);
-		if(userZone.equals(initialZone)){
+		if(userZone!=null && userZone.equals(initialZone)){
 			belongTv.setBackgroundResource(R.drawable.shape_lightgray_btn_pressed_stroke);
 			belongTv.setTextColor(getResources().getColor(R.color.orange));
 		}
