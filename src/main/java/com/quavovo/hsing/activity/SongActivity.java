@@ -451,6 +451,8 @@ public class SongActivity extends SearchSongActionBarActivity implements ViewPag
                 break;
             case 2002:
                 // The event payload is not checked, so any 2002 event marks this song as owned.
+                if (song == null)
+                    break;
                 song.setOwn(1);
                 if (song.isBuyed()) {
                     songOwnText.setVisibility(View.VISIBLE);
