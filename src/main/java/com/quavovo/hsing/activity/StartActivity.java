@@ -42,6 +42,8 @@ public class StartActivity extends Activity implements EventDispatcher.EventList
 
     private Handler             handler;
 
+    private boolean             initPosted;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -70,8 +72,11 @@ public class StartActivity extends Activity implements EventDispatcher.EventList
     @Override
     protected void onResume() {
         super.onResume();
-        // Posted on every resume, so returning to this screen schedules the init again.
-        handler.postDelayed(new StartInitRunnable(this),200);
+        // Posted on the first resume only, so returning to this screen does not schedule the init again.
+        if (!initPosted) {
+            initPosted = true;
+            handler.postDelayed(new StartInitRunnable(this),200);
+        }
     }
     
     final void initSdks(){
