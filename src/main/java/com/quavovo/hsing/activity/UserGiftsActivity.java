@@ -55,7 +55,13 @@ public class UserGiftsActivity extends BasicActivity{
                     null);
             if (string != null) {
                 try {
-                    parseGifts(string);
+                    JSONArray cached = new JSONArray(string);
+                    ArrayList<FriendsSongMenuGiftItem> cachedGifts = new ArrayList<FriendsSongMenuGiftItem>();
+                    for (int k = 0; k < cached.length(); k++) {
+                        cachedGifts.add(FriendsSongMenuGiftItem.parseFriendsSongMenuGiftItemFromJson(cached
+                                .getJSONObject(k)));
+                    }
+                    gifts = cachedGifts;
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -79,6 +85,9 @@ public class UserGiftsActivity extends BasicActivity{
 
     private void setupGrid() {
         // The adapter reads the gifts list itself, so parseGifts refills that list in place.
+        if (gifts == null) {
+            gifts = new ArrayList<FriendsSongMenuGiftItem>();
+        }
         adapter=new GiftListAdapter(gifts);
         gridView = (GridView) findViewById(R.id.gridview);
         gridView.setNumColumns(3);
