@@ -24,7 +24,9 @@ public class ZoneRankActivity extends BasicActivity {
         setContentView(R.layout.activity_zone_rank);
 
         ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.zone_list, backListener);
-        onEmojiClick();
+        if (savedInstanceState == null) {
+            onEmojiClick();
+        }
     }
 
     @Override
