@@ -173,6 +173,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// nothing to tap.
 		viewHolder.headImage.setImageResource(R.drawable.ic_no_back);
 		viewHolder.nameText.setText("");
+		viewHolder.fbNameText.setText("");
 		viewHolder.actionText.setVisibility(View.GONE);
 		viewHolder.itemView.setClickable(false);
 	}
