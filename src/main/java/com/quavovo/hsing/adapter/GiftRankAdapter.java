@@ -110,8 +110,15 @@ public class GiftRankAdapter extends LoadMoreAdapter {
         hold.nick.setNickText(item.mUserInfo.nick, item.mUserInfo.isVip());
         String charmValue = String.format(context.getResources().getString(R.string.gift_list_charm_value), item.mConsume);
         hold.charmValue.setText(charmValue);
-        // Slots 2 to 5 are cleared so a recycled row whose user sent fewer gifts does not show
-        // leftover images and counts.
+        // All five slots and their VIP tags are cleared so a recycled row whose user sent fewer
+        // gifts does not show leftover images, counts and tags.
+        hold.giftImage1.setImageBitmap(null);
+        hold.giftCount1.setText("");
+        hold.vipTag1.setVisibility(View.GONE);
+        hold.vipTag2.setVisibility(View.GONE);
+        hold.vipTag3.setVisibility(View.GONE);
+        hold.vipTag4.setVisibility(View.GONE);
+        hold.vipTag5.setVisibility(View.GONE);
         hold.giftImage2.setImageBitmap(null);
         hold.giftCount2.setText("");
         hold.giftImage3.setImageBitmap(null);
@@ -131,8 +138,7 @@ public class GiftRankAdapter extends LoadMoreAdapter {
                     case 0:
                         ImageLoader.getInstance().displayImage(imageUrl, hold.giftImage1, HSingApplication.giftOptions);
                         hold.giftCount1.setText(giftCount);
-                        // An isVip value other than 1 or 0 leaves the tag as the recycled row had
-                        // it.
+                        // An isVip value other than 1 or 0 leaves the tag hidden.
                         if (inVip == 1)
                             hold.vipTag1.setVisibility(View.VISIBLE);
                         else if (inVip == 0)
