@@ -84,6 +84,7 @@ public class HotSearchAdapter extends BaseAdapter{
                 holder.label.setText(parent.getResources().getString(R.string.clear_search_history));
             } else {
                 holder.icon.setVisibility(View.VISIBLE);
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
                 holder.label.setTextColor(parent.getResources().getColor(R.color.black));
                 holder.label.setTextSize(15.33f);
                 // Reverse order: with 3 items, row 0 shows items[2] and row 2 shows items[0].
