@@ -90,8 +90,11 @@ public class KRoomOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(roomUser.getPropers() != null) {
             ImageLoader.getInstance().displayImage(roomUser.getAvatar(), viewHolder.portraitView,
                     HSingApplication.loginOptions);
-            viewHolder.songNameText.setText(item.getSongName());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.portraitView);
+            viewHolder.portraitView.setImageDrawable(null);
         }
+        viewHolder.songNameText.setText(item.getSongName());
         viewHolder.nickText.setText(roomUser.getNick());
         viewHolder.cancelLayout.setVisibility(View.VISIBLE);
         // Views are recycled, so both bitmaps are cleared before deciding. Otherwise a row once
@@ -103,6 +106,8 @@ public class KRoomOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The field keeps only the drawable started most recently.
             animationDrawable = (AnimationDrawable) viewHolder.animIcon.getBackground();
             animationDrawable.start();
+        } else {
+            viewHolder.animIcon.setBackgroundResource(0);
         }
         // Only the user's own orders can be cancelled. INVISIBLE keeps the layout space, so rows
         // stay aligned.
