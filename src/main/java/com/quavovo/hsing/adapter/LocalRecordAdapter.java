@@ -316,7 +316,7 @@ public class LocalRecordAdapter extends
             int position = (Integer) arg0.getTag();
             longClickPosition = position;
             showDeleteDialog();
-            return false;
+            return true;
         }
     }
 
