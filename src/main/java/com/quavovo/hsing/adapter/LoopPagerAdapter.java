@@ -45,7 +45,12 @@ public class LoopPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        wrapped.destroyItem(container, position, object);
+        if (position == 0)
+            wrapped.destroyItem(container, wrapped.getCount() - 1, object);
+        else if (position == wrapped.getCount() + 1)
+            wrapped.destroyItem(container, 0, object);
+        else
+            wrapped.destroyItem(container, position - 1, object);
     }
 
     @Override
