@@ -71,10 +71,12 @@ public class NearbyFriendAdapter extends BaseAdapter {
 		NearbyFriend friend = getFriend(position);
 		// The distance value is shown with the R.string.content text appended directly.
 		holder.distanceView.setText(friend.distance + context.getResources().getString(R.string.content));
-		// With no userInfo, the name and head are not rebound, so a recycled row keeps its
-		// previous friend's name and image.
+		// With no userInfo, the name and head are cleared so a recycled row shows nothing stale.
 		if (friend.userInfo != null) {
 			holder.bindUserInfo(friend.userInfo);
+		} else {
+			holder.nameView.setNickText("", false);
+			ImageLoader.getInstance().displayImage(null, holder.headView, HSingApplication.loginOptions);
 		}
 		return convertView;
 	}
