@@ -67,6 +67,7 @@ public class RoomUserAdapter extends
         int singerTitleId = context.getResources().getIdentifier("song_friends_" + data.getSingerTitleLv(), "drawable", context.getPackageName());
         if (singerTitleId != 0) {
             userHolder.singerTitleIcon.setBackgroundResource(singerTitleId);
+            userHolder.singerTitleIcon.setVisibility(View.VISIBLE);
         } else {
             userHolder.singerTitleIcon.setVisibility(View.INVISIBLE);
         }
@@ -75,6 +76,7 @@ public class RoomUserAdapter extends
         int levelId = context.getResources().getIdentifier("song_friends_o" + PagingUtils.pageCount(data.getSingerLv()), "drawable", context.getPackageName());
         if (levelId != 0) {
             userHolder.levelIcon.setBackgroundResource(levelId);
+            userHolder.levelIcon.setVisibility(View.VISIBLE);
         } else {
             userHolder.levelIcon.setVisibility(View.INVISIBLE);
         }
