@@ -307,6 +307,10 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 orderSong(song);
             } else {
                 UserInfo info = UserInfoManager.getInstance().getCurrentUser();
+                if(actionDialog != null) {
+                    actionDialog.dismiss();
+                    actionDialog = null;
+                }
                 if(actionDialog == null) {
                     actionDialog = new OpenVipDialog(activity, song.isVipSong(), song.hasOrig(), false);
                     actionDialog.setOnActionListener(new SongDialogItemListener(this, info, song, position));
