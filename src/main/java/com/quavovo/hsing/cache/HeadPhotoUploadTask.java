@@ -49,7 +49,7 @@ public class HeadPhotoUploadTask implements Runnable {
 				uploadPhoto = new File(FileUtils.getPhotosDir(), "upload.jpg");
 				Bitmap bitmap = BitmapFactory.decodeFile(cropPhoto.getPath());
 				// Quality steps 80, 60, 40, 20, 0. Each pass overwrites upload.jpg and stops at
-				// the first result of 51200 bytes or less.
+				// the first result of 51200 bytes or less, or after the quality 0 pass.
 				int quality = 80;
 				while (true) {
 					OutputStream bitmapWtriter = new FileOutputStream(uploadPhoto);
@@ -57,7 +57,7 @@ public class HeadPhotoUploadTask implements Runnable {
 					quality -= 20;
 					bitmapWtriter.flush();
 					bitmapWtriter.close();
-					if (uploadPhoto.length() <= 50 * 1024) {
+					if (uploadPhoto.length() <= 50 * 1024 || quality < 0) {
 						break;
 					}
 					// after a first pass a failure falls back to the compressed file
