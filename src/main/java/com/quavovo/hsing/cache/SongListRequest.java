@@ -115,6 +115,9 @@ public class SongListRequest {
             // every load.
             result.parseError = false;
             result.cacheHit = false;
+            result.netInvalid = false;
+            result.success = false;
+            result.response = null;
             StringBuilder builder = new StringBuilder();
             String line;
             try
