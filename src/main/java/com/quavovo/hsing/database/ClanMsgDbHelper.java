@@ -140,8 +140,8 @@ public class ClanMsgDbHelper {
 		// answer is still NULL is replaced, so an answered request from that clan stays and the
 		// new one is inserted beside it.
 		ContentValues values = toContentValues(item);
-		// subtype 1 with a known uid replaces the unanswered row of the same clan; otherwise a new row is inserted
-		if (!hasUid(item.mUid) || item.mSubType != 1 || db.update("clanmsg", values, "subtype=? AND clan_id=? AND answer IS NULL ", new String[] { String.valueOf(item.mSubType), String.valueOf(item.mClanId) }) <= 0) {
+		// subtype 1 with a known uid replaces the unanswered row of the same clan and uid; otherwise a new row is inserted
+		if (!hasUid(item.mUid) || item.mSubType != 1 || db.update("clanmsg", values, "subtype=? AND clan_id=? AND uid=? AND answer IS NULL ", new String[] { String.valueOf(item.mSubType), String.valueOf(item.mClanId), String.valueOf(item.mUid) }) <= 0) {
 			db.insert("clanmsg", null, values);
 		}
 	}
