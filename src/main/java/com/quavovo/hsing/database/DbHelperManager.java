@@ -103,7 +103,8 @@ public class DbHelperManager {
     }
 
     public void checkGlobalDbOpen(){
-        if ( globalDb == null || !globalDb.isOpen() ) ensureGlobalDb();
+        if ( globalDb != null && !globalDb.isOpen() ) globalDb = null;
+        if ( globalDb == null ) ensureGlobalDb();
     }
 
     public void closeAll(){
