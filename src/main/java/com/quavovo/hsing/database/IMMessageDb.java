@@ -300,15 +300,15 @@ public class IMMessageDb {
 			if (fillList == null) {
 				fillList = new ArrayList<IMMessage>();
 			}
+			int start = fillList.size();
 			while (cursor.moveToNext()) {
 				fillList.add(toMessage(cursor));
 			}
-			if (fillList == null || fillList.isEmpty()) {
+			if (fillList == null || fillList.size() <= start) {
 				return resultId;
 			}
-			// This reads the first element of fillList, which is the oldest loaded row only when
-			// the list came in empty.
-			IMMessage msg = fillList.get(0);
+			// This reads the first element added by this call, which is the oldest loaded row.
+			IMMessage msg = fillList.get(start);
 			if (msg == null) {
 				return resultId;
 			}
