@@ -138,8 +138,10 @@ public class UserWorksDao {
         // still returned.
         try {
             String deviceJson = cursor.getString(cursor.getColumnIndex("device_info"));
-            DeviceInfo deviceInfo = DeviceInfo.parseDeviceInfoFromSongFriendsJson(new JSONObject(deviceJson));
-            item.mDeviceInfo = deviceInfo;
+            if (deviceJson != null) {
+                DeviceInfo deviceInfo = DeviceInfo.parseDeviceInfoFromSongFriendsJson(new JSONObject(deviceJson));
+                item.mDeviceInfo = deviceInfo;
+            }
         } catch (JSONException e) {
             e.printStackTrace();
 
