@@ -49,6 +49,7 @@ public class AdminVipFragment extends Fragment implements KRoomListener, OnIntPa
 
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         // adminVipList is created only when args are non-null. The rest of the fragment expects it
         // to exist.
         if (args != null) {
