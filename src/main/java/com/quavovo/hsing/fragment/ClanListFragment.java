@@ -101,6 +101,7 @@ public class ClanListFragment extends Fragment implements View.OnClickListener, 
 		if (!NetworkUtils.isNetworkConnected()) {
 			// When offline no request is sent and the load-failed view is shown instead.
 			noDataView.showLoadFailed();
+			refreshList.onRefreshComplete();
 		} else {
 			if (loadingDialog != null)
 				loadingDialog.show();
@@ -129,6 +130,8 @@ public class ClanListFragment extends Fragment implements View.OnClickListener, 
 		// gives start 20.
 		if (clans.size() > 0) {
 			loadClans(clans.size());
+		} else {
+			refreshList.onRefreshComplete();
 		}
 	}
 
