@@ -282,6 +282,7 @@ public class ContactsFriendsFragment extends Fragment implements TextWatcher, Vi
                     friends.clear();
                     friends.addAll(findedList);
                     friendsAdapter.notifyDataSetChanged();
+                    emptyView.setVisibility(View.INVISIBLE);
                 } else {
                     friends.clear();
                     friendsAdapter.notifyDataSetChanged();
