@@ -263,11 +263,11 @@ public class FindContactsFragment extends Fragment implements ContactsAdapter2.C
 
     @Override
     public void onActionClick(View view, int position) {
-        // split keeps only the piece between the first and second dash: "12-345-6" becomes "345".
+        // Everything after the first dash is kept: "12-345-6" becomes "345-6".
         String mobile = contacts.get(position).mobile;
         // Numbers stored as "prefix-number" keep only the part after the first dash
         if (mobile.contains("-")) {
-            mobile = mobile.split("-")[1];
+            mobile = mobile.substring(mobile.indexOf("-") + 1);
         }
         Uri smsToUri = Uri.parse("smsto:" + mobile);
         Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
