@@ -41,7 +41,8 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
     private LoadMoreScrollListener scrollListener;
     /**
      * hasMore is cleared once a page comes back with fewer than 20 songs. lastLoadCount is the
-     * list size that last asked for a page, so each size triggers at most one request.
+     * list size that last asked for a page, so each size triggers one request until that page
+     * arrives or fails.
      */
     private Boolean hasMore = true;
     private int lastLoadCount = 0;
@@ -250,7 +251,7 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
             }
             // The whole range is refreshed because earlier entries may have changed state or been
             // replaced.
-            adapter.notifyItemRangeChanged(0, songs.size());
+            adapter.notifyDataSetChanged();
         } else {
             if (offset == 0) {
                 if (noDataView != null) {
@@ -258,6 +259,8 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
                     noDataView.setNoDataText(R.string.load_fail);
                     noDataView.showLoadFailed();
                 }
+            } else if (offset == lastLoadCount) {
+                lastLoadCount = -1;
             }
         }
     }
@@ -275,7 +278,7 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
             // load the next page once the last item is visible, at most once per list size
             if (lastVisibleItem == songs.size() - 1 && hasMore) {
                 // Example: with 20 songs the last visible index is 19, so offset 20 is requested.
-                // Further scrolls at size 20 return here until the page lands.
+                // Further scrolls at size 20 return here until the page lands or fails.
                 if (songs.size() == lastLoadCount) {
                     return;
                 }
