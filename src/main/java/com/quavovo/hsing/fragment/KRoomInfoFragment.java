@@ -90,6 +90,7 @@ public class KRoomInfoFragment extends Fragment implements OnClickListener,
 
 	@Override
 	public void setArguments(Bundle args) {
+		super.setArguments(args);
 		// roomInfo is set only here. onCreate and initViews dereference it, so a Bundle carrying
 		// "extra_kroom_info" must be supplied before the fragment is created.
 		if (args != null) {
@@ -730,7 +731,7 @@ public class KRoomInfoFragment extends Fragment implements OnClickListener,
 		} else {
 			// The failure toast appends the result code in parentheses.
 			ToastUtils.show(HSingApplication.getInstance(),
-					"2131165974(" + code + ")");
+					HSingApplication.getInstance().getString(R.string.modify_fail_retry) + "(" + code + ")");
 		}
 	}
 
