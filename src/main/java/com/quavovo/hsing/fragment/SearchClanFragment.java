@@ -140,7 +140,14 @@ public class SearchClanFragment extends Fragment implements View.OnClickListener
 		if(loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
-		// A null response only dismisses the dialog and leaves the list as it was.
+		// A null response ends the refresh, steps page back to the page that failed and leaves
+		// the list as it was.
+		if(null == response) {
+			page--;
+			if(refreshListView != null) {
+				refreshListView.onRefreshComplete();
+			}
+		}
 		if(null != response) {
 			searchResults = FamilyApi.parseClans(response);
 			// Because page was advanced when the request was sent, 1 here means the first page of
