@@ -199,8 +199,12 @@ public class SessionListFragment extends Fragment implements OnClickListener, On
 
     @Override
     public void onSessionAdded(SessionItem item) {
-        // An added session reloads the recent sessions, whose result only type 1 accepts.
-        this.sessionManager.loadRecentSessions();
+        // An added session reloads the sessions the way onResume does for this fragment's type.
+        if (this.sessionType == 0) {
+            this.sessionManager.loadAllSessions();
+        } else {
+            this.sessionManager.loadRecentSessions();
+        }
     }
 
     @Override
