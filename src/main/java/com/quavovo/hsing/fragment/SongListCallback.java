@@ -49,8 +49,8 @@ class SongListCallback extends HttpHelper2.ResponseHandler {
         owner.loadingView.setVisibility(View.GONE);
         ToastUtils.show(owner.getActivity(), R.string.net_is_invalid_tip);
         // A first-page failure with nothing listed resets to offset 0 and shows load-failed. With
-        // cached songs on screen, or on a later page, it shows as a load-more failure and the
-        // offset is kept.
+        // cached songs on screen, or on a later page, it shows as a load-more failure; the offset
+        // is kept for cached songs, and a later page steps back so a retry requests it again.
         if (owner.startOffset <= 20 && (!owner.hasCache || owner.songs.size() <= 0)) {
             if (owner.startOffset == 20) {
                 owner.startOffset = 0;
@@ -59,6 +59,9 @@ class SongListCallback extends HttpHelper2.ResponseHandler {
                 owner.adapter.notifyDataSetChanged();
             }
         } else {
+            if (owner.startOffset > 20) {
+                owner.startOffset -= 20;
+            }
             owner.adapter.showLoadError();
             owner.adapter.notifyDataSetChanged();
         }
