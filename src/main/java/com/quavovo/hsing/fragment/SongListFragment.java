@@ -223,8 +223,8 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                     }
                 }
             }
-            // A page shorter than 20 ends paging.
-            if (sz1 < 20) {
+            // A page shorter than 20 ends paging. Type 4 is not paged, so one response ends it.
+            if (sz1 < 20 || fromType == 4) {
                 adapter.setLoadMoreEnabled(false);
             }
             // Songs are appended. SongListCallback clears the list before a fresh first page, so a
