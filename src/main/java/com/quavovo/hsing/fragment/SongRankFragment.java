@@ -221,6 +221,8 @@ public class SongRankFragment extends Fragment implements View.OnClickListener, 
 						user = UserInfo.parseFromJson(userArray.getJSONObject(j));
 						UserInfoManager.getInstance().saveUserInfo(user);
 					}
+					rankItems.clear();
+					rankAdapter.notifyDataSetChanged();
 					boolean downloaded = false;
 					allDownloadedSongList = SongDao.getInstance(HSingApplication.getInstance()).getSongsDescending();
 					for (int i = 0; i < count1; i++) {
