@@ -103,8 +103,8 @@ public class UserWorksFragment extends Fragment implements EventDispatcher.Event
     @Override
     public void setArguments(Bundle args) {
         super.setArguments(args);
-        // Only the tab at index 0 loads in onActivityCreated. The other tabs wait for
-        // setUserVisibleHint. The index defaults to 0 when the key is absent.
+        // The tab at index 0, or a tab already visible, loads in onActivityCreated. The other tabs
+        // wait for setUserVisibleHint. The index defaults to 0 when the key is absent.
         currentIndex = args.getInt("current_index", 0);
     }
 
@@ -137,7 +137,7 @@ public class UserWorksFragment extends Fragment implements EventDispatcher.Event
         EventDispatcher.getInstance().subscribe(this,
                 203, 201, 202, 205, 220, 221, 222, 223);
 
-        if (userInfo != null && currentIndex == 0) {
+        if (userInfo != null && (currentIndex == 0 || getUserVisibleHint())) {
             TaskExecutors.getInstance().executeShort(new CircleItemsTask(userInfo.uid,
                     0));
         }
