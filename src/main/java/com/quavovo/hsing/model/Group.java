@@ -30,12 +30,13 @@ public class Group implements Serializable
 	public String getName()
 	{
 		String obj = null;
-		if (name.length()!=0)
+		if (name != null && name.length()!=0)
 		{
 			obj = name;
 		} else
 		{
 			StringBuffer buffer = new StringBuffer();
+			if (members != null)
 			for (GroupMemberBean gm : members)
 			{
 				UserInfo user = null;
@@ -46,7 +47,8 @@ public class Group implements Serializable
 				} else
 					buffer.append(gm.name + ",");
 			}
-			buffer.deleteCharAt(buffer.toString().length() - 1);
+			if (buffer.length() > 0)
+				buffer.deleteCharAt(buffer.toString().length() - 1);
 			obj = buffer.toString();
 		}
 		return obj;
