@@ -194,7 +194,7 @@ public class Song implements Serializable, Cloneable {
 	}
 
 	public String getTagUrl(String tagUrl) {
-		return tagUrl;
+		return this.tagUrl;
 	}
 
 	public int getPay_type() {
