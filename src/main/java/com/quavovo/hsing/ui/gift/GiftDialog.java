@@ -194,10 +194,12 @@ public class GiftDialog extends BottomPopupWindow implements View.OnClickListene
     public void onEvent(Event event) {
         switch (event.id) {
             case 10001:
-                // A deselection posts nulls, which are ignored here.
+                // A deselection posts nulls, which clear the selection here.
                 if (event.payload != null && event.request != null) {
                     selectedCount = (Integer) event.payload;
                     selectedGift = (FriendsSongMenuGiftItem) event.request;
+                } else {
+                    clearSelection();
                 }
                 break;
         }

@@ -1,6 +1,7 @@
 package com.quavovo.hsing.ui.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.SocialTest;
@@ -25,6 +26,12 @@ public class GiftJobTest extends SocialTest {
         host.tap(app.getString(R.string.gift));
         await(() -> host.find("Rose") != null);
         await(() -> text(R.id.gift_input_head_balance_tv).equals(app.getString(R.string.balance_tatal_d, 100)));
+        // A second tap on the chosen gift puts it back: Send then asks for a gift and sends nothing.
+        choose("Rose");
+        choose("Rose");
+        host.tap(R.id.bottom_layout_send_gift_tv);
+        await(() -> app.getString(R.string.please_select_gift).equals(toasted()));
+        assertTrue(server.state.social.gifts.isEmpty());
         choose("Rose");
         host.tap(R.id.bottom_layout_send_gift_tv);
         await(() -> app.getString(R.string.send_contribution_value, 5).equals(toasted()));
