@@ -149,6 +149,7 @@ public class PlaybackActivity extends BasicActivity implements View.OnClickListe
         // Created here, acquired in onResume and released in onDestroy.
         wakeLock = pm
                 .newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK), "My Tag");
+        wakeLock.setReferenceCounted(false);
 
         Intent intent = getIntent();
         song = (Song) intent.getSerializableExtra("song");
