@@ -204,6 +204,7 @@ public class UploadFileActivity extends BasicActivity
         synClanLayout = (LinearLayout) findViewById(R.id.syn_to_clan_llayout);
         synClanSwitch = (SwitchButton) findViewById(R.id.public_chorus_set_syn_clan);
         synClanSwitch.setChecked(true);
+        synClanSwitch.setOnCheckedChangeListener(this);
         descEdit = (EditText) findViewById(R.id.share_song_edit);
         privateSwitch = (SwitchButton) findViewById(R.id.public_chorus_set_private_switch);
         privateSwitch.setOnCheckedChangeListener(this);
@@ -527,11 +528,13 @@ public class UploadFileActivity extends BasicActivity
                 }
                 break;
             case R.id.public_chorus_set_private_switch:
-                // When offline, the change is reverted and privacy stays off.
+                // When offline, the change is reverted and privacy keeps its previous state. The
+                // revert calls back here with isChecked == isPrivate and is not undone again.
                 if (!NetworkUtils.isNetworkConnected()) {
-                    buttonView.toggle();
-                    isPrivate = false;
-                    ToastUtils.show(this, R.string.net_is_invalid_tip);
+                    if (isChecked != isPrivate) {
+                        buttonView.toggle();
+                        ToastUtils.show(this, R.string.net_is_invalid_tip);
+                    }
                 } else {
                     // A private work cannot sync to the clan, so the clan switch is turned off and
                     // locked. Turning privacy off unlocks it but does not re-check it.
