@@ -43,9 +43,10 @@ class VipDialogCallback implements OpenVipDialog.OnActionClickListener {
                 // Balance must exceed the price strictly; an equal balance shows the no-balance
                 // dialog. Both dialogs are cached on the adapter so release() dismisses them.
                 if(userInfo.balance > song.getPay_value()) {
-                    if(adapter.buyAccompanyDialog == null) {
-                        adapter.buyAccompanyDialog = DialogFactory.createBuyAccompanyDialog(adapter.activity, song.getPay_value(), song.getPay_type(), song.getMusicId(), position, adapter.listId);
+                    if(adapter.buyAccompanyDialog != null) {
+                        adapter.buyAccompanyDialog.dismiss();
                     }
+                    adapter.buyAccompanyDialog = DialogFactory.createBuyAccompanyDialog(adapter.activity, song.getPay_value(), song.getPay_type(), song.getMusicId(), position, adapter.listId);
                     adapter.buyAccompanyDialog.show();
                 } else {
                     if(adapter.noBalanceDialog == null) {
@@ -60,10 +61,11 @@ class VipDialogCallback implements OpenVipDialog.OnActionClickListener {
             case R.id.buy_with_ticket_tv: {
                 // One ticket is enough; zero tickets shows the no-ticket dialog.
                 if(userInfo.mMusicTicketNum >= 1) {
-                    if(adapter.buyTicketDialog == null) {
-                        adapter.buyTicketDialog = DialogFactory.createBuyAccompanyDialog(adapter.activity, song.getPay_value(), song.getPay_type(), song.getMusicId(), position, adapter
-                                .listId);
+                    if(adapter.buyTicketDialog != null) {
+                        adapter.buyTicketDialog.dismiss();
                     }
+                    adapter.buyTicketDialog = DialogFactory.createBuyAccompanyDialog(adapter.activity, song.getPay_value(), song.getPay_type(), song.getMusicId(), position, adapter
+                            .listId);
                     adapter.buyTicketDialog.show();
                 } else {
                     if(adapter.noTicketDialog == null) {
