@@ -80,6 +80,7 @@ public class SessionCommentAdapter extends LoadMoreAdapter {
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         MessageItem item = messages.get(position);
         CommentViewHolder viewHolder = (CommentViewHolder) holder;
+        viewHolder.boundItem = item;
         viewHolder.timeView.setText(DateFormatUtils.formatChatTime(context, item.mTime));
         viewHolder.commentView.setText(EmojiUtils.replaceSmileys(context, item.mComment, 18));
         // The reply line always starts with the current user's nick. It must be non-null, since
@@ -162,7 +163,11 @@ public class SessionCommentAdapter extends LoadMoreAdapter {
         @Override
         public void onUserInfo(boolean aSuccess, UserInfo aInfo, Object obj) {
             if (aSuccess) {
-                bindUserInfo(holder, item, aInfo);
+                if (holder.boundItem == item) {
+                    bindUserInfo(holder, item, aInfo);
+                } else if (aInfo != null) {
+                    item.mName = aInfo.nick;
+                }
             }
         }
     }
@@ -178,6 +183,7 @@ public class SessionCommentAdapter extends LoadMoreAdapter {
         TextView singerView;
         ImageView avatarView;
         TextView answerView;
+        MessageItem boundItem;
 
         public CommentViewHolder(View convertView) {
             super(convertView);
