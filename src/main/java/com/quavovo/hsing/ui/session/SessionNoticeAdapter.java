@@ -84,6 +84,7 @@ public class SessionNoticeAdapter extends LoadMoreAdapter implements View.OnClic
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         NoticeViewHolder viewHolder = (NoticeViewHolder)holder;
         final MessageItem item = messages.get(position);
+        viewHolder.boundItem = item;
         // onClick and onLongClick unbox getTag() to int, so every view given this adapter as
         // listener must carry an Integer tag.
         viewHolder.noticeLayout.setOnClickListener(this);
@@ -180,6 +181,7 @@ public class SessionNoticeAdapter extends LoadMoreAdapter implements View.OnClic
         TextView workView;
         UserNickTextView nameView;
         DrawableCenterTextView actionButton;
+        MessageItem boundItem;
 
         public NoticeViewHolder(View view) {
             super(view);
@@ -235,8 +237,8 @@ public class SessionNoticeAdapter extends LoadMoreAdapter implements View.OnClic
 
         @Override
         public void onUserInfo(boolean aSuccess, UserInfo aInfo, Object obj) {
-            // Binds only on success. The holder may by then show a different position.
-            if (aSuccess) {
+            // Binds only on success, and only while the holder still shows the same message.
+            if (aSuccess && holder.boundItem == item) {
                 bindUserInfo(holder, item, aInfo);
             }
         }
