@@ -47,7 +47,9 @@ class CommentMenuItemClickListener implements AdapterView.OnItemClickListener {
             break;
             case 1: {// 收藏
                 // A privacy item only gets a toast; the upload screen never opens for it.
-                if (activity.songItemHolder.getCurrentItem().isPrivacy()) {
+                if (activity.songItemHolder.getCurrentItem() == null) {
+                    // Without a current item, only the popup closes.
+                } else if (activity.songItemHolder.getCurrentItem().isPrivacy()) {
                     ToastUtils.show(activity.getApplicationContext(),
                             R.string.privacy_not_allow_collect);
                 } else {
