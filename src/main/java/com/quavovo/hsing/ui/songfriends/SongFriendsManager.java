@@ -163,8 +163,11 @@ public class SongFriendsManager implements Handler.Callback {
                     userInfo = UserInfoManager.getInstance().getUserInfo(item.mUid, null, null);
                 }
                 if (userInfo == null) {
-                    // This continue also skips the last-id step below, so if the final entry's
-                    // author is unknown, -1 is returned.
+                    // This continue skips the last-id step below, so for the final entry the id
+                    // is taken here first.
+                    if (j == size - 1) {
+                        lastId = item.mSong.getSongId();
+                    }
                     continue;
                 } else {
                     item.mUserInfo = userInfo;
