@@ -36,7 +36,8 @@ final class AccountKitLoginCallback implements AccountKitCallback {
 
     @Override
     public void onError(final AccountKitError error) {
-    	// Errors are only logged, and the listener is not called.
+    	// Errors are logged and passed to the listener with no phone number.
     	Log.w("debugg", error.toString());
+    	listener.onError(requestKey, error.getErrorType().getMessage(), null, null);
     }
 }
