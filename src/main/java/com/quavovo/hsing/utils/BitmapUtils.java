@@ -144,15 +144,23 @@ public class BitmapUtils {
 
         if (options == null) {
             options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
         }
         // res is read only here, so it must be non-null whenever is is null.
         if (is == null) {
             is = res.openRawResource(resId);
         }
+        byte[] data;
+        try {
+            data = readAllBytes(is);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
         while (true) {
             try {
                 options.inSampleSize *= retryCount;
-                bitmap = BitmapFactory.decodeStream(is, null, options);
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                 break;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -165,6 +173,16 @@ public class BitmapUtils {
         }
 
         return bitmap;
+    }
+
+    private static byte[] readAllBytes(InputStream is) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024 * 16];
+        int n;
+        while ((n = is.read(buffer)) != -1) {
+            bos.write(buffer, 0, n);
+        }
+        return bos.toByteArray();
     }
 
     public static Bitmap decodeResourceStream(Resources res, int resId, InputStream is) {
