@@ -93,7 +93,6 @@ public class ClanMessageNotifier implements Handler.Callback, HttpHelper2.Result
                 boolean isSuccessful = false;
                 String message = "";
                 if (statusCode == 200) {
-                    isSuccessful = true;
                     try {
                         JSONObject jsonObject = new JSONObject(content);
                         if (JsonResponseUtils.isSuccess(jsonObject)) {
@@ -101,7 +100,7 @@ public class ClanMessageNotifier implements Handler.Callback, HttpHelper2.Result
                             resObj.optInt("result");
                             message = resObj.optString("msg");
                         }
-                        isSuccessful = true;
+                        isSuccessful = JsonResponseUtils.isSuccess(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         message = "";
