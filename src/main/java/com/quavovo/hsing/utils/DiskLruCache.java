@@ -228,10 +228,14 @@ public final class DiskLruCache implements Closeable {
 	}
 
 	/**
-	 * An editor for the entry, or null while another edit of it is open.
+	 * An editor for the entry, or null while another edit of it is open or when the key holds a
+	 * space or line break.
 	 */
 	public synchronized Editor edit(String key) throws IOException {
 		checkNotClosed();
+		if (!isJournalSafe(key)) {
+			return null;
+		}
 		Entry entry = lruEntries.get(key);
 		if (entry == null) {
 			entry = new Entry(key);
@@ -287,7 +291,8 @@ public final class DiskLruCache implements Closeable {
 		checkNotClosed();
 		for (File file : files) {
 			String key = file.getName();
-			if (!directory.equals(file.getParentFile()) || lruEntries.containsKey(key) || !file.exists()) {
+			if (!directory.equals(file.getParentFile()) || lruEntries.containsKey(key) || !file.exists()
+					|| !isJournalSafe(key)) {
 				continue;
 			}
 			Entry entry = new Entry(key);
@@ -405,6 +410,10 @@ public final class DiskLruCache implements Closeable {
 				throw new IOException("cannot delete " + file);
 			}
 		}
+	}
+
+	private static boolean isJournalSafe(String key) {
+		return key.indexOf(' ') < 0 && key.indexOf('\n') < 0 && key.indexOf('\r') < 0;
 	}
 
 	private void checkNotClosed() {
