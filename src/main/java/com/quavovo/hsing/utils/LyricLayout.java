@@ -122,7 +122,7 @@ public class LyricLayout {
             else {
                 // For example, "==[1000,3000]<0,500,0>a<500,600,0>b<1100,700,0>c" has 4 pieces.
                 // Piece 2, "500,600,0>b", starts the second half.
-                int splitIndex = line.indexOf(subLines[(lineCount / 2)]);
+                int splitIndex = line.indexOf(subLines[Math.max(2, lineCount / 2)]);
 
                 sl = new ArrayList();
                 // Starts one character earlier so that the second half keeps its leading "<".
