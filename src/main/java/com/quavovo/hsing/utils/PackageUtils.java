@@ -22,11 +22,9 @@ public class PackageUtils {
         // A null or empty path does nothing.
         if (!TextUtils.isEmpty(filePath)) {
             // Only files under the app's files directory get chmod 644 so the installer can read
-            // them. Only the file name is passed, so chmod resolves it against the process's
-            // working directory. exec is not waited on.
+            // them. The full path is passed to chmod. exec is not waited on.
             if (filePath.startsWith(HSingApplication.getInstance().getFilesDir().getAbsolutePath())) {
-                String renamePath = filePath.substring(filePath.lastIndexOf("/") + 1);
-                String chmodStr = "chmod 644 " + renamePath;
+                String chmodStr = "chmod 644 " + filePath;
                 Runtime runtime = Runtime.getRuntime();
                 try {
                     runtime.exec(chmodStr);
