@@ -94,8 +94,9 @@ public class DownloadManager implements Handler.Callback {
             DownloadTask task = tasks.get(taskId);
             task.listener = listener;
             task.retryCount = 0;
-            if (task.handlerRef != null) {
-                task.handlerRef.get().removeCallbacksAndMessages(task);
+            Handler oldHandler = task.handlerRef != null ? task.handlerRef.get() : null;
+            if (oldHandler != null) {
+                oldHandler.removeCallbacksAndMessages(task);
             }
             // A task still waiting for its retry message is started now instead.
             if (task.getStatus() != AsyncTask.Status.RUNNING) {
@@ -374,6 +375,7 @@ public class DownloadManager implements Handler.Callback {
                     skipOffSize = 0;
                 }
                 output = new RandomAccessFile(tempFile, "rw");
+                output.setLength(skipOffSize);
                 output.seek(skipOffSize);
                 // Cancellation is checked before connecting, after connecting, on every buffer and
                 // after the loop. A cancelled task always ends with FAIL.
@@ -402,6 +404,12 @@ public class DownloadManager implements Handler.Callback {
 
                 if (responseCode == HttpURLConnection.HTTP_OK
                         || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                    // A 200 answer carries the whole body, so writing starts over from offset 0.
+                    if (responseCode == HttpURLConnection.HTTP_OK && skipOffSize > 0) {
+                        skipOffSize = 0;
+                        output.setLength(0);
+                        output.seek(0);
+                    }
                     // With a Range request the content-length is only the remaining bytes, so the
                     // offset is added to get the full size. For example, 1000 resumed plus 4000
                     // remaining gives 5000. A missing header gives just the offset.
