@@ -62,8 +62,10 @@ final class PostTask implements Runnable {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            HttpHelper2.mainHandler.post(new PostFailureRunnable(this, -1));
         } catch (IOException e) {
             e.printStackTrace();
+            HttpHelper2.mainHandler.post(new PostFailureRunnable(this, -1));
         }
     }
 }
