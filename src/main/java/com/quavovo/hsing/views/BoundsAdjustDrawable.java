@@ -40,6 +40,8 @@ public class BoundsAdjustDrawable extends Drawable {
 
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
+		super.setBounds(left, top, right, bottom);
+
 		// With no adjuster, the bounds pass through unchanged.
 		if (adjuster != null) {
 			// One Rect is kept and reused on later calls.
