@@ -37,9 +37,10 @@ public class EmojiEditText extends EditText {
             if (s != null) {
                 CharSequence newText =
                         EmojiUtils.replaceSmileys(getContext(), s.toString(), 24);
-                int selStart = getSelectionStart();
-                // The text goes in at the selection start, and any selected text is left in place.
-                getEditableText().insert(selStart, newText);
+                int selStart = Math.min(getSelectionStart(), getSelectionEnd());
+                int selEnd = Math.max(getSelectionStart(), getSelectionEnd());
+                // The text replaces the selected text, or goes in at the cursor when nothing is selected.
+                getEditableText().replace(selStart, selEnd, newText);
                 return true;
             }
         }
