@@ -71,6 +71,8 @@ public class GiftNum extends View {
                         getHeight());
                 w += digitRects[i].width() + DensityUtils.dpToPx(1);
             }
+        }
+        if (numText != null) {
             for (int i = 0; i < numText.length(); i++) {
                 canvas.drawBitmap(digitBitmaps[i], null, digitRects[i], paint);
             }
