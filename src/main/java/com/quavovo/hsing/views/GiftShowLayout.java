@@ -89,8 +89,9 @@ public class GiftShowLayout extends LinearLayout implements Runnable
     protected void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        // Runs on every attach, and each run starts a new worker thread and adds another slot
-        // view.
+        detached = false;
+        // Runs on every attach, and each run starts a new worker thread and replaces the slot
+        // views.
         initGiftViews();
     }
 
@@ -109,6 +110,9 @@ public class GiftShowLayout extends LinearLayout implements Runnable
         // marks a slot free.
         worker = new Thread(this);
         worker.start();
+
+        ((LinearLayout) getChildAt(0)).removeView(giftViews[0]);
+        ((LinearLayout) getChildAt(1)).removeView(giftViews[1]);
 
         // The parent is passed only for layout params. Since attachToRoot is false, the view is
         // added explicitly below.
@@ -165,8 +169,9 @@ public class GiftShowLayout extends LinearLayout implements Runnable
     @Override
     public void run()
     {
-        // Hands the next queued item to a free slot until the view is detached
-        while (!detached)
+        // Hands the next queued item to a free slot until the view is detached or a newer worker
+        // takes over
+        while (!detached && worker == Thread.currentThread())
         {
             if (!queue.isEmpty())
             {
@@ -189,7 +194,7 @@ public class GiftShowLayout extends LinearLayout implements Runnable
             }
             catch (InterruptedException e)
             {
-                // An interrupt does not end the loop; only detached does.
+                // An interrupt does not end the loop.
                 e.printStackTrace();
             }
         }
