@@ -146,6 +146,8 @@ public class KRoomAudienceLayout extends RelativeLayout implements View.OnClickL
 			ImageLoader.getInstance().displayImage(audience.getAvatar(),
 					image, HSingApplication.loginOptions);
 		} else {
+			image.setTag(null);
+			image.setId(View.NO_ID);
 			image.setImageResource(R.drawable.kroom_sofa);
 		}
 	}
@@ -173,6 +175,7 @@ public class KRoomAudienceLayout extends RelativeLayout implements View.OnClickL
 				// collapsed changes only at animation end. The contribute view is GONE while
 				// animating, so it can't be tapped mid-animation.
 				if (collapsed) {
+					audienceLayout.setVisibility(VISIBLE);
 					audienceLayout.startAnimation(expandAnimation);
 				} else {
 					audienceLayout.startAnimation(collapseAnimation);
