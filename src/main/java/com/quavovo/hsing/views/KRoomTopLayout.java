@@ -285,6 +285,7 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 			this.lastProgress = currentTime;
 			this.post(progressUpdater);
 		} else {
+			this.lastProgress = currentTime;
 			progressBar.setProgress(currentTime);
 			if (currentMic != null && currentMic.isMyMic()) {
 				// Clamped so the countdown never goes negative. With no recorder set, the duration
@@ -408,8 +409,15 @@ public class KRoomTopLayout extends RelativeLayout implements View.OnClickListen
 					// 压缩至宽 屏宽
 					int outWh = (int) ((Float.valueOf(wh) * 1.0f / getWidth()) * getHeight());
 					// 裁剪
-					background = Bitmap.createBitmap(background, 0,
-							(background.getHeight() - outWh) / 2, wh, outWh);
+					int hh = background.getHeight();
+					if (outWh > hh) {
+						int outW = (int) ((Float.valueOf(hh) * 1.0f / getHeight()) * getWidth());
+						background = Bitmap.createBitmap(background,
+								(wh - outW) / 2, 0, outW, hh);
+					} else {
+						background = Bitmap.createBitmap(background, 0,
+								(hh - outWh) / 2, wh, outWh);
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
