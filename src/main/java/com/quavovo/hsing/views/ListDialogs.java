@@ -240,6 +240,8 @@ public class ListDialogs {
 				// is used.
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				holder.title.setCompoundDrawables(drawable, null, null, null);
+			} else {
+				holder.title.setCompoundDrawables(null, null, null, null);
 			}
 			
 			// 0: normal, 1: warning, 2: prompt, -1: disabled
