@@ -435,14 +435,14 @@ public class LyricRenderer {
 				
 				// Each frame counts as 50 units of lineTime, so the sweep never runs past the
 				// word's end.
-				if (sweepStep * 50 > currentWord.lineTime) {
+				if (currentWord != null && sweepStep * 50 > currentWord.lineTime) {
                     sweepStep--;
                 }
 				
 				// For example, lineTime 500 and txtLength 100 px give 10 steps of 10 px; sweepStep
 				// 3 reaches 30 px into the word.
-				float step = currentWord.lineTime / 50f;
-				float wordWidth = currentWord.txtLength / step;
+				float step = currentWord == null ? 0 : currentWord.lineTime / 50f;
+				float wordWidth = currentWord == null ? 0 : currentWord.txtLength / step;
 				float pWidth = 0;
 				
 				// Sums the widths of the words before the current one. findCurrentLine fills in
@@ -607,12 +607,12 @@ public class LyricRenderer {
 			sweepStep = 0;
 		}
 
-		if (sweepStep * 50 > currentWord.lineTime) {
+		if (currentWord != null && sweepStep * 50 > currentWord.lineTime) {
 			sweepStep--;
 		}
 
-		float step = currentWord.lineTime / 50f;
-		float wordWidth = currentWord.txtLength / step;
+		float step = currentWord == null ? 0 : currentWord.lineTime / 50f;
+		float wordWidth = currentWord == null ? 0 : currentWord.txtLength / step;
 
 		float pWidth = 0;
 
