@@ -20,7 +20,7 @@ public class SoundEffectView extends LinearLayout {
 	 * Effects 0–4 are always usable; 5–9 follow vipUnlocked.
 	 */
 	private final int freeCount = 5;// 免费的长度，一小部分效果默认开放
-	int selectedIndex;
+	int selectedIndex = -1;
 	/**
 	 * The size must match effectIds.length, or bindClicks goes out of bounds.
 	 */
@@ -80,6 +80,7 @@ public class SoundEffectView extends LinearLayout {
 	public void select(int index) {
 		if (selectedIndex == index)
 			return;
+		selectedIndex = index;
 
 		// An index outside 0–9 styles every effect as unselected.
 		for (int i = 0; i < effectIds.length; i++) {
