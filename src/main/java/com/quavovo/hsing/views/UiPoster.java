@@ -1,14 +1,14 @@
 package com.quavovo.hsing.views;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 public class UiPoster {
 	private static final Handler handler = new PosterHandler();
 
 	/**
-	 * Runs r about 16ms later on the thread whose looper the static handler was bound to at class
-	 * load; a null runnable is skipped.
+	 * Runs r about 16ms later on the main (UI) thread; a null runnable is skipped.
 	 */
 	public static void postToUi(Runnable r){
 		Message msg = new Message();
@@ -20,6 +20,10 @@ public class UiPoster {
 	private static class PosterHandler extends Handler {
 
 		public static final int EXECUTE_RUNNABLE = 1000;
+
+		PosterHandler() {
+			super(Looper.getMainLooper());
+		}
 		
 		@Override
 		public void handleMessage(Message msg) {
