@@ -476,12 +476,13 @@ public class RecordedSongAdapter3 extends LoadMoreAdapter
 	/** 显示VIP用户歌曲权限不足对话框 */
 	private void showVipPayDialog(int position, Song song) {
 		UserInfo user = UserInfoManager.getInstance().getCurrentUser();
-		// Kept in a field so release() can dismiss it; it is created once and then reused.
-		if (vipPayDialog == null) {
-			vipPayDialog = new OpenVipDialog(this.activity, song.isVipSong(), song.hasOrig(), true);
-			vipPayDialog.setAccompanyCount(song.getPay_value());
-			vipPayDialog.setOnActionListener(new VipDialogCallback(this, user, song, position));
+		// Kept in a field so release() can dismiss it; it is created for each song.
+		if (vipPayDialog != null) {
+			vipPayDialog.dismiss();
 		}
+		vipPayDialog = new OpenVipDialog(this.activity, song.isVipSong(), song.hasOrig(), true);
+		vipPayDialog.setAccompanyCount(song.getPay_value());
+		vipPayDialog.setOnActionListener(new VipDialogCallback(this, user, song, position));
 		vipPayDialog.showWithAnimation();
 	}
 
