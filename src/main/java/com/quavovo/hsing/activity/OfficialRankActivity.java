@@ -19,7 +19,9 @@ public class OfficialRankActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_official_rank);
         ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.official_recommend, backListener);
-        onEmojiClick();
+        if (savedInstanceState == null) {
+            onEmojiClick();
+        }
     }
 
     @Override
