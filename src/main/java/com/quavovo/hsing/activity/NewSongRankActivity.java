@@ -20,7 +20,9 @@ public class NewSongRankActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_song_rank);
         ToolbarUtils.setBackTitleRes(getToolbar(), this, R.string.new_song_list, backListener);
-        onEmojiClick();
+        if (savedInstanceState == null) {
+            onEmojiClick();
+        }
     }
 
     @Override
