@@ -170,7 +170,7 @@ public class KRoomHotFragment extends Fragment implements SwipeRefreshLayout.OnR
             adapter.notifyDataSetChanged();
         } else {
             ToastUtils.show(HSingApplication.getInstance(),
-                    HSingApplication.getInstance().getString(2131165868) + "(" + rid + ")");
+                    HSingApplication.getInstance().getString(R.string.delete_fail) + "(" + rid + ")");
         }
     }
 
