@@ -33,7 +33,7 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
     private String savedValueM = null;
 
     private CallbackManager facebookCallbackManager;
-    String regionCode;
+    String facebookName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,18 +150,18 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
     }
 
     @Override
-    public void onLogin(String userId, String accessToken, final String userName) {
+    public void onLogin(String userId, String userName, final String accessToken) {
         // Logins that arrive while the activity is finishing are ignored.
         if (isFinishing()) return;
-        this.regionCode = accessToken;
+        this.facebookName = userName;
         // The dialog stays up while binding runs. onDestroy dismisses it if it is still showing.
         LoadingDialog2.show(this, R.string.binding);
         FacebookBinder.getInstance().bindFacebook(this,
                 HSingApplication.getInstance().getUid(),
                 HSingApplication.getInstance().getToken(),
                 userId,
-                userName,
                 accessToken,
+                userName,
                 new AccountBindingCallback(this));
     }
 

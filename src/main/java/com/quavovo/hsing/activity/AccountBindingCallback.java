@@ -16,7 +16,7 @@ class AccountBindingCallback implements BindCallback {
 		// button as they were.
 		if(result) {
 			LoadingDialog2.dismiss();
-			activity.facebookText.setText("" + activity.regionCode);
+			activity.facebookText.setText("" + activity.facebookName);
 			activity.facebookButton.setEnabled(true);
 			activity.facebookButton.setText(R.string.already_binding);
 		}
