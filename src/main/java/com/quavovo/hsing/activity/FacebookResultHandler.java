@@ -13,14 +13,14 @@ class FacebookResultHandler implements AccountKitLauncher.AccountKitResultListen
     }
 
     @Override
-    public void onError(String code, String errorMessage, String phoneNum, String token) {
+    public void onError(String token, String errorMessage, String phoneNum, String countryCode) {
         if (errorMessage != null) {
             Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent();
             intent.putExtra("phone_num", phoneNum);
-            intent.putExtra("token", code);
-            intent.putExtra("code", token);
+            intent.putExtra("token", token);
+            intent.putExtra("code", countryCode);
             intent.setClass(activity, BindPhoneActivity2.class);
             activity.startActivity(intent);
         }

@@ -16,7 +16,7 @@ import com.km.kmusic.R;
  */
 public class AccountKitLauncher {
     public static interface AccountKitResultListener {
-        void onError(String uid, String token, String openId, String phone);
+        void onError(String token, String errorMessage, String phoneNum, String countryCode);
     }
 
     public static void launch(Activity context) {
@@ -43,7 +43,7 @@ public class AccountKitLauncher {
                 if (loginResult.getError() != null) {
                     AccountKitError error = loginResult.getError();
                     toastMessage = error.getErrorType().getMessage();
-                    // The error message travels in the token argument; uid, openId and phone are
+                    // Only the error message is given; token, phone number and country code are
                     // null.
                     listener.onError(null, toastMessage, null, null);
                 } else if (!loginResult.wasCancelled()) {

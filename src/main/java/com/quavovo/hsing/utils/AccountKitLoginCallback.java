@@ -27,7 +27,7 @@ final class AccountKitLoginCallback implements AccountKitCallback {
 
     public void deliverPhoneNumber(final Account account) {
         final PhoneNumber phoneNumber = account.getPhoneNumber();
-        // The number reaches the listener through onError with a null third argument.
+        // The number reaches the listener through onError with a null error message.
         listener.onError(requestKey, null,
         		phoneNumber.getPhoneNumber(),
         		phoneNumber.getCountryCode());
