@@ -71,16 +71,7 @@ public class ProtoInterface {
 
 	public boolean startKeepLive() {
 		boolean ret = false;
-		if (null != keepLiveThread) {
-			keepLiveRunning = false;
-			keepLiveThread.interrupt();
-			try {
-				keepLiveThread.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			keepLiveThread = null;
-		}
+		endKeepLive();
 
 		if (null == keepLiveThread) {
 			AppLog.infoIfNotNull(tag, "start keep live");
@@ -113,7 +104,8 @@ public class ProtoInterface {
 		}
 	}
 
-	public void stop() {
+	/** Stops the keep-alive thread and waits for it to end, so a new one never runs beside it. */
+	private void endKeepLive() {
 		if (keepLiveThread != null) {
 			keepLiveRunning = false;
 			keepLiveThread.interrupt();
@@ -124,6 +116,10 @@ public class ProtoInterface {
 			}
 			keepLiveThread = null;
 		}
+	}
+
+	public void stop() {
+		endKeepLive();
 
 		releaseKeepLive();
 		
