@@ -91,11 +91,7 @@ public class SessionListFragment extends Fragment implements OnClickListener, On
         super.onResume();
         // Reloads on every resume so messages received meanwhile show up, and clears the message
         // notification.
-        if (this.sessionType == 0) {
-            this.sessionManager.loadAllSessions();
-        } else {
-            this.sessionManager.loadRecentSessions();
-        }
+        loadSessions();
         NotificationHelper.cancelNotification(NotificationHelper.MESSAGE_NOTIFY_ID);
     }
 
@@ -190,6 +186,15 @@ public class SessionListFragment extends Fragment implements OnClickListener, On
         }
     }
 
+    /** Type 0 lists all sessions, the other type the recent ones. */
+    private void loadSessions() {
+        if (this.sessionType == 0) {
+            this.sessionManager.loadAllSessions();
+        } else {
+            this.sessionManager.loadRecentSessions();
+        }
+    }
+
     @Override
     public void onSessionRemoved(SessionItem item) {
         // Removals and message changes reload through loadAllSessions, whose result only type 0
@@ -200,11 +205,7 @@ public class SessionListFragment extends Fragment implements OnClickListener, On
     @Override
     public void onSessionAdded(SessionItem item) {
         // An added session reloads the sessions the way onResume does for this fragment's type.
-        if (this.sessionType == 0) {
-            this.sessionManager.loadAllSessions();
-        } else {
-            this.sessionManager.loadRecentSessions();
-        }
+        loadSessions();
     }
 
     @Override
