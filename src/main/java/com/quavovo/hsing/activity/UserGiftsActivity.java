@@ -55,13 +55,7 @@ public class UserGiftsActivity extends BasicActivity{
                     null);
             if (string != null) {
                 try {
-                    JSONArray cached = new JSONArray(string);
-                    ArrayList<FriendsSongMenuGiftItem> cachedGifts = new ArrayList<FriendsSongMenuGiftItem>();
-                    for (int k = 0; k < cached.length(); k++) {
-                        cachedGifts.add(FriendsSongMenuGiftItem.parseFriendsSongMenuGiftItemFromJson(cached
-                                .getJSONObject(k)));
-                    }
-                    gifts = cachedGifts;
+                    gifts = parseGiftItems(new JSONArray(string));
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -118,6 +112,15 @@ public class UserGiftsActivity extends BasicActivity{
                 new GiftsResponseCallback(this), 0, null);
     }
 
+    private static ArrayList<FriendsSongMenuGiftItem> parseGiftItems(JSONArray array) throws JSONException {
+        ArrayList<FriendsSongMenuGiftItem> items = new ArrayList<FriendsSongMenuGiftItem>();
+        for (int i = 0; i < array.length(); i++) {
+            items.add(FriendsSongMenuGiftItem.parseFriendsSongMenuGiftItemFromJson(array
+                    .getJSONObject(i)));
+        }
+        return items;
+    }
+
     /**
      * A response that is not a success, or has no array, changes nothing.
      */
@@ -131,11 +134,7 @@ public class UserGiftsActivity extends BasicActivity{
                 SharedPrefUtil.getInstance().putString3("save_gift_" + user.uid,
                         array.toString());
 
-                ArrayList<FriendsSongMenuGiftItem> tempGifts = new ArrayList<FriendsSongMenuGiftItem>();
-                for (int i = 0; i < array.length(); i++) {
-                    tempGifts.add(FriendsSongMenuGiftItem.parseFriendsSongMenuGiftItemFromJson(array
-                            .getJSONObject(i)));
-                }
+                ArrayList<FriendsSongMenuGiftItem> tempGifts = parseGiftItems(array);
                 if(gifts==null){
                     gifts = new ArrayList<FriendsSongMenuGiftItem>();
                 }
