@@ -309,12 +309,9 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 UserInfo info = UserInfoManager.getInstance().getCurrentUser();
                 if(actionDialog != null) {
                     actionDialog.dismiss();
-                    actionDialog = null;
                 }
-                if(actionDialog == null) {
-                    actionDialog = new OpenVipDialog(activity, song.isVipSong(), song.hasOrig(), false);
-                    actionDialog.setOnActionListener(new SongDialogItemListener(this, info, song, position));
-                }
+                actionDialog = new OpenVipDialog(activity, song.isVipSong(), song.hasOrig(), false);
+                actionDialog.setOnActionListener(new SongDialogItemListener(this, info, song, position));
                 actionDialog.showWithAnimation();
             }
         }
