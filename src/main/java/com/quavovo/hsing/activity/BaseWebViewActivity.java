@@ -176,7 +176,10 @@ public class BaseWebViewActivity extends BasicActivity implements View.OnClickLi
         webView.setWebChromeClient(new com.quavovo.hsing.activity.BaseWebChromeClient(this));
 
         webView.setOnKeyListener(new BackKeyListener(this));
-        webView.addJavascriptInterface(new JsBridge(),"JSInterface");
+        // Only the app's own pages get the bridge: it reads the clipboard, marks VIP and opens the
+        // wallet for the page that calls it.
+        if (isOwnPage(url))
+            webView.addJavascriptInterface(new JsBridge(),"JSInterface");
         webView.setDrawingCacheEnabled(true);
         webView.loadUrl(url);
     }
@@ -346,10 +349,20 @@ public class BaseWebViewActivity extends BasicActivity implements View.OnClickLi
                 startActivity(new Intent(this, WalletActivity.class));
                 finish();
             }
-            else {
+            else if (isOwnPage(openUrl)) {
                 webView.loadUrl(openUrl);
+            } else {
+                // Other sites open in the phone's browser, away from the bridge.
+                ActivityNavigator.startActivitySafely(this, new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl)));
             }
 
+    }
+
+    /** Whether the url is on the app's own site (real_domain's host or one of its subdomains). */
+    static boolean isOwnPage(String pageUrl) {
+        String host = Uri.parse(pageUrl).getHost();
+        String own = Uri.parse("http://" + HSingApplication.getInstance().getString(R.string.real_domain)).getHost();
+        return host != null && (host.equals(own) || host.endsWith("." + own));
     }
 
     private void onStopped() {

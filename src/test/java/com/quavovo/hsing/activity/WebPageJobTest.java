@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.km.kmusic.R;
@@ -19,7 +20,7 @@ import standin.server.State;
 
 /**
  * W1: a web page screen from the Me tab: its placeholders filled in, the page's calls into the app
- * (copy, paste into the page, report done) and its links into the app (a user, the wallet).
+ * (copy, paste into the page, report done) and its links into the app (a user, the wallet) or out of it.
  */
 public class WebPageJobTest extends AppTest {
 
@@ -65,8 +66,12 @@ public class WebPageJobTest extends AppTest {
         assertTrue(ShadowToast.showedToast(app.getString(R.string.thx_for_report_complain)));
         host.back();
 
-        // The wallet link opens the wallet in place of the page.
+        // A link to another site opens in the phone's browser, away from the page's bridge.
         waitFor(BaseWebViewActivity.class);
+        link(tasks.webView, "http://other.example/win");
+        assertTrue(host.browsed.contains(Uri.parse("http://other.example/win")));
+
+        // The wallet link opens the wallet in place of the page.
         link(tasks.webView, "wallet://");
         waitFor(WalletActivity.class);
         assertTrue(tasks.isFinishing() || tasks.isDestroyed());
