@@ -430,9 +430,9 @@ public class KtvRoomManager implements HttpHelper2.ResultCallback {
             break;
             case 8: {
                 boolean success = false;
+                ArrayList<KRoom> creators = null;
+                ArrayList<KRoom> managers = null;
                 if (statusCode == 200) {
-                    ArrayList<KRoom> creators = null;
-                    ArrayList<KRoom> managers = null;
                     try {
                         JSONObject jObj = new JSONObject(data);
                         success = JsonResponseUtils.isSuccess(jObj);
@@ -458,11 +458,10 @@ public class KtvRoomManager implements HttpHelper2.ResultCallback {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // This loop is inside the 200 check, so any other status produces no callback
-                    // at all.
-                    for (RoomListener l : listeners) {
-                        l.onMyRoomsLoaded(success, creators, managers);
-                    }
+                }
+                // Any other status reports a failure with no lists.
+                for (RoomListener l : listeners) {
+                    l.onMyRoomsLoaded(success, creators, managers);
                 }
             }
             break;

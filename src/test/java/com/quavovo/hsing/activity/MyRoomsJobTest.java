@@ -11,9 +11,13 @@ import com.quavovo.hsing.RoomTest;
 import org.junit.Test;
 
 import standin.server.RoomState;
+import standin.server.StandInServer;
 import standin.server.State;
 
-/** K3: My rooms (from the Rooms tab) lists the rooms I created and those I manage; an admin enters without the password. */
+/**
+ * K3: My rooms (from the Rooms tab) lists the rooms I created and those I manage; an admin enters without the password.
+ * A failed request ends the loading.
+ */
 public class MyRoomsJobTest extends RoomTest {
 
     @Test
@@ -26,6 +30,17 @@ public class MyRoomsJobTest extends RoomTest {
         managed.roles.put(ann.uid, 400);
         logIn(ann, "secret");
         tapWhenShown(app.getString(R.string.main_tab_kroom));
+
+        // A server error ends the loading instead of leaving it up.
+        StandInServer.Endpoint myRooms = server.on("act:KTV.GetMyRoom", r -> {
+            throw new IllegalStateException("down");
+        });
+        tapWhenShown(app.getString(R.string.my_kroom));
+        waitFor(MyKroomActivity.class);
+        assertTrue(host.runUntil(() -> !host.find(R.id.loading_view).isShown(), 10000));
+        host.back();
+        server.on("act:KTV.GetMyRoom", myRooms);
+
         tapWhenShown(app.getString(R.string.my_kroom));
         waitFor(MyKroomActivity.class);
 
