@@ -87,8 +87,8 @@ public class ModuleDetailFragment extends BaseSongListFragment implements View.O
     @Override
     public void onEvent(EventDispatcher.Event event) {
         if (event.id == 514) {
-            // The refresh spinner stops on every 514 result. A miss without netInvalid leaves the
-            // loading dialog showing.
+            // The refresh spinner stops on every 514 result. A miss with no flag (the cache read
+            // while the request runs) leaves the loading dialog showing.
             stopRefreshing();
             if (event.cacheHit) {
                 hideLoading();
@@ -98,8 +98,10 @@ public class ModuleDetailFragment extends BaseSongListFragment implements View.O
                 adapter.setLoadMoreEnabled(false);
                 adapter.notifyDataSetChanged();
             } else {
-                if (event.netInvalid) {
+                if (event.netInvalid || event.success || event.parseError) {
                     hideLoading();
+                }
+                if (event.netInvalid) {
                     ToastUtils.show(getActivity(), R.string.net_is_invalid_tip);
                 }
             }
