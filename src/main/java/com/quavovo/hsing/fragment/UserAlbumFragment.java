@@ -213,8 +213,8 @@ public class UserAlbumFragment extends Fragment implements ViewTreeObserver.OnGl
 
 	@Override
 	public void onSimple() {
-		// pageIndex moves forward before the connectivity check, so an offline attempt still
-		// advances the page.
+		// pageIndex moves forward before the connectivity check, and an offline attempt moves it
+		// back, so the retry asks for the same page.
 		pageIndex++;
 		if (NetworkUtils.isNetworkConnected()) {
 			showLoading();
@@ -225,6 +225,7 @@ public class UserAlbumFragment extends Fragment implements ViewTreeObserver.OnGl
 		} else {
 			ToastUtils.show(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
 			noDataView.showLoadFailed();
+			pageIndex--;
 		}
 	}
 
