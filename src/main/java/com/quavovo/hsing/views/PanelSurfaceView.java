@@ -690,7 +690,9 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
                             if (bitmap != scaleBitmap) {
                                 bitmap.recycle();
                             }
-                            if(mPreBitmap != null)
+                            // After a fallback both slots may hold the same bitmap, which is
+                            // still shown and so is not recycled.
+                            if(mPreBitmap != null && mPreBitmap != mCurrBitmap)
                             {
                                 mPreBitmap.recycle();
                                 mPreBitmap  = null;
