@@ -16,6 +16,12 @@ public class GameWebActivity extends BaseWebViewActivity implements EventDispatc
         downloadState = getIntent().getIntExtra("EXTRA_STATE", 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventDispatcher.getInstance().unsubscribe(this);
+        super.onDestroy();
+    }
+
     private void updateButtonText() {
         String text = "";
         switch (downloadState) {
