@@ -81,6 +81,8 @@ public class SongRankFragment extends Fragment implements View.OnClickListener, 
 	
 	@Override
 	public void onDestroy() {
+		EventDispatcher.getInstance().unsubscribe(this);
+		SingletonDownloadManager.getInstance().removeListener2(this);
 		super.onDestroy();
 	}
 	
