@@ -306,6 +306,11 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 		// Detach from downloads first so no progress or finish callback reaches a destroyed
 		// service.
 		SingletonDownloadManager.getInstance().removeListener2(this);
+		// The receiver exists only once the service was started, not when it was only bound.
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
 		if (handler != null) {
 			// Drops pending MSG_PREPARE polling and queued reports.
 			handler.removeCallbacksAndMessages(null);
@@ -603,7 +608,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 
 	public void seekTo(int time) {
 		if (time > player.getDuration()) {
-			if (time <= downloadedBytes) {
+			if (time <= getBufferedTime()) {
 				playFile(sourcePath, false);
 				seekPosition = time;
 			} 
