@@ -2,16 +2,24 @@ package com.quavovo.hsing.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.SocialTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.server.SocialState;
 import standin.server.SongState;
 import standin.server.State;
 
-/** C15: from a work, its author's space: their works, follow and unfollow, then a chat with them. */
+/** C15: from a work, its author's space: their works, follow and unfollow, a chat with them, then their album. */
 public class UserSpaceJobTest extends SocialTest {
 
     @Test
@@ -39,5 +47,36 @@ public class UserSpaceJobTest extends SocialTest {
         host.tap(R.id.user_space_chat_btn);
         PrivateChatActivity chat = waitFor(PrivateChatActivity.class);
         assertEquals(bob.uid, chat.getIntent().getIntExtra("opposite_uid", 0));
+
+        // The album's next page, asked for offline, is the one the retry brings once online: each of
+        // Bob's 20 photos shows once.
+        for (int i = 0; i < 20; i++) {
+            SocialState.Photo photo = new SocialState.Photo();
+            photo.id = server.state.social.nextId++;
+            photo.uid = bob.uid;
+            photo.path = server.url("", "/album/" + i + ".jpg");
+            server.state.social.photos.add(photo);
+        }
+        host.back();
+        waitFor(UserSpaceActivity.class);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : network.getAllNetworkInfo()) {
+            shadowOf(network).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        host.tap(app.getString(R.string.album));
+        RecyclerView grid = (RecyclerView) host.find(R.id.fragment_user_album_album_gridView);
+        await(() -> grid.getAdapter().getItemCount() == 18 + 1);
+        await(() -> {
+            host.slide(grid, 80);
+            return app.getString(R.string.net_is_invalid_tip).equals(toasted());
+        });
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        host.tap(app.getString(R.string.load_fail));
+        await(() -> {
+            host.slide(grid, 80);
+            return grid.getAdapter().getItemCount() == 20 + 1;
+        });
     }
 }
