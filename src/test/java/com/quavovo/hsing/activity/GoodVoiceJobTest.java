@@ -9,6 +9,7 @@ import com.quavovo.hsing.SocialTest;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.SocialState;
 import standin.server.SongState;
@@ -29,7 +30,8 @@ public class GoodVoiceJobTest extends SocialTest {
         scrollHome(() -> host.find("Season 2") != null);
         host.tap("Season 2");
         waitFor(GoodVoiceCompetitionActivity.class);
-        await(() -> host.find("Moon River") != null);
+        // The contest's details have come (their loading dialog, which takes the user's taps, is gone).
+        await(() -> host.find("Moon River") != null && !ShadowDialog.getLatestDialog().isShowing());
         tapIn("Moon River", R.id.list_item_good_voice_competition_btn);
         await(() -> server.state.social.entries.size() == 4);
         SocialState.Entry entry = server.state.social.entries.get(3);
