@@ -203,6 +203,7 @@ public class SetBriefInfoActivity2 extends BasicActivity implements
                     // nothing is submitted. The stored crop data is replayed as request 3, result
                     // 1 before the base info update.
                     if (cropIntent != null) {
+                        portraitAnswered = false;
                         UserPortraitManager.handleActivityResult(this, 3, 1, cropIntent,
                                 this);
                         UserPortraitManager.getInstance().updateBaseInfo(nick,sex,selectedZone,birthday);
@@ -288,26 +289,31 @@ public class SetBriefInfoActivity2 extends BasicActivity implements
     }
 
     private boolean avatarUploaded;
+    private boolean portraitAnswered;
 
     /**
-     * Only records success; onPortraitChanged decides whether to move on.
+     * Records success, and moves on when the portrait's answer (event 104) came first.
      */
     @Override
     public void onUpdateResult(boolean success) {
         if (success) {
             avatarUploaded = true;
+            if (portraitAnswered) {
+                startActivity(new Intent(this, RecomFocusAct.class));
+            }
         } else {
             ToastUtils.show(HSingApplication.getInstance(),R.string.upload_fail);
         }
     }
 
     /**
-     * Moves to RecomFocusAct only if onUpdateResult already reported success. A failed portrait
-     * shows a toast but does not block that step.
+     * Moves to RecomFocusAct if onUpdateResult already reported success, else leaves that to it. A
+     * failed portrait shows a toast but does not block that step.
      */
     @Override
     public void onPortraitChanged(String fileName, boolean success) {
         System.out.println("filePath"+fileName+success);
+        portraitAnswered = true;
         if (!success) {
             ToastUtils.show(HSingApplication.getInstance(),R.string.upload_portrait_fail);
         }
