@@ -30,14 +30,12 @@ class SongListCallback extends HttpHelper2.ResponseHandler {
         }
         String data = new String(body);
         // for cache songs
-        if(owner.startOffset == 20) {
-            // startOffset 20 means this is the first page. It overwrites the cache file and
-            // replaces any cached songs already shown.
+        if(owner.showSongs(data) && owner.startOffset == 20) {
+            // startOffset 20 means this is the first page. Once it lists, it has replaced any
+            // cached songs shown, and it overwrites the cache file; an error answer keeps both.
             File file = new File(owner.getCachePath());
             FileUtils.writeLine(file, data, false);
-            owner.songs.clear();
         }
-        owner.showSongs(data);
     }
     
     @Override

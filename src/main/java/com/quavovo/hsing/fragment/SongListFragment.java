@@ -196,7 +196,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
         return path;
     }
 
-    void showSongs(String data) {
+    boolean showSongs(String data) {
         // Songs that are in the local song table by id get download state 1. The parsers set every
         // item to 0 first.
         ArrayList<Song> buyedSongs = SongDao.getInstance(getActivity()).getCurrentUserSongs();
@@ -207,11 +207,16 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
             songs2 = parseSongs(data);
         }
 
-        // null means a parse failure or a non-empty server error. Only the spinner is hidden; the
-        // list is unchanged.
+        // null means a parse failure or a non-empty server error. The spinner is hidden and the
+        // list is unchanged; an empty list goes back to offset 0 and shows load-failed, as a
+        // failed first page does in SongListCallback.
         if (songs2 == null) {
             loadingView.hide();
             loadingView.setVisibility(View.GONE);
+            if (songs.isEmpty()) {
+                startOffset = 0;
+                noDataView.showLoadFailed();
+            }
         } else {
             int sz1 = songs2.size();
             int sz2 = buyedSongs.size();
@@ -227,8 +232,11 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
             if (sz1 < 20 || fromType == 4) {
                 adapter.setLoadMoreEnabled(false);
             }
-            // Songs are appended. SongListCallback clears the list before a fresh first page, so a
+            // Songs are appended. A first page's answer (startOffset 20) clears the list first, so a
             // reload replaces it.
+            if (startOffset == 20) {
+                songs.clear();
+            }
             songs.addAll(songs2);
             adapter.notifyDataSetChanged();
             loadingView.hide();
@@ -246,6 +254,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                 noDataView.hide();
             }
         }
+        return songs2 != null;
     }
 
     /**
