@@ -217,6 +217,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 	private boolean pausedByUser = false;
 	private boolean downloadComplete = false;
 	private boolean lyricReady = false;
+	private boolean playerReplaced = false;
 	private DownloadListener downloadListener;
 
 	private SongFeedCache.SongInfoCallback dataListener;
@@ -420,8 +421,16 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 			player.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			initPlayer();
-			playFile(path, isNew);
+			// The refusing player is replaced and the song's own path tried once more on the new
+			// one; a second refusal ends there.
+			if (!playerReplaced) {
+				playerReplaced = true;
+				player.release();
+				player = null;
+				initPlayer();
+				playFile(sourcePath, isNew);
+				playerReplaced = false;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -736,11 +745,12 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 				NotificationHelper.showMusicNotification(cover, currentItem.mUserInfo.nick, currentItem.mSong.getSongName(), R.drawable.frd_start_new);
 			}
 		}
-		playingSongId = 0;
-		// Completion also fires when playback catches up with a partial file, so advance only
-		// after a completed download on the .hsing file. After completion getDuration uses the
-		// byte estimate, hence the 20 s margin.
+		// Completion also fires when playback catches up with a partial file, so the song counts
+		// as ended, and playback advances, only after a completed download on the .hsing file;
+		// otherwise the preload and the download's end resume it where it stopped. After
+		// completion getDuration uses the byte estimate, hence the 20 s margin.
 		if (downloadComplete) {  
+			playingSongId = 0;
 			if (playingPath.endsWith(".hsing")  && getDuration() - getCurrentPosition() < 20000) {
 				playNext(false);
 			}			

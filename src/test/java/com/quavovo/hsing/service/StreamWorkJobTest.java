@@ -1,15 +1,19 @@
 package com.quavovo.hsing.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.km.kmusic.R;
 import com.quavovo.hsing.AppTest;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.Works;
+import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,5 +39,12 @@ public class StreamWorkJobTest extends AppTest {
         assertTrue(host.runUntil(player::isPlaying, 20000));
         assertTrue(host.runUntil(() -> bobs.listenCount == 1, 10000));
         assertEquals(bobs.id, player.getCurrentItem().mSong.getSongId());
+
+        // A file that the phone's player refuses ends in a stop (the retries went on without end).
+        ShadowMediaPlayer.addException(DataSource.toDataSource(ApiUrls.friendsSongDir + bobs.id + ".hsing"),
+                new IllegalArgumentException("refused"));
+        host.tap(R.id.frd_img_pause);
+        host.slide(host.find(R.id.frd_progtessBar), 10);
+        assertFalse(host.runUntil(player::isPlaying, 3000));
     }
 }
