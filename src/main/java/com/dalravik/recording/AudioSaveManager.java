@@ -112,8 +112,21 @@ public class AudioSaveManager extends Thread
 		}
 	}
 	
-	public Handler getHandler()
+	// A take stopped right after start asks before run() has built the handler, so this waits
+	// for it while the thread runs, as HandlerThread.getLooper() does.
+	public synchronized Handler getHandler()
 	{
+		while (handler == null && isAlive())
+		{
+			try
+			{
+				wait();
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		return handler;
 	}
 	  
@@ -142,8 +155,12 @@ public class AudioSaveManager extends Thread
 		stopping = false;
 		Looper.prepare();
 		int saveBufferLen = bufferSize / 2;
-		// The handler exists only once run reaches here. Before that, getHandler returns null.
-		handler = new SaveMessageHandler(this);
+		// The handler exists only once run reaches here. Before that, getHandler waits for it.
+		synchronized (this)
+		{
+			handler = new SaveMessageHandler(this);
+			notifyAll();
+		}
 		
 		Looper.loop();
 		try
@@ -170,7 +187,7 @@ public class AudioSaveManager extends Thread
 		if (!flushData)
 		{
 			stopping = true;
-			handler.sendEmptyMessage(1);
+			getHandler().sendEmptyMessage(1);
 		}
 		else
 		{
@@ -182,7 +199,7 @@ public class AudioSaveManager extends Thread
 			{
 				e.printStackTrace();
 			}
-			handler.getLooper().quit();
+			getHandler().getLooper().quit();
 		}
 		closeRecordFile();
 	}

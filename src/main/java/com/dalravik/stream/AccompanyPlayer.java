@@ -346,8 +346,8 @@ public class AccompanyPlayer extends Thread implements ConnectionListener{
     	msg.what = 0;
     	
     	// A new Message is built on every call, and sending is retried every 10 ms while the queue
-    	// rejects it. The frame is dropped when there is no encoder or its handler is not created
-    	// yet.
+    	// rejects it. The frame is dropped when there is no encoder; getHandler() waits while the
+    	// encoder's thread builds its handler.
     	while (encoder != null && encoder.getHandler() != null && !encoder.getHandler().sendMessage(msg)) {
     		try {
 				Thread.sleep(10);

@@ -43,8 +43,8 @@ public class RecordEncoder extends Thread {
 	@SuppressLint("HandlerLeak")
 	public void run() {
 		stopped = false;
-		// The Looper must exist before EncodeHandler is built on this thread. getHandler() returns
-		// null until then.
+		// The Looper must exist before EncodeHandler is built on this thread. getHandler() waits
+		// until then.
 		Looper.prepare();
 
 		// Bytes in one 20 ms mono frame, e.g. 1764 at 44100 Hz.
@@ -52,7 +52,10 @@ public class RecordEncoder extends Thread {
 		
 		encoderHandle = OpusEncoderJNI.create(48000, bitrate);
 		
-		handler = new EncodeHandler(this, size);
+		synchronized (this) {
+			handler = new EncodeHandler(this, size);
+			notifyAll();
+		}
 		
 		Looper.loop();
 		
@@ -98,14 +101,23 @@ public class RecordEncoder extends Thread {
 		}
 	}
 
-	public Handler getHandler() {
+	// A session stopped right after start asks before run() has built the handler, so this waits
+	// for it while the thread runs, as HandlerThread.getLooper() does.
+	public synchronized Handler getHandler() {
+		while (handler == null && isAlive()) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		return this.handler;
 	}
 	
 	public void stop(boolean force) {
 		if (!force) {
 			stopped = true;
-			handler.sendEmptyMessage(1);
+			getHandler().sendEmptyMessage(1);
 		}
 		else {
 			try {
@@ -113,7 +125,7 @@ public class RecordEncoder extends Thread {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}			
-			handler.getLooper().quit();
+			getHandler().getLooper().quit();
 		}
 		clearState();
 	}
