@@ -33,6 +33,7 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
     boolean running = false;
     boolean surfaceReleased = true;
     private Surface surface;
+    private SurfaceTexture surfaceTexture;
     private Bitmap mCurrBitmap; //当前Bitmap
     private Bitmap mPreBitmap;
     private int mFrameStepCnt = 1;
@@ -753,16 +754,29 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
     }
 
     /**
-     * Hiding also makes postFrame and decodeNextImage return early.
+     * Hiding also makes postFrame and decodeNextImage return early. The animation thread calls
+     * this too, so the view is hidden on the UI thread.
      */
     private void disableView() {
-        setVisibility(View.GONE);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setVisibility(View.GONE);
+            }
+        });
         stopAnimation();
     }
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         AppLog.info("PanelSurfaceView", "surfaceCreated ");
+        // The texture destroyed before this one was kept (see onSurfaceTextureDestroyed); nothing
+        // draws to it now, so it goes with its Surface.
+        if (this.surface != null) {
+            this.surface.release();
+            surfaceTexture.release();
+        }
+        surfaceTexture = surface;
         this.surface = new Surface(surface);
         surfaceReleased = false;
 
@@ -825,6 +839,8 @@ public class PanelSurfaceView extends TextureView implements TextureView.Surface
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {}
+    // The texture is kept, as the animation thread may be drawing to it; the next texture
+    // releases it.
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {surfaceReleased = true;return false;}
     @Override
