@@ -204,6 +204,10 @@ public class AudioDecoder extends Thread{
 			codec.release();
 			codec = null;
 		}
+		if (extractor != null) {
+			extractor.release();
+			extractor = null;
+		}
 		
 		// Set after the codec is released and before the native resampler and pitch changer are
 		// freed.
@@ -419,8 +423,8 @@ public class AudioDecoder extends Thread{
 		
 	}
 
-	// Setting endOfStream makes run leave its loop. Codec and extractor are released only after
-	// waiting up to 2 s for the thread.
+	// Setting endOfStream makes run leave its loop. Codec and extractor are released here once the
+	// thread has ended, within 2 s; a thread still running releases them itself as it ends.
 	public void release(){
 		endOfStream = true;
 		if (inputBuffers != null) {
@@ -439,6 +443,7 @@ public class AudioDecoder extends Thread{
 		if(this.isAlive()){
 			interrupt();
 			AppLog.error("Mp3Decoding", "call free, but thread is alive ");
+			return;
 		}
 
 		Log.i("TEST", "Mp3Decoding free  " + (System.currentTimeMillis() - sw));
