@@ -1,5 +1,9 @@
 package standin.im;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -14,11 +18,25 @@ import standin.proto.Gateway;
 @Implements(value = ChatGroupInterface.class, isInAndroidSdk = false)
 public class ShadowChatGroupInterface {
 
-    /** The request id, -1 when there is no session or no gateway. */
+    /**
+     * The request id, -1 when there is no session or no gateway. As the native library does, it answers
+     * the id at once and the result (callback 11/14) comes after: once the caller's task on the main
+     * thread, which notes the id, is done.
+     */
     @Implementation
     protected static int speekInGroup(int gid, int type, String body, String info) {
         JSONObject answer = Gateway.session == null ? null
                 : Gateway.post("/group/speak", 5000, "session", Gateway.session, "gid", gid, "type", type, "body", body, "info", info);
-        return answer == null ? -1 : answer.optInt("request_id", -1);
+        if (answer == null) {
+            return -1;
+        }
+        try {
+            JSONObject result = new JSONObject().put("callback_type", 11).put("method", 14)
+                    .put("request_id", answer.getInt("request_id")).put("reason", answer.getInt("reason"));
+            new Handler(Looper.getMainLooper()).post(() -> Gateway.callback(result));
+            return answer.getInt("request_id");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

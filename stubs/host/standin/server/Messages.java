@@ -176,8 +176,8 @@ final class Messages {
         m.group = r.getInt("gid", 0);
         Clan clan = im.clan(m.group);
         m.reason = clan == null ? UNKNOWN : clan.members.contains(from) ? 0 : BLOCKED;
-        send(from, new JSONObject().put("callback_type", 11).put("method", 14).put("request_id", m.id).put("reason", m.reason));
-        return save(new JSONObject().put("request_id", m.id));
+        // The result goes back with the request id; the phone hands it on as callback 11/14.
+        return save(new JSONObject().put("request_id", m.id).put("reason", m.reason));
     }
 
     private Object locate(Request r) throws JSONException {

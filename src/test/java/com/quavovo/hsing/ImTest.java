@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import standin.proto.Gateway;
 import standin.server.MessageState;
 import standin.server.State;
 
@@ -78,12 +77,13 @@ public abstract class ImTest extends AppTest {
     }
 
     /**
-     * Logs in, and waits till the app has its follow list (by which it sorts strangers' chats) and the
-     * protocol library's session, which the login opens on its own thread and messages go out on.
+     * Logs in, and waits till the app has its follow list (by which it sorts strangers' chats) and its
+     * link up: the protocol library's session, which the login opens on its own thread, counts for the
+     * app's sends once the app has taken that login in (before that, a send is stored as failed).
      */
     protected MainActivity logIn(State.Account account) {
         MainActivity main = logIn(account, "my secret");
-        assertTrue(host.runUntil(() -> Gateway.session != null, 20000));
+        assertTrue(host.runUntil(() -> HSingApplication.getInstance().isLinkConnected(), 20000));
         assertTrue(host.runUntil(() -> FriendManager.getInstance().getFocusUids().containsAll(account.focus), 20000));
         return main;
     }
