@@ -31,10 +31,11 @@ public class ShadowChatGroupInterface {
             return -1;
         }
         try {
+            int requestId = answer.getInt("request_id");
             JSONObject result = new JSONObject().put("callback_type", 11).put("method", 14)
-                    .put("request_id", answer.getInt("request_id")).put("reason", answer.getInt("reason"));
+                    .put("request_id", requestId).put("reason", answer.getInt("reason"));
             new Handler(Looper.getMainLooper()).post(() -> Gateway.callback(result));
-            return answer.getInt("request_id");
+            return requestId;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

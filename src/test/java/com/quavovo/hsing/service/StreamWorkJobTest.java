@@ -8,8 +8,8 @@ import com.km.kmusic.R;
 import com.quavovo.hsing.AppTest;
 import com.quavovo.hsing.HSingApplication;
 import com.quavovo.hsing.Works;
-import com.quavovo.hsing.utils.ApiUrls;
 import com.quavovo.hsing.ui.songfriends.FriendsSongActivity;
+import com.quavovo.hsing.utils.ApiUrls;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
